@@ -1,0 +1,292 @@
+package app.ble.scan
+
+import android.app.Activity
+import android.content.Intent
+import android.os.CountDownTimer
+import android.os.Handler
+import com.lanlero.bleservice.BLEManagerService
+import com.lanlero.bleservice.blewrapper.exercises.ExerciseReceiver
+import com.lanlero.bleservice.blewrapper.getfault.FaultInformation
+import com.lanlero.bleservice.blewrapper.getfault.GetFaultResultReceiver
+import com.lanlero.bleservice.blewrapper.mainreceiver.BLEMainResultReceiver
+import com.lanlero.core.ConsensusApplication
+import com.lanlero.models.qosalerts.QosSensorsModel
+import com.lanlero.models.romdata.ROMDataModel
+import com.lanlero.models.weeklygoals.DailyExerciseTargetsResponse
+import com.lanlero.hp.R
+import java.lang.ref.WeakReference
+import java.util.HashMap
+
+class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
+    DailyTargetsContracts.DailyTargetsPresenter, RomDataListener, FaultListener, BleEventListener {
+
+    private val tag: String = BleScanPresenter::class.java.simpleName
+    private val logger: Logger = Logger.getOrCreate()
+
+    private var mainResultReceiver: BLEMainResultReceiver? = null
+    private var exerciseReceiver: ExerciseReceiver? = null
+    private var faultResultReceiver: GetFaultResultReceiver? = null
+
+    /**
+     * Held weakly so the presenter does not keep the view alive; once the view is collected or
+     * onFinish3 nulls this, every callback below is silently dropped.
+     */
+    private var viewCallbackRef: WeakReference<DailyTargetsContracts.DailyTargetsView>? = WeakReference(viewCallback)
+    private val apiClient: ApiClient = ApiClient(DefaultNetworkConfig())
+    override fun loadDailyTargets(exerciseId: Int) {
+        apiClient.sendRequest(buildDailyTargetsRequest(exerciseId)) { _, response, error ->
+            if (error != null) {
+                viewCallbackRef?.get()?.onTargetsResult(false, null, error.errorMessage)
+                return@sendRequest
+            }
+
+            // Throws if the response is null or not a DailyExerciseTargetsResponse; only reached
+            // when error is null.
+            val dailyTargetsResponse = response as DailyExerciseTargetsResponse
+            when {
+                dailyTargetsResponse.success -> viewCallbackRef?.get()?.onTargetsResult(
+                        true,
+                        dailyTargetsResponse,
+                        ""
+                )
+                // Status 4004 is shown as a plain message instead of a failed result.
+                dailyTargetsResponse.statusCode == 4004 -> viewCallbackRef?.get()
+                        ?.onTargetsMessage(dailyTargetsResponse.message)
+                else -> viewCallbackRef?.get()?.onTargetsResult(false, null, dailyTargetsResponse.message)
+            }
+
+        }
+    }
+
+    private fun buildDailyTargetsRequest(exerciseId: Int): ApiRequest {
+        // Throws if the application instance is null.
+        val userId = ConsensusApplication.getInstance()!!.userSecurePreferences.userId()
+        val request = ApiRequest()
+        request.method = 0
+        // The endpoint pattern takes the user id first and the exercise id second.
+        request.url = String.format(DailyExerciseTargetsEndpoint.getUrl(), userId, exerciseId)
+        request.routeId = DailyExerciseTargetsEndpoint.getRouteId()
+        request.params = HashMap()
+        request.tag = tag
+        return request
+    }
+
+    /**
+     * Set only in onPauseActivity; startScanTimer, onTestResult and the validation, save and fault
+     * paths read it and throw if that has not run first.
+     */
+    private lateinit var activity: Activity
+
+    override fun onPauseActivity(activity: Activity) {
+        this.activity = activity
+        // Handler() binds to the calling thread's looper, so this must run on a looper thread such
+        // as the main thread.
+        mainResultReceiver = BLEMainResultReceiver(Handler(), this)
+        exerciseReceiver = ExerciseReceiver(Handler(), this)
+        faultResultReceiver = GetFaultResultReceiver(Handler(), this)
+
+        val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
+        intent.putExtra("com.lanlero.action.MAIN_RESULT_RECEIVER_KEY", mainResultReceiver)
+        intent.putExtra("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY", exerciseReceiver)
+        intent.putExtra("com.lanlero.action.GET_FAULTS_RECEIVER_KEY", faultResultReceiver)
+
+        activity.startService(intent)
+    }
+
+    override fun startRomScan(activity: Activity) {
+        // Only state 103 goes on to the attachment checks and the ROM start; any other state first
+        // asks for a scan and connect under the timeout.
+        if (BLEManagerService.getState() == 103) {
+            when {
+                // The both-detached branch must come first, or the single-side branches would
+                // catch that case and show only one side's message.
+                QosSensorsModel.getInstance().adpWhiteAttached.not()
+                        && QosSensorsModel.getInstance().adpBlueAttached.not() ->
+                    viewCallbackRef?.get()
+                            ?.showDetachedMessage(activity.getString(R.string.tp_detached_common_message))
+                QosSensorsModel.getInstance().adpWhiteAttached.not() ->
+                    viewCallbackRef?.get()?.showDetachedMessage(activity.getString(R.string.tp_white_detached))
+                QosSensorsModel.getInstance().adpBlueAttached.not() ->
+                    viewCallbackRef?.get()?.showDetachedMessage(activity.getString(R.string.tp_blue_detached))
+                else -> activity.startService(
+                    Intent(activity.applicationContext, BLEManagerService::class.java)
+                        .also {
+                            it.putExtra(
+                                "com.lanlero.action.BLE_ACTION_KEY",
+                                "com.lanlero.action.BLE_ACTION_START_ROM"
+                            )
+                        }
+                )
+            }
+
+        } else {
+            startScanTimer()
+        }
+    }
+
+    private var scanTimer: CountDownTimer? = null
+
+    // Asks the service to scan and connect, then reports a timeout to the view after 20 seconds
+    private fun startScanTimer() {
+        activity.startService(
+            Intent(activity.applicationContext, BLEManagerService::class.java).also {
+                it.putExtra(
+                    "com.lanlero.action.BLE_ACTION_KEY",
+                    "com.lanlero.action.BLE_ACTION_START_ROM"
+                )
+                it.putExtra("com.lanlero.action.key.BT_SCAN_AND_CONNECT_KEY", "connect")
+            }
+        )
+        // Fires onTick every 1000 ms, so about 20 log lines before onFinish reports the timeout
+        // unless onTestResult cancels it first.
+        scanTimer = object :
+            CountDownTimer(
+                20000L,
+                1000
+            ) {
+            override fun onTick(millisUntilFinished: Long) {
+                logger.info("timer", "---->Scan Timer is running...")
+            }
+
+            override fun onFinish() {
+                viewCallbackRef?.get()?.onScanTimeout()
+            }
+        }
+        scanTimer?.start()
+    }
+
+    override fun stopRom(activity: Activity) {
+        // In any state but 103 the service is not asked to stop; the view is told it has stopped
+        // straight away.
+        if (BLEManagerService.getState() == 103) {
+            activity.startService(Intent(activity.applicationContext, BLEManagerService::class.java)
+                    .also {
+                        it.putExtra(
+                            "com.lanlero.action.BLE_ACTION_KEY",
+                            "com.lanlero.action.BLE_ACTION_STOP_ROM"
+                        )
+                    })
+        } else {
+            viewCallbackRef?.get()?.onStopped()
+        }
+    }
+
+    fun requestFaults(activity: Activity) {
+        activity.startService(Intent(activity.applicationContext, BLEManagerService::class.java)
+                .also {
+                    it.putExtra(
+                        "com.lanlero.action.BLE_ACTION_KEY",
+                        "com.lanlero.action.BLE_ACTION_GET_FAULTS"
+                    )
+                })
+    }
+
+    override fun onTestResult(isSuccess: Boolean) {
+        // cancel() returns Unit, so the also block runs only when a timer has ever been created;
+        // scanTimer is never reset to null, so after the first scan every test result restarts the
+        // ROM request.
+        scanTimer?.cancel()?.also {
+            startRomScan(activity)
+        }
+    }
+
+    // "05": patch busy, "07": patch life expired, any other code fetches the fault details
+    override fun onValidated(isSuccess: Boolean, response: String) {
+        if (isSuccess) viewCallbackRef?.get()?.onValidationResult(isSuccess, response)
+        else when (response) {
+            "05" -> viewCallbackRef?.get()
+                ?.onValidationResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
+            "07" -> viewCallbackRef?.get()
+                ?.onValidationResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
+            else -> requestFaults(activity)
+        }
+    }
+
+    override fun onSaved(isSuccess: Boolean, response: String) {
+        if (isSuccess) viewCallbackRef?.get()?.onSaveResult(isSuccess, response)
+        else when (response) {
+            "05" -> viewCallbackRef?.get()
+                ?.onSaveResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
+            "07" -> viewCallbackRef?.get()
+                ?.onSaveResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
+            else -> requestFaults(activity)
+        }
+    }
+
+    /**
+     * Fault details always go to onValidationResult, whether the fault was requested from the
+     * validation or the save path.
+     */
+    override fun onFault(faultInformation: FaultInformation) {
+        viewCallbackRef?.get()?.onValidationResult(false, faultInformation.formatFaultMessage())
+    }
+
+    override fun onRomDataLoaded(romDataModel: ROMDataModel) {
+        viewCallbackRef?.get()?.onRomDataLoaded(romDataModel)
+    }
+
+    override fun onDataError(deviceType: String, reason: String) {
+        logger.logToTracPatchFile(tag, "ADP detach event triggered...")
+        viewCallbackRef?.get()?.onDeviceDetached(deviceType, reason)
+    }
+
+    override fun onDeviceError(deviceType: String, reason: String) {
+        logger.logToTracPatchFile(tag, "ADP detach event triggered...")
+        viewCallbackRef?.get()?.onDeviceDetached(deviceType, reason)
+    }
+
+    override fun onDisconnected() {
+        logger.logToTracPatchFile(tag, "On BLE State OFF EVENT")
+        viewCallbackRef?.get()?.onBleOff()
+    }
+
+    override fun onConnectedOn() {
+        logger.logToTracPatchFile(tag, "On BLE State ON EVENT")
+    }
+
+    override fun onConnected() {
+        logger.logToTracPatchFile(tag, "On BLE State CONNECTED EVENT")
+        viewCallbackRef?.get()?.onBleConnected()
+    }
+
+    override fun onScanStarted() {
+        logger.logToTracPatchFile(tag, "On BLE State DISCONNECTED EVENT")
+        viewCallbackRef?.get()?.onStopped()
+    }
+
+    /**
+     * Forwards the disconnect whatever the flag value is.
+     */
+    override fun onVisible(isVisible: Boolean) {
+        logger.logToTracPatchFile(tag, "Instant On Tibia State DISCONNECTED EVENT: $isVisible")
+        viewCallbackRef?.get()?.onInstantOnDisconnected()
+    }
+
+    override fun onEnabled(isEnabled: Boolean) {
+        logger.logToTracPatchFile(tag, "On Tibia State DISCONNECTED EVENT: $isEnabled")
+        // Only a true flag reaches the view; false is just logged.
+        if (isEnabled) {
+            viewCallbackRef?.get()?.onTibiaDisconnected()
+        }
+    }
+
+    override fun onPause() {
+        viewCallbackRef?.get()?.onPaused()
+    }
+
+    override fun onReset() {}
+
+    /**
+     * After this the presenter no longer reaches the view and the receivers are cleared.
+     */
+    override fun onFinish3() {
+        releaseReceivers()
+        viewCallbackRef = null
+    }
+
+    private fun releaseReceivers() {
+        mainResultReceiver?.clear()
+        exerciseReceiver?.clear()
+        faultResultReceiver?.clear()
+    }
+}

@@ -1,0 +1,10 @@
+package app.ble.scan;
+
+/**
+ * Completion callback; onError carries a message string instead.
+ */
+public interface MessageListener {
+    void onComplete();
+
+    void onError(String message);
+}

@@ -1,0 +1,11 @@
+package app.ble.scan;
+
+public final class NullArgumentException extends RuntimeException {
+    /**
+     * The text is only null-checked and not passed to super, so getMessage() returns null.
+     */
+    public NullArgumentException(String exception) {
+        super();
+        Intrinsics.checkNotNullParameter(exception, "exception");
+    }
+}

@@ -1,0 +1,109 @@
+package com.lanlero.features.commonfeatures.faq;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.ble.scan.BaseActivity;
+import app.ble.scan.ConstructorMarker;
+import app.ble.scan.Logger;
+import app.ble.scan.NullChecks;
+import app.ble.scan.ViewIds;
+
+import com.lanlero.hp.R;
+import com.lanlero.shared.customviews.textview.ConsensusTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+
+/**
+ * Shows the bundled FAQ page in a WebView under a toolbar that has a back button.
+ */
+public final class FAQActivity extends BaseActivity {
+    public static final Companion Companion = new Companion(null);
+    private HashMap viewCache7;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_faq);
+        setupToolbar();
+        onStart2();
+    }
+
+    private final void onStart2() {
+        // The "ishpfaq" extra picks the page. True loads hp/index.html, and an absent or false
+        // extra loads the root index.html from assets.
+        boolean booleanExtra = getIntent().getBooleanExtra("ishpfaq", false);
+        try {
+            WebView webView = (WebView) findViewCached(ViewIds.Id.webView);
+            NullChecks.checkNotNull((Object) webView, "webView");
+            // Set before loadUrl so that links inside the FAQ open in this WebView.
+            webView.setWebViewClient(new FaqWebViewClient());
+            if (booleanExtra) {
+                ((WebView) findViewCached(ViewIds.Id.webView)).loadUrl("file:///android_asset/hp/index.html");
+            } else {
+                ((WebView) findViewCached(ViewIds.Id.webView)).loadUrl("file:///android_asset/index.html");
+            }
+        } catch (Exception e) {
+            // A failure to set up or load the page is only logged, and the screen then shows just
+            // its toolbar.
+            Logger logger = getLogger();
+            String localizedMessage = e.getLocalizedMessage();
+            NullChecks.checkNotNull((Object) localizedMessage, "exception.localizedMessage");
+            logger.error("####", localizedMessage);
+        }
+    }
+
+    private final void setupToolbar() {
+        ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(ViewIds.Id.screenTitle);
+        NullChecks.checkNotNull((Object) consensusTextView, "screenTitle");
+        consensusTextView.setText((CharSequence) getString(R.string.title_activity_faq));
+        CircleImageView circleImageView = (CircleImageView) findViewCached(ViewIds.Id.ivUserProfile);
+        NullChecks.checkNotNull((Object) circleImageView, "ivUserProfile");
+        // 4 is View.INVISIBLE, so the avatar is hidden but keeps its space and the title does not
+        // shift.
+        circleImageView.setVisibility(4);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton);
+        NullChecks.checkNotNull((Object) appCompatImageView, "ivBackButton");
+        // 0 is View.VISIBLE.
+        appCompatImageView.setVisibility(0);
+        ((AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // finish closes this screen and returns to whatever started it.
+                finish();
+            }
+        });
+    }
+
+    /**
+     * A stored null counts as a miss, so an id missing from the layout is looked up again on each
+     * call.
+     */
+    @Override
+    public View findViewCached(int i) {
+        if (this.viewCache7 == null) {
+            this.viewCache7 = new HashMap();
+        }
+        View view = (View) this.viewCache7.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache7.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+}

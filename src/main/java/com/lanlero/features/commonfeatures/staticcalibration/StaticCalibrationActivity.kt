@@ -1,0 +1,157 @@
+package com.lanlero.features.commonfeatures.staticcalibration
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import app.AppResources.ViewIds
+import app.BaseActivity
+import app.ble.scan.CalibrationPresenter2
+import app.ble.scan.SessionContracts.SessionPresenter
+import app.ble.scan.SessionContracts.SessionView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.lanlero.hp.R
+import com.lanlero.models.qosalerts.QosSensorsModel
+import com.lanlero.shared.customviews.buttons.ConsensusButton
+import com.lanlero.shared.customviews.textview.ConsensusTextView
+import de.hdodenhof.circleimageview.CircleImageView
+
+class StaticCalibrationActivity : BaseActivity(), SessionView {
+
+    private val simpleName = StaticCalibrationActivity::class.java.simpleName
+
+    private val presenter: SessionPresenter = CalibrationPresenter2(this)
+    /**
+     * Only onStepTwoReached changes step. Value 1 makes the start button run femur calibration,
+     * and 2 makes it run tibia calibration.
+     */
+    private var step = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_static_calibration)
+        setupToolbar()
+        setupStartStopButton()
+        showLowQosWarning()
+    }
+
+    private fun setupToolbar() {
+        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.item_static_calibration)
+        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener { finish() }
+    }
+
+    private fun setupStartStopButton() {
+        findViewById<ConsensusButton>(ViewIds.btnStartStop).setOnClickListener {
+            // Progress is shown before the presenter call. Each SessionView callback below hides
+            // it again.
+            showProgress(false)
+
+            when (step) {
+                1 -> presenter.startFemurCalibration(currentActivity())
+                2 -> presenter.startTibiaCalibration(currentActivity())
+            }
+        }
+    }
+
+    private fun showLowQosWarning() {
+        // The warning shows only when the QoS model reports at least one sensor alert message.
+        if (QosSensorsModel.getInstance().getSensorAlertMessage(currentActivity()).size > 0) {
+            showMessageDialog(currentActivity(), getString(R.string.sensor_low_qos_warning), true)
+        }
+    }
+
+    /**
+     * Resets the step indicators, image and message to step one. It does not touch step.
+     */
+    fun onStart2() {
+        findViewById<ConsensusTextView>(ViewIds.staticStepTwo).setTextColor(getColor(R.color.warmGrey))
+        findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.warmGrey))
+        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_one)
+        findViewById<ConsensusTextView>(ViewIds.staticCalibrationMessageText).text = getString(R.string.lable_static_step_one)
+    }
+
+    override fun onTpConnectionChecked(isConnected: Boolean) {
+        hideProgress()
+        if (!isConnected) {
+            onStart2()
+            showMessageDialog(currentActivity(), getString(R.string.tp_not_connected_message), true)
+        }
+    }
+
+    override fun onStepTwoReached(isReached: Boolean) {
+        hideProgress()
+        step = 2
+        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_two)
+        findViewById<ConsensusTextView>(ViewIds.staticCalibrationMessageText).text = getString(R.string.lable_static_step_two)
+        findViewById<ConsensusTextView>(ViewIds.staticStepTwo).setTextColor(getColor(R.color.green_500))
+        findViewById<AppCompatImageView>(ViewIds.staticAvatarImage).setImageResource(R.drawable.ic_static_avatar_step_two)
+    }
+
+    override fun onCalibrationComplete(isComplete: Boolean) {
+        hideProgress()
+        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_three)
+        findViewById<ConsensusTextView>(ViewIds.staticCalibrationMessageText).text = getString(R.string.static_calibration_complete)
+        findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.green_500))
+        // The flag is stored before the dialog appears, so it is already saved if the screen
+        // closes without OK being pressed.
+        userSecurePreferences.setStaticCalibrationDone(true)
+        MaterialDialog(this)
+            .title(R.string.app_generic_name)
+            .message(res = R.string.static_calibration_complete)
+            .positiveButton(R.string.ok) { finish() }
+            .show()
+    }
+
+    override fun onCalibrationError(errorMesage: String) {
+        onStart2()
+        hideProgress()
+        showMessageDialog(currentActivity(), errorMesage, true)
+    }
+
+    override fun onStepOneError(errorMesage: String) {
+        hideProgress()
+        onStart2()
+        showMessageDialog(currentActivity(), errorMesage, true)
+    }
+
+    /**
+     * A step-three failure rolls the display back to step two only. Step stays 2, so the next
+     * press starts tibia calibration again.
+     */
+    override fun onStepThreeError(errorMesage: String) {
+        hideProgress()
+        findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.warmGrey))
+        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_two)
+        showMessageDialog(currentActivity(), errorMesage, true)
+    }
+
+    override fun onBleConnectionDropped() {
+        hideProgress()
+        showMessageDialog(currentActivity(), getString(R.string.blue_ble_connection_dropped), true)
+    }
+
+    override fun onTpNotFound() {
+        hideProgress()
+        showMessageDialog(currentActivity(), getString(R.string.tp_not_found), true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The presenter is re-bound on every resume, not only at creation, so it holds the
+        // activity that is currently in front.
+        presenter.bindActivity(currentActivity())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The presenter was built with this activity, so it is told when the activity is
+        // destroyed.
+        presenter.onFinish3()
+    }
+
+    override fun getContext(): Context = this
+
+    override fun getAppContext(): Context = this.applicationContext
+}

@@ -1,0 +1,84 @@
+package com.lanlero.features.healthprovider.about;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.ble.scan.BaseActivity;
+import app.ble.scan.DeviceUtils;
+import app.ble.scan.NullChecks;
+import app.ble.scan.ViewIds;
+
+import com.lanlero.hp.R;
+import com.lanlero.shared.customviews.textview.ConsensusTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+
+/**
+ * About screen that shows the app version under a toolbar with back navigation.
+ */
+public final class HPAboutActivity extends BaseActivity {
+    private HashMap viewCache14;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_hpabout);
+        setupToolbar();
+        onStart2();
+    }
+
+    /**
+     * Fills the version label from DeviceUtils.getAppVersion for this activity's context.
+     */
+    private final void onStart2() {
+        TextView txtVersion = (TextView) findViewCached(ViewIds.Id.txt_version);
+        NullChecks.checkNotNull((Object) txtVersion, "txt_version");
+        txtVersion.setText(DeviceUtils.getAppVersion((Context) this));
+    }
+
+    private final void setupToolbar() {
+        CircleImageView ivUserProfile = (CircleImageView) findViewCached(ViewIds.Id.ivUserProfile);
+        NullChecks.checkNotNull((Object) ivUserProfile, "ivUserProfile");
+        // INVISIBLE (4) hides the avatar but keeps its space, and VISIBLE (0) is set on the back
+        // button below.
+        ivUserProfile.setVisibility(4);
+        ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(ViewIds.Id.screenTitle);
+        NullChecks.checkNotNull((Object) screenTitle, "screenTitle");
+        screenTitle.setText((CharSequence) getString(R.string.item_about));
+        AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton);
+        NullChecks.checkNotNull((Object) ivBackButton, "ivBackButton");
+        ivBackButton.setVisibility(0);
+        ((AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // finish returns to the screen that started this one.
+                finish();
+            }
+
+        });
+    }
+
+    /**
+     * A stored null counts as a miss, so an id missing from the layout is searched again on each
+     * call.
+     */
+    @Override
+    public View findViewCached(int i) {
+        if (this.viewCache14 == null) {
+            this.viewCache14 = new HashMap();
+        }
+        View view = (View) this.viewCache14.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache14.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+}
