@@ -3,7 +3,7 @@ package app.ble.scan
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat.getColor
+import androidx.core.content.ContextCompat.getColor
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +45,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
   private val colorList: MutableList<Int> = ArrayList()
   private val numberFormat = DecimalFormat("#####")
   private val currentPresenter: RomGraphContract.CalibrationProgressView = RomDataPresenter(this)
+  private val hostActivity get() = requireActivity()
 
   override fun onCreateView(
       inflater: LayoutInflater,
@@ -169,7 +170,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
         entryItems.add(index, item?.repetionGraphValues?.get(localLabel)?.toFloat()!!)
         // Results 2 and 3 take the primary palette and any other result the secondary one. Result
         // 2 also draws a vertical line at this bar's x index.
-        when (DateFormatter.compareDates(entry.key, surgeyDate)) {
+        when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
           2 -> {
             addAverageLine(count1.toDouble(), barChartMonthly)
             // One color is appended per key and item pair, so 3 keys over 2 items give 6 colors.
@@ -247,7 +248,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
       repetitionGraphs.forEachIndexed { index, item ->
         localLabel = entry.key
         entryItems.add(index, item?.repetionGraphValues?.get(localLabel)?.toFloat()!!)
-        when (DateFormatter.compareDates(entry.key, surgeyDate)) {
+        when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
           2 -> {
             addAverageLine(count1.toDouble(), barChartWeekly)
             colorList.add(colorCount, getPrimaryGraphColor(index))

@@ -52,7 +52,7 @@ public class ApiClient : RequestExecutor {
                             // The first pass with code 0 only reads the status from the common
                             // envelope. The cast requires code 0 to yield a CommonAPIResponse.
                             var commonResult = responseConverter.convert(0, response)
-                            val httpStatusCode = (commonResult as CommonAPIResponse).getStatusCode()
+                            val httpStatusCode = (commonResult as CommonAPIResponse).statusCode
                             // status 4004: drop the result and convert the remaining body
                             if (httpStatusCode == 4004 as Int) {
                                 commonResult.result = null
@@ -103,14 +103,14 @@ public class ApiClient : RequestExecutor {
                 mHeaders["ApplicationType"] = "1"
                 // Auth, language, timestamp and user id are sent only while logged in. Anonymous
                 // requests carry just Content-Type and ApplicationType.
-                if (ConsensusApplication.getInstance()!!.getUserSecurePreferences().isLoggedIn) {
-                    mHeaders["Authorization"] = "Bearer " + ConsensusApplication.getInstance()!!.getUserSecurePreferences().authToken
+                if (ConsensusApplication.getInstance()!!.getUserSecurePreferences().hasAuthentication()) {
+                    mHeaders["Authorization"] = "Bearer " + ConsensusApplication.getInstance()!!.getUserSecurePreferences().authentication
                     mHeaders["Accept-Language"] = "" + Locale.getDefault().language
                     mHeaders["CurrentDateTime"] = DateUtils.currentDateTime()
                     mHeaders["UserID"] = ConsensusApplication.getInstance()!!.getUserSecurePreferences().userId
                 }
                 // Only the header count is logged, which keeps the bearer token out of the log.
-                Logger.getOrCreate().info(tag, "RequestNo:" + requestFormat.requestCode + ", HEADER SIZE: " + mHeaders.size)
+                Logger.getOrCreate().info(this@ApiClient.tag, "RequestNo:" + requestFormat.requestCode + ", HEADER SIZE: " + mHeaders.size)
                 return mHeaders
             }
         }
@@ -128,7 +128,7 @@ public class ApiClient : RequestExecutor {
     /**
      * JSON variant: parameters are sent as the JSON body, so only the headers are overridden.
      */
-    public override fun sendJsonRequest(requestFormat:JsonRequestFormat, completionHandler:(requestCode:Int, baseResponse:Any?, error:VolleyErrorHelper?) -> Unit){
+    public override fun sendRequest(requestFormat:JsonRequestFormat, completionHandler:(requestCode:Int, baseResponse:Any?, error:VolleyErrorHelper?) -> Unit){
         var jsonObjectParams: org.json.JSONObject? = null
         if (requestFormat.parameters!=null) {
             jsonObjectParams = requestFormat.parameters
@@ -147,7 +147,7 @@ public class ApiClient : RequestExecutor {
                             // The same two-pass conversion as sendRequest, starting from the
                             // JSON's string form.
                             var commonResult = responseConverter.convert(0, response.toString())
-                            val httpStatusCode = (commonResult as CommonAPIResponse).getStatusCode()
+                            val httpStatusCode = (commonResult as CommonAPIResponse).statusCode
                             // status 4004: drop the result and convert the remaining body
                             if (httpStatusCode == 4004 as Int) {
                                 commonResult?.result = null
@@ -174,13 +174,13 @@ public class ApiClient : RequestExecutor {
                 // Must match the JSON body passed to the constructor.
                 mHeaders[contentTypeHeader] = jsonContentType
                 mHeaders["ApplicationType"] = "1"
-                if (ConsensusApplication.getInstance()!!.getUserSecurePreferences().isLoggedIn) {
-                    mHeaders["Authorization"] = "Bearer " + ConsensusApplication.getInstance()!!.getUserSecurePreferences().authToken
+                if (ConsensusApplication.getInstance()!!.getUserSecurePreferences().hasAuthentication()) {
+                    mHeaders["Authorization"] = "Bearer " + ConsensusApplication.getInstance()!!.getUserSecurePreferences().authentication
                     mHeaders["Accept-Language"] = "" + Locale.getDefault().language
                     mHeaders["CurrentDateTime"] = DateUtils.currentDateTime()
                     mHeaders["UserID"] = ConsensusApplication.getInstance()!!.getUserSecurePreferences().userId
                 }
-                Logger.getOrCreate().info(tag, "RequestNo:" + requestFormat.requestCode + ", HEADER SIZE: " + mHeaders.size)
+                Logger.getOrCreate().info(this@ApiClient.tag, "RequestNo:" + requestFormat.requestCode + ", HEADER SIZE: " + mHeaders.size)
                 return mHeaders
             }
         }

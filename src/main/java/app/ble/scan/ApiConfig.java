@@ -11,20 +11,22 @@ public final class ApiConfig {
      */
     public static final ApiConfig INSTANCE;
     /**
-     * The storage values are fixed final fields, exposed only through the getters below.
+     * The storage values are final fields, exposed only through the getters below. The system
+     * properties hp.storage.url and hp.storage.connection point them at another blob store.
      */
-    private final String storageBaseUrl = "https://sampleaccount.example/";
+    private final String storageBaseUrl = System.getProperty("hp.storage.url", "https://sampleaccount.example/");
     /**
      * Semicolon-separated key=value pairs, returned verbatim by getStorageConnectionString.
      */
-    private final String storageConnectionString = "DefaultEndpointsProtocol=https;AccountName=sampleaccount;AccountKey=YOUR_ACCOUNT_KEY";
+    private final String storageConnectionString = System.getProperty("hp.storage.connection", "DefaultEndpointsProtocol=https;AccountName=sampleaccount;AccountKey=YOUR_ACCOUNT_KEY");
     private final String patientImagesContainer = "patientprofileimages";
     /**
      * Ends with a slash, and every endpoint path below starts without one, so joining them gives
      * exactly one slash. For example, base + "account/logout" ends in ".../api/account/logout". It
-     * is a compile-time constant, so it is usable before INSTANCE is assigned.
+     * is assigned before INSTANCE, so it is usable there. The system property hp.backend.url
+     * points it at another server.
      */
-    private final static String apiBaseUrl = "https://backend.example/api/";
+    private final static String apiBaseUrl = System.getProperty("hp.backend.url", "https://backend.example/api/");
     public final String getStorageBaseUrl() {
         return this.storageBaseUrl;
     }

@@ -16,9 +16,10 @@ public final class ApiEndpoints {
     /**
      * Each nested class copies baseUrl into its url when that class is first initialized. Changing
      * baseUrl afterwards leaves already-initialized URLs untouched. The trailing "/" lets every
-     * path be appended with no separator.
+     * path be appended with no separator. The system property hp.webapi.url points it at another
+     * server.
      */
-    private static String baseUrl = "https://webapi.rehab-service.example/api/";
+    private static String baseUrl = System.getProperty("hp.webapi.url", "https://webapi.rehab-service.example/api/");
 
     private ApiEndpoints() {
     }

@@ -91,6 +91,8 @@ open class BaseActivity : AppCompatActivity(), FaultListener {
         finish()
     }
 
+    fun currentActivity(): AppCompatActivity = activity
+
     private fun initProgressDialog() {
         progressDialog = SpinnerDialog(this)
     }
@@ -117,7 +119,7 @@ open class BaseActivity : AppCompatActivity(), FaultListener {
     }
 
     override fun onFault(faultInformation: FaultInformation) {
-        val msg = faultInformation.formatFaultMessage()
+        val msg = faultInformation.faultMessage
 
         // Fault dialogs cannot be dismissed by tapping outside them.
         showTitledDialog(activity, getString(R.string.fault_dialog_title), msg, false)

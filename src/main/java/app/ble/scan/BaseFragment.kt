@@ -7,6 +7,8 @@ import com.lanlero.core.ConsensusApplication
 
 open class BaseFragment : Fragment() {
 
+    // Named apart from Fragment's final getActivity() on the JVM.
+    @get:JvmName("getBaseActivity")
     protected lateinit var activity: BaseActivity
     protected lateinit var app: ConsensusApplication
     protected lateinit var userSecurePreferences: UserSession
@@ -32,11 +34,11 @@ open class BaseFragment : Fragment() {
      * Uses the host activity's single spinner dialog, so all fragments share it.
      */
     protected fun showProgress(cancelable: Boolean) {
-        activity.showProgress(cancelable)
+        (requireActivity() as BaseActivity).showProgress(cancelable)
     }
 
     protected fun hideProgress() {
-        activity.hideProgress()
+        (requireActivity() as BaseActivity).hideProgress()
     }
 
     fun showMessageDialog(context: Context, message: String, cancel: Boolean) {

@@ -5,6 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
 import java.util.ArrayList;
 
 /**
@@ -14,10 +20,10 @@ import java.util.ArrayList;
 public abstract class BaseItemAdapter implements MenuPresenter {
     protected Context appContext;
     private int itemLayoutId;
-    public MenuItemView menuView;
+    public MenuView menuView;
     private int rowLayoutId;
     protected LayoutInflater contextInflater;
-    public Menu menu;
+    public MenuBuilder menu;
     protected Context context;
     protected LayoutInflater inflater;
     private MenuPresenter.Callback callback;
@@ -33,16 +39,16 @@ public abstract class BaseItemAdapter implements MenuPresenter {
     }
 
     @Override
-    public void initForMenu(Context context, Menu menu) {
+    public void initForMenu(Context context, MenuBuilder menu) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         this.menu = menu;
     }
 
-    public MenuItemView createMenuView(ViewGroup parent) {
+    public MenuView getMenuView(ViewGroup parent) {
         // Inflated once. Later calls return the same view and ignore the new parent.
         if (this.menuView == null) {
-            this.menuView = (MenuItemView) this.contextInflater.inflate(rowLayoutId, parent, false);
+            this.menuView = (MenuView) this.contextInflater.inflate(rowLayoutId, parent, false);
             this.menuView.initialize(this.menu);
             this.updateMenuView(true);
         }
@@ -53,7 +59,7 @@ public abstract class BaseItemAdapter implements MenuPresenter {
     public void updateMenuView(boolean cleared) {
         ViewGroup parent = (ViewGroup) this.menuView;
 
-        // Nothing to update until createMenuView has run.
+        // Nothing to update until getMenuView has run.
         if (parent == null) {
             return;
         }
@@ -62,11 +68,11 @@ public abstract class BaseItemAdapter implements MenuPresenter {
 
         if (menu != null) {
             menu.flagActionItems();
-            ArrayList<MenuItem2> visibleItems = menu.getVisibleItems();
+            ArrayList<MenuItemImpl> visibleItems = menu.getVisibleItems();
 
             int itemCount = visibleItems.size();
             for (int i = 0; i < itemCount; i++) {
-                MenuItem2 item = visibleItems.get(i);
+                MenuItemImpl item = visibleItems.get(i);
 
                 // childIndex counts only shown items, so the shown rows stay contiguous when
                 // shouldShowItem skips some.
@@ -74,7 +80,7 @@ public abstract class BaseItemAdapter implements MenuPresenter {
                     // getChildAt returns null past the last child, which makes getItemView inflate
                     // a new row.
                     View convertView = parent.getChildAt(childIndex);
-                    MenuItem2 oldItem = (convertView instanceof MenuItemView.ItemView) ? ((MenuItemView.ItemView) convertView).getItemData() : null;
+                    MenuItemImpl oldItem = (convertView instanceof MenuView.ItemView) ? ((MenuView.ItemView) convertView).getItemData() : null;
                     View itemView = getItemView(item, convertView, parent);
                     if (item != oldItem) {
                         // Don't let old states linger with new data.
@@ -129,16 +135,16 @@ public abstract class BaseItemAdapter implements MenuPresenter {
         return callback;
     }
 
-    public MenuItemView.ItemView createItemView(ViewGroup parent) {
-        return (MenuItemView.ItemView) contextInflater.inflate(itemLayoutId, parent, false);
+    public MenuView.ItemView createItemView(ViewGroup parent) {
+        return (MenuView.ItemView) contextInflater.inflate(itemLayoutId, parent, false);
     }
 
-    public View getItemView(MenuItem2 menuItem2, View view, ViewGroup viewGroup) {
-        MenuItemView.ItemView itemView;
+    public View getItemView(MenuItemImpl menuItem2, View view, ViewGroup viewGroup) {
+        MenuView.ItemView itemView;
 
         // A null or non-ItemView convertView is replaced by a newly inflated row.
-        if (view instanceof MenuItemView.ItemView) {
-            itemView = (MenuItemView.ItemView) view;
+        if (view instanceof MenuView.ItemView) {
+            itemView = (MenuView.ItemView) view;
         } else {
             itemView = createItemView(viewGroup);
         }
@@ -147,27 +153,27 @@ public abstract class BaseItemAdapter implements MenuPresenter {
     }
 
     @Override
-    public void onCloseMenu(Menu menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         if(callback != null) {
             callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
     @Override
-    public boolean onSubMenuSelected(SubMenu subMenu) {
+    public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         if(callback != null) {
-            return callback.onSubMenuSelected(subMenu);
+            return callback.onOpenSubMenu(subMenu);
         }
         return false;
     }
 
     @Override
-    public boolean invokeItem(Menu menu, MenuItem2 itemData) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl itemData) {
         return false;
     }
 
     @Override
-    public int getItemType() {
+    public int getId() {
         return itemType;
     }
 
@@ -175,19 +181,19 @@ public abstract class BaseItemAdapter implements MenuPresenter {
         this.itemType = itemType;
     }
 
-    public abstract void bindItemView(MenuItem2 menuItem2, MenuItemView.ItemView itemView);
+    public abstract void bindItemView(MenuItemImpl menuItem2, MenuView.ItemView itemView);
 
-    public boolean shouldShowItem(int index, MenuItem2 menuItem2) {
+    public boolean shouldShowItem(int index, MenuItemImpl menuItem2) {
         return true;
     }
 
     @Override
-    public boolean collapseItem(Menu menu2, MenuItem2 item) {
+    public boolean collapseItemActionView(MenuBuilder menu2, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean expandsItems() {
+    public boolean flagActionItems() {
         return false;
     }
 

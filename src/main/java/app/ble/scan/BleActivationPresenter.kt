@@ -16,6 +16,12 @@ import com.lanlero.models.CommonAPIResponse
 import com.lanlero.models.configuredevices.DeviceConfigurationResponse
 import java.io.Serializable
 import java.lang.ref.WeakReference
+import app.ble.scan.ApiEndpoints.CalibrationEndpoint
+import app.ble.scan.ApiEndpoints.PatientCalibrationEndpoint
+import app.ble.scan.DeviceConfigurator.DeviceConfigActions
+import app.ble.scan.DeviceConfigurator.DeviceConfigCallbacks
+import app.ble.scan.DeviceStateListener as BleEventListener
+import app.ble.scan.VolleyErrorHelper as NetworkError
 
 /**
  * Bridges the activation screen, the REST calls and BLEManagerService. BLE results come back
@@ -42,7 +48,7 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
         requestSender = RequestSender(ApiClient())
     }
 
-    override fun fetchDeviceConfiguration() {
+    override fun onViewResumed() {
         requestSender.sendRequest(buildDeviceConfigRequest()) { requestCode: Int, response: Any?, networkError: NetworkError? ->
             if (networkError != null) {
                 viewCallback?.get()
@@ -73,12 +79,12 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
             ConsensusApplication.getInstance()!!
         val currentPatientId = consensusApplication.userSecurePreferences.patientId
         val deviceConfigRequest = ApiRequest()
-        deviceConfigRequest.method = 0
+        deviceConfigRequest.methodType = 0
         // The patient id is inserted into the URL template. No body parameters are sent.
-        deviceConfigRequest.url = String.format(PatientCalibrationEndpoint.getUrl(), currentPatientId)
-        deviceConfigRequest.routeId = PatientCalibrationEndpoint.getRouteId()
-        deviceConfigRequest.params = HashMap()
-        deviceConfigRequest.tag = logTag
+        deviceConfigRequest.methodUrl = String.format(PatientCalibrationEndpoint.INSTANCE.url, currentPatientId)
+        deviceConfigRequest.requestCode = PatientCalibrationEndpoint.INSTANCE.routeId
+        deviceConfigRequest.parameters = HashMap<String, Any>()
+        deviceConfigRequest.requestTag = logTag
         return deviceConfigRequest
     }
 
@@ -115,9 +121,9 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
             ConsensusApplication.getInstance()!!
         val currentPatientId = consensusApplication.userSecurePreferences.patientId
         val activationRequest = ApiRequest()
-        activationRequest.method = 1
-        activationRequest.url = CalibrationEndpoint.getUrl()
-        activationRequest.routeId = CalibrationEndpoint.getRouteId()
+        activationRequest.methodType = 1
+        activationRequest.methodUrl = CalibrationEndpoint.INSTANCE.url
+        activationRequest.requestCode = CalibrationEndpoint.INSTANCE.routeId
         val requestParams: MutableMap<String, String> = HashMap()
         requestParams["ActivationDate"] = activationDate
         requestParams["ExpirationDate"] = expirationDate
@@ -126,8 +132,8 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
         // both keys.
         requestParams["TracPatchPlacement"] = "" + placement
         requestParams["ReplacementSide"] = "" + placement
-        activationRequest.params = requestParams
-        activationRequest.tag = logTag
+        activationRequest.parameters = requestParams
+        activationRequest.requestTag = logTag
         return activationRequest
     }
 
@@ -228,13 +234,13 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
         bleFaultResultReceiver = null
     }
 
-    override fun detachView() {
+    override fun onFinish3() {
         clearListeners()
         viewCallback = null
     }
 
     override fun onComplete() {
-        viewCallback?.get()?.onActivationComplete()
+        viewCallback?.get()?.onReadyForActivation()
     }
 
     override fun onError(errorMessage: String) {
@@ -279,11 +285,11 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
     }
 
     override fun onDisconnected() {
-        viewCallback?.get()?.onStop()
+        viewCallback?.get()?.onDeviceNotConnected()
     }
 
     override fun onTestStarted() {
-        viewCallback?.get()?.onStop()
+        viewCallback?.get()?.onDeviceNotConnected()
     }
 
     override fun onPause() {
@@ -291,7 +297,7 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
     }
 
     override fun onFault(faultInformation: FaultInformation) {
-        viewCallback?.get()?.onAddress(faultInformation.formatFaultMessage())
+        viewCallback?.get()?.onAddress(faultInformation.faultMessage)
     }
 
     override fun onConnected() {
@@ -300,7 +306,7 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
     override fun onReset() {
     }
 
-    override fun onReady() {
+    override fun onScanStarted() {
     }
 
     override fun onSignalUpdate(signal: Int) {

@@ -14,16 +14,19 @@ import com.lanlero.hp.R
 import com.lanlero.models.qosalerts.QosSensorsModel
 import com.lanlero.models.romdata.ROMDataModel
 import com.lanlero.models.weeklygoals.DailyExerciseTargetsResponse
+import app.ble.scan.ApiEndpoints.DailyExerciseTargetsEndpoint
+import app.ble.scan.WeeklyTargetsContracts.WeeklyTargetsPresenter
+import app.ble.scan.WeeklyTargetsContracts.WeeklyTargetsView
 import java.lang.ref.WeakReference
 
 class BleRomPresenter :
     RomDataListener,
     FaultListener,
-    BleMainListener,
+    DeviceStateListener,
     WeeklyTargetsPresenter {
 
     private val tag = BleRomPresenter::class.java.simpleName
-    private val logger = Logger.getOrCreate()
+    private val logger = Logger.Companion.getOrCreate()
 
     /**
      * Held weakly so the presenter does not keep the view alive; every callback goes through get()
@@ -47,7 +50,7 @@ class BleRomPresenter :
         val request = buildDailyTargetsRequest(weekNumber)
         repository.sendRequest(request) { _, response, sendEx ->
             if (sendEx != null) {
-                viewCallbackRef?.get()?.onDailyTargetsResult(false, null, sendEx.errorMessage)
+                viewCallbackRef?.get()?.onTargetsLoaded(false, null, sendEx.errorMessage)
                 return@sendRequest
             }
 
@@ -55,14 +58,14 @@ class BleRomPresenter :
             // cast throws ClassCastException.
             val targetsResponse = response as DailyExerciseTargetsResponse
             if (targetsResponse.success) {
-                viewCallbackRef?.get()?.onDailyTargetsResult(true, targetsResponse, "")
+                viewCallbackRef?.get()?.onTargetsLoaded(true, targetsResponse, "")
             } else {
-                // Status 4004 goes to showErrorMessage, so the view gets no onDailyTargetsResult
+                // Status 4004 goes to showError, so the view gets no onTargetsLoaded
                 // call for it.
                 if (targetsResponse.statusCode == 4004) {
-                    viewCallbackRef?.get()?.showErrorMessage(targetsResponse.message)
+                    viewCallbackRef?.get()?.showError(targetsResponse.message)
                 } else {
-                    viewCallbackRef?.get()?.onDailyTargetsResult(false, null, targetsResponse.message)
+                    viewCallbackRef?.get()?.onTargetsLoaded(false, null, targetsResponse.message)
                 }
             }
         }
@@ -70,15 +73,15 @@ class BleRomPresenter :
 
     private fun buildDailyTargetsRequest(weekNumber: Int): ApiRequest {
         val app = ConsensusApplication.getInstance()!!
-        val userId = app.userSecurePreferences.userId
+        val patientId = app.userSecurePreferences.patientId
 
         return ApiRequest().apply {
-            this.method = 0
-            // The endpoint format takes userId first, then weekNumber.
-            this.url = String.format(DailyExerciseTargetsEndpoint.url, userId, weekNumber)
-            routeId = DailyExerciseTargetsEndpoint.routeId
-            this.params = hashMapOf()
-            this.tag = this@BleRomPresenter.tag
+            this.methodType = 0
+            // The endpoint format takes the selected patient id first, then weekNumber.
+            this.methodUrl = String.format(DailyExerciseTargetsEndpoint.INSTANCE.url, patientId, weekNumber)
+            requestCode = DailyExerciseTargetsEndpoint.INSTANCE.routeId
+            this.parameters = hashMapOf<String, Any>()
+            this.requestTag = this@BleRomPresenter.tag
         }
     }
 
@@ -94,7 +97,7 @@ class BleRomPresenter :
             // The service reports back to this presenter only through these receivers;
             // releaseReceivers detaches them.
             putExtra("com.lanlero.action.MAIN_RESULT_RECEIVER_KEY", bleMainReceiver)
-            putExtra("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY", exerciseReceiver)
+            putExtra("com.lanlero.action.ROM_RECEIVER_KEY", exerciseReceiver)
             putExtra("com.lanlero.action.GET_FAULTS_RECEIVER_KEY", faultReceiver)
         }
         activity.startService(intent)
@@ -102,18 +105,18 @@ class BleRomPresenter :
 
     override fun startRomScan(activity: Activity) {
         // 103: the tracker is connected
-        if (BLEManagerService.getBtState() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             when {
                 // Both-detached is checked first so its combined message wins over the
                 // single-sensor ones. ROM starts only when both are attached.
                 !QosSensorsModel.getInstance().adpWhiteAttached && !QosSensorsModel.getInstance().adpBlueAttached ->
-                    viewCallbackRef?.get()?.showMessage(activity.getString(R.string.tp_detached_common_message))
+                    viewCallbackRef?.get()?.onMessage(activity.getString(R.string.tp_detached_common_message))
 
                 !QosSensorsModel.getInstance().adpWhiteAttached ->
-                    viewCallbackRef?.get()?.showMessage(activity.getString(R.string.tp_white_detached))
+                    viewCallbackRef?.get()?.onMessage(activity.getString(R.string.tp_white_detached))
 
                 !QosSensorsModel.getInstance().adpBlueAttached ->
-                    viewCallbackRef?.get()?.showMessage(activity.getString(R.string.tp_blue_detached))
+                    viewCallbackRef?.get()?.onMessage(activity.getString(R.string.tp_blue_detached))
 
                 else -> {
                     val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
@@ -134,7 +137,7 @@ class BleRomPresenter :
         intent.putExtra("com.lanlero.action.key.BT_SCAN_AND_CONNECT_KEY", "connect")
         activity.startService(intent)
 
-        // 20000 ms total with 1000 ms ticks, about 20 log lines. Then showScanTimeout runs unless
+        // 20000 ms total with 1000 ms ticks, about 20 log lines. Then onDeviceNotFound runs unless
         // onTestResult cancelled the timer first.
         countDownTimer = object : CountDownTimer(20000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -142,19 +145,19 @@ class BleRomPresenter :
             }
 
             override fun onFinish() {
-                viewCallbackRef?.get()?.showScanTimeout()
+                viewCallbackRef?.get()?.onDeviceNotFound()
             }
         }
         countDownTimer?.start()
     }
 
     override fun stopRom(activity: Activity) {
-        if (BLEManagerService.getBtState() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
             intent.putExtra("com.lanlero.action.BLE_ACTION_KEY", "com.lanlero.action.BLE_ACTION_STOP_ROM")
             activity.startService(intent)
         } else {
-            viewCallbackRef?.get()?.showDisconnected()
+            viewCallbackRef?.get()?.onConnectionDropped()
         }
     }
 
@@ -166,13 +169,13 @@ class BleRomPresenter :
 
     override fun onValidated(status: Boolean, response: String) {
         if (status) {
-            viewCallbackRef?.get()?.showValidated(status, response)
+            viewCallbackRef?.get()?.onExerciseStarted(status, response)
         } else {
             // Any failure code other than "07" or "05" requests faults, whose answer arrives in
             // onFault.
             when (response) {
-                "07" -> viewCallbackRef?.get()?.showValidated(status, activity.getString(R.string.err_tp_life_expired))
-                "05" -> viewCallbackRef?.get()?.showValidated(status, activity.getString(R.string.trac_patch_is_busy))
+                "07" -> viewCallbackRef?.get()?.onExerciseStarted(status, activity.getString(R.string.err_tp_life_expired))
+                "05" -> viewCallbackRef?.get()?.onExerciseStarted(status, activity.getString(R.string.trac_patch_is_busy))
                 else -> requestFaults(activity)
             }
         }
@@ -180,33 +183,33 @@ class BleRomPresenter :
 
     override fun onSaved(status: Boolean, response: String) {
         if (status) {
-            viewCallbackRef?.get()?.showSaved(status, response)
+            viewCallbackRef?.get()?.onExerciseStopped(status, response)
         } else {
             when (response) {
-                "07" -> viewCallbackRef?.get()?.showSaved(status, activity.getString(R.string.err_tp_life_expired))
-                "05" -> viewCallbackRef?.get()?.showSaved(status, activity.getString(R.string.trac_patch_is_busy))
+                "07" -> viewCallbackRef?.get()?.onExerciseStopped(status, activity.getString(R.string.err_tp_life_expired))
+                "05" -> viewCallbackRef?.get()?.onExerciseStopped(status, activity.getString(R.string.trac_patch_is_busy))
                 else -> requestFaults(activity)
             }
         }
     }
 
     override fun onRomDataLoaded(romDataModel: ROMDataModel) {
-        viewCallbackRef?.get()?.showRomData(romDataModel)
+        viewCallbackRef?.get()?.onRomData(romDataModel)
     }
 
     override fun onDataError(deviceType: String, reason: String) {
         logger.logToTracPatchFile(tag, "ADP detach event triggered...")
-        viewCallbackRef?.get()?.showDeviceError(deviceType, reason)
+        viewCallbackRef?.get()?.onDeviceFallen(deviceType, reason)
     }
 
     override fun onDeviceError(deviceType: String, reason: String) {
         logger.logToTracPatchFile(tag, "ADP detach event triggered...")
-        viewCallbackRef?.get()?.showDeviceError(deviceType, reason)
+        viewCallbackRef?.get()?.onDeviceFallen(deviceType, reason)
     }
 
     override fun onDisconnected() {
         logger.logToTracPatchFile(tag, "On BLE State OFF EVENT")
-        viewCallbackRef?.get()?.showBluetoothOff()
+        viewCallbackRef?.get()?.onBluetoothSwitchedOff()
     }
 
     override fun onConnected() {
@@ -215,32 +218,32 @@ class BleRomPresenter :
 
     override fun onScanStarted() {
         logger.logToTracPatchFile(tag, "On BLE State CONNECTED EVENT")
-        viewCallbackRef?.get()?.showBluetoothConnected()
+        viewCallbackRef?.get()?.onScreenResumed()
     }
 
     override fun onTestStarted() {
         logger.logToTracPatchFile(tag, "On BLE State DISCONNECTED EVENT")
-        viewCallbackRef?.get()?.showDisconnected()
+        viewCallbackRef?.get()?.onConnectionDropped()
     }
 
     override fun onVisible(isVisible: Boolean) {
         logger.logToTracPatchFile(tag, "Instant On Tibia State DISCONNECTED EVENT: $isVisible")
-        viewCallbackRef?.get()?.showInstantOnDisconnected()
+        viewCallbackRef?.get()?.onForegroundRestored()
     }
 
     override fun onEnabled(isEnabled: Boolean) {
         logger.logToTracPatchFile(tag, "On Tibia State DISCONNECTED EVENT: $isEnabled")
         if (isEnabled) {
-            viewCallbackRef?.get()?.showTibiaDisconnected()
+            viewCallbackRef?.get()?.onConnectionLost()
         }
     }
 
     override fun onPause() {
-        viewCallbackRef?.get()?.showScanStarted()
+        viewCallbackRef?.get()?.onDeviceReconnecting()
     }
 
     override fun onFault(faultInformation: FaultInformation) {
-        viewCallbackRef?.get()?.showFault(false, faultInformation.formatFaultMessage())
+        viewCallbackRef?.get()?.onOperationAborted(false, faultInformation.faultMessage)
     }
 
     /**

@@ -14,14 +14,15 @@ import com.lanlero.models.qosalerts.QosSensorsModel
 import com.lanlero.models.romdata.ROMDataModel
 import com.lanlero.models.weeklygoals.DailyExerciseTargetsResponse
 import com.lanlero.hp.R
+import app.ble.scan.ApiEndpoints.DailyExerciseTargetsEndpoint
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
 class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
-    DailyTargetsContracts.DailyTargetsPresenter, RomDataListener, FaultListener, BleEventListener {
+    DailyTargetsContracts.DailyTargetsPresenter, RomDataListener, FaultListener, DeviceStateListener {
 
     private val tag: String = BleScanPresenter::class.java.simpleName
-    private val logger: Logger = Logger.getOrCreate()
+    private val logger: Logger = Logger.Companion.getOrCreate()
 
     private var mainResultReceiver: BLEMainResultReceiver? = null
     private var exerciseReceiver: ExerciseReceiver? = null
@@ -32,11 +33,11 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
      * onFinish3 nulls this, every callback below is silently dropped.
      */
     private var viewCallbackRef: WeakReference<DailyTargetsContracts.DailyTargetsView>? = WeakReference(viewCallback)
-    private val apiClient: ApiClient = ApiClient(DefaultNetworkConfig())
+    private val apiClient: RequestSender = RequestSender(ApiClient())
     override fun loadDailyTargets(exerciseId: Int) {
         apiClient.sendRequest(buildDailyTargetsRequest(exerciseId)) { _, response, error ->
             if (error != null) {
-                viewCallbackRef?.get()?.onTargetsResult(false, null, error.errorMessage)
+                viewCallbackRef?.get()?.onTargetsLoaded(false, null, error.errorMessage)
                 return@sendRequest
             }
 
@@ -44,15 +45,15 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
             // when error is null.
             val dailyTargetsResponse = response as DailyExerciseTargetsResponse
             when {
-                dailyTargetsResponse.success -> viewCallbackRef?.get()?.onTargetsResult(
+                dailyTargetsResponse.success -> viewCallbackRef?.get()?.onTargetsLoaded(
                         true,
                         dailyTargetsResponse,
                         ""
                 )
                 // Status 4004 is shown as a plain message instead of a failed result.
                 dailyTargetsResponse.statusCode == 4004 -> viewCallbackRef?.get()
-                        ?.onTargetsMessage(dailyTargetsResponse.message)
-                else -> viewCallbackRef?.get()?.onTargetsResult(false, null, dailyTargetsResponse.message)
+                        ?.onError(dailyTargetsResponse.message)
+                else -> viewCallbackRef?.get()?.onTargetsLoaded(false, null, dailyTargetsResponse.message)
             }
 
         }
@@ -60,24 +61,24 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
 
     private fun buildDailyTargetsRequest(exerciseId: Int): ApiRequest {
         // Throws if the application instance is null.
-        val userId = ConsensusApplication.getInstance()!!.userSecurePreferences.userId()
+        val patientId = ConsensusApplication.getInstance()!!.userSecurePreferences.patientId
         val request = ApiRequest()
-        request.method = 0
-        // The endpoint pattern takes the user id first and the exercise id second.
-        request.url = String.format(DailyExerciseTargetsEndpoint.getUrl(), userId, exerciseId)
-        request.routeId = DailyExerciseTargetsEndpoint.getRouteId()
-        request.params = HashMap()
-        request.tag = tag
+        request.methodType = 0
+        // The endpoint pattern takes the selected patient id first and the exercise id second.
+        request.methodUrl = String.format(DailyExerciseTargetsEndpoint.INSTANCE.url, patientId, exerciseId)
+        request.requestCode = DailyExerciseTargetsEndpoint.INSTANCE.routeId
+        request.parameters = HashMap<String, Any>()
+        request.requestTag = tag
         return request
     }
 
     /**
-     * Set only in onPauseActivity; startScanTimer, onTestResult and the validation, save and fault
+     * Set only in startBleService; startScanTimer, onTestResult and the validation, save and fault
      * paths read it and throw if that has not run first.
      */
     private lateinit var activity: Activity
 
-    override fun onPauseActivity(activity: Activity) {
+    override fun startBleService(activity: Activity) {
         this.activity = activity
         // Handler() binds to the calling thread's looper, so this must run on a looper thread such
         // as the main thread.
@@ -87,7 +88,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
 
         val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
         intent.putExtra("com.lanlero.action.MAIN_RESULT_RECEIVER_KEY", mainResultReceiver)
-        intent.putExtra("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY", exerciseReceiver)
+        intent.putExtra("com.lanlero.action.ROM_RECEIVER_KEY", exerciseReceiver)
         intent.putExtra("com.lanlero.action.GET_FAULTS_RECEIVER_KEY", faultResultReceiver)
 
         activity.startService(intent)
@@ -96,18 +97,18 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
     override fun startRomScan(activity: Activity) {
         // Only state 103 goes on to the attachment checks and the ROM start; any other state first
         // asks for a scan and connect under the timeout.
-        if (BLEManagerService.getState() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             when {
                 // The both-detached branch must come first, or the single-side branches would
                 // catch that case and show only one side's message.
                 QosSensorsModel.getInstance().adpWhiteAttached.not()
                         && QosSensorsModel.getInstance().adpBlueAttached.not() ->
                     viewCallbackRef?.get()
-                            ?.showDetachedMessage(activity.getString(R.string.tp_detached_common_message))
+                            ?.onFailure(activity.getString(R.string.tp_detached_common_message))
                 QosSensorsModel.getInstance().adpWhiteAttached.not() ->
-                    viewCallbackRef?.get()?.showDetachedMessage(activity.getString(R.string.tp_white_detached))
+                    viewCallbackRef?.get()?.onFailure(activity.getString(R.string.tp_white_detached))
                 QosSensorsModel.getInstance().adpBlueAttached.not() ->
-                    viewCallbackRef?.get()?.showDetachedMessage(activity.getString(R.string.tp_blue_detached))
+                    viewCallbackRef?.get()?.onFailure(activity.getString(R.string.tp_blue_detached))
                 else -> activity.startService(
                     Intent(activity.applicationContext, BLEManagerService::class.java)
                         .also {
@@ -149,7 +150,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
             }
 
             override fun onFinish() {
-                viewCallbackRef?.get()?.onScanTimeout()
+                viewCallbackRef?.get()?.onDeviceNotFound()
             }
         }
         scanTimer?.start()
@@ -158,7 +159,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
     override fun stopRom(activity: Activity) {
         // In any state but 103 the service is not asked to stop; the view is told it has stopped
         // straight away.
-        if (BLEManagerService.getState() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             activity.startService(Intent(activity.applicationContext, BLEManagerService::class.java)
                     .also {
                         it.putExtra(
@@ -167,7 +168,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
                         )
                     })
         } else {
-            viewCallbackRef?.get()?.onStopped()
+            viewCallbackRef?.get()?.onConnectionDropped()
         }
     }
 
@@ -192,66 +193,66 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
 
     // "05": patch busy, "07": patch life expired, any other code fetches the fault details
     override fun onValidated(isSuccess: Boolean, response: String) {
-        if (isSuccess) viewCallbackRef?.get()?.onValidationResult(isSuccess, response)
+        if (isSuccess) viewCallbackRef?.get()?.onStartResult(isSuccess, response)
         else when (response) {
             "05" -> viewCallbackRef?.get()
-                ?.onValidationResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
+                ?.onStartResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
             "07" -> viewCallbackRef?.get()
-                ?.onValidationResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
+                ?.onStartResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
             else -> requestFaults(activity)
         }
     }
 
     override fun onSaved(isSuccess: Boolean, response: String) {
-        if (isSuccess) viewCallbackRef?.get()?.onSaveResult(isSuccess, response)
+        if (isSuccess) viewCallbackRef?.get()?.onStopResult(isSuccess, response)
         else when (response) {
             "05" -> viewCallbackRef?.get()
-                ?.onSaveResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
+                ?.onStopResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
             "07" -> viewCallbackRef?.get()
-                ?.onSaveResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
+                ?.onStopResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
             else -> requestFaults(activity)
         }
     }
 
     /**
-     * Fault details always go to onValidationResult, whether the fault was requested from the
+     * Fault details always go to onStartResult, whether the fault was requested from the
      * validation or the save path.
      */
     override fun onFault(faultInformation: FaultInformation) {
-        viewCallbackRef?.get()?.onValidationResult(false, faultInformation.formatFaultMessage())
+        viewCallbackRef?.get()?.onStartResult(false, faultInformation.faultMessage)
     }
 
     override fun onRomDataLoaded(romDataModel: ROMDataModel) {
-        viewCallbackRef?.get()?.onRomDataLoaded(romDataModel)
+        viewCallbackRef?.get()?.onRomDataReceived(romDataModel)
     }
 
     override fun onDataError(deviceType: String, reason: String) {
         logger.logToTracPatchFile(tag, "ADP detach event triggered...")
-        viewCallbackRef?.get()?.onDeviceDetached(deviceType, reason)
+        viewCallbackRef?.get()?.onDeviceFallen(deviceType, reason)
     }
 
     override fun onDeviceError(deviceType: String, reason: String) {
         logger.logToTracPatchFile(tag, "ADP detach event triggered...")
-        viewCallbackRef?.get()?.onDeviceDetached(deviceType, reason)
+        viewCallbackRef?.get()?.onDeviceFallen(deviceType, reason)
     }
 
     override fun onDisconnected() {
         logger.logToTracPatchFile(tag, "On BLE State OFF EVENT")
-        viewCallbackRef?.get()?.onBleOff()
-    }
-
-    override fun onConnectedOn() {
-        logger.logToTracPatchFile(tag, "On BLE State ON EVENT")
+        viewCallbackRef?.get()?.onBluetoothOff()
     }
 
     override fun onConnected() {
-        logger.logToTracPatchFile(tag, "On BLE State CONNECTED EVENT")
-        viewCallbackRef?.get()?.onBleConnected()
+        logger.logToTracPatchFile(tag, "On BLE State ON EVENT")
     }
 
     override fun onScanStarted() {
+        logger.logToTracPatchFile(tag, "On BLE State CONNECTED EVENT")
+        viewCallbackRef?.get()?.onConnected()
+    }
+
+    override fun onTestStarted() {
         logger.logToTracPatchFile(tag, "On BLE State DISCONNECTED EVENT")
-        viewCallbackRef?.get()?.onStopped()
+        viewCallbackRef?.get()?.onConnectionDropped()
     }
 
     /**
@@ -259,19 +260,19 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
      */
     override fun onVisible(isVisible: Boolean) {
         logger.logToTracPatchFile(tag, "Instant On Tibia State DISCONNECTED EVENT: $isVisible")
-        viewCallbackRef?.get()?.onInstantOnDisconnected()
+        viewCallbackRef?.get()?.onReconnected()
     }
 
     override fun onEnabled(isEnabled: Boolean) {
         logger.logToTracPatchFile(tag, "On Tibia State DISCONNECTED EVENT: $isEnabled")
         // Only a true flag reaches the view; false is just logged.
         if (isEnabled) {
-            viewCallbackRef?.get()?.onTibiaDisconnected()
+            viewCallbackRef?.get()?.onReconnectStarted()
         }
     }
 
     override fun onPause() {
-        viewCallbackRef?.get()?.onPaused()
+        viewCallbackRef?.get()?.onBluetoothOn()
     }
 
     override fun onReset() {}
@@ -285,7 +286,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
     }
 
     private fun releaseReceivers() {
-        mainResultReceiver?.clear()
+        mainResultReceiver?.clearListener()
         exerciseReceiver?.clear()
         faultResultReceiver?.clear()
     }

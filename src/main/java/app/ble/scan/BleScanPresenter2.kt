@@ -14,11 +14,13 @@ import com.lanlero.hp.R
 import com.lanlero.models.qosalerts.QosSensorsModel
 import com.lanlero.models.romdata.ROMDataModel
 import com.lanlero.models.weeklygoals.DailyExerciseTargetsResponse
+import app.ble.scan.ExerciseContracts.ExercisePresenter
+import app.ble.scan.ExerciseContracts.ExerciseView
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
 class BleScanPresenter2(viewCallback: ExerciseView) :
-    FaultListener, BleStateListener, ExercisePresenter, RomDataListener {
+    FaultListener, DeviceStateListener, ExercisePresenter, RomDataListener {
 
     /**
      * The weak reference keeps the presenter from holding the view alive. Once the view is
@@ -33,8 +35,8 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     private var faultResultReceiver: GetFaultResultReceiver? = null
     private var scanTimer: CountDownTimer? = null
 
-    private val logger: Logger = Logger.getOrCreate()
-    private val requestExecutor = ApiClient(DefaultNetworkConfig())
+    private val logger: Logger = Logger.Companion.getOrCreate()
+    private val requestExecutor = RequestSender(ApiClient())
 
     init {
         viewCallbackRef = WeakReference(viewCallback);
@@ -50,7 +52,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     override fun loadDailyTargets(dayNumber: Int) {
         requestExecutor.sendRequest(buildTargetsRequest(dayNumber)) { code, response, error ->
             if (error != null) {
-                viewCallbackRef?.get()?.onTargetsLoaded(false, null, error.message)
+                viewCallbackRef?.get()?.onTargetsLoaded(false, null, error.errorMessage)
             } else {
                 // When error is null, the response must be a DailyExerciseTargetsResponse, since
                 // the cast throws otherwise.
@@ -58,7 +60,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
                 if (r.success) {
                     viewCallbackRef?.get()?.onTargetsLoaded(true, r, "")
                 } else if (r.statusCode == 4004) {
-                    viewCallbackRef?.get()?.showMessage(r.message)
+                    viewCallbackRef?.get()?.onError(r.message)
                 } else {
                     viewCallbackRef?.get()?.onTargetsLoaded(false, null, r.message)
                 }
@@ -69,17 +71,17 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     private fun buildTargetsRequest(dayNumber: Int): ApiRequest {
         // This throws if no application instance exists.
         val app = ConsensusApplication.getInstance()!!
-        val p = app.getUserSecurePreferences().getProgramIdentifier()
+        val p = app.getUserSecurePreferences().getPatientId()
 
         val req = ApiRequest()
-        req.apiMode = 0
-        // The endpoint URL is a format string filled with the program id and the day number
-        val path = String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.getUrl(), p, dayNumber)
-        req.setUrl(path)
-        req.setRoute(ApiEndpoints.DailyExerciseTargetsEndpoint.getRouteId())
-        req.setRequestParams(HashMap())
+        req.methodType = 0
+        // The endpoint URL is a format string filled with the selected patient id and the exercise id
+        val path = String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.getUrl(), p, dayNumber)
+        req.setMethodUrl(path)
+        req.setRequestCode(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.getRouteId())
+        req.setParameters(HashMap<String, Any>())
         // The class-name tag identifies requests built by this presenter.
-        req.setTag(tag)
+        req.setRequestTag(tag)
         return req
     }
 
@@ -95,7 +97,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
         // The service gets the receivers through these extras. The keys must match what
         // BLEManagerService reads.
         intent.putExtra("com.lanlero.action.MAIN_RESULT_RECEIVER_KEY", mainResultReceiver)
-        intent.putExtra("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY", exerciseReceiver)
+        intent.putExtra("com.lanlero.action.ROM_RECEIVER_KEY", exerciseReceiver)
         intent.putExtra("com.lanlero.action.GET_FAULTS_RECEIVER_KEY", faultResultReceiver)
         activity.startService(intent)
     }
@@ -103,19 +105,19 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     override fun startRomCalibration(activity: Activity) {
         // Only when the tag is 103 are both adapters checked. If either is detached, an error is
         // shown and no ROM start is sent.
-        if (BLEManagerService.getTag() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
 
             if (!QosSensorsModel.getInstance().adpWhiteAttached
                 && !QosSensorsModel.getInstance().adpBlueAttached
             ) {
                 val message = activity.getString(R.string.tp_detached_common_message)
-                viewCallbackRef?.get()?.showError(message)
+                viewCallbackRef?.get()?.onWarning(message)
             } else if (!QosSensorsModel.getInstance().adpWhiteAttached) {
                 val message = activity.getString(R.string.tp_white_detached)
-                viewCallbackRef?.get()?.showError(message)
+                viewCallbackRef?.get()?.onWarning(message)
             } else if (!QosSensorsModel.getInstance().adpBlueAttached) {
                 val message = activity.getString(R.string.tp_blue_detached)
-                viewCallbackRef?.get()?.showError(message)
+                viewCallbackRef?.get()?.onWarning(message)
             } else {
                 val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
                 intent.putExtra("com.lanlero.action.BLE_ACTION_KEY", "com.lanlero.action.BLE_ACTION_START_ROM")
@@ -143,7 +145,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
             }
 
             override fun onFinish() {
-                viewCallbackRef?.get()?.onScanTimeout()
+                viewCallbackRef?.get()?.onTpNotFound()
             }
         }
         scanTimer?.start()
@@ -152,12 +154,12 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     override fun stopRomCalibration(activity: Activity) {
         // The stop command goes to the service only when the tag is 103. Otherwise the view is
         // told it stopped without contacting the service.
-        if (BLEManagerService.getTag() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
             intent.putExtra("com.lanlero.action.BLE_ACTION_KEY", "com.lanlero.action.BLE_ACTION_STOP_ROM")
             activity.startService(intent)
         } else {
-            viewCallbackRef?.get()?.onStopped()
+            viewCallbackRef?.get()?.onConnectionDropped()
         }
     }
 
@@ -170,9 +172,9 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
 
     override fun onFault(faultInformation: FaultInformation) {
         viewCallbackRef?.get()?.let {
-            val faultMessage = faultInformation.formatFaultMessage()
+            val faultMessage = faultInformation.faultMessage
             // The first argument is always false for faults.
-            it.onFaultMessage(false, faultMessage)
+            it.onAbortResult(false, faultMessage)
         }
     }
 
@@ -182,15 +184,15 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
      */
     override fun onValidated(isSuccess: Boolean, errorCode: String) {
         if (isSuccess) {
-            viewCallbackRef?.get()?.onValidationResult(isSuccess, errorCode)
+            viewCallbackRef?.get()?.onValidated(isSuccess, errorCode)
         } else {
             // Other error codes are resolved by asking the device for its faults
             if (errorCode == "07") {
                 val message = activity.getString(R.string.err_tp_life_expired)
-                viewCallbackRef?.get()?.onValidationResult(isSuccess, message)
+                viewCallbackRef?.get()?.onValidated(isSuccess, message)
             } else if (errorCode == "05") {
                 val message = activity.getString(R.string.trac_patch_is_busy)
-                viewCallbackRef?.get()?.onValidationResult(isSuccess, message)
+                viewCallbackRef?.get()?.onValidated(isSuccess, message)
             } else {
                 requestFaults(activity)
             }
@@ -204,66 +206,66 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     override fun onSaved(isSuccess: Boolean, errorCode: String) {
 
         if (isSuccess) {
-            viewCallbackRef?.get()?.onSaveResult(isSuccess, errorCode)
+            viewCallbackRef?.get()?.onSaved(isSuccess, errorCode)
         } else {
 
             if (errorCode == "07") {
                 val message = activity.getString(R.string.err_tp_life_expired)
-                viewCallbackRef?.get()?.onSaveResult(isSuccess, message)
+                viewCallbackRef?.get()?.onSaved(isSuccess, message)
             } else if (errorCode == "05") {
                 val message = activity.getString(R.string.trac_patch_is_busy)
-                viewCallbackRef?.get()?.onSaveResult(isSuccess, message)
+                viewCallbackRef?.get()?.onSaved(isSuccess, message)
             } else {
                 requestFaults(activity)
             }
         }
     }
 
-    override fun onRomData(romDataModel: ROMDataModel) {
-        viewCallbackRef?.get()?.onRomData(romDataModel)
+    override fun onRomDataLoaded(romDataModel: ROMDataModel) {
+        viewCallbackRef?.get()?.onRomDataLoaded(romDataModel)
     }
 
     /**
      * This reaches the same view method as onDeviceDetached and differs only in the logged text.
      */
-    override fun onDataTerminated(deviceType: String, reason: String) {
+    override fun onDataError(deviceType: String, reason: String) {
         logger.logToTracPatchFile(tag, "ADP detach event triggered...")
-        viewCallbackRef?.get()?.onDeviceDetached(deviceType, reason)
+        viewCallbackRef?.get()?.onDataError(deviceType, reason)
     }
 
-    override fun onDeviceDetached(deviceType: String, reason: String) {
+    override fun onDeviceError(deviceType: String, reason: String) {
         logger.logToTracPatchFile(tag, "ADP detach main event triggered...")
-        viewCallbackRef?.get()?.onDeviceDetached(deviceType, reason)
+        viewCallbackRef?.get()?.onDataError(deviceType, reason)
     }
 
-    override fun onBLEDisconnected() {
+    override fun onDisconnected() {
         logger.logToTracPatchFile(tag, "On BLE State OFF EVENT")
-        viewCallbackRef?.get()?.onBleOff()
+        viewCallbackRef?.get()?.onBluetoothOff()
     }
 
-    override fun onBLEConnected() {
+    override fun onConnected() {
         logger.logToTracPatchFile(tag, "On BLE State ON EVENT")
     }
 
-    override fun on_init() {
+    override fun onScanStarted() {
         logger.logToTracPatchFile(tag, "On BLE State CONNECTED EVENT")
-        viewCallbackRef?.get()?.onBleConnected()
+        viewCallbackRef?.get()?.onDeviceConnected()
     }
 
     /**
      * The log text and view call here treat this event as a disconnect.
      */
-    override fun on_connected() {
+    override fun onTestStarted() {
         logger.logToTracPatchFile(tag, "On BLE State DISCONNECTED EVENT")
-        viewCallbackRef?.get()?.onStopped()
+        viewCallbackRef?.get()?.onConnectionDropped()
     }
 
-    override fun onTibiaDisconnected(isVisible: Boolean) {
+    override fun onVisible(isVisible: Boolean) {
         logger.logToTracPatchFile(tag, "Instant On Tibia State DISCONNECTED EVENT: $isVisible")
-        viewCallbackRef?.get()?.onInstantOnDisconnected()
+        viewCallbackRef?.get()?.onReconnectAllowed()
     }
 
-    override fun onTibiaDisconnect(isReset: Boolean) {
+    override fun onEnabled(isReset: Boolean) {
         logger.logToTracPatchFile(tag, "On Tibia State DISCONNECTED EVENT: $isReset")
         // This only forwards when isReset is true. Otherwise the event is just logged.
         if (isReset) {
@@ -272,24 +274,24 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     }
 
     override fun onPause() {
-        viewCallbackRef?.get()?.onPaused()
+        viewCallbackRef?.get()?.onDeviceDisconnected()
     }
 
     private fun unregisterReceivers() {
-        mainResultReceiver?.clear()
+        mainResultReceiver?.clearListener()
 
         exerciseReceiver?.clear()
 
         faultResultReceiver?.clear()
     }
 
-    override fun onScanned(isSuccess: Boolean) {
+    override fun onTestResult(isSuccess: Boolean) {
         // The timer is only set once startScanAndConnect has run, so this does nothing unless a
         // scan was started. Cancelling stops onScanTimeout from firing. The timer is never
         // cleared, so every later onScanned also restarts calibration.
         scanTimer?.let {
             it.cancel()
-            // This re-enters startRomCalibration, which checks BLEManagerService.getTag() again
+            // This re-enters startRomCalibration, which checks BLEManagerService.getConnectionState() again
             // before choosing between starting ROM and scanning.
             startRomCalibration(activity)
         }

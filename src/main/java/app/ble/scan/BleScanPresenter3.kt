@@ -16,7 +16,7 @@ import com.lanlero.models.romdata.ROMDataModel
 import com.lanlero.models.weeklygoals.DailyExerciseTargetsResponse
 import java.lang.ref.WeakReference
 
-class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : BleEventListener, ROMDataListener, FaultListener,
+class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : DeviceStateListener, RomDataListener, FaultListener,
     WeeklyGoalsContracts.WeeklyGoalsPresenter {
     private lateinit var activity: Activity
     private var viewRef: WeakReference<WeeklyGoalsContracts.WeeklyGoalsView>? = null
@@ -24,7 +24,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
     private var exerciseReceiver: ExerciseReceiver? = null
     private var faultResultReceiver: GetFaultResultReceiver? = null
     private var scanTimer: CountDownTimer? = null
-    private val logger = Logger.getOrCreate()
+    private val logger = Logger.Companion.getOrCreate()
     private val tag = BleScanPresenter3::class.java.simpleName
     private val requestExecutor = RequestSender(ApiClient())
 
@@ -34,27 +34,27 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
         this.viewRef = WeakReference(viewCallback)
     }
 
-    override fun loadDailyTargets(patientId: Int) {
-        val request: ApiRequest = buildTargetsRequest(patientId)
+    override fun loadDailyTargets(exerciseId: Int) {
+        val request: ApiRequest = buildTargetsRequest(exerciseId)
         requestExecutor.sendRequest(request) { _, result, error ->
             if (error != null) {
-                viewRef?.get()?.onDailyTargetsResult(false, null, error.errorMessage)
+                viewRef?.get()?.onTargetsLoaded(false, null, error.errorMessage)
             } else {
                 // Throws ClassCastException if the result is not this response type.
                 val response: DailyExerciseTargetsResponse = result as DailyExerciseTargetsResponse
                 if (response.success) {
-                    viewRef?.get()?.onDailyTargetsResult(true, response, "")
+                    viewRef?.get()?.onTargetsLoaded(true, response, "")
                 } else if (response.statusCode == 4004) {
-                    viewRef?.get()?.onDailyTargetsMessage(response.message)
+                    viewRef?.get()?.showError(response.message)
                 } else {
-                    viewRef?.get()?.onDailyTargetsResult(false, null, response.message)
+                    viewRef?.get()?.onTargetsLoaded(false, null, response.message)
                 }
             }
         }
     }
 
     override fun onRomDataLoaded(romDataModel: ROMDataModel) {
-        viewRef?.get()?.onRomDataReceived(romDataModel)
+        viewRef?.get()?.onRomDataLoaded(romDataModel)
     }
 
     /**
@@ -65,7 +65,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
             tag, "ADP detach event triggered..."
         )
 
-        viewRef?.get()?.onAdpDetached(deviceType, reason)
+        viewRef?.get()?.onDeviceError(deviceType, reason)
     }
 
     override fun onDeviceError(deviceType: String, reason: String) {
@@ -73,18 +73,18 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
             tag, "ADP detach event triggered..."
         )
 
-        viewRef?.get()?.onAdpDetached(deviceType, reason)
+        viewRef?.get()?.onDeviceError(deviceType, reason)
     }
 
     override fun onValidated(isSuccess: Boolean, response: String) {
         if (isSuccess) {
-            viewRef?.get()?.onValidationResult(isSuccess, response)
+            viewRef?.get()?.onValidated(isSuccess, response)
         } else {
             // Only "05" and "07" map to fixed messages. Any other failure code asks the service
             // for faults, and the view hears back through onFault, not here.
             when (response) {
-                "05" -> viewRef?.get()?.onValidationResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
-                "07" -> viewRef?.get()?.onValidationResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
+                "05" -> viewRef?.get()?.onValidated(isSuccess, activity.getString(R.string.trac_patch_is_busy))
+                "07" -> viewRef?.get()?.onValidated(isSuccess, activity.getString(R.string.err_tp_life_expired))
                 else -> requestFaults(activity)
             }
         }
@@ -92,12 +92,12 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
 
     override fun onSaved(isSuccess: Boolean, response: String) {
         if (isSuccess) {
-            viewRef?.get()?.onSaveResult(isSuccess, response)
+            viewRef?.get()?.onSaved(isSuccess, response)
         } else {
             // Same code mapping as onValidated, reported through the save callback.
             when (response) {
-                "05" -> viewRef?.get()?.onSaveResult(isSuccess, activity.getString(R.string.trac_patch_is_busy))
-                "07" -> viewRef?.get()?.onSaveResult(isSuccess, activity.getString(R.string.err_tp_life_expired))
+                "05" -> viewRef?.get()?.onSaved(isSuccess, activity.getString(R.string.trac_patch_is_busy))
+                "07" -> viewRef?.get()?.onSaved(isSuccess, activity.getString(R.string.err_tp_life_expired))
                 else -> requestFaults(activity)
             }
         }
@@ -130,7 +130,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
             mainResultReceiver
         )
         intent.putExtra(
-            "com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY",
+            "com.lanlero.action.ROM_RECEIVER_KEY",
             exerciseReceiver
         )
         intent.putExtra(
@@ -142,33 +142,33 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
 
     override fun onScanStarted() {
         logger.logToTracPatchFile(tag, "On BLE State CONNECTED EVENT")
-        viewRef?.get()?.onDeviceConnected()
+        viewRef?.get()?.onConnected()
     }
 
     override fun onTestStarted() {
         logger.logToTracPatchFile(tag, "On BLE State DISCONNECTED EVENT")
-        viewRef?.get()?.onDeviceDisconnected()
+        viewRef?.get()?.onUnavailable()
     }
 
     override fun startRomScan(activity: Activity) {
         // Only state 103 is treated as ready for ROM. Any other state goes through
         // scan-and-connect with a timeout instead.
-        if (BLEManagerService.getState() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             // Both sensors missing is checked first so one combined message is shown. Otherwise
             // the white sensor is reported before the blue one.
-            if (!QosSensorsModel.instance.adpWhiteAttached &&
-                !QosSensorsModel.instance.adpBlueAttached
+            if (!QosSensorsModel.getInstance().adpWhiteAttached &&
+                !QosSensorsModel.getInstance().adpBlueAttached
             ){
                 val err = activity.getString(R.string.tp_detached_common_message)
-                viewRef?.get()?.showDetachedMessage(err)
+                viewRef?.get()?.onStatusMessage(err)
             }
-            else if (!QosSensorsModel.instance.adpWhiteAttached) {
+            else if (!QosSensorsModel.getInstance().adpWhiteAttached) {
                 val err = activity.getString(R.string.tp_white_detached)
-                viewRef?.get()?.showDetachedMessage(err)
+                viewRef?.get()?.onStatusMessage(err)
             }
-            else if (!QosSensorsModel.instance.adpBlueAttached) {
+            else if (!QosSensorsModel.getInstance().adpBlueAttached) {
                 val err = activity.getString(R.string.tp_blue_detached)
-                viewRef?.get()?.showDetachedMessage(err)
+                viewRef?.get()?.onStatusMessage(err)
             }
             else {
                 val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
@@ -208,7 +208,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
             }
 
             override fun onFinish() {
-                viewRef?.get()?.onScanTimeout()
+                viewRef?.get()?.onDeviceNotFound()
             }
         }
 
@@ -218,7 +218,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
     override fun stopRomScan(activity: Activity) {
         // Stopping only makes sense when connected. Otherwise the view is told the device is
         // disconnected.
-        if (BLEManagerService.getState() == 103) {
+        if (BLEManagerService.getConnectionState() == 103) {
             val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
             intent.putExtra(
                 "com.lanlero.action.BLE_ACTION_KEY",
@@ -226,16 +226,16 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
             )
             activity.startService(intent)
         } else {
-            viewRef?.get()?.onDeviceDisconnected()
+            viewRef?.get()?.onUnavailable()
         }
     }
 
     override fun onFault(faultInformation: FaultInformation) {
-        viewRef?.get()?.onFaultResult(false, faultInformation.formatFaultMessage())
+        viewRef?.get()?.onOperationError(false, faultInformation.faultMessage)
     }
 
     override fun onPause() {
-        viewRef?.get()?.onPaused()
+        viewRef?.get()?.onDisconnected()
     }
 
     /**
@@ -266,17 +266,17 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
         activity.startService(intent)
     }
 
-    private fun buildTargetsRequest(patientId: Int): ApiRequest {
+    private fun buildTargetsRequest(exerciseId: Int): ApiRequest {
         val appInstance = ConsensusApplication.getInstance()
         // Throws if no application instance exists.
-        val pracId = appInstance!!.userSecurePreferences.pracId
+        val selectedPatientId = appInstance!!.userSecurePreferences.patientId
         val request = ApiRequest()
-        request.setMethod(0)
-        // The format receives pracId first, then patientId.
-        request.setUrl(String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.url, pracId, patientId))
-        request.setRouteId(ApiEndpoints.DailyExerciseTargetsEndpoint.routeId)
-        request.setParams(HashMap<String, String>())
-        request.setTag(tag)
+        request.setMethodType(0)
+        // The format receives the selected patient id first, then the exercise id.
+        request.setMethodUrl(String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.url, selectedPatientId, exerciseId))
+        request.setRequestCode(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.routeId)
+        request.setParameters(HashMap<String, String>())
+        request.setRequestTag(tag)
         return request
     }
 
@@ -288,11 +288,11 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : Bl
 
     override fun onEnabled(isEnabled: Boolean) {
         logger.logToTracPatchFile(tag, "On Tibia State DISCONNECTED EVENT: $isEnabled")
-        if (isEnabled) viewRef?.get()?.onTibiaDisconnected()
+        if (isEnabled) viewRef?.get()?.onPauseReconnect()
     }
 
     override fun onVisible(isVisible: Boolean) {
         logger.logToTracPatchFile(tag, "Instant On Tibia State DISCONNECTED EVENT: $isVisible")
-        viewRef?.get()?.onInstantTibiaDisconnected()
+        viewRef?.get()?.onResumeReconnect()
     }
 }

@@ -20,16 +20,16 @@ import app.ble.scan.ActivityNavigation.NavigationCallbacks;
 
 /**
  * Presenter for the calibration screen. The view is held only through a weak reference, so every
- * callback re-reads it and does nothing once the view is gone or stop() has cleared the reference.
+ * callback re-reads it and does nothing once the view is gone or onFinish3() has cleared the reference.
  */
 public final class CalibrationPresenter implements DeviceEventListener, FaultListener,
-        BleEventCallbacks, ActivityNavigation.ActivityLifecycle {
+        DeviceStateListener, ActivityNavigation.ActivityLifecycle {
 
     private final String tag = CalibrationPresenter.class.getSimpleName();
     private final Logger logger = Logger.Companion.getOrCreate();
 
     /**
-     * Set to null by stop(). Every callback checks both the reference and its referent before
+     * Set to null by onFinish3(). Every callback checks both the reference and its referent before
      * calling the view.
      */
     private WeakReference<NavigationCallbacks> viewRef;
@@ -55,7 +55,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
 
             // In state 103 the tibia info request goes straight to the service. Otherwise
             // startScanTimer() requests a scan-and-connect with a timeout.
-            if (BLEManagerService.Companion.getBtState() == 103) {
+            if (BLEManagerService.Companion.getConnectionState() == 103) {
                 bleService.putExtra("com.lanlero.action.BLE_ACTION_KEY",
                         "com.lanlero.action.BLE_ACTION_GET_TIBIA_INFO");
                 a.startService(bleService);
@@ -97,7 +97,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
             Intent startCalibration = new Intent(a.getApplicationContext(), BLEManagerService.class);
             // onPause starts dynamic calibration and onResume stops it, both only in state 103. In
             // any other state the view is told to skip.
-            if (BLEManagerService.Companion.getBtState() == 103) {
+            if (BLEManagerService.Companion.getConnectionState() == 103) {
                 startCalibration.putExtra("com.lanlero.action.BLE_ACTION_KEY",
                         "com.lanlero.action.BLE_ACTION_START_DYNAMIC_CALIBRATION");
                 a.startService(startCalibration);
@@ -112,7 +112,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
     @Override
     public void onResume(@NotNull Activity a) {
             Intent startCalibration = new Intent(a.getApplicationContext(), BLEManagerService.class);
-            if (BLEManagerService.Companion.getBtState() == 103) {
+            if (BLEManagerService.Companion.getConnectionState() == 103) {
                 startCalibration.putExtra("com.lanlero.action.BLE_ACTION_KEY",
                         "com.lanlero.action.BLE_ACTION_STOP_DYNAMIC_CALIBRATION");
                 a.startService(startCalibration);
@@ -281,17 +281,17 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
 
     @Override
     public void onConnected() {
-        logger.logToPatchFile(tag, "On BLE State ON");
+        logger.logToTracPatchFile(tag, "On BLE State ON");
     }
 
     @Override
     public void onScanStarted() {
-        logger.logToPatchFile(tag, "On BLE State CONNECTED");
+        logger.logToTracPatchFile(tag, "On BLE State CONNECTED");
     }
 
     @Override
     public void onTestStarted() {
-        logger.logToPatchFile(tag, "On BLE State DISCONNECTED");
+        logger.logToTracPatchFile(tag, "On BLE State DISCONNECTED");
     }
 
     @Override
@@ -308,7 +308,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
         if (viewRef != null) {
             NavigationCallbacks callbacks = viewRef.get();
             if (callbacks != null)
-                callbacks.onResult(false, faultInformation.buildMessage());
+                callbacks.onResult(false, faultInformation.getFaultMessage());
         }
     }
 
@@ -328,7 +328,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
      * Releases the receivers and the view. After this, no callback reaches the view.
      */
     @Override
-    public void stop() {
+    public void onFinish3() {
         unregisterReceivers(activity);
         viewRef = null;
     }

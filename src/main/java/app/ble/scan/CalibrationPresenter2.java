@@ -16,6 +16,8 @@ import com.lanlero.hp.R;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Presenter for femur and tibia static calibration over BLE. It starts BLEManagerService with
  * intents, gets results through three result receivers, and uses 20-second timers to report scan
@@ -23,12 +25,12 @@ import java.lang.ref.WeakReference;
  * because those read the stored activity.
  */
 public final class CalibrationPresenter2
-        implements FaultListener, BleEventListener, ResultListener, SessionContracts.SessionPresenter {
+        implements FaultListener, DeviceStateListener, ResultListener, SessionContracts.SessionPresenter {
     private final String tag = CalibrationPresenter2.class.getSimpleName();
     private final Logger dataManager = Logger.Companion.getOrCreate();
     /**
      * The view is held weakly so this presenter does not keep it alive. Every callback reads the
-     * reference and skips the call when the view is gone or onDestroy has cleared the reference.
+     * reference and skips the call when the view is gone or onFinish3 has cleared the reference.
      */
     private WeakReference<SessionContracts.SessionView> viewRef;
     private BLEMainResultReceiver mainResultReceiver;
@@ -56,22 +58,22 @@ public final class CalibrationPresenter2
     public void onDeviceError(String deviceType, String reason) {
         Intrinsics.checkParameterIsNotNull(deviceType, "deviceType");
         Intrinsics.checkParameterIsNotNull(reason, "reason");
-        BleEventListener.DefaultImpls.reportErrorEvent(this, deviceType, reason);
+        DeviceStateListener.Defaults.reportErrorEvent(this, deviceType, reason);
     }
 
     @Override
     public void onEnabled(boolean enabled) {
-        BleEventListener.DefaultImpls.ignoreBooleanEvent(this, enabled);
+        DeviceStateListener.Defaults.ignoreBooleanEvent(this, enabled);
     }
 
     @Override
     public void onResume() {
-        BleEventListener.DefaultImpls.ignoreEvent(this);
+        DeviceStateListener.Defaults.ignoreEvent(this);
     }
 
     @Override
     public void onVisible(boolean bool) {
-        BleEventListener.DefaultImpls.ignoreBooleanValueEvent(this, bool);
+        DeviceStateListener.Defaults.ignoreBooleanValueEvent(this, bool);
     }
 
     @Override
@@ -80,7 +82,7 @@ public final class CalibrationPresenter2
         this.activity = activity;
         // new Handler() binds to the calling thread's looper, so bindActivity needs a thread with
         // a Looper, normally the main thread.
-        mainResultReceiver = new BLEMainResultReceiver(new Handler(), (BleEventListener) this);
+        mainResultReceiver = new BLEMainResultReceiver(new Handler(), (DeviceStateListener) this);
         staticCalibrationReceiver = new StaticCalibrationReceiver(new Handler(), this);
         faultResultReceiver = new GetFaultResultReceiver(new Handler(), (FaultListener) this);
         Intent intent = new Intent(activity.getApplicationContext(), BLEManagerService.class);
@@ -143,7 +145,7 @@ public final class CalibrationPresenter2
                 if(reference != null) {
                     SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
                     if (view != null) {
-                        view.onScanTimeout();
+                        view.onTpNotFound();
                     }
                 }
 
@@ -198,7 +200,7 @@ public final class CalibrationPresenter2
                             // With the activity gone the message is null, and this check throws
                             // rather than passing null to the view.
                             Intrinsics.checkExpressionValueIsNotNull(message, "activity?.getString(R.string.err_set_femur)");
-                            view.showCalibrationError(message);
+                            view.onCalibrationError(message);
                         }
                     }
                 } else {
@@ -214,7 +216,7 @@ public final class CalibrationPresenter2
                             }
 
                             Intrinsics.checkExpressionValueIsNotNull(message, "activity?.getString(R.string.err_set_tibia)");
-                            view.showCalibrationError(message);
+                            view.onCalibrationError(message);
                         }
                     }
                 }
@@ -265,7 +267,7 @@ public final class CalibrationPresenter2
                 if(reference != null) {
                     SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
                     if (view != null) {
-                        view.onScanTimeout();
+                        view.onTpNotFound();
                     }
                 }
 
@@ -279,7 +281,7 @@ public final class CalibrationPresenter2
 
     /**
      * On true, the femur (step 1) set timer starts. On false, a known code is shown with
-     * showError. An unknown code maps to null, so nothing is shown here and faults are requested
+     * onStepOneError. An unknown code maps to null, so nothing is shown here and faults are requested
      * instead.
      */
     @Override
@@ -292,7 +294,7 @@ public final class CalibrationPresenter2
                 if(reference != null) {
                     SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
                     if(view != null) {
-                        view.showError(errorMessage);
+                        view.onStepOneError(errorMessage);
                     }
                 }
             }
@@ -315,7 +317,7 @@ public final class CalibrationPresenter2
                 if(reference != null) {
                     SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
                     if(view != null) {
-                        view.showError(errorMessage);
+                        view.onStepOneError(errorMessage);
                     }
                 }
             }
@@ -399,7 +401,7 @@ public final class CalibrationPresenter2
             if(reference != null) {
                 SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
                 if(view != null) {
-                    view.onFemurSet(bool);
+                    view.onStepTwoReached(bool);
                 }
             }
         } else {
@@ -409,7 +411,7 @@ public final class CalibrationPresenter2
                 if(errorReference != null) {
                     SessionContracts.SessionView errorView = (SessionContracts.SessionView) errorReference.get();
                     if(errorView != null) {
-                        errorView.showCalibrationError(errorMessage);
+                        errorView.onCalibrationError(errorMessage);
                     }
                 }
             }
@@ -433,7 +435,7 @@ public final class CalibrationPresenter2
             if(reference != null) {
                 SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
                 if(view != null) {
-                    view.onTibiaSet(bool);
+                    view.onCalibrationComplete(bool);
                 }
             }
         } else {
@@ -443,7 +445,7 @@ public final class CalibrationPresenter2
                 if(errorReference != null) {
                     SessionContracts.SessionView errorView = (SessionContracts.SessionView) errorReference.get();
                     if(errorView != null) {
-                        errorView.showTibiaError(errorMessage);
+                        errorView.onStepThreeError(errorMessage);
                     }
                 }
             }
@@ -519,7 +521,7 @@ public final class CalibrationPresenter2
 
     /**
      * Asks the service for the fault list. The fault receiver registered in bindActivity has this
-     * presenter as its FaultListener, and onFault shows the formatted fault with showError.
+     * presenter as its FaultListener, and onFault shows the formatted fault with onStepOneError.
      */
     private final void requestFaults() {
         Activity currentActivity = activity;
@@ -554,7 +556,7 @@ public final class CalibrationPresenter2
         if(reference != null) {
             SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
             if(view != null) {
-                view.showDeviceReady(ready);
+                view.onTpConnectionChecked(ready);
             }
         }
     }
@@ -566,9 +568,9 @@ public final class CalibrationPresenter2
         if(reference != null) {
             SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
             if(view != null) {
-                String faultMessage = faultInformation.formatFaultMessage();
-                Intrinsics.checkExpressionValueIsNotNull(faultMessage, "faultInformation.formatFaultMessage()");
-                view.showError(faultMessage);
+                String faultMessage = faultInformation.getFaultMessage();
+                Intrinsics.checkExpressionValueIsNotNull(faultMessage, "faultInformation.getFaultMessage()");
+                view.onStepOneError(faultMessage);
             }
         }
 
@@ -615,7 +617,7 @@ public final class CalibrationPresenter2
         if(reference != null) {
             SessionContracts.SessionView view = (SessionContracts.SessionView) reference.get();
             if(view != null) {
-                view.onCalibrationPaused();
+                view.onBleConnectionDropped();
             }
         }
 
@@ -632,19 +634,19 @@ public final class CalibrationPresenter2
      * any later callback skips its view update.
      */
     @Override
-    public void onDestroy() {
+    public void onFinish3() {
         BLEMainResultReceiver mainReceiver;
         if((mainReceiver = mainResultReceiver) != null) {
-            mainReceiver.release();
+            mainReceiver.clearListener();
         }
         StaticCalibrationReceiver calibrationReceiver;
         if((calibrationReceiver = staticCalibrationReceiver) != null) {
-            calibrationReceiver.release();
+            calibrationReceiver.clearListener();
         }
 
         GetFaultResultReceiver faultReceiver;
         if((faultReceiver = faultResultReceiver) != null) {
-            faultReceiver.release();
+            faultReceiver.clear();
         }
 
         CountDownTimer timer = scanTimer;

@@ -1,6 +1,10 @@
 package app.ble.scan
 
 import android.text.TextUtils
+import app.ble.scan.ApiConfig.ChangePasswordApi.INSTANCE as ChangePasswordApi
+import app.ble.scan.DeviceCallbacks.ContextCallbacks
+import app.ble.scan.DeviceCallbacks.TripleStringCallbacks
+import app.ble.scan.VolleyErrorHelper as NetworkError
 import com.lanlero.hp.R
 import com.lanlero.models.CommonAPIResponse
 import java.lang.ref.WeakReference

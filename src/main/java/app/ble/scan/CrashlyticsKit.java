@@ -1,5 +1,12 @@
 package app.ble.scan;
 
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.KitGroup;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;

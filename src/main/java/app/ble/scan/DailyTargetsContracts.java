@@ -15,52 +15,26 @@ public final class DailyTargetsContracts {
 
 
     public interface DailyTargetsView extends ContextProvider {
-
-            /**
-             * result and message are each nullable, whatever code is.
-             */
-            void showResult(boolean code, @Nullable DailyExerciseTargetsResponse result, @Nullable String message);
-
-            void showStatus(boolean code, @Nullable String message);
-
-            void showLabel(@NotNull String s);
-
-            void updateButton(boolean enabled, @NotNull String text);
-
-            void showLoading();
-
-            void resetView();
-
-            void refreshData();
-
-            void hideLoading();
-
-            void showEmpty();
-
-            void showMessage(@Nullable String message);
-
-            void hideEmpty();
-
-            void showTitledMessage(@NotNull String title, @NotNull String message);
-
-            void clearData();
-
-            void showRomData(@Nullable ROMDataModel data);
-
+        void onTargetsLoaded(boolean success, @Nullable DailyExerciseTargetsResponse response, String message);
+        void onStartResult(boolean success, String message);
+        void onStopResult(boolean success, String message);
+        void onError(String error);
+        void onRomDataReceived(ROMDataModel data);
+        void onBluetoothOff();
+        void onBluetoothOn();
+        void onConnectionDropped();
+        void onDeviceFallen(String deviceName, String errorMessage);
+        void onDeviceNotFound();
+        void onFailure(String error);
+        void onConnected();
+        void onReconnectStarted();
+        void onReconnected();
     }
 
     public interface DailyTargetsPresenter extends Stoppable {
-
-        void onEnter(@NotNull Activity activity);
-
-        void onPause(@NotNull Activity activity);
-
-        void onExit(@NotNull Activity activity);
-
-        /**
-         * This contract fixes no range for index. The implementing presenter decides which values
-         * are valid.
-         */
-        void selectTab(int index);
+        void loadDailyTargets(int exerciseId);
+        void startBleService(@NotNull Activity activity);
+        void startRomScan(@NotNull Activity activity);
+        void stopRom(@NotNull Activity activity);
     }
 }

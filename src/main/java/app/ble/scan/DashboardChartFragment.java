@@ -30,9 +30,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.ble.scan.cpw;
-import app.ble.scan.fu;
-
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
 /**
  * Shows either the follow-up bar chart or the range-of-motion line chart, depending on the chart type argument.
  */
@@ -51,54 +50,54 @@ public final class DashboardChartFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        cpw.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_dashboard_chart, container, false);
     }
 
-    @Override public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupChart();
     }
 
     private void setupChart() {
-        Bundle argumentsBundle = l();
+        Bundle argumentsBundle = getArguments();
         // getInt falls back to 0 when the key is missing, and 0 matches no case below, so no chart
         // is set up. The value is null only when there is no arguments bundle.
         Integer chartTypeArgument = argumentsBundle != null ? argumentsBundle.getInt("chartType", 0) : null;
         if (chartTypeArgument == null) {
-            cpw.a();
+            Intrinsics.throwNpe();
         }
         chartType = chartTypeArgument;
         // The "chartType" and "data" keys must match the ones written in newInstance.
         providerDashboardData = (argumentsBundle != null ? (ProviderDashboardData) argumentsBundle.getParcelable("data") : null);
         if (providerDashboardData == null) {
-            cpw.a();
+            Intrinsics.throwNpe();
         }
         // 1 shows the follow-up bar chart, 2 the range-of-motion line chart
         switch (chartType) {
             // Each case sets all three views' visibility explicitly, so the result does not depend
             // on the layout's defaults.
             case 1:
-                BarChart barChart = (BarChart) findViewCached(ModuleR.id.followUpBarChart);
-                cpw.a(barChart, "followUpBarChart");
+                BarChart barChart = (BarChart) findViewCached(R.id.followUpBarChart);
+                Intrinsics.checkExpressionValueIsNotNull(barChart, "followUpBarChart");
                 barChart.setVisibility(View.VISIBLE);
-                LineChart lineChart = (LineChart) findViewCached(ModuleR.id.romLineChart);
-                cpw.a(lineChart, "romLineChart");
+                LineChart lineChart = (LineChart) findViewCached(R.id.romLineChart);
+                Intrinsics.checkExpressionValueIsNotNull(lineChart, "romLineChart");
                 lineChart.setVisibility(View.GONE);
-                ConsensusTextView angleTextView = (ConsensusTextView) findViewCached(ModuleR.id.angleTextView);
-                cpw.a(angleTextView, "angleTextView");
+                ConsensusTextView angleTextView = (ConsensusTextView) findViewCached(R.id.angleTextView);
+                Intrinsics.checkExpressionValueIsNotNull(angleTextView, "angleTextView");
                 angleTextView.setVisibility(View.GONE);
                 showBarChart();
                 break;
             case 2:
-                BarChart followUpBarChart = (BarChart) findViewCached(ModuleR.id.followUpBarChart);
-                cpw.a(followUpBarChart, "followUpBarChart");
+                BarChart followUpBarChart = (BarChart) findViewCached(R.id.followUpBarChart);
+                Intrinsics.checkExpressionValueIsNotNull(followUpBarChart, "followUpBarChart");
                 followUpBarChart.setVisibility(View.GONE);
-                LineChart romLineChart = (LineChart) findViewCached(ModuleR.id.romLineChart);
-                cpw.a(romLineChart, "romLineChart");
+                LineChart romLineChart = (LineChart) findViewCached(R.id.romLineChart);
+                Intrinsics.checkExpressionValueIsNotNull(romLineChart, "romLineChart");
                 romLineChart.setVisibility(View.VISIBLE);
-                ConsensusTextView angleText = (ConsensusTextView) findViewCached(ModuleR.id.angleTextView);
-                cpw.a(angleText, "angleTextView");
+                ConsensusTextView angleText = (ConsensusTextView) findViewCached(R.id.angleTextView);
+                Intrinsics.checkExpressionValueIsNotNull(angleText, "angleTextView");
                 angleText.setVisibility(View.VISIBLE);
                 showLineChart();
                 break;
@@ -119,7 +118,7 @@ public final class DashboardChartFragment extends BaseFragment {
      */
     private LineData buildLineData() {
         if (providerDashboardData == null) {
-            cpw.b("providerDashboardData");
+            Intrinsics.throwUninitializedPropertyAccessException("providerDashboardData");
         }
         List<PatientChartResult> patientChartResults = providerDashboardData.getPatientChartResult();
 
@@ -136,7 +135,7 @@ public final class DashboardChartFragment extends BaseFragment {
                     yAxis.add(new Entry((float) patientChartResult.getAverageROM().doubleValue(), index));
                     String followUpWeek = patientChartResult.getFollowUpWeek();
                     if (followUpWeek == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     xAXES.add(followUpWeek);
                     valuesComp.add((float) patientChartResult.getAverageROM().doubleValue());
@@ -144,7 +143,7 @@ public final class DashboardChartFragment extends BaseFragment {
                 ++index;
             }
 
-            String title = a(R.string.average_rom);
+            String title = getString(R.string.average_rom);
             LineDataSet set1 = styleLineDataSet(new LineDataSet(yAxis, title));
 
             // The cast selects the single-data-set constructor.
@@ -155,13 +154,13 @@ public final class DashboardChartFragment extends BaseFragment {
     }
 
     private LineDataSet styleLineDataSet(LineDataSet dataSet) {
-        dataSet.setColor(fu.c(a(), R.color.graph_blue_color));
+        dataSet.setColor(ContextCompat.getColor(getContext(), R.color.graph_blue_color));
         // setDrawCubic(false) comes later and overrides this, so the line is drawn straight.
         dataSet.setDrawCubic(true);
         dataSet.setDrawCircleHole(true);
         dataSet.setDrawFilled(false);
-        dataSet.setCircleColor(fu.c(a(), R.color.graph_blue_color));
-        dataSet.setCircleColorHole(fu.c(a(), R.color.graph_blue_color));
+        dataSet.setCircleColor(ContextCompat.getColor(getContext(), R.color.graph_blue_color));
+        dataSet.setCircleColorHole(ContextCompat.getColor(getContext(), R.color.graph_blue_color));
         dataSet.setDrawValues(true);
         dataSet.setCircleSize(4f);
         dataSet.setDrawCubic(false);
@@ -173,7 +172,7 @@ public final class DashboardChartFragment extends BaseFragment {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 String formatted = decimalFormat.format(value);
-                cpw.a(formatted, "mFormat.format(value.toDouble())");
+                Intrinsics.checkExpressionValueIsNotNull(formatted, "mFormat.format(value.toDouble())");
                 return formatted;
             }
         });
@@ -187,27 +186,27 @@ public final class DashboardChartFragment extends BaseFragment {
      * the chart is drawn once, with the final settings.
      */
     private void applyLineChart(LineData data) {
-        LineChart chartRom = (LineChart) findViewCached(ModuleR.id.romLineChart);
-        cpw.a(chartRom, "romLineChart");
+        LineChart chartRom = (LineChart) findViewCached(R.id.romLineChart);
+        Intrinsics.checkExpressionValueIsNotNull(chartRom, "romLineChart");
         Legend legend = chartRom.getLegend();
-        cpw.a(legend, "legend");
+        Intrinsics.checkExpressionValueIsNotNull(legend, "legend");
         legend.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
         legend.setForm(Legend.LegendForm.CIRCLE);
         legend.setXEntrySpace(7f);
         legend.setYEntrySpace(0f);
         legend.setYOffset(0f);
         legend.setTextSize(12f);
-        legend.setTextColor(fu.c(a(), R.color.color_primary));
+        legend.setTextColor(ContextCompat.getColor(getContext(), R.color.color_primary));
         legend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         legend.setWordWrapEnabled(true);
         YAxis lineRightAxis = chartRom.getAxisRight();
-        cpw.a(lineRightAxis, "romLineChart.axisRight");
+        Intrinsics.checkExpressionValueIsNotNull(lineRightAxis, "romLineChart.axisRight");
         // Only the left axis shows values.
         lineRightAxis.setEnabled(false);
         chartRom.setDrawGridBackground(false);
         chartRom.setDescription("");
         XAxis xAxis = chartRom.getXAxis();
-        cpw.a(xAxis, "romLineChart.xAxis");
+        Intrinsics.checkExpressionValueIsNotNull(xAxis, "romLineChart.xAxis");
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         chartRom.getAxisLeft().setTextColor(R.color.bar_axis_color);
         chartRom.getXAxis().setTextColor(R.color.bar_axis_color);
@@ -243,26 +242,26 @@ public final class DashboardChartFragment extends BaseFragment {
      * and the later true is the value that holds when the chart is drawn.
      */
     private void applyBarChart(BarData data) {
-        BarChart chart = (BarChart) findViewCached(ModuleR.id.followUpBarChart);
-        cpw.a(chart, "followUpBarChart");
+        BarChart chart = (BarChart) findViewCached(R.id.followUpBarChart);
+        Intrinsics.checkExpressionValueIsNotNull(chart, "followUpBarChart");
         Legend chartLegend = chart.getLegend();
-        cpw.a(chartLegend, "chartLegend");
+        Intrinsics.checkExpressionValueIsNotNull(chartLegend, "chartLegend");
         chartLegend.setPosition(Legend.LegendPosition.ABOVE_CHART_RIGHT);
         chartLegend.setForm(Legend.LegendForm.CIRCLE);
         chartLegend.setXEntrySpace(7f);
         chartLegend.setYEntrySpace(0f);
         chartLegend.setYOffset(0f);
-        chartLegend.setTextColor(fu.c(a(), R.color.color_primary));
+        chartLegend.setTextColor(ContextCompat.getColor(getContext(), R.color.color_primary));
         chartLegend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         chartLegend.setWordWrapEnabled(true);
         chart.invalidate();
         YAxis axisRight = chart.getAxisRight();
-        cpw.a(axisRight, "followUpBarChart.axisRight");
+        Intrinsics.checkExpressionValueIsNotNull(axisRight, "followUpBarChart.axisRight");
         axisRight.setEnabled(false);
         chart.setDrawGridBackground(false);
-        chart.setDescriptionColor(fu.c(a(), R.color.graph_blue_color));
+        chart.setDescriptionColor(ContextCompat.getColor(getContext(), R.color.graph_blue_color));
         XAxis xAxis = chart.getXAxis();
-        cpw.a(xAxis, "followUpBarChart.xAxis");
+        Intrinsics.checkExpressionValueIsNotNull(xAxis, "followUpBarChart.xAxis");
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         chart.getAxisLeft().setTextColor(R.color.bar_axis_color);
         chart.getXAxis().setTextColor(R.color.bar_axis_color);
@@ -296,7 +295,7 @@ public final class DashboardChartFragment extends BaseFragment {
      */
     private BarData buildBarData() {
         if (providerDashboardData == null) {
-            cpw.b("providerDashboardData");
+            Intrinsics.throwUninitializedPropertyAccessException("providerDashboardData");
         }
         List<PatientChartResult> patientChartResults = providerDashboardData.getPatientChartResult();
         List<String> xAXES = new ArrayList<>();
@@ -309,7 +308,7 @@ public final class DashboardChartFragment extends BaseFragment {
                     yAxis.add(new BarEntry((float) patientChartResult.getPatientCount(), index));
                     String followUpWeek = patientChartResult.getFollowUpWeek();
                     if (followUpWeek == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     xAXES.add(followUpWeek);
                     valuesComp.add((float) patientChartResult.getAverageROM().doubleValue());
@@ -317,7 +316,7 @@ public final class DashboardChartFragment extends BaseFragment {
                 index++;
             }
 
-            String title = a(R.string.number_of_patients_achived_rom);
+            String title = getString(R.string.number_of_patients_achived_rom);
             BarDataSet dataSet = new BarDataSet(yAxis, title);
 
             // Half of each bar's slot is left as gap.
@@ -326,14 +325,14 @@ public final class DashboardChartFragment extends BaseFragment {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     String formatted = decimalFormat.format(value);
-                    cpw.a(formatted, "mFormat.format(value.toDouble())");
+                    Intrinsics.checkExpressionValueIsNotNull(formatted, "mFormat.format(value.toDouble())");
                     // These settings change only when the formatter is actually asked for a label.
                     dataSet.setDrawValues(true);
                     dataSet.setValueTextSize(11f);
                     return formatted;
                 }
             });
-            dataSet.setColor(s().getColor(R.color.graph_blue_color));
+            dataSet.setColor(getResources().getColor(R.color.graph_blue_color));
             // Value labels start switched off for this data set.
             dataSet.setDrawValues(false);
             BarData barData = new BarData(xAXES, (IBarDataSet) dataSet);
@@ -344,7 +343,6 @@ public final class DashboardChartFragment extends BaseFragment {
         return null;
     }
 
-    @Override
     public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();
@@ -356,14 +354,13 @@ public final class DashboardChartFragment extends BaseFragment {
      * and caches nothing in that case. A null result from findViewById is stored, but it is
      * searched again on the next call because get returns null.
      */
-    @Override
     public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
         View view = viewCache.get(id);
         if (view == null) {
-            View rootView = G();
+            View rootView = getView();
             if (rootView == null) {
                 return null;
             }
@@ -374,11 +371,16 @@ public final class DashboardChartFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Emptying the cache after super.f() makes later lookups search the view tree again
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Emptying the cache after super.onDestroyView() makes later lookups search the view tree again
         // instead of returning views held from before.
         clearViewCache();
+    }
+
+    // Kotlin callers reach the companion's newInstance as a static member of the class.
+    public static DashboardChartFragment newInstance(int chartType, ProviderDashboardData providerDashboardData) {
+        return Companion.newInstance(chartType, providerDashboardData);
     }
 
     public static final class Companion {
@@ -390,12 +392,12 @@ public final class DashboardChartFragment extends BaseFragment {
          * without a chart.
          */
         public final DashboardChartFragment newInstance(int chartType, ProviderDashboardData providerDashboardData) {
-            cpw.b(providerDashboardData, "providerDashboardData");
+            Intrinsics.checkParameterIsNotNull(providerDashboardData, "providerDashboardData");
             Bundle bundle = new Bundle();
             bundle.putParcelable("data", providerDashboardData);
             bundle.putInt("chartType", chartType);
             DashboardChartFragment fragment = new DashboardChartFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

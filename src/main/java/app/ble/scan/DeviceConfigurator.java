@@ -23,8 +23,8 @@ public final class DeviceConfigurator {
         void onSerialNumber(String serial);
         void onModel(String model);
         void onAddress(String address);
-        void onStart2();
-        void onStop();
+        void onReadyForActivation();
+        void onDeviceNotConnected();
         void onShowProgress();
         void onHideProgress();
     }
@@ -33,6 +33,6 @@ public final class DeviceConfigurator {
         void launch(Activity activity);
         void startWithParams(Context context, Map<String, ? extends Object> params);
         void showDialog(String title, String message, int action);
-        void onFinish2();
+        void onViewResumed();
     }
 }

@@ -1,12 +1,14 @@
 package app.ble.scan;
 
 /**
- * Device enable, visibility, power, connection and progress callbacks.
+ * Dynamic-calibration callbacks from DynamicCalibrationReceiver: tibia present (onToggled), the
+ * two calibration stages (onConnectionChanged, onScanChanged), stop (onPowerChanged), progress
+ * and the start reply (onStatus).
  */
 public interface DeviceEventListener {
-    void onEnabled(boolean enabled);
+    void onToggled(boolean enabled);
 
-    void onVisible(boolean visible);
+    void onScanChanged(boolean visible);
 
     void onPowerChanged(boolean powerOn);
 

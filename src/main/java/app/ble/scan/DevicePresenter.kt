@@ -13,7 +13,7 @@ import com.lanlero.models.patientlistresponse.PatientNotes
 import com.lanlero.models.patientspecificdetail.PatientSpecificResponse
 import java.lang.ref.WeakReference
 
-class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, StatusNotifier, PatientNotesContract.Presenter {
+class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, StatusNotifier, PatientNotesContract.Presenter {
     private val apiClient: RequestSender = RequestSender(ApiClient())
     private val logTag: String = DevicePresenter::class.java.simpleName
     private var scanner: Callback<*>? = null
@@ -21,10 +21,10 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
     private var scanType = 0
 
     /**
-     * Held weakly so a pending network callback does not keep the view alive. Once detachView
+     * Held weakly so a pending network callback does not keep the view alive. Once onFinish3
      * clears it, every later callback finds no view and does nothing.
      */
-    private var viewRef: WeakReference<PatientNotesContract.View>? = null
+    private var viewRef: WeakReference<PatientNotesContract.View2>? = null
 
     private val logger: Logger
     private val foundDevices = ArrayList<String>()
@@ -61,7 +61,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
                         this.viewRef?.get()?.showPatientDetail(patientDetail!!)
                     }
                     // This throws if a 4000 response has no message.
-                    patientResponse.statusCode == 4000 -> this.viewRef?.get()?.showError(patientResponse.message!!)
+                    patientResponse.statusCode == 4000 -> this.viewRef?.get()?.setName(patientResponse.message!!)
                 }
             }
         })
@@ -69,14 +69,14 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
 
     private fun buildPatientDetailRequest(patientId: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 0
+        request.methodType = 0
         // The patient id is put into the endpoint URL's format string, so the request needs no
         // parameters.
-        val url = String.format(ApiEndpoints.PatientDetailsEndpoint.url, patientId)
-        request.url = url
-        request.routeId = ApiEndpoints.PatientDetailsEndpoint.routeId
-        request.params = HashMap<String, Any>()
-        request.tag = this.logTag
+        val url = String.format(ApiEndpoints.PatientDetailsEndpoint.INSTANCE.url, patientId)
+        request.methodUrl = url
+        request.requestCode = ApiEndpoints.PatientDetailsEndpoint.INSTANCE.routeId
+        request.parameters = HashMap<String, Any>()
+        request.requestTag = this.logTag
         return request
     }
 
@@ -87,13 +87,13 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
 
     private fun buildNotificationRequest(patientId: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 1
-        val url = String.format(ApiEndpoints.PatientNotifiedEndpoint.url, patientId)
-        request.url = url
-        request.routeId = ApiEndpoints.PatientNotifiedEndpoint.routeId
+        request.methodType = 1
+        val url = String.format(ApiEndpoints.PatientNotifiedEndpoint.INSTANCE.url, patientId)
+        request.methodUrl = url
+        request.requestCode = ApiEndpoints.PatientNotifiedEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
-        request.params = postParams
-        request.tag = this.logTag
+        request.parameters = postParams
+        request.requestTag = this.logTag
         return request
     }
 
@@ -109,7 +109,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
                     // Unlike selectItem, codes other than 2000 and 4000 still reach the user as a
                     // toast.
                     notesResponse.statusCode == 2000 -> this.viewRef?.get()?.showMessage(notesResponse.message)
-                    notesResponse.statusCode == 4000 -> this.viewRef?.get()?.showError(notesResponse.message)
+                    notesResponse.statusCode == 4000 -> this.viewRef?.get()?.setName(notesResponse.message)
                     else -> this.viewRef?.get()?.showToast(notesResponse.message)
                 }
             }
@@ -118,15 +118,15 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
 
     private fun buildMessageRequest(patientId: Int, note: String): ApiRequest {
         val request = ApiRequest()
-        request.method = 1
-        request.url = ApiEndpoints.SendMessageEndpoint.url
-        request.routeId = ApiEndpoints.SendMessageEndpoint.routeId
+        request.methodType = 1
+        request.methodUrl = ApiEndpoints.SendMessageEndpoint.INSTANCE.url
+        request.requestCode = ApiEndpoints.SendMessageEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
         // Both values travel in the request parameters because this endpoint's URL takes no id.
-        postParams[ApiEndpoints.SendMessageEndpoint.idKey] = patientId
-        postParams[ApiEndpoints.SendMessageEndpoint.messageKey] = note
-        request.params = postParams
-        request.tag = this.logTag
+        postParams[ApiEndpoints.SendMessageEndpoint.INSTANCE.idKey] = patientId
+        postParams[ApiEndpoints.SendMessageEndpoint.INSTANCE.messageKey] = note
+        request.parameters = postParams
+        request.requestTag = this.logTag
         return request
     }
 
@@ -140,7 +140,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
                 val notesResponse = response as CommonAPIResponse
                 when {
                     notesResponse.statusCode == 2000 -> this.viewRef?.get()?.showNote(notesResponse.message, patientNotes)
-                    notesResponse.statusCode == 4000 -> this.viewRef?.get()?.showError(notesResponse.message)
+                    notesResponse.statusCode == 4000 -> this.viewRef?.get()?.setName(notesResponse.message)
                     else -> this.viewRef?.get()?.showToast(notesResponse.message)
                 }
             }
@@ -150,18 +150,18 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
     private fun buildNotesRequest(id: Int, note: String, patientId: Int): ApiRequest {
         // This throws if the application instance, its preferences or the provider id is null.
         // That happens before any request is sent.
-        val provider_id = ConsensusApplication.instance?.userSecurePreferences?.providerId!!
+        val provider_id = ConsensusApplication.getInstance()?.userSecurePreferences?.providerId!!
         val request = ApiRequest()
-        request.method = 1
-        request.url = ApiEndpoints.PatientNotesEndpoint.url
-        request.routeId = ApiEndpoints.PatientNotesEndpoint.routeId
+        request.methodType = 1
+        request.methodUrl = ApiEndpoints.PatientNotesEndpoint.INSTANCE.url
+        request.requestCode = ApiEndpoints.PatientNotesEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
-        postParams[ApiEndpoints.PatientNotesEndpoint.idKey] = id
-        postParams[ApiEndpoints.PatientNotesEndpoint.notesKey] = note
-        postParams[ApiEndpoints.PatientNotesEndpoint.patientIdKey] = patientId
-        postParams[ApiEndpoints.PatientNotesEndpoint.providerIdKey] = provider_id
-        request.params = postParams
-        request.tag = this.logTag
+        postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.idKey] = id
+        postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.notesKey] = note
+        postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.patientIdKey] = patientId
+        postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.providerIdKey] = provider_id
+        request.parameters = postParams
+        request.requestTag = this.logTag
         return request
     }
 
@@ -190,7 +190,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
                 val notesResponse = response as CommonAPIResponse
                 when {
                     notesResponse.statusCode == 2000 -> this.viewRef?.get()?.showNoteDialog(notesResponse.message, materialDialog)
-                    notesResponse.statusCode == 4000 -> this.viewRef?.get()?.showError(notesResponse.message)
+                    notesResponse.statusCode == 4000 -> this.viewRef?.get()?.setName(notesResponse.message)
                 }
             }
         })
@@ -198,16 +198,16 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
 
     private fun buildDialogRequest(id: Int, femunique: String, tibiaunique: String): ApiRequest {
         val request = ApiRequest()
-        request.method = 1
-        request.url = ApiEndpoints.TracPatchDetailsEndpoint.url
-        request.routeId = ApiEndpoints.TracPatchDetailsEndpoint.routeId
+        request.methodType = 1
+        request.methodUrl = ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.url
+        request.requestCode = ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
-        postParams[ApiEndpoints.TracPatchDetailsEndpoint.isCurrentKey] = true
-        postParams[ApiEndpoints.TracPatchDetailsEndpoint.patientIdKey] = id
-        postParams[ApiEndpoints.TracPatchDetailsEndpoint.deviceIdKey] = femunique
-        postParams[ApiEndpoints.TracPatchDetailsEndpoint.deviceIdTibiaKey] = tibiaunique
-        request.params = postParams
-        request.tag = this.logTag
+        postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.isCurrentKey] = true
+        postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.patientIdKey] = id
+        postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.deviceIdKey] = femunique
+        postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.deviceIdTibiaKey] = tibiaunique
+        request.parameters = postParams
+        request.requestTag = this.logTag
         return request
     }
 
@@ -281,10 +281,10 @@ class DevicePresenter(viewCallback: PatientNotesContract.View) : ScanListener, S
     }
 
     override fun onRefresh() {
-        this.viewRef?.get()?.refresh()
+        this.viewRef?.get()?.onStart2()
     }
 
-    override fun detachView() {
+    override fun onFinish3() {
         this.viewRef = null
     }
 

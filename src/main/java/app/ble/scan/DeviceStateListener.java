@@ -1,33 +1,56 @@
 package app.ble.scan;
 
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * BLE link and patch events from BLEMainResultReceiver. Also known in the presenters as
+ * BleEventListener, BleEventCallbacks, BleMainListener and BleStateListener. The eight optional
+ * callbacks default to the Defaults helpers, so an implementer overrides only those it uses.
+ */
 public interface DeviceStateListener {
     void onConnected();
 
     void onDisconnected();
 
-    void onResume();
+    default void onResume() {
+        Defaults.ignoreEvent(this);
+    }
 
     void onPause();
 
-    void onReset();
+    default void onReset() {
+        Defaults.ignoreVoidEvent(this);
+    }
 
     void onScanStarted();
 
-    void onVisible(boolean visible);
+    default void onVisible(boolean visible) {
+        Defaults.ignoreBooleanValueEvent(this, visible);
+    }
 
-    void onEnabled(boolean enabled);
+    default void onEnabled(boolean enabled) {
+        Defaults.ignoreBooleanEvent(this, enabled);
+    }
 
-    void onRssiChanged(int rssi);
+    default void onRssiChanged(int rssi) {
+        Defaults.ignoreIntEvent(this, rssi);
+    }
 
-    void onBatteryLevel(int percent);
+    default void onBatteryLevel(int percent) {
+        Defaults.ignoreIntValueEvent(this, percent);
+    }
 
     void onTestStarted();
 
     void onTestResult(boolean passed);
 
-    void onSignalUpdate(int strength);
+    default void onSignalUpdate(int strength) {
+        Defaults.ignoreCountEvent(this, strength);
+    }
 
-    void onDeviceError(String code, String message);
+    default void onDeviceError(String code, String message) {
+        Defaults.reportErrorEvent(this, code, message);
+    }
 
     // Default implementation for optional callbacks
     final class Defaults {

@@ -14,55 +14,28 @@ import org.jetbrains.annotations.Nullable;
 public final class ExerciseContracts {
 
     public interface ExerciseView extends ContextProvider {
-        void showStatus(boolean result, @Nullable String message);
-
-        void showLabel(@NotNull String title);
-
-        void updateButton(boolean enabled, @NotNull String title);
-
-        void updateHint(boolean active, @NotNull String message);
-
-        void showLoading();
-
-        void refreshData();
-
-        void showRomData(@Nullable ROMDataModel data);
-
-        void resetView();
-
-        void hideLoading();
-
-        /**
-         * dailyTargets and correlationId are each nullable. The view must handle a missing value
-         * even when result is true.
-         */
-        void showTargets(boolean result, @Nullable DailyExerciseTargetsResponse dailyTargets, @Nullable String correlationId);
-
-        void showEmpty();
-
-        void showMessage(@Nullable String message);
-
-        void hideEmpty();
-
-        void showTitledMessage(@NotNull String title, @NotNull String message);
-
-        void clearData();
-
+        void onTargetsLoaded(boolean success, @Nullable DailyExerciseTargetsResponse result, String message);
+        void onRomDataLoaded(ROMDataModel romData);
+        void onValidated(boolean success, String message);
+        void onAbortResult(boolean success, String message);
+        void onSaved(boolean success, String message);
+        void onError(String message);
+        void onTpNotFound();
+        void onBluetoothOff();
+        void onDeviceDisconnected();
+        void onConnectionDropped();
+        void onDataError(String deviceType, String errorMessage);
+        void onWarning(String message);
+        void onDeviceConnected();
+        void onTibiaDisconnected();
+        void onReconnectAllowed();
     }
 
     public interface ExercisePresenter extends Stoppable {
-
-        /**
-         * No range for index is fixed by this contract.
-         */
-        void selectTab(int index);
-
-        void onEnter(@NotNull Activity activity);
-
-        void onPause(@NotNull Activity activity);
-
-        void onExit(@NotNull Activity a);
-
+        void loadDailyTargets(int exerciseId);
+        void attachActivity(@NotNull Activity activity);
+        void startRomCalibration(@NotNull Activity activity);
+        void stopRomCalibration(@NotNull Activity activity);
     }
 
 }

@@ -1,5 +1,6 @@
 package app.ble.scan;
 
+import android.content.Context;
 import android.content.Intent;
 
 public interface FileUploadContract {
@@ -12,6 +13,8 @@ public interface FileUploadContract {
         void showStatus(boolean viewToShow, String message);
 
         void showUploadResult(String uploadResult);
+
+        Context getActivity();
     }
 
     interface FileUploadPresenter extends Stoppable {

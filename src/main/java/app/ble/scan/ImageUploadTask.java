@@ -2,6 +2,9 @@ package app.ble.scan;
 
 import android.os.AsyncTask;
 
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+
 import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -20,7 +23,8 @@ public final class ImageUploadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return uploadFile((String[]) params);
+        // Kotlin's execute(vararg) passes an Object[], so the container name is copied into a String[].
+        return uploadFile(new String[]{(String) params[0]});
     }
 
     @Override
@@ -43,12 +47,12 @@ public final class ImageUploadTask extends AsyncTask {
         try {
             Intrinsics.checkNotNullParameter(p0, "p0");
             String containerName = p0[0];
-            UploadRequest container = CloudStorage.connect(ApiConfig.INSTANCE.getStorageConnectionString()).getClient().getContainer(ApiConfig.INSTANCE.getPatientImagesContainer());
+            CloudBlobContainer container = CloudStorageAccount.parse(ApiConfig.INSTANCE.getStorageConnectionString()).createCloudBlobClient().getContainerReference(ApiConfig.INSTANCE.getPatientImagesContainer());
             container.createIfNotExists();
             String filePath = this.filePath;
             // Blob name is userId_millis.jpg.
             String blobName = this.userId + "_" + System.currentTimeMillis() + ".jpg";
-            container.getBlob(blobName).upload(filePath);
+            container.getBlockBlobReference(blobName).uploadFromFile(filePath);
             return ApiConfig.INSTANCE.getStorageBaseUrl() + containerName + File.separator + blobName;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -2,9 +2,8 @@ package app.ble.scan;
 
 import org.json.JSONObject;
 
-import app.ble.scan.cpt;
-import app.ble.scan.cpw;
-
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Value holder for a request with a JSON body. equals, hashCode and toString all cover the same
  * five fields in the same order.
@@ -53,12 +52,12 @@ public final class JsonRequestFormat {
     }
 
     public final void setRequestTag(String requestTag) {
-        cpw.b(requestTag, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(requestTag, "<set-?>");
         this.requestTag = requestTag;
     }
 
     public JsonRequestFormat(JSONObject parameters, int methodType, String methodUrl, int requestCode, String requestTag) {
-        cpw.b(requestTag, "requestTag");
+        Intrinsics.checkParameterIsNotNull(requestTag, "requestTag");
         this.parameters = parameters;
         this.methodType = methodType;
         this.methodUrl = methodUrl;
@@ -67,7 +66,7 @@ public final class JsonRequestFormat {
     }
 
     // Substitutes defaults for the arguments whose bits are set in defaultsMask.
-    public JsonRequestFormat(JSONObject parameters, int methodType, String methodUrl, int requestCode, String requestTag, int defaultsMask, cpt marker) {
+    public JsonRequestFormat(JSONObject parameters, int methodType, String methodUrl, int requestCode, String requestTag, int defaultsMask, DefaultConstructorMarker marker) {
         // Mask 31 (1+2+4+8+16) replaces all five values, giving null parameters, method type 0, a
         // null URL, request code 0 and an empty tag. Mask 5 (1+4) replaces only parameters and
         // URL. The marker argument is never read.
@@ -78,7 +77,7 @@ public final class JsonRequestFormat {
      * Same result as passing mask 31, so every field starts at its default.
      */
     public JsonRequestFormat() {
-        this((JSONObject)null, 0, (String)null, 0, (String)null, 31, (cpt)null);
+        this((JSONObject)null, 0, (String)null, 0, (String)null, 31, (DefaultConstructorMarker)null);
     }
 
     @Override
@@ -103,7 +102,7 @@ public final class JsonRequestFormat {
         if (this != other) {
             if (other instanceof JsonRequestFormat) {
                 JsonRequestFormat format = (JsonRequestFormat)other;
-                if (cpw.a(this.parameters, format.parameters) && this.methodType == format.methodType && cpw.a((Object) this.methodUrl, (Object) format.methodUrl) && this.requestCode == format.requestCode && cpw.a((Object) this.requestTag, (Object) format.requestTag)) {
+                if (Intrinsics.areEqual(this.parameters, format.parameters) && this.methodType == format.methodType && Intrinsics.areEqual((Object) this.methodUrl, (Object) format.methodUrl) && this.requestCode == format.requestCode && Intrinsics.areEqual((Object) this.requestTag, (Object) format.requestTag)) {
                     return true;
                 }
             }

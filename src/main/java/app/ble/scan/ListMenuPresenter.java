@@ -14,6 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.view.menu.ExpandedMenuView;
+import androidx.appcompat.R;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 import java.util.ArrayList;
 
@@ -24,7 +31,7 @@ import java.util.ArrayList;
 public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuPresenter {
     private int presenterId;
     Context context;
-    Menu menu;
+    MenuBuilder menu;
     ExpandedMenuView listView;
     LayoutInflater inflater;
     MenuAdapter adapter;
@@ -48,7 +55,7 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
     }
 
     @Override
-    public void initForMenu(Context context, Menu menu) {
+    public void initForMenu(Context context, MenuBuilder menu) {
         // With a theme, the context and inflater are rebuilt around it on every call. Without a
         // theme, the passed context replaces the current one only if one is already set, and an
         // existing inflater is kept.
@@ -73,7 +80,7 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
     /**
      * The list and adapter are built only once. Later calls return the same view and ignore root.
      */
-    public MenuItemView createMenuView(ViewGroup root) {
+    public MenuView getMenuView(ViewGroup root) {
         if (this.listView == null) {
             this.listView = (ExpandedMenuView)this.inflater.inflate(R.layout.abc_expanded_menu_layout, root, false);
             if (this.adapter == null) {
@@ -109,12 +116,12 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
     }
 
     @Override
-    public boolean onSubMenuSelected(SubMenu subMenu) {
+    public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         // A submenu without visible items is not shown, and the callback is not told.
         if (!subMenu.hasVisibleItems()) {
             return false;
         } else {
-            (new MenuPopupHelper(subMenu)).show((IBinder)null);
+            (new MenuPopupHelper(this.context, subMenu, this.listView)).show();
             if (this.callback != null) {
                 this.callback.onOpenSubMenu(subMenu);
             }
@@ -124,7 +131,7 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
     }
 
     @Override
-    public void onMenuClosed(Menu menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         if (this.callback != null) {
             this.callback.onCloseMenu(menu, allMenusAreClosing);
         }
@@ -163,7 +170,7 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
 
     @Override
     public Parcelable onSaveInstanceState() {
-        // Returns null until createMenuView has built the list, so nothing is saved before then.
+        // Returns null until getMenuView has built the list, so nothing is saved before then.
         if (this.listView == null) {
             return null;
         } else {
@@ -184,12 +191,12 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
     }
 
     @Override
-    public boolean expandItem(Menu menu, MenuItem2 item) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean collapseItem(Menu menu, MenuItem2 item) {
+    public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
@@ -210,15 +217,15 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
 
         @Override
         public int getCount() {
-            ArrayList<MenuItem2> items = ListMenuPresenter.this.menu.getNonActionItems();
+            ArrayList<MenuItemImpl> items = ListMenuPresenter.this.menu.getNonActionItems();
             // For example, 6 non-action items with itemOffset 1 give 5 rows, or 4 rows when an
             // expanded item is present.
             int count = items.size() - ListMenuPresenter.this.itemOffset;
             return this.expandedIndex < 0 ? count : count - 1;
         }
 
-        public MenuItem2 getItemAt(int position) {
-            ArrayList<MenuItem2> items = ListMenuPresenter.this.menu.getNonActionItems();
+        public MenuItemImpl getItemAt(int position) {
+            ArrayList<MenuItemImpl> items = ListMenuPresenter.this.menu.getNonActionItems();
             position += ListMenuPresenter.this.itemOffset;
             // expandedIndex indexes the full list, so it is compared after the offset is added.
             // With offset 1 and expandedIndex 3, position 2 becomes 3 and then 4, while position 1
@@ -227,7 +234,7 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
                 ++position;
             }
 
-            return (MenuItem2)items.get(position);
+            return (MenuItemImpl)items.get(position);
         }
 
         @Override
@@ -242,22 +249,22 @@ public class ListMenuPresenter implements AdapterView.OnItemClickListener, MenuP
                 convertView = ListMenuPresenter.this.inflater.inflate(ListMenuPresenter.this.itemLayout, parent, false);
             }
 
-            // itemLayout must inflate a view that implements MenuItemView.ItemView, or this cast
+            // itemLayout must inflate a view that implements MenuView.ItemView, or this cast
             // throws.
-            MenuItemView.ItemView itemView = (MenuItemView.ItemView)convertView;
+            MenuView.ItemView itemView = (MenuView.ItemView)convertView;
             itemView.initialize(this.getItemAt(position), 0);
             return convertView;
         }
 
         void updateExpandedIndex() {
-            MenuItem2 expandedItem = ListMenuPresenter.this.menu.getExpandedItem();
+            MenuItemImpl expandedItem = ListMenuPresenter.this.menu.getExpandedItem();
             if (expandedItem != null) {
-                ArrayList<MenuItem2> items = ListMenuPresenter.this.menu.getNonActionItems();
+                ArrayList<MenuItemImpl> items = ListMenuPresenter.this.menu.getNonActionItems();
                 int count = items.size();
 
                 // Matches by reference, not equals().
                 for(int i = 0; i < count; ++i) {
-                    MenuItem2 item = (MenuItem2)items.get(i);
+                    MenuItemImpl item = (MenuItemImpl)items.get(i);
                     if (item == expandedItem) {
                         this.expandedIndex = i;
                         return;

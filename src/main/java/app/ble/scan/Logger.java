@@ -12,6 +12,16 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.Charsets;
+
 /**
  * Process-wide logger. The level methods write to logcat while enabled. The file methods also
  * append timestamped lines from a background task.
@@ -97,7 +107,7 @@ public final class Logger {
                     // whole lines.
                     synchronized (companion) {
                         ConsensusApplication application = ConsensusApplication.Companion.getInstance();
-                        PreferencesManager preferencesManager = application != null ? application.getUserSecurePreferences() : null;
+                        UserSession preferencesManager = application != null ? application.getUserSecurePreferences() : null;
                         // Without an application or preferences manager the task throws rather
                         // than skipping the write.
                         if (preferencesManager == null) {
@@ -123,7 +133,7 @@ public final class Logger {
                             }
                             // Each entry begins with a newline, so a new file starts with an empty
                             // line.
-                            FileUtils.appendText(logFile, "\n" + format2(tag, message), Charsets.UTF_8);
+                            FilesKt.appendText(logFile, "\n" + format2(tag, message), Charsets.UTF_8);
                         }
                         Unit unit = Unit.INSTANCE;
                     }
@@ -135,7 +145,7 @@ public final class Logger {
             }
         }
 
-        ThreadUtils.runAsync$default(false, false, null, null, 0, new TimestampedFileLogTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new TimestampedFileLogTask());
     }
 
     public final void logToTracPatchFile(final String tag, final String message) {
@@ -155,7 +165,7 @@ public final class Logger {
                 if (companion != null) {
                     synchronized (companion) {
                         ConsensusApplication application = ConsensusApplication.Companion.getInstance();
-                        PreferencesManager preferencesManager = application != null ? application.getUserSecurePreferences() : null;
+                        UserSession preferencesManager = application != null ? application.getUserSecurePreferences() : null;
                         if (preferencesManager == null) {
                             Intrinsics.throwNpe();
                         }
@@ -177,7 +187,7 @@ public final class Logger {
                                         Log.e(Logger.getTag(Logger.this), Log.getStackTraceString(e));
                                     }
                                 }
-                                FileUtils.appendText(file, "\n" + format2(tag, message), Charsets.UTF_8);
+                                FilesKt.appendText(file, "\n" + format2(tag, message), Charsets.UTF_8);
                             }
                         }
                         Unit unit = Unit.INSTANCE;
@@ -190,7 +200,7 @@ public final class Logger {
             }
         }
 
-        ThreadUtils.runAsync$default(false, false, null, null, 0, new FileLogTask(), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new FileLogTask());
     }
 
     public static final String getTag(Logger logger) {
@@ -205,6 +215,11 @@ public final class Logger {
         return instance;
     }
 
+    // Kotlin callers reach the companion's getOrCreate as a static member of Logger.
+    public static final Logger getOrCreate() {
+        return Companion.getOrCreate();
+    }
+
     public static final void setInstance(Logger logger) {
         instance = logger;
     }
@@ -214,7 +229,7 @@ public final class Logger {
      * null, the result reads "null: Scan - start".
      */
     private final String format2(String tag, String message) {
-        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String messageFormat = this.messageFormat;
         Object[] objArr = {timestamp(), tag, message};
         String format = String.format(messageFormat, Arrays.copyOf(objArr, objArr.length));

@@ -23,18 +23,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ble.scan.cnq;
-import app.ble.scan.cpn;
-import app.ble.scan.cpt;
-import app.ble.scan.cpw;
-import app.ble.scan.cqc;
-
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 /**
  * Validates login input, builds each API request and routes replies back to the view by request
  * code. All requests built here are sent through requestSender with this object as the completion
  * handler.
  */
-public final class LoginPresenter implements ApiRequestHandler, cpn {
+public final class LoginPresenter implements ApiRequestHandler, Function3 {
     private WeakReference<ApiResponseContract.ApiResponseListener> viewReference;
     private final ApiClient serviceInjection;
     private final RequestSender requestSender;
@@ -45,7 +44,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
     private final String tag = LoginPresenter.class.getSimpleName();
 
     public LoginPresenter(ApiResponseContract.ApiResponseListener viewCallback) {
-        cpw.b(viewCallback, "viewCallback");
+        Intrinsics.checkParameterIsNotNull(viewCallback, "viewCallback");
 
         // Held weakly so a pending request does not keep the view alive. Every later use checks
         // both the reference and its referent, so replies and error messages are silently dropped
@@ -65,8 +64,8 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void requestWithParams(String userName, String userPassword) {
-        cpw.b(userName, "userName");
-        cpw.b(userPassword, "userPassword");
+        Intrinsics.checkParameterIsNotNull(userName, "userName");
+        Intrinsics.checkParameterIsNotNull(userPassword, "userPassword");
         CharSequence userNameText = (CharSequence) userName;
         int userNameLength = userNameText.length();
         Context context = null;
@@ -87,10 +86,10 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                     if (context == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     String message = context.getString(com.lanlero.hp.R.string.enter_user_password);
-                    cpw.a(message, "callBackWeakReference?.g…ring.enter_user_password)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "callBackWeakReference?.g…ring.enter_user_password)");
                     listener.onErrorResponse(message);
                 }
             }
@@ -110,10 +109,10 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                     if (context == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     String message = context.getString(com.lanlero.hp.R.string.please_enter_user_name);
-                    cpw.a(message, "callBackWeakReference?.g…g.please_enter_user_name)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "callBackWeakReference?.g…g.please_enter_user_name)");
                     listener.onErrorResponse(message);
                 }
             }
@@ -134,10 +133,10 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                     if (context == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     String message = context.getString(com.lanlero.hp.R.string.error_msg_invalid_email);
-                    cpw.a(message, "callBackWeakReference?.g….error_msg_invalid_email)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "callBackWeakReference?.g….error_msg_invalid_email)");
                     listener.onErrorResponse(message);
                 }
             }
@@ -158,10 +157,10 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                     if (context == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     String message = context.getString(com.lanlero.hp.R.string.enter_password);
-                    cpw.a(message, "callBackWeakReference?.g…(R.string.enter_password)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "callBackWeakReference?.g…(R.string.enter_password)");
                     listener.onErrorResponse(message);
                 }
             }
@@ -170,7 +169,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
 
         // Reached only when every check passed. The reply comes back through a(...) under the
         // login request code.
-        this.requestSender.sendRequest(this.buildLoginRequest(userName, userPassword), (cpn) this);
+        this.requestSender.sendRequest(this.buildLoginRequest(userName, userPassword), (Function3) this);
     }
 
     /**
@@ -180,19 +179,19 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
     private ApiRequest buildLoginRequest(String userName, String userPassword) {
         // Method type, URL, request code, parameters and tag are all assigned by the setters
         // below, after construction.
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(1);
-        ((ApiRequest) request).setMethodUrl(ApiConfig.LoginApi.Companion.getLoginUrl());
-        ((ApiRequest) request).setRequestCode(ApiConfig.LoginApi.Companion.getRequestCode());
+        ((ApiRequest) request).setMethodUrl(ApiConfig.LoginApi.INSTANCE.getLoginUrl());
+        ((ApiRequest) request).setRequestCode(ApiConfig.LoginApi.INSTANCE.getRequestCode());
         Map map = (Map) (new HashMap());
-        map.put(ApiConfig.LoginApi.Companion.getUsernameKey(), userName);
-        map.put(ApiConfig.LoginApi.Companion.getPasswordKey(), userPassword);
+        map.put(ApiConfig.LoginApi.INSTANCE.getUsernameKey(), userName);
+        map.put(ApiConfig.LoginApi.INSTANCE.getPasswordKey(), userPassword);
         // Encoding to ISO-8859-1 bytes and decoding as UTF-8 leaves an ASCII literal unchanged, so
         // the grant type sent is exactly "password".
-        map.put(ApiConfig.LoginApi.Companion.getGrantTypeKey(), new String("password".getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8")));
+        map.put(ApiConfig.LoginApi.INSTANCE.getGrantTypeKey(), new String("password".getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8")));
         ((ApiRequest) request).setParameters(map);
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
@@ -204,24 +203,24 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void requestById(int id) {
-        this.requestSender.sendRequest(this.buildWoundReminderRequest(id), (cpn) this);
+        this.requestSender.sendRequest(this.buildWoundReminderRequest(id), (Function3) this);
     }
 
     private ApiRequest buildWoundReminderRequest(int id) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(0);
-        cqc stringCompanion = cqc.a;
-        String urlFormat = app.ble.scan.ApiConfig.WoundPictureReminderApi.Companion.getReminderUrl();
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String urlFormat = app.ble.scan.ApiConfig.WoundPictureReminderApi.INSTANCE.getReminderUrl();
         Object[] formatArgs = new Object[]{id};
         // Arrays.copyOf passes a fresh one-element copy as the varargs. With a format such as
         // ".../%d" and id 42, the URL ends in "/42".
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-        cpw.a(url, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
         ((ApiRequest) request).setMethodUrl(url);
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.WoundPictureReminderApi.Companion.getRequestCode());
+        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.WoundPictureReminderApi.INSTANCE.getRequestCode());
         ((ApiRequest) request).setParameters((Map) (new HashMap()));
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
@@ -232,22 +231,22 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void removeById(int id) {
-        this.requestSender.sendRequest(this.buildPainScoreReminderRequest(id), (cpn) this);
+        this.requestSender.sendRequest(this.buildPainScoreReminderRequest(id), (Function3) this);
     }
 
     private ApiRequest buildPainScoreReminderRequest(int id) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(0);
-        cqc stringCompanion = cqc.a;
-        String urlFormat = app.ble.scan.ApiConfig.PainScoreReminderApi.Companion.getReminderUrl();
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String urlFormat = app.ble.scan.ApiConfig.PainScoreReminderApi.INSTANCE.getReminderUrl();
         Object[] formatArgs = new Object[]{id};
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-        cpw.a(url, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
         ((ApiRequest) request).setMethodUrl(url);
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.PainScoreReminderApi.Companion.getRequestCode());
+        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.PainScoreReminderApi.INSTANCE.getRequestCode());
         ((ApiRequest) request).setParameters((Map) (new HashMap()));
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
@@ -258,22 +257,22 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void retryById(int id) {
-        this.requestSender.sendRequest(this.buildMedicationReminderRequest(id), (cpn) this);
+        this.requestSender.sendRequest(this.buildMedicationReminderRequest(id), (Function3) this);
     }
 
     private ApiRequest buildMedicationReminderRequest(int id) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(0);
-        cqc stringCompanion = cqc.a;
-        String urlFormat = app.ble.scan.ApiConfig.MedicationReminderApi.Companion.getReminderUrl();
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String urlFormat = app.ble.scan.ApiConfig.MedicationReminderApi.INSTANCE.getReminderUrl();
         Object[] formatArgs = new Object[]{id};
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-        cpw.a(url, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
         ((ApiRequest) request).setMethodUrl(url);
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.MedicationReminderApi.Companion.getRequestCode());
+        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.MedicationReminderApi.INSTANCE.getRequestCode());
         ((ApiRequest) request).setParameters((Map) (new HashMap()));
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
@@ -284,7 +283,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void requestByName(String userName) {
-        cpw.b(userName, "userName");
+        Intrinsics.checkParameterIsNotNull(userName, "userName");
         boolean isEmpty = ((CharSequence) userName).length() == 0;
         Context context = null;
         if (isEmpty) {
@@ -300,10 +299,10 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                     if (context == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     String message = context.getString(com.lanlero.hp.R.string.please_enter_user_name);
-                    cpw.a(message, "callBackWeakReference?.g…g.please_enter_user_name)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "callBackWeakReference?.g…g.please_enter_user_name)");
                     listener.onErrorResponse(message);
                 }
             }
@@ -323,33 +322,33 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                     if (context == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
                     String message = context.getString(com.lanlero.hp.R.string.error_msg_invalid_email);
-                    cpw.a(message, "callBackWeakReference?.g….error_msg_invalid_email)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "callBackWeakReference?.g….error_msg_invalid_email)");
                     listener.onErrorResponse(message);
                 }
             }
             return;
         }
 
-        this.requestSender.sendRequest(this.buildResetPasswordRequest(userName), (cpn) this);
+        this.requestSender.sendRequest(this.buildResetPasswordRequest(userName), (Function3) this);
     }
 
     private ApiRequest buildResetPasswordRequest(String userName) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(1);
-        ((ApiRequest) request).setMethodUrl(app.ble.scan.ApiConfig.ResetPasswordApi.Companion.getResetUrl());
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.ResetPasswordApi.Companion.getRequestCode());
+        ((ApiRequest) request).setMethodUrl(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getResetUrl());
+        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getRequestCode());
         Map map = (Map) (new HashMap());
         // The user name goes under the email key. requestByName has already rejected anything
         // failing the email check.
-        map.put(app.ble.scan.ApiConfig.ResetPasswordApi.Companion.getEmailKey(), userName);
+        map.put(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getEmailKey(), userName);
         // As in the login request, this evaluates to the plain string "password".
-        map.put(app.ble.scan.ApiConfig.ResetPasswordApi.Companion.getGrantTypeKey(), new String("password".getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8")));
+        map.put(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getGrantTypeKey(), new String("password".getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8")));
         ((ApiRequest) request).setParameters(map);
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
@@ -360,11 +359,11 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void cancelRequests() {
-        this.requestSender.sendRequest(this.buildAppVersionRequest(), (cpn) this);
+        this.requestSender.sendRequest(this.buildAppVersionRequest(), (Function3) this);
     }
 
     private ApiRequest buildAppVersionRequest() {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(1);
         ((ApiRequest) request).setMethodUrl(ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getUrl());
         ((ApiRequest) request).setRequestCode(ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getRouteId());
@@ -381,7 +380,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
         }
 
         if (context == null) {
-            cpw.a();
+            Intrinsics.throwNpe();
         }
 
         // The value stored under the mobile app version key is whatever DeviceUtils.getDeviceId
@@ -389,7 +388,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
         map.put(versionKey, DeviceUtils.getDeviceId(context));
         ((ApiRequest) request).setParameters(map);
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
@@ -399,8 +398,8 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
      */
     @Override
     public void removeByName(String userId) {
-        cpw.b(userId, "userId");
-        this.requestSender.sendRequest(this.buildHpProfileRequest(userId), (cpn) this);
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        this.requestSender.sendRequest(this.buildHpProfileRequest(userId), (Function3) this);
     }
 
     private ApiRequest buildHpProfileRequest(String userId) {
@@ -408,21 +407,21 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
         // a change to the mid-level flag applies to the next call.
         ConsensusApplication application = ConsensusApplication.Companion.getInstance();
         if (application == null) {
-            cpw.a();
+            Intrinsics.throwNpe();
         }
 
-        PreferencesManager prefs = application.getUserSecurePreferences();
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (cpt) null);
+        UserSession prefs = application.getUserSecurePreferences();
+        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
         ((ApiRequest) request).setMethodType(0);
         // Mid-level users get userId formatted into the URL. Others get the provider URL
         // unchanged, and userId is not used. Each branch has its own route id, and handleResponse
         // expects HPProfileResponse under both.
         if (prefs.isMidlevel()) {
-            cqc stringCompanion = cqc.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String urlFormat = ApiEndpoints.MidLevelProfileEndpoint.INSTANCE.getUrl();
             Object[] formatArgs = new Object[]{userId};
             String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-            cpw.a(url, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
             ((ApiRequest) request).setMethodUrl(url);
             ((ApiRequest) request).setRequestCode(ApiEndpoints.MidLevelProfileEndpoint.INSTANCE.getRouteId());
         } else {
@@ -432,18 +431,18 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
 
         ((ApiRequest) request).setParameters((Map) (new HashMap()));
         String requestTag = this.tag;
-        cpw.a(requestTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
         ((ApiRequest) request).setRequestTag(requestTag);
         return (ApiRequest) request;
     }
 
     // Completion callback invoked by the request executor.
     @Override
-    public Object a(Object requestCode, Object data, Object networkErrorHelper) {
+    public Object invoke(Object requestCode, Object data, Object networkErrorHelper) {
         // requestCode must be a Number and the third argument a VolleyErrorHelper or null;
         // otherwise the casts throw ClassCastException.
         this.handleResponse(((Number) requestCode).intValue(), data, (VolleyErrorHelper) networkErrorHelper);
-        return cnq.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -454,7 +453,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
     public void handleResponse(int requestCode, Object data, VolleyErrorHelper networkErrorHelper) {
         Logger logger = Logger.Companion.getOrCreate();
         String logTag = this.tag;
-        cpw.a(logTag, "tag");
+        Intrinsics.checkExpressionValueIsNotNull(logTag, "tag");
         // Every reply is logged by request code before routing, errors included.
         logger.debug(logTag, "parseResponse: " + requestCode);
         WeakReference<ApiResponseListener> reference;
@@ -462,7 +461,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
         if (networkErrorHelper != null) {
             logger = Logger.Companion.getOrCreate();
             logTag = this.tag;
-            cpw.a(logTag, "tag");
+            Intrinsics.checkExpressionValueIsNotNull(logTag, "tag");
             logger.error(logTag, "networkErrorHelper: " + networkErrorHelper.getErrorMessage());
             reference = this.viewReference;
             if (reference != null) {
@@ -472,10 +471,10 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                 }
             }
 
-        } else if (requestCode == ApiConfig.LoginApi.Companion.getRequestCode()) {
+        } else if (requestCode == ApiConfig.LoginApi.INSTANCE.getRequestCode()) {
             logger = Logger.Companion.getOrCreate();
             logTag = this.tag;
-            cpw.a(logTag, "tag");
+            Intrinsics.checkExpressionValueIsNotNull(logTag, "tag");
             // The whole response object is logged through its toString.
             logger.debug(logTag, "response: " + data);
             if (data instanceof APILoginResponse) {
@@ -494,11 +493,11 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
             Boolean success;
             // In every branch from here on, the success flag chooses between the result callback
             // and an error callback carrying the server message.
-            if (requestCode == app.ble.scan.ApiConfig.PatientProfileApi.Companion.getRequestCode()) {
+            if (requestCode == app.ble.scan.ApiConfig.PatientProfileApi.INSTANCE.getRequestCode()) {
                 if (data instanceof PatientDetailsResponse) {
                     success = ((PatientDetailsResponse) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -508,7 +507,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 PatientDetailsResult result = ((PatientDetailsResponse) data).getResult();
                                 if (result == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onPatientDetailsResponse(result);
@@ -522,7 +521,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((PatientDetailsResponse) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);
@@ -531,11 +530,11 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                 }
-            } else if (requestCode == app.ble.scan.ApiConfig.WoundPictureReminderApi.Companion.getRequestCode()) {
+            } else if (requestCode == app.ble.scan.ApiConfig.WoundPictureReminderApi.INSTANCE.getRequestCode()) {
                 if (data instanceof WoundPhotoReminderResponse) {
                     success = ((WoundPhotoReminderResponse) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -554,7 +553,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((WoundPhotoReminderResponse) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);
@@ -563,11 +562,11 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                 }
-            } else if (requestCode == app.ble.scan.ApiConfig.PainScoreReminderApi.Companion.getRequestCode()) {
+            } else if (requestCode == app.ble.scan.ApiConfig.PainScoreReminderApi.INSTANCE.getRequestCode()) {
                 if (data instanceof PainScoreReminderResponse) {
                     success = ((PainScoreReminderResponse) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -586,7 +585,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((PainScoreReminderResponse) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);
@@ -595,11 +594,11 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                 }
-            } else if (requestCode == app.ble.scan.ApiConfig.MedicationReminderApi.Companion.getRequestCode()) {
+            } else if (requestCode == app.ble.scan.ApiConfig.MedicationReminderApi.INSTANCE.getRequestCode()) {
                 if (data instanceof MedicationReminderResponseClass1) {
                     success = ((MedicationReminderResponseClass1) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -619,7 +618,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((MedicationReminderResponseClass1) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);
@@ -628,11 +627,11 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                         }
                     }
                 }
-            } else if (requestCode == app.ble.scan.ApiConfig.ResetPasswordApi.Companion.getRequestCode()) {
+            } else if (requestCode == app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getRequestCode()) {
                 if (data instanceof ResetPasswordResponse) {
                     success = ((ResetPasswordResponse) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -653,7 +652,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((ResetPasswordResponse) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);
@@ -693,7 +692,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                 if (data instanceof HPProfileResponse) {
                     success = ((HPProfileResponse) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -712,7 +711,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((HPProfileResponse) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);
@@ -725,7 +724,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                 if (data instanceof HPProfileResponse) {
                     success = ((HPProfileResponse) data).getSuccess();
                     if (success == null) {
-                        cpw.a();
+                        Intrinsics.throwNpe();
                     }
 
                     if (success) {
@@ -735,7 +734,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 HPProfile profile = ((HPProfileResponse) data).getHpProfile();
                                 if (profile == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onProfileResponse(profile);
@@ -749,7 +748,7 @@ public final class LoginPresenter implements ApiRequestHandler, cpn {
                             if (listener != null) {
                                 message = ((HPProfileResponse) data).getMessage();
                                 if (message == null) {
-                                    cpw.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 listener.onErrorResponse(message);

@@ -110,7 +110,7 @@ class MedicineDayAdapter : RecyclerView.Adapter<MedicineDayAdapter.DayViewHolder
                     touchedDay.selected = !touchedDay.selected!!
                 }
                 if (touchedDay!!.selected!!) {
-                    selectedValues.add(touchedDay.value)
+                    selectedValues.add(touchedDay.value!!)
                 } else {
                     // Assumes the value is present. indexOf gives -1 otherwise, and removeAt
                     // throws.

@@ -27,23 +27,23 @@ object NotificationHelper2{
         val pendingIntent = PendingIntent.getActivity(applicationContext, 0, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT)
         //build notification
-        val builder = NotificationCompat.Builder(applicationContext, BleConstants.NotifConstants.instance.channelId)
+        val builder = NotificationCompat.Builder(applicationContext, AppConstants.NotifConstants.channelId)
         // Channels exist only on API 26 and above. Recreating an existing channel keeps the user's
         // settings but updates its name to title and its description to message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(BleConstants.NotifConstants.instance.channelId,title, importance)
+            val channel = NotificationChannel(AppConstants.NotifConstants.channelId,title, importance)
             channel.description = message
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             notificationManager!!.createNotificationChannel(channel)
             builder.setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher_pat)
                     .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources,R.drawable.ic_launcher_pat))
-                    .c(message)
+                    .setTicker(message)
                     .setContentTitle(title)
-                    .b(message)
+                    .setContentText(message)
                     .setStyle(NotificationCompat.BigTextStyle().bigText(message))
                     .setAutoCancel(true)
-                    .b(-1)
+                    .setDefaults(-1)
         } else {
             builder.setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher_pat)
@@ -51,8 +51,8 @@ object NotificationHelper2{
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setStyle(NotificationCompat.BigTextStyle().bigText(message))
-                    .b(message)
-                    .b(-1)
+                    .setContentText(message)
+                    .setDefaults(-1)
         }
         //build the notification object
         val notification = builder.build()

@@ -1,5 +1,7 @@
 package app.ble.scan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NullArgumentException extends RuntimeException {
     /**
      * The text is only null-checked and not passed to super, so getMessage() returns null.

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import app.ble.scan.abl;
-import app.ble.scan.th;
-import app.ble.scan.vl;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Patient rows. The adapter owns its list and changes it only through setPatients and
@@ -69,9 +69,9 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
 
     private final void loadProfileImage(String imagePath, CircleImageView profileImage) {
         // The profile_avtar mipmap is passed into the request options.
-        abl requestOptions = (new abl()).a(R.mipmap.profile_avtar).b(true).b(vl.b).e().b(vl.a);
+        RequestOptions requestOptions = (new RequestOptions()).placeholder(R.mipmap.profile_avtar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
         // Loads with the context given to the constructor, not the parent's context.
-        th.b((Context) this.context).a(imagePath).a(requestOptions).a((ImageView) profileImage);
+        Glide.with((Context) this.context).load(imagePath).apply(requestOptions).into((ImageView) profileImage);
     }
 
     /**

@@ -58,7 +58,7 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
 
     private fun buildPatientListRequest(): ApiRequest {
         var id: Int
-        val consensusApplication = ConsensusApplication.instance!!
+        val consensusApplication = ConsensusApplication.getInstance()!!
         val userSecurePreferences = consensusApplication.userSecurePreferences
 
         // Mid-level users are queried with provider id 0
@@ -72,10 +72,10 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
             0
         }
         return ApiRequest().apply {
-            method = 0
-            url = String.format(PatientsEndpoint.sortedPatientsUrl, id, midLevel)
-            routeId = PatientsEndpoint.routeId
-            params = HashMap()
+            methodType = 0
+            methodUrl = String.format(PatientsEndpoint.INSTANCE.sortedPatientsUrl, id, midLevel)
+            requestCode = PatientsEndpoint.INSTANCE.routeId
+            parameters = HashMap<String, String>()
             requestTag = tag
         }
     }
@@ -108,7 +108,7 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
     private fun buildSearchRequest(searchKey: String): ApiRequest {
 
         var id: Int
-        val consensusApplication = ConsensusApplication.instance!!
+        val consensusApplication = ConsensusApplication.getInstance()!!
         val userSecurePreferences = consensusApplication.userSecurePreferences
 
         // Unlike the sorted list, search sends the real providerId even for mid-level users, and
@@ -116,10 +116,10 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
         id = userSecurePreferences.providerId
         val isMidLevel = userSecurePreferences.isMidlevel
         return ApiRequest().apply {
-            method = 0
-            url = String.format(PatientsEndpoint.patientsUrl, id, isMidLevel, searchKey)
-            routeId = PatientsEndpoint.routeId
-            params = HashMap()
+            methodType = 0
+            methodUrl = String.format(PatientsEndpoint.INSTANCE.patientsUrl, id, isMidLevel, searchKey)
+            requestCode = PatientsEndpoint.INSTANCE.routeId
+            parameters = HashMap<String, String>()
             requestTag = tag
         }
 

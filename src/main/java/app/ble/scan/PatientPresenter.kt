@@ -1,8 +1,8 @@
 package app.ble.scan
 
-import app.ble.scan.PatientApiEndpoints.PainScoreApi
-import app.ble.scan.PatientContract.ServiceCallback
-import app.ble.scan.PatientContract.ViewCallback
+import app.ble.scan.ApiConfig.PainScoreApi
+import app.ble.scan.LoginCallbacks.ServiceCallback
+import app.ble.scan.LoginCallbacks.ViewCallback
 import com.lanlero.models.CommonAPIResponse
 import java.lang.ref.WeakReference
 
@@ -14,18 +14,18 @@ class PatientPresenter /**
     (viewCallBack: ViewCallback) : ServiceCallback {
     // Held weakly and cleared by onFinish3; after that, results are dropped.
     private var viewRef: WeakReference<ViewCallback?>?
-    private val repository: ApiClient?
+    private val repository: RequestSender?
     private val logger: Logger?
     private val tag: String? = PatientPresenter::class.java.getSimpleName()
 
     init {
         viewRef = WeakReference(viewCallBack)
-        repository = ApiClient(DefaultNetworkConfig())
-        this.logger = Logger.getOrCreate()
+        repository = RequestSender(ApiClient())
+        this.logger = Logger.Companion.getOrCreate()
     }
 
     override fun onServiceResult(painScore: Int, patientId: String) {
-        repository!!.sendRequest(getPatientRequest(painScore, patientId)) { requestCode: Int, responseObj: Any?, error: Errors? ->
+        repository!!.sendRequest(getPatientRequest(painScore, patientId)) { requestCode: Int, responseObj: Any?, error: VolleyErrorHelper? ->
             if (error != null) {
                 viewRef?.get()?.showResult(false, error.getErrorMessage())
                 logger!!.error(tag, error.getErrorMessage())
@@ -53,8 +53,8 @@ class PatientPresenter /**
         request.setMethodType(1)
         // Fills the URL template with patientId first, then painScore; the template's placeholders
         // must follow that order.
-        request.setMethodUrl(String.format(PainScoreApi.getPainScoreUrl(), patientId, painScore))
-        request.setRequestCode(PainScoreApi.getRequestCode())
+        request.setMethodUrl(String.format(PainScoreApi.INSTANCE.painScoreUrl, patientId, painScore))
+        request.setRequestCode(PainScoreApi.INSTANCE.requestCode)
         // No body parameters are sent, because both values travel in the URL.
         request.setParameters(HashMap<String?, Any?>())
         request.setRequestTag(tag)

@@ -1,5 +1,6 @@
 package app.ble.scan
 
+import com.google.gson.Gson
 import com.lanlero.models.CommonAPIResponse
 import com.lanlero.models.setreminder.LstWeekDay
 import com.lanlero.models.setreminder.PatientSepcificReminderData
@@ -12,16 +13,16 @@ import java.lang.ref.WeakReference
  * Presenter for one patient's pain-medication reminder; view calls go through a weak reference and
  * are dropped once the view is gone.
  */
-class PatientReminderPresenter(viewCallback: PatientReminderContract.View2) : PatientReminderContract.Presenter {
+class PatientReminderPresenter(viewCallback: ReminderContract.ReminderView) : ReminderContract.ReminderPresenter {
     /**
      * Held weakly so pending network callbacks do not keep the view alive; onFinish3 clears it
      * entirely.
      */
-    private var weakReferenceView: WeakReference<PatientReminderContract.View2>? = WeakReference(viewCallback)
+    private var weakReferenceView: WeakReference<ReminderContract.ReminderView>? = WeakReference(viewCallback)
     private val mLogger = Logger.getOrCreate()
-    private val mProvider = ApiClient(DefaultNetworkConfig())
+    private val mProvider = RequestSender(ApiClient())
 
-    private val TAG = PatientReminderContract::class.java.simpleName
+    private val TAG = ReminderContract::class.java.simpleName
 
     /**
      * After this, every later response callback finds no view and does nothing.
@@ -55,7 +56,7 @@ class PatientReminderPresenter(viewCallback: PatientReminderContract.View2) : Pa
                     }
                     4000 -> {
                         // Error API
-                        weakReferenceView?.get()?.showMessage(response.message!!)
+                        weakReferenceView?.get()?.setName(response.message!!)
                     }
                 }
             }
@@ -87,7 +88,7 @@ class PatientReminderPresenter(viewCallback: PatientReminderContract.View2) : Pa
                         }
                         4000 -> {
                             // Error API
-                            weakReferenceView?.get()?.showMessage(response.message)
+                            weakReferenceView?.get()?.setName(response.message)
                         }
                     }
                 }
@@ -103,8 +104,8 @@ class PatientReminderPresenter(viewCallback: PatientReminderContract.View2) : Pa
         // The reminder ID is filled into the endpoint URL template, so the parameter map stays
         // empty.
         mRequestFormat.methodUrl =
-            String.format(ApiEndpoints2.PatientMedicationReminderEndpoint.getUrl(), reminderMedicineID)
-        mRequestFormat.requestCode = ApiEndpoints2.PatientMedicationReminderEndpoint.routeId
+            String.format(ApiEndpoints.PatientMedicationReminderEndpoint.INSTANCE.getUrl(), reminderMedicineID)
+        mRequestFormat.requestCode = ApiEndpoints.PatientMedicationReminderEndpoint.INSTANCE.routeId
 
         val params = HashMap<String, String>()
         mRequestFormat.parameters = params
@@ -119,14 +120,14 @@ class PatientReminderPresenter(viewCallback: PatientReminderContract.View2) : Pa
         val mRequestFormat = JsonRequestFormat()
         mRequestFormat.requestTag = TAG
         mRequestFormat.methodType = 1
-        mRequestFormat.methodUrl = ApiEndpoints2.PatientMedicationReminderSettingsEndpoint.getUrl()
-        mRequestFormat.requestCode = ApiEndpoints2.PatientMedicationReminderSettingsEndpoint.routeId
+        mRequestFormat.methodUrl = ApiEndpoints.PatientMedicationReminderSettingsEndpoint.INSTANCE.getUrl()
+        mRequestFormat.requestCode = ApiEndpoints.PatientMedicationReminderSettingsEndpoint.INSTANCE.routeId
 
         // This mutates and sends the caller's own ReminderDetail, so the caller sees its week days
         // cleared and its times trimmed.
         val preparedReminderForParams = prepareReminderDetailForParams(reminder)
-        val gson = ccd().a().b()
-        val jsonObject = JSONObject(gson.a(preparedReminderForParams))
+        val gson = Gson()
+        val jsonObject = JSONObject(gson.toJson(preparedReminderForParams))
         mLogger.error("####", jsonObject.toString())
         mRequestFormat.parameters = jsonObject
 

@@ -140,7 +140,7 @@ class PatientSummaryFragment : BaseFragment() {
                 imageView.visibility = View.VISIBLE
 
                 requireView().findViewById<GTImageView>(R.id.alert_steps).setOnClickListener {
-                    showConfirmDialog(notification.notificationValue!!, notification.id!!)
+                    showConfirmDialog(notification.notificationValue!!, notification.iD!!)
                     val imageView = requireView().findViewById<GTImageView>(R.id.alert_steps)
                     // INVISIBLE hides the icon but keeps its layout space.
                     imageView.visibility = View.INVISIBLE
@@ -175,9 +175,9 @@ class PatientSummaryFragment : BaseFragment() {
      * unchanged.
      */
     private fun showDaysPostOp(data: PatientSpecificDetail) {
-        if (data.dpo != null) {
+        if (data.dPO != null) {
             // countDigits(0) is 0, so zero skips the first two branches and ends up showing 0 0.
-            val ndigits1 = countDigits(data.dpo!!)
+            val ndigits1 = countDigits(data.dPO!!)
             // 100 or more days show 9 0.
             if (ndigits1 > 2) {
                 requireView().findViewById<ConsensusTextView>(R.id.txt_days_post_op1).text =
@@ -191,10 +191,10 @@ class PatientSummaryFragment : BaseFragment() {
                     requireView().findViewById<ConsensusTextView>(R.id.txt_days_post_op1).text =
                         "0"
                     requireView().findViewById<ConsensusTextView>(R.id.txt_days_post_op2).text =
-                        "${data.dpo}"
+                        "${data.dPO}"
                 } else {
                     // 91 to 99 are capped as well, so 95 shows 9 0.
-                    if (data.dpo!! > 90) {
+                    if (data.dPO!! > 90) {
                         requireView().findViewById<ConsensusTextView>(R.id.txt_days_post_op1).text =
                             "9"
                         requireView().findViewById<ConsensusTextView>(R.id.txt_days_post_op2).text =
@@ -202,7 +202,7 @@ class PatientSummaryFragment : BaseFragment() {
                     } else {
                         // Reached with two digits, e.g. 45 shows 4 5, or with zero, which takes
                         // the else branch and shows 0 0.
-                        val daysChars = data.dpo.toString().toCharArray()
+                        val daysChars = data.dPO.toString().toCharArray()
                         when {
                             daysChars.size == 2 -> {
                                 requireView().findViewById<ConsensusTextView>(R.id.txt_days_post_op1).text =
@@ -287,7 +287,7 @@ class PatientSummaryFragment : BaseFragment() {
      * removed and the dash is shown alone.
      */
     private fun showRomDelta(patientDetail: PatientSpecificDetail) {
-        val romDelta = patientDetail.romDelta
+        val romDelta = patientDetail.rOMDelta
         if (romDelta != null) {
             if (romDelta == "-") {
                 requireView().findViewById<GTImageView>(R.id.image_triangle).visibility = View.GONE

@@ -75,7 +75,7 @@ class PatientsFragment() : BaseFragment(), PatientListAdapter.PatientClickListen
 
     private fun reloadPatients() {
         // Get patients
-        showProgress(shouldCancelable = false)
+        showProgress(cancelable = false)
         presenter.loadPatients()
 
 
@@ -190,7 +190,8 @@ class PatientsFragment() : BaseFragment(), PatientListAdapter.PatientClickListen
     }
 
     override fun showError(message: String) {
-        showError(message)
+        hideProgress()
+        showErrorDialog(activity, message)
     }
 
     /**

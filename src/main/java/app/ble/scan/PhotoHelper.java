@@ -69,6 +69,14 @@ public final class PhotoHelper {
         return photoHelper.saveBitmap(bitmap, b);
     }
 
+    /**
+     * Kotlin-style call with shouldSave left at its default, false.
+     */
+    @NotNull
+    public final String saveBitmap(@NotNull Bitmap bitmap) {
+        return saveBitmap(bitmap, false);
+    }
+
     @NotNull
     public final String saveBitmap(@NotNull Bitmap bitmap,boolean shouldSave) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
@@ -130,6 +138,14 @@ public final class PhotoHelper {
             isScreenshot = false;
         }
         return photoHelper.loadBitmap(file, isScreenshot);
+    }
+
+    /**
+     * Kotlin-style call with isScreenshot left at its default, false.
+     */
+    @Nullable
+    public final Bitmap loadBitmap(@NotNull File imageFilePath) {
+        return loadBitmap(imageFilePath, false);
     }
 
     @Nullable

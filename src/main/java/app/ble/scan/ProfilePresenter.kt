@@ -2,10 +2,12 @@ package app.ble.scan
 
 import android.content.Intent
 import android.net.Uri
-import app.ble.scan.ApiConfig.LogoutApi
-import app.ble.scan.ApiEndpoints.PhotoUploadEndpoint
+import app.ble.scan.ApiConfig.LogoutApi.INSTANCE as LogoutApi
+import app.ble.scan.ApiEndpoints.PhotoUploadEndpoint.INSTANCE as PhotoUploadEndpoint
 import app.ble.scan.FileUploadContract.FileUploadPresenter
 import app.ble.scan.FileUploadContract.FileUploadView
+import app.ble.scan.NetworkUtil.INSTANCE as NetworkUtil
+import app.ble.scan.PhotoHelper.INSTANCE as PhotoHelper
 import com.lanlero.core.ConsensusApplication
 import com.lanlero.hp.R
 import com.lanlero.models.CommonAPIResponse
@@ -37,7 +39,7 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
     }
 
     private fun buildProfileRequest(): ApiRequest {
-       val consensusApplication = ConsensusApplication.instance!!
+       val consensusApplication = ConsensusApplication.getInstance()!!
         val userSecurePreferences = consensusApplication.userSecurePreferences
 
         val id: Int = userSecurePreferences.providerId
@@ -52,7 +54,7 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
             params[LogoutApi.idKey] = id
             // Device type and member type are sent as the string "2", not as ints.
             params[LogoutApi.deviceTypeKey] = "2"
-            params[LogoutApi.deviceUuidKey] = DeviceUtils.getDeviceUuid(context)
+            params[LogoutApi.deviceUuidKey] = DeviceUtils.getDeviceId(context)
             params[LogoutApi.memberTypeKey] = "2"
             params[LogoutApi.deviceTokenKey] = userSecurePreferences.fcmToken
             this.params = params
@@ -80,7 +82,7 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
     private fun handleTempProfileImage(userID: String) {
         val context = viewCallbackRef?.get()?.baseContext
         // The image path is read from the fcmTokenPrefix preference.
-        val imgPath = ConsensusApplication.instance?.userSecurePreferences?.fcmTokenPrefix
+        val imgPath = ConsensusApplication.getInstance()?.userSecurePreferences?.fcmTokenPrefix
 
         // The media scan runs before the empty check, so it also receives an empty path.
         if (context != null && imgPath != null) {
@@ -175,7 +177,7 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
         val uploadTask = ImageUploadTask(path, userID, this)
         // The result comes back through this presenter's onFileUploaded, since it is passed as the
         // UploadCallback.
-        uploadTask.execute(ApiConfig.patientImagesContainer)
+        uploadTask.execute(ApiConfig.INSTANCE.patientImagesContainer)
     }
 
     /**
@@ -200,7 +202,7 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
 
     private fun buildImageUrlRequest(imagePath: String): ApiRequest {
 
-        val consensusApplication = ConsensusApplication.instance!!
+        val consensusApplication = ConsensusApplication.getInstance()!!
         val userSecurePreferences = consensusApplication.userSecurePreferences
 
         return ApiRequest().apply{

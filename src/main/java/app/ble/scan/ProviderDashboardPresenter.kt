@@ -1,6 +1,7 @@
 package app.ble.scan
 
 import android.content.Intent
+import app.ble.scan.ApiEndpoints.DashboardEndpoint
 import com.lanlero.core.ConsensusApplication
 import com.lanlero.models.providerdashboard.ProviderDashboardModel
 import com.lanlero.shared.fcm.FireBaseKeyRegistrationService
@@ -43,18 +44,18 @@ class ProviderDashboardPresenter(viewCallback: DashboardContract.View2) : Dashbo
 
     private fun createArticleListRequest(providerId: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 0
-        request.url = String.format(DashboardEndpoint.url, providerId)
-        request.routeId = DashboardEndpoint.routeId
-        request.params = HashMap()
-        request.tag = tag
+        request.methodType = 0
+        request.methodUrl = String.format(DashboardEndpoint.INSTANCE.url, providerId)
+        request.requestCode = DashboardEndpoint.INSTANCE.routeId
+        request.parameters = HashMap<String, String>()
+        request.requestTag = tag
         return request
     }
 
     override fun loadData() {
         logger.error(tag, "refreshDeviceFCMTokenAPI")
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
-            val token = task.result
+            val token = if (task.isSuccessful) task.result else null
             if (token != null) {
                 logger.error(tag, "FCM token received")
                 val preferences = ConsensusApplication.getInstance()!!.userSecurePreferences

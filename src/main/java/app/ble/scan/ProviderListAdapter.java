@@ -9,6 +9,9 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanlero.hp.R;
 import com.lanlero.models.providerlist.ProviderListModel;
 import com.lanlero.shared.customviews.textview.ConsensusTextView;
@@ -19,9 +22,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import app.ble.scan.abl;
-import app.ble.scan.th;
-import app.ble.scan.vl;
 
 /**
  * Single-choice provider list. The selection lives in each model's providerSelected flag, and
@@ -109,10 +109,10 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
 
     private final void loadProviderImage(String imagePath, CircleImageView profileImage) {
         // The profile_avtar mipmap is passed into the request options.
-        abl requestOptions = (new abl()).a(R.mipmap.profile_avtar).b(true).e().b(vl.a);
+        RequestOptions requestOptions = (new RequestOptions()).placeholder(R.mipmap.profile_avtar).skipMemoryCache(true).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
         Context providerContext = this.context;
 
-        th.b((Context)providerContext).a(imagePath).a(requestOptions).a((ImageView)profileImage);
+        Glide.with((Context)providerContext).load(imagePath).apply(requestOptions).into((ImageView)profileImage);
     }
 
     public ProviderListAdapter() {

@@ -1,6 +1,6 @@
 package app.ble.scan
 
-import app.ble.scan.ApiEndpoints.ProvidersEndpoint
+import app.ble.scan.ApiEndpoints.ProvidersEndpoint.INSTANCE as ProvidersEndpoint
 import com.lanlero.models.providerlist.ProviderListResponse
 import java.lang.ref.WeakReference
 import java.util.HashMap
@@ -34,7 +34,7 @@ class ProviderListPresenter(viewCallback: ProviderListContract.ProviderListView)
                 if (providerListResponse.statusCode == 2000 && providerListResponse.providerListModel != null){
                     viewCallbackRef?.get()?.showProviders(providerListResponse.providerListModel)
                 }else if (providerListResponse.statusCode == 4000){
-                    viewCallbackRef?.get()?.showMessage(providerListResponse.message)
+                    viewCallbackRef?.get()?.setName(providerListResponse.message)
                 }
 
             }
@@ -48,7 +48,7 @@ class ProviderListPresenter(viewCallback: ProviderListContract.ProviderListView)
             // userID is inserted into the URL template exactly as given.
             url = String.format(ProvidersEndpoint.url, userID)
             routeId = ProvidersEndpoint.routeId
-            params = HashMap()
+            params = HashMap<String, Any>()
             requestTag = tag
         }
     }

@@ -65,7 +65,7 @@ public final class QosAlertsAdapter extends RecyclerView.Adapter<QosAlertsAdapte
 
         public AlertViewHolder(@NotNull View view) {
             super(view);
-            tvAlertMessage = view.findViewById(ViewIds.tvAlertMessage);
+            tvAlertMessage = view.findViewById(R.id.tvAlertMessage);
         }
 
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Callbacks it does not act on are left empty.
  */
 public final class QosAlertsPresenterImpl implements FaultListener,
-        BleEventCallbacks, StatusNotifier, QosAlertsContracts.QosAlertsPresenter {
+        DeviceStateListener, StatusNotifier, QosAlertsContracts.QosAlertsPresenter {
 
     private WeakReference<QosAlertsContracts.QosAlertsView> viewRef;
 
@@ -48,7 +48,7 @@ public final class QosAlertsPresenterImpl implements FaultListener,
     @NotNull
     public ArrayList<String> getSensorAlertMessages() {
         // Dereferences the view without a null check, so call it only while the view is alive and
-        // before stop() clears viewRef.
+        // before onFinish3() clears viewRef.
         return QosSensorsModel.Companion.getInstance()
                 .getSensorAlertMessage(viewRef.get().getAppContext());
     }
@@ -116,7 +116,7 @@ public final class QosAlertsPresenterImpl implements FaultListener,
      * nothing.
      */
     @Override
-    public void stop() {
+    public void onFinish3() {
         unregisterReceivers();
 
         viewRef = null;
@@ -138,7 +138,7 @@ public final class QosAlertsPresenterImpl implements FaultListener,
     }
 
     @Override
-    public void onStateCode(int code) {
+    public void onRssiChanged(int code) {
     }
 
     @Override
@@ -146,11 +146,11 @@ public final class QosAlertsPresenterImpl implements FaultListener,
     }
 
     @Override
-    public void onResultCode(int code) {
+    public void onBatteryLevel(int code) {
     }
 
     @Override
-    public void onErrorCode(int code) {
+    public void onSignalUpdate(int code) {
     }
 
     @Override
@@ -158,6 +158,6 @@ public final class QosAlertsPresenterImpl implements FaultListener,
     }
 
     @Override
-    public void onIdle() {
+    public void onReset() {
     }
 }

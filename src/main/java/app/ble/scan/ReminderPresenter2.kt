@@ -1,9 +1,9 @@
 package app.ble.scan
 
-import app.ble.scan.ApiEndpoints.PainScoreReminderEndpoint
-import app.ble.scan.ApiEndpoints.PainScoreReminderSettingsEndpoint
-import app.ble.scan.ApiEndpoints.WoundPictureReminderEndpoint
-import app.ble.scan.ApiEndpoints.WoundPictureReminderSettingsEndpoint
+import app.ble.scan.ApiEndpoints.PainScoreReminderEndpoint.INSTANCE as PainScoreReminderEndpoint
+import app.ble.scan.ApiEndpoints.PainScoreReminderSettingsEndpoint.INSTANCE as PainScoreReminderSettingsEndpoint
+import app.ble.scan.ApiEndpoints.WoundPictureReminderEndpoint.INSTANCE as WoundPictureReminderEndpoint
+import app.ble.scan.ApiEndpoints.WoundPictureReminderSettingsEndpoint.INSTANCE as WoundPictureReminderSettingsEndpoint
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsPresenter
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsView
 import com.lanlero.core.ConsensusApplication
@@ -26,13 +26,13 @@ class ReminderPresenter2 /**
     // Held weakly so a pending request does not keep the view alive; set to null by onFinish3,
     // after which every result callback is dropped.
     private var viewRef: WeakReference<ReminderSettingsView?>?
-    private val repository: ApiClient?
+    private val repository: RequestSender?
     private val tag: String?
     private val logger: Logger?
 
     init {
         viewRef = WeakReference(viewCallback)
-        repository = ApiClient(DefaultNetworkConfig())
+        repository = RequestSender(ApiClient())
         tag = ReminderSettingsContract::class.java.getSimpleName()
         logger = Logger.getOrCreate()
     }
@@ -59,7 +59,7 @@ class ReminderPresenter2 /**
             getReminderRequest(
                 reminderModel, reminderType
             )
-        ) { requestCode: Int, responseObj: Any?, error: Errors? ->
+        ) { requestCode: Int, responseObj: Any?, error: VolleyErrorHelper? ->
             logger!!.error(tag, responseObj.toString())
             logger.error(tag, error.toString())
             if (error != null) {
@@ -145,7 +145,7 @@ class ReminderPresenter2 /**
         // A fetch failure is reported through showSaveResult(false, ...), the same callback used
         // for save failures.
         repository!!.sendRequest(getFetchReminderSettingsRequest(reminderType))
-        { requestCode: Int, responseObj: Any?, error: Errors? ->
+        { requestCode: Int, responseObj: Any?, error: VolleyErrorHelper? ->
             logger!!.error(tag, responseObj.toString())
             logger.error(tag, error.toString())
             if (error != null) {
@@ -161,9 +161,9 @@ class ReminderPresenter2 /**
 
     private fun getFetchReminderSettingsRequest(reminderType: Int): ApiRequest {
         val consensusApplication = ConsensusApplication.getInstance()
-        // Throws if the application instance is null. The user id is filled into the endpoint's
-        // URL format.
-        val userId: Int = consensusApplication!!.getUserSecurePreferences().getUserId()
+        // Throws if the application instance is null. The stored user id is a String; it is
+        // converted so the endpoint's %d URL format accepts it.
+        val userId: Int = consensusApplication!!.getUserSecurePreferences().getUserId().toInt()
         // Types other than 1 and 2 get a blank ApiRequest with nothing configured.
         when (reminderType) {
             1 -> {

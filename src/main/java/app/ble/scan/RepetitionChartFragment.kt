@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
+import app.ble.scan.RomGraphContract.RomGraphView
 import com.lanlero.hp.R
 import com.lanlero.models.romgraph.RomData
 import com.github.mikephil.charting.charts.BarChart
@@ -80,7 +81,7 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
 
     override fun onDestroy() {
         // The presenter is stopped before the fragment is torn down.
-        presenter.onFinish()
+        presenter.onFinish3()
         super.onDestroy()
     }
 
@@ -167,7 +168,7 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
             graphEntries.add(BarEntry(floatList, index))
 
             // Pick the bar colors from how the entry's date compares to the surgery date
-            when (DateFormatter.compareDates(key, selectedDate)) {
+            when (DateFormatter.INSTANCE.compareDates(key, selectedDate)) {
                 // Result 1 gets pre op colors, 2 also marks the surgery line, and anything else
                 // gets post op colors.
                 1 -> {
@@ -275,7 +276,7 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
             weekLabels.add(key)
 
             // Pick the bar color from how the entry's date compares to the surgery date
-            when (DateFormatter.compareDates(key, selectedDate)) {
+            when (DateFormatter.INSTANCE.compareDates(key, selectedDate)) {
                 // Results 2 and 3 both get the highlight color. Only 2 draws the surgery line.
                 2 -> {
                     // draw the surgery line at this entry

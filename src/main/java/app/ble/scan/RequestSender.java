@@ -1,9 +1,8 @@
 package app.ble.scan;
 
-import app.ble.scan.cnq;
-import app.ble.scan.cpn;
-import app.ble.scan.cpw;
-
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Both overloads forward the request and completion handler unchanged to the wrapped executor.
  * They add no queueing, retry or threading of their own.
@@ -12,21 +11,21 @@ public final class RequestSender implements RequestExecutor {
    private final RequestExecutor serviceInjection;
 
    public RequestSender(RequestExecutor serviceInjection) {
-      cpw.b(serviceInjection, "serviceInjection");
+      Intrinsics.checkParameterIsNotNull(serviceInjection, "serviceInjection");
       this.serviceInjection = serviceInjection;
    }
 
    @Override
-   public void sendRequest(ApiRequest requestFormat, cpn<? super Integer, Object, ? super VolleyErrorHelper, cnq> completionHandler) {
-      cpw.b(requestFormat, "requestFormat");
-      cpw.b(completionHandler, "completionHandler");
+   public void sendRequest(ApiRequest requestFormat, Function3<? super Integer, Object, ? super VolleyErrorHelper, Unit> completionHandler) {
+      Intrinsics.checkParameterIsNotNull(requestFormat, "requestFormat");
+      Intrinsics.checkParameterIsNotNull(completionHandler, "completionHandler");
       this.serviceInjection.sendRequest(requestFormat, completionHandler);
    }
 
    @Override
-   public void sendRequest(JsonRequestFormat requestFormat, cpn<? super Integer, Object, ? super VolleyErrorHelper, cnq> completionHandler) {
-      cpw.b(requestFormat, "requestFormat");
-      cpw.b(completionHandler, "completionHandler");
+   public void sendRequest(JsonRequestFormat requestFormat, Function3<? super Integer, Object, ? super VolleyErrorHelper, Unit> completionHandler) {
+      Intrinsics.checkParameterIsNotNull(requestFormat, "requestFormat");
+      Intrinsics.checkParameterIsNotNull(completionHandler, "completionHandler");
       this.serviceInjection.sendRequest(requestFormat, completionHandler);
    }
 }

@@ -23,36 +23,23 @@ public final class RomDataContracts {
      * View interface for ROM Data screen.
      */
     public interface RomDataView extends ContextProvider {
-
-        void updateButton(boolean enabled, @NotNull String text);
-        void refreshData();
-        void hideLoading();
-        void showLoading();
-        void resetView();
-        void showLabel(@NotNull String s);
-        /**
-         * message may be null, so implementations cannot rely on text being present alongside the
-         * flag.
-         */
-        void showStatus(boolean code, @Nullable String message);
-        void showMessage(@Nullable String message);
-        void updateStatus(boolean active, @Nullable String text);
-        void showTitledMessage(@NotNull String title, @NotNull String message);
-        void hideEmpty();
-        void updateIcon(boolean active, @Nullable String message);
-        /**
-         * result and message are each nullable, independently of code.
-         */
-        void showResult(boolean code, @Nullable Result result, @Nullable String message);
-        void clearData();
-        void showEmpty();
-
-        void updateHint(boolean enabled, @NotNull String text);
-
-        /**
-         * data may be null, and implementations must accept that.
-         */
-        void showRomData(@Nullable ROMDataModel data);
+        void onResultReceived(boolean success, @Nullable Result result, String message);
+        void onValidated(boolean success, String message);
+        void onError(String errorMessage);
+        void onSaved(boolean success, String response);
+        void onExerciseStopped(boolean success, String response);
+        void onMessage(String message);
+        void onRomDataLoaded(ROMDataModel romDataModel);
+        void onDetachResult(boolean success, String message);
+        void onTpNotFound();
+        void onBleSwitchedOff();
+        void onBleConnectionLost();
+        void onBleConnected();
+        void onTibiaConnectionLost();
+        void onDataError(String deviceType, String reason);
+        void onTibiaConnected();
+        void onConnectionDropped();
+        void onAbortResult(boolean success, String message);
     }
 
     // ========================================================================
@@ -60,21 +47,11 @@ public final class RomDataContracts {
     // ========================================================================
 
     public interface RomDataPresenter extends Stoppable {
-
-        /**
-         * The lifecycle hooks take the Activity so the presenter can use its context. stop() from
-         * Stoppable ends the presenter.
-         */
-        void onPause(@NotNull Activity activity);
-
-        void startLoading();
-
-        void onEnter(@NotNull Activity activity);
-
-        void onExit(@NotNull Activity a);
-
-        void loadItems(@NotNull ArrayList<ROMDataModel> items);
-
-        void onRefresh();
+        void requestGoalMeter();
+        void submitRomData(@NotNull ArrayList<ROMDataModel> romData);
+        void onStatusRequest();
+        void startBleService(@NotNull Activity activity);
+        void checkDeviceAndStartRom(@NotNull Activity activity);
+        void stopRomService(@NotNull Activity activity);
     }
 }

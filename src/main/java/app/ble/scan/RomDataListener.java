@@ -2,10 +2,14 @@ package app.ble.scan;
 
 import com.lanlero.models.romdata.ROMDataModel;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface RomDataListener {
     void onRomDataLoaded(ROMDataModel romData);
 
-    void onDataError(String field, String message);
+    default void onDataError(String field, String message) {
+        Defaults.reportFailure(this, field, message);
+    }
 
     void onValidated(boolean valid, String message);
 

@@ -14,7 +14,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
 
     private val client = RequestSender(ApiClient())
     private val tag: String = RomGraphContract::class.java.simpleName
-    private val logger = Logger.getOrCreate()
+    private val logger = Logger.Companion.getOrCreate()
 
     override fun showStep(id: Int) {
         val request = buildDetailRequest(id)
@@ -33,7 +33,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
                         }
                         4000 -> {
                             // A 4000 response must carry a message; a null one throws here.
-                            view?.get()?.showMessage(data.message!!)
+                            view?.get()?.showError(data.message!!)
                         }
                     }
                 } else {
@@ -55,7 +55,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
                             view?.get()?.showRomData(data.result)
                         }
                         4000 -> {
-                            view?.get()?.showMessage(data.message!!)
+                            view?.get()?.showError(data.message!!)
                         }
                     }
                 } else {
@@ -76,7 +76,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
                         view?.get()?.showRomData(data.result)
                     }
                     4000 -> {
-                        view?.get()?.showMessage(data.message!!)
+                        view?.get()?.showError(data.message!!)
                     }
                 }
             } else {
@@ -97,7 +97,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
                         view?.get()?.showRomData(data.result)
                     }
                     4000 -> {
-                        view?.get()?.showMessage(data.message!!)
+                        view?.get()?.showError(data.message!!)
                     }
                 }
             } else {
@@ -108,44 +108,44 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
 
     private fun buildDetailRequest(id: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 0
+        request.methodType = 0
         // The endpoint url is a format pattern, and the id is substituted into it.
-        request.url = String.format(ApiEndpoints.RomsEndpoint.url, id)
-        request.routeId = ApiEndpoints.RomsEndpoint.routeId
+        request.methodUrl = String.format(ApiEndpoints.RomsEndpoint.INSTANCE.url, id)
+        request.requestCode = ApiEndpoints.RomsEndpoint.INSTANCE.routeId
         // Params stay empty because every input travels in the url.
-        request.params = HashMap()
-        request.tag = tag
+        request.parameters = HashMap<String, Any>()
+        request.requestTag = tag
         return request
     }
 
     private fun buildListRequest(id: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 0
-        request.url = String.format(ApiEndpoints.StepsEndpoint.url, id)
-        request.routeId = ApiEndpoints.StepsEndpoint.routeId
-        request.params = HashMap()
-        request.tag = tag
+        request.methodType = 0
+        request.methodUrl = String.format(ApiEndpoints.StepsEndpoint.INSTANCE.url, id)
+        request.requestCode = ApiEndpoints.StepsEndpoint.INSTANCE.routeId
+        request.parameters = HashMap<String, Any>()
+        request.requestTag = tag
         return request
     }
 
     private fun buildRangeRequest(exrId: Int, userId: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 0
-        // Arguments fill the pattern in order: exrId first, then userId.
-        request.url = String.format(ApiEndpoints.ExerciseRepetitionsEndpoint.url, exrId, userId)
-        request.routeId = ApiEndpoints.ExerciseRepetitionsEndpoint.routeId
-        request.params = HashMap()
-        request.tag = tag
+        request.methodType = 0
+        // Arguments fill the pattern in order: the patient id, then the exercise id.
+        request.methodUrl = String.format(ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.url, userId, exrId)
+        request.requestCode = ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.routeId
+        request.parameters = HashMap<String, Any>()
+        request.requestTag = tag
         return request
     }
 
     private fun buildCountRequest(id: Int): ApiRequest {
         val request = ApiRequest()
-        request.method = 0
-        request.url = String.format(ApiEndpoints.RepetitionsEndpoint.url, id)
-        request.routeId = ApiEndpoints.RepetitionsEndpoint.routeId
-        request.params = HashMap()
-        request.tag = tag
+        request.methodType = 0
+        request.methodUrl = String.format(ApiEndpoints.RepetitionsEndpoint.INSTANCE.url, id)
+        request.requestCode = ApiEndpoints.RepetitionsEndpoint.INSTANCE.routeId
+        request.parameters = HashMap<String, Any>()
+        request.requestTag = tag
         return request
     }
 

@@ -16,6 +16,8 @@ import com.lanlero.models.goalmeter.GetGoalMeterResponse
 import com.lanlero.models.qosalerts.QosSensorsModel
 import com.lanlero.models.romdata.ROMDataModel
 import org.json.JSONObject
+import app.ble.scan.RomDataContracts.RomDataPresenter
+import app.ble.scan.RomDataContracts.RomDataView
 import java.lang.ref.WeakReference
 import java.util.Collections
 
@@ -23,12 +25,12 @@ import java.util.Collections
  * Controls ROM scanning, TracPatch readiness checks, data upload, and status updates.
  */
 class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
-                                                BleEventListener, RomDataPresenter {
+                                                DeviceStateListener, RomDataPresenter {
   private var bleMainReceiver: BLEMainResultReceiver? = null
   private var exerciseReceiver: ExerciseReceiver? = null
   private var faultReceiver: GetFaultResultReceiver? = null
   private val TAG = RomPresenter::class.java.simpleName
-  private val logger: Logger = Logger.getOrCreate()
+  private val logger: Logger = Logger.Companion.getOrCreate()
   /**
    * The view is held weakly, so the presenter never keeps it alive. Once it is collected, or once
    * onFinish3 sets this to null, every view callback is silently dropped.
@@ -73,10 +75,10 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
   override fun requestGoalMeter() {
     apiClient.sendRequest(
         buildGoalMeterRequest(),
-        { requestId: Int, responseData: Any?, error: RequestError? ->
+        { requestId: Int, responseData: Any?, error: VolleyErrorHelper? ->
           if (error != null) {
             val errMessage = error.errorMessage
-            viewRef?.get()?.onGoalMeterResult(
+            viewRef?.get()?.onResultReceived(
                 false, null, errMessage
                                                 )
           }
@@ -87,21 +89,21 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
             responseHandler.let { response ->
               when (response.success) {
                 true -> {
-                  viewRef?.get()?.onGoalMeterResult(
+                  viewRef?.get()?.onResultReceived(
                       true, response.result, ""
                                                    )
                 }
                 else -> {
-                  // Status code 4004 goes to showSessionExpired instead of onGoalMeterResult. Any
+                  // Status code 4004 goes to onError instead of onResultReceived. Any
                   // other failure code passes the server message as the error.
                   when (response.statusCode) {
                     4004 -> {
-                      viewRef?.get()?.showSessionExpired(
+                      viewRef?.get()?.onError(
                           response.message
                                                         )
                     }
                     else -> {
-                      viewRef?.get()?.onGoalMeterResult(
+                      viewRef?.get()?.onResultReceived(
                           false, null, response.message
                                                        )
                     }
@@ -124,9 +126,9 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     val userInfoResponse = ConsensusApplication.getInstance()!!.userSecurePreferences.patientId
     val requestModel = ApiRequest()
     requestModel.methodType = 0
-    requestModel.methodUrl = String.format(ApiEndpoints.GoalMeterEndpoint.getUrl(), userInfoResponse)
-    requestModel.requestTag = ApiEndpoints.GoalMeterEndpoint.routeId
-    requestModel.parameters = HashMap()
+    requestModel.methodUrl = String.format(ApiEndpoints.GoalMeterEndpoint.INSTANCE.url, userInfoResponse)
+    requestModel.requestCode = ApiEndpoints.GoalMeterEndpoint.INSTANCE.routeId
+    requestModel.parameters = HashMap<String, Any>()
     requestModel.requestTag = TAG
     return requestModel
   }
@@ -141,10 +143,10 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     val romTests = romData
     apiClient.sendRequest(
         buildRomUploadRequest(romTests),
-        { requestId: Int, responseData: Any?, error: RequestError? ->
+        { requestId: Int, responseData: Any?, error: VolleyErrorHelper? ->
           if (error != null) {
             val errMessage = error.errorMessage
-            viewRef?.get()?.onRomUploadResult(
+            viewRef?.get()?.onValidated(
                 false, errMessage
                                              )
           }
@@ -153,19 +155,19 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
             responseHandler.let { response ->
               when (response.success!!) {
                 true -> {
-                  viewRef?.get()?.onRomUploadResult(
+                  viewRef?.get()?.onValidated(
                       true, response.message
                                                    )
                 }
                 else -> {
                   when (response.statusCode!!) {
                     4004 -> {
-                      viewRef?.get()?.showSessionExpired(
+                      viewRef?.get()?.onError(
                           response.message
                                                         )
                     }
                     else -> {
-                      viewRef?.get()?.onRomUploadResult(
+                      viewRef?.get()?.onValidated(
                           false, response.message
                                                        )
                     }
@@ -194,9 +196,8 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
         romTests, RomAngleComparator()
                     )
     // Collections.sort reorders the caller's list in place, because romTests is the same list that
-    // submitRomData passed in. An empty list makes the index size - 1 equal -1, so get throws
-    // before any request is built. With one entry, that entry supplies both the flexion and the
-    // extension values.
+    // submitRomData passed in. GoalMeterActivity submits only non-empty lists. With one entry,
+    // that entry supplies both the flexion and the extension values.
     val maxFlexion: Int = romTests.get(romTests.size - 1).romAngle
     val maxExtension: Int = romTests.get(0).romAngle
     // The Flex* keys read from the same record as maxFlexion, and the Ext* keys from the same
@@ -276,8 +277,8 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
         "ExtTOriAccuracy", maxExtensionRecord.bOrientation
                   )
     requestModel.methodType = 1
-    requestModel.methodUrl = ApiEndpoints.SetRomTestEndpoint.getUrl()
-    requestModel.requestTag = ApiEndpoints.SetRomTestEndpoint.routeId
+    requestModel.methodUrl = ApiEndpoints.SetRomTestEndpoint.INSTANCE.url
+    requestModel.requestCode = ApiEndpoints.SetRomTestEndpoint.INSTANCE.routeId
     requestModel.parameters = bodyParams
     requestModel.requestTag = TAG
     return requestModel
@@ -290,10 +291,10 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
   override fun onStatusRequest() {
     apiClient.sendRequest(
         buildStatusRequest(),
-        { requestId: Int, responseData: Any?, error: RequestError? ->
+        { requestId: Int, responseData: Any?, error: VolleyErrorHelper? ->
           if (error != null) {
             val errMessage = error.errorMessage
-            viewRef?.get()?.onStatusResult(
+            viewRef?.get()?.onDetachResult(
                 false, errMessage
                                           )
           }
@@ -302,19 +303,19 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
             responseHandler.let { response ->
               when (response.success!!) {
                 true -> {
-                  viewRef?.get()?.onStatusResult(
+                  viewRef?.get()?.onDetachResult(
                       true, response.message
                                                 )
                 }
                 else -> {
                   when (response.statusCode) {
                     4004 -> {
-                      viewRef?.get()?.showSessionExpired(
+                      viewRef?.get()?.onError(
                           response.message
                                                         )
                     }
                     else -> {
-                      viewRef?.get()?.onStatusResult(
+                      viewRef?.get()?.onDetachResult(
                           false, response.message
                                                     )
                     }
@@ -336,9 +337,9 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     requestModel.methodType = 1
     // The patient id fills the placeholder in the reset endpoint URL, the same way as in
     // buildGoalMeterRequest.
-    requestModel.methodUrl = String.format(ApiEndpoints.ResetGoalMeterEndpoint.getUrl(), userInfoResponse)
-    requestModel.requestTag = ApiEndpoints.ResetGoalMeterEndpoint.routeId
-    requestModel.parameters = HashMap()
+    requestModel.methodUrl = String.format(ApiEndpoints.ResetGoalMeterEndpoint.INSTANCE.url, userInfoResponse)
+    requestModel.requestCode = ApiEndpoints.ResetGoalMeterEndpoint.INSTANCE.routeId
+    requestModel.parameters = HashMap<String, Any>()
     requestModel.requestTag = TAG
     return requestModel
   }
@@ -371,7 +372,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
         "com.lanlero.action.MAIN_RESULT_RECEIVER_KEY", bleMainReceiver
                        )
     bleService.putExtra(
-        "com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY", exerciseReceiver
+        "com.lanlero.action.ROM_RECEIVER_KEY", exerciseReceiver
                        )
     bleService.putExtra(
         "com.lanlero.action.GET_FAULTS_RECEIVER_KEY", faultReceiver
@@ -389,21 +390,21 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
   override fun checkDeviceAndStartRom(activity: Activity) {
     // Only state 103 goes on to the ADP attach checks. Any other value starts a scan-and-connect
     // with a timeout.
-    if (BLEManagerService.getBtState() == 103) {
+    if (BLEManagerService.getConnectionState() == 103) {
       // Both-detached is tested first, so the combined message is shown instead of the white-only
       // one when neither ADP is attached.
       if (!QosSensorsModel.getInstance().adpWhiteAttached &&
           !QosSensorsModel.getInstance().adpBlueAttached) {
         val errorMessage = activity.getString(R.string.tp_detached_common_message)
-        viewRef?.get()?.showError(errorMessage)
+        viewRef?.get()?.onMessage(errorMessage)
       }
       else if (!QosSensorsModel.getInstance().adpWhiteAttached) {
         val errorMessage = activity.getString(R.string.tp_white_detached)
-        viewRef?.get()?.showError(errorMessage)
+        viewRef?.get()?.onMessage(errorMessage)
       }
       else if (!QosSensorsModel.getInstance().adpBlueAttached) {
         val errorMessage = activity.getString(R.string.tp_blue_detached)
-        viewRef?.get()?.showError(errorMessage)
+        viewRef?.get()?.onMessage(errorMessage)
       }
       else {
         val bleService = Intent(
@@ -438,7 +439,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
                        )
     activity.startService(bleService)
     // The timer runs 20000 ms and ticks every 1000 ms, which gives about 20 log lines before
-    // onScanTimeout is called.
+    // onTpNotFound is called.
     scanTimer = object : CountDownTimer(20000, 1000) {
       /**
        * Callback fired on regular interval.
@@ -454,7 +455,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
        * Callback fired when the time is up.
        */
       override fun onFinish() {
-        viewRef?.get()?.onScanTimeout()
+        viewRef?.get()?.onTpNotFound()
       }
     }
     scanTimer?.start()
@@ -469,7 +470,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
   override fun stopRomService(activity: Activity) {
     // When the state is not 103, nothing is sent to the service and the view is told the test has
     // stopped.
-    if (BLEManagerService.getBtState() == 103) {
+    if (BLEManagerService.getConnectionState() == 103) {
       val bleService = Intent(
           activity.applicationContext, BLEManagerService::class.java
                              )
@@ -479,7 +480,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
       activity.startService(bleService)
     }
     else {
-      viewRef?.get()?.onRomStopped()
+      viewRef?.get()?.onConnectionDropped()
     }
   }
 
@@ -506,7 +507,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
    */
   override fun onDeviceError(deviceType: String, reason: String) {
     logger.logToTracPatchFile(TAG, "ADP detach event triggered...")
-    viewRef?.get()?.onDeviceDetached(deviceType, reason)
+    viewRef?.get()?.onDataError(deviceType, reason)
   }
 
   /**
@@ -516,7 +517,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     logger.logToTracPatchFile(
         TAG, "On BLE State OFF EVENT"
                              )
-    viewRef?.get()?.onBluetoothOff()
+    viewRef?.get()?.onBleSwitchedOff()
   }
 
   /**
@@ -545,7 +546,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     logger.logToTracPatchFile(
         TAG, "On BLE State DISCONNECTED EVENT"
                              )
-    viewRef?.get()?.onRomStopped()
+    viewRef?.get()?.onConnectionDropped()
   }
 
   /**
@@ -558,7 +559,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     logger.logToTracPatchFile(
         TAG, "Instant On Tibia State DISCONNECTED EVENT: $tibiaEnabled"
                              )
-    viewRef?.get()?.onInstantOnTibiaDisconnected()
+    viewRef?.get()?.onTibiaConnected()
   }
 
   /**
@@ -572,7 +573,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
                              )
     // Only a true flag reaches the view. A false flag is logged and goes no further.
     if (tibiaEnabled) {
-      viewRef?.get()?.onTibiaDisconnected()
+      viewRef?.get()?.onTibiaConnectionLost()
     }
   }
 
@@ -590,7 +591,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
    */
   override fun onValidated(success: Boolean, response: String) {
     if (success) {
-      viewRef?.get()?.onValidationResult(success, response)
+      viewRef?.get()?.onSaved(success, response)
     }
     else {
       // Codes are matched as exact strings, so "05" and "07" get messages while "5" or "7" fall
@@ -598,13 +599,13 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
       when (response) {
         "05" -> {
           val errorMessage = activity.getString(R.string.trac_patch_is_busy)
-          viewRef?.get()?.onValidationResult(
+          viewRef?.get()?.onSaved(
               success, errorMessage
                                             )
         }
         "07" -> {
           val errorMessage = activity.getString(R.string.err_tp_life_expired)
-          viewRef?.get()?.onValidationResult(
+          viewRef?.get()?.onSaved(
               success, errorMessage
                                             )
         }
@@ -627,19 +628,19 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
    */
   override fun onSaved(success: Boolean, response: String) {
     if (success) {
-      viewRef?.get()?.onSaveResult(success, response)
+      viewRef?.get()?.onExerciseStopped(success, response)
     }
     else {
       when (response) {
         "05" -> {
           val errorMessage = activity.getString(R.string.trac_patch_is_busy)
-          viewRef?.get()?.onSaveResult(
+          viewRef?.get()?.onExerciseStopped(
               success, errorMessage
                                       )
         }
         "07" -> {
           val errorMessage = activity.getString(R.string.err_tp_life_expired)
-          viewRef?.get()?.onSaveResult(
+          viewRef?.get()?.onExerciseStopped(
               success, errorMessage
                                       )
         }
@@ -666,14 +667,14 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
    */
   override fun onFault(faultInformation: FaultInformation) {
     // The view always gets false with the formatted fault text.
-    val faultMessage = faultInformation.formatFaultMessage()
-    viewRef?.get()?.showFaultMessage(
+    val faultMessage = faultInformation.faultMessage
+    viewRef?.get()?.onAbortResult(
         false, faultMessage
                                     )
   }
 
   override fun onPause() {
-    viewRef?.get()?.onPaused()
+    viewRef?.get()?.onBleConnectionLost()
   }
 
   /**

@@ -52,7 +52,7 @@ public final class SectionThreeFragment extends BaseFragment {
      * from starting an activity twice.
      */
     private void setupCardClickListeners() {
-        ((CardView) this.findViewCached(ViewIds.cardSittingLift)).setOnClickListener(new View.OnClickListener() {
+        ((CardView) this.findViewCached(R.id.cardSittingLift)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardSittingLift");
@@ -60,7 +60,7 @@ public final class SectionThreeFragment extends BaseFragment {
                 SectionThreeFragment.this.startActivity(intent);
             }
         });
-        ((CardView) this.findViewCached(ViewIds.cardHeelSlide)).setOnClickListener(new View.OnClickListener() {
+        ((CardView) this.findViewCached(R.id.cardHeelSlide)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardHeelSlide");
@@ -68,7 +68,7 @@ public final class SectionThreeFragment extends BaseFragment {
                 SectionThreeFragment.this.startActivity(intent);
             }
         });
-        ((CardView) this.findViewCached(ViewIds.cardSitToStand)).setOnClickListener(new View.OnClickListener() {
+        ((CardView) this.findViewCached(R.id.cardSitToStand)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardSitToStand");
@@ -76,7 +76,7 @@ public final class SectionThreeFragment extends BaseFragment {
                 SectionThreeFragment.this.startActivity(intent);
             }
         });
-        ((CardView) this.findViewCached(ViewIds.cardKneeToChest)).setOnClickListener(new View.OnClickListener() {
+        ((CardView) this.findViewCached(R.id.cardKneeToChest)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardKneeToChest");
@@ -86,7 +86,6 @@ public final class SectionThreeFragment extends BaseFragment {
         });
     }
 
-    @Override
     public void clearViewCache() {
         if(this._$_findViewCache31 != null) {
             this._$_findViewCache31.clear();
@@ -94,7 +93,6 @@ public final class SectionThreeFragment extends BaseFragment {
     }
 
     // Looks a view up by id once and caches it for later calls.
-    @Override
     public View findViewCached(int index) {
         // The map is built on the first lookup, so clearViewCache before any lookup does nothing.
         if(this._$_findViewCache31 == null) {
@@ -131,6 +129,11 @@ public final class SectionThreeFragment extends BaseFragment {
     /**
      * The private constructor keeps the static Companion field as the only instance.
      */
+    // Kotlin callers reach the companion's newInstance as a static member of the class.
+    public static final SectionThreeFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     public static final class Companion {
         public final SectionThreeFragment newInstance() {
             Bundle arguments = new Bundle();

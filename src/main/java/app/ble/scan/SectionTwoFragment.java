@@ -13,8 +13,7 @@ import com.lanlero.shared.reusable.components.GTImageView;
 
 import java.util.HashMap;
 
-import app.ble.scan.fu;
-
+import androidx.core.content.ContextCompat;
 /**
  * Shows the latest pain score and the latest wound photo from a PatientSpecificDetail.
  */
@@ -50,18 +49,18 @@ public final class SectionTwoFragment extends BaseFragment {
         // No score: placeholder text is shown, and the icon and date label become INVISIBLE (4),
         // so their layout space is kept.
         if(latestPainScore == null) {
-            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
             textView.setText(this.getString(R.string.no_pain_score_recorded));
-            GTImageView imageView = (GTImageView)this.findViewCached(ViewIds.painScoreIV);
+            GTImageView imageView = (GTImageView)this.findViewCached(R.id.painScoreIV);
             imageView.setVisibility(4);
-            textView = (ConsensusTextView)this.findViewCached(ViewIds.labelPSDateTaken);
+            textView = (ConsensusTextView)this.findViewCached(R.id.labelPSDateTaken);
             textView.setVisibility(4);
         } else {
             // Visibility is set back to VISIBLE (0) because an earlier bind may have hidden these
             // views.
-            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(ViewIds.labelPSDateTaken);
+            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(R.id.labelPSDateTaken);
             textView.setVisibility(0);
-            GTImageView imageView = (GTImageView)this.findViewCached(ViewIds.painScoreIV);
+            GTImageView imageView = (GTImageView)this.findViewCached(R.id.painScoreIV);
             imageView.setVisibility(0);
             this.showPainScore(latestPainScore.intValue(), painDate);
         }
@@ -70,19 +69,19 @@ public final class SectionTwoFragment extends BaseFragment {
         String woundPhotoDate = patientDetail.getLatestWoundPhotoRecordedDateTime();
         // The wound date label and the error text always get opposite visibility.
         if(woundPhoto == null) {
-            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(ViewIds.labelWPDateTaken);
+            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(R.id.labelWPDateTaken);
             textView.setVisibility(4);
-            textView = (ConsensusTextView)this.findViewCached(ViewIds.woundPhotoError);
+            textView = (ConsensusTextView)this.findViewCached(R.id.woundPhotoError);
             textView.setVisibility(0);
         } else {
-            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(ViewIds.labelWPDateTaken);
+            ConsensusTextView textView = (ConsensusTextView)this.findViewCached(R.id.labelWPDateTaken);
             textView.setVisibility(0);
-            textView = (ConsensusTextView)this.findViewCached(ViewIds.woundPhotoError);
+            textView = (ConsensusTextView)this.findViewCached(R.id.woundPhotoError);
             textView.setVisibility(4);
-            ((GTImageView)this.findViewCached(ViewIds.woundPhoto)).loadImage(woundPhoto);
+            ((GTImageView)this.findViewCached(R.id.woundPhoto)).loadImage(woundPhoto);
             // Without a date, the date view keeps whatever text it already had.
             if(woundPhotoDate != null) {
-                ConsensusTextView dateView = (ConsensusTextView)this.findViewCached(ViewIds.woundPhotoDateTaken);
+                ConsensusTextView dateView = (ConsensusTextView)this.findViewCached(R.id.woundPhotoDateTaken);
                 dateView.setText(DateFormatter.INSTANCE.formatIsoDate(woundPhotoDate));
             }
         }
@@ -95,54 +94,53 @@ public final class SectionTwoFragment extends BaseFragment {
      * icon stay.
      */
     private final void showPainScore(int score, String painDate) {
-        ConsensusTextView textView = (ConsensusTextView)this.findViewCached(ViewIds.painInNumber);
+        ConsensusTextView textView = (ConsensusTextView)this.findViewCached(R.id.painInNumber);
         textView.setText(String.valueOf(score));
         switch(score) {
             case 0:
             case 1:
-                textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+                textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_nopain));
-                ((GTImageView)this.findViewCached(ViewIds.painScoreIV)).setImageDrawable(fu.a((Context) this.getActivity(), R.drawable.no_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.no_pain));
                 break;
             case 2:
             case 3:
-                textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+                textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_leastPain));
-                ((GTImageView)this.findViewCached(ViewIds.painScoreIV)).setImageDrawable(fu.a((Context) this.getActivity(), R.drawable.least_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.least_pain));
                 break;
             case 4:
             case 5:
-                textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+                textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_mildPain));
-                ((GTImageView)this.findViewCached(ViewIds.painScoreIV)).setImageDrawable(fu.a((Context) this.getActivity(), R.drawable.mild_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.mild_pain));
                 break;
             case 6:
             case 7:
-                textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+                textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_moderatePain));
-                ((GTImageView)this.findViewCached(ViewIds.painScoreIV)).setImageDrawable(fu.a((Context) this.getActivity(), R.drawable.moderate_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.moderate_pain));
                 break;
             case 8:
             case 9:
-                textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+                textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_severePain));
-                ((GTImageView)this.findViewCached(ViewIds.painScoreIV)).setImageDrawable(fu.a((Context) this.getActivity(), R.drawable.severe_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.severe_pain));
                 break;
             case 10:
-                textView = (ConsensusTextView)this.findViewCached(ViewIds.painInWord);
+                textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_excrustiatingPain));
-                ((GTImageView)this.findViewCached(ViewIds.painScoreIV)).setImageDrawable(fu.a((Context) this.getActivity(), R.drawable.excruciating_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.excruciating_pain));
         }
 
         // The date text is written only when a date is present.
         if(painDate != null) {
-            textView = (ConsensusTextView)this.findViewCached(ViewIds.painScoreDateTaken);
+            textView = (ConsensusTextView)this.findViewCached(R.id.painScoreDateTaken);
             textView.setText(DateFormatter.INSTANCE.formatIsoDate(painDate));
         }
 
     }
 
-    @Override
     public void clearViewCache() {
         if(this._$_findViewCache32 != null) {
             this._$_findViewCache32.clear();
@@ -151,7 +149,6 @@ public final class SectionTwoFragment extends BaseFragment {
     }
 
     // Looks a view up by id once and caches it for later calls.
-    @Override
     public View findViewCached(int index) {
         if(this._$_findViewCache32 == null) {
             this._$_findViewCache32 = new HashMap();
@@ -179,6 +176,11 @@ public final class SectionTwoFragment extends BaseFragment {
         super.onDestroy();
         // The cache lives until the fragment is destroyed.
         this.clearViewCache();
+    }
+
+    // Kotlin callers reach the companion's newInstance as a static member of the class.
+    public static final SectionTwoFragment newInstance() {
+        return Companion.newInstance();
     }
 
     public static final class Companion {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.securepreferences.SecurePreferences;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -34,7 +37,7 @@ public final class SecureSettings {
             // The key depends on Build.SERIAL, secureKey and 10000 iterations. Changing any of
             // them makes stored values unreadable. If derivation fails, securePrefs stays unset
             // and later reads and writes throw.
-            CryptoUtils.KeySpec key2 = CryptoUtils.deriveKey(Build.SERIAL, this.secureKey, 10000);
+            AesCbcWithIntegrity.SecretKeys key2 = AesCbcWithIntegrity.generateKeyFromPassword(Build.SERIAL, this.secureKey, 10000);
             this.securePrefs = new SecurePreferences(this.context, key2, this.prefsFileName);
         } catch (Exception ex) {
             Log.e(this.logTag, ex.getMessage());

@@ -1,41 +1,44 @@
 package app.ble.scan;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Groups the view and presenter contracts of the session screen.
+ * Groups the view and presenter contracts of the static calibration screen.
  */
 public final class SessionContracts {
 
     public interface SessionView extends ContextProvider {
-        void showTitle(@NotNull String title);
+        void onTpConnectionChecked(boolean isConnected);
 
-        void showSubtitle(@NotNull String subtitle);
+        void onStepTwoReached(boolean isReached);
 
-        void setButtonEnabled(boolean enabled);
+        void onCalibrationComplete(boolean isComplete);
 
-        void showTime(@NotNull String time);
+        void onCalibrationError(@NotNull String message);
 
-        void setActive(boolean active);
+        void onStepOneError(@NotNull String message);
 
-        void setVisible(boolean visible);
+        void onStepThreeError(@NotNull String message);
 
-        void hideLoading();
+        void onBleConnectionDropped();
 
-        void showLoading();
+        void onTpNotFound();
+
+        Context getContext();
     }
     /**
-     * Lifecycle hooks take the Activity. stop() from Stoppable ends the presenter.
+     * Calls take the Activity. onFinish3() from Stoppable ends the presenter.
      */
     public interface SessionPresenter extends Stoppable {
-        void onPause(@NotNull Activity activity);
+        void bindActivity(@NotNull Activity activity);
 
 
-        void onEnter(@NotNull Activity activity);
+        void startFemurCalibration(@NotNull Activity activity);
 
 
-        void onExit(@NotNull Activity a);
+        void startTibiaCalibration(@NotNull Activity activity);
     }
 }

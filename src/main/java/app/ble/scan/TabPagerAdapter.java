@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lanlero.hp.R;
 import com.lanlero.shared.customviews.textview.ConsensusTextView;
@@ -13,11 +15,13 @@ import com.lanlero.shared.reusable.components.GTImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Tabs keep insertion order, so position i is the item from the i-th addTab call. Duplicates are
  * allowed. A position outside 0..getCount()-1 throws IndexOutOfBoundsException from the list.
  */
-public final class TabPagerAdapter extends BaseTabPagerAdapter {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<TabItem> tabs;
 
     @Override

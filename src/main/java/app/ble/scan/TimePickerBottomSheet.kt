@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TimePicker
 import com.lanlero.hp.R
+import com.lanlero.hp.R.id as ViewIds
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

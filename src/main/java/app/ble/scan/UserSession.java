@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.securepreferences.SecurePreferences;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
+
 /**
  * Keeps session, account and device values in one encrypted preferences file. Reads and writes go
  * by the key strings set in the constructor, so renaming a key leaves values stored under the old
@@ -35,6 +38,7 @@ public final class UserSession {
     private final String fcmTokenRegisteredKey;
     private final String tpFirmwareVersionKey;
     private final String calibrationFlagKey;
+    private final String staticCalibrationDoneKey;
 
     private final String fileWritingPermissionKey;
 
@@ -77,6 +81,7 @@ public final class UserSession {
         fcmTokenRegisteredKey = "FCM_TOKEN_REGISTERED";
         tpFirmwareVersionKey = "TP_FIRMWARE_VERSION";
         calibrationFlagKey =  "CALIBRATION_FLAG";
+        staticCalibrationDoneKey = "STATIC_CALIBRATION_DONE";
 
 
         fileWritingPermissionKey = "FILE_WRITTING_PERMISSION";
@@ -94,7 +99,7 @@ public final class UserSession {
         // protects the stored values.
         try {
             // Deriving key
-            KeyDeriver.KeySpec keySpec = KeyDeriver.generateKeyFromPassword(Build.SERIAL, encryptionKey, 10000);
+            AesCbcWithIntegrity.SecretKeys keySpec = AesCbcWithIntegrity.generateKeyFromPassword(Build.SERIAL, encryptionKey, 10000);
 
             // Initialize Secure SharedPreferences
             securePrefs = new SecurePreferences(this.context , keySpec,  prefsFileName);
@@ -325,6 +330,18 @@ public final class UserSession {
     public void setFileWritingPermission(boolean isPermited){
         SecurePreferences.Editor editor = securePrefs.edit();
         editor.putBoolean(fileWritingPermissionKey, isPermited);
+        editor.apply();
+    }
+
+    public void setBleConnected(boolean connected){
+        SecurePreferences.Editor editor = securePrefs.edit();
+        editor.putBoolean(autoConnectionKeyName, connected);
+        editor.apply();
+    }
+
+    public void setStaticCalibrationDone(boolean done){
+        SecurePreferences.Editor editor = securePrefs.edit();
+        editor.putBoolean(staticCalibrationDoneKey, done);
         editor.apply();
     }
 

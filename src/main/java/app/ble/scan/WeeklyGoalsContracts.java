@@ -14,53 +14,28 @@ import org.jetbrains.annotations.Nullable;
 public final class WeeklyGoalsContracts {
 
     public interface WeeklyGoalsView extends ContextProvider {
-
-        void showRomData(@Nullable ROMDataModel data);
-
-        void hideLoading();
-
-        void showLoading();
-
-        void updateHint(boolean active, @NotNull String message);
-
-        void clearData();
-
-        void refreshData();
-
-        void hideEmpty();
-
-        /**
-         * result and message are each nullable, whatever code is.
-         */
-        void showResult(boolean code, @Nullable DailyExerciseTargetsResponse result, @Nullable String message);
-        void showLabel(@NotNull String s);
-
-        void resetView();
-
-        void showStatus(boolean code, @Nullable String message);
-
-        void updateButton(boolean enabled, @NotNull String text);
-
-        void showTitledMessage(@NotNull String title, @NotNull String message);
-
-        void showMessage(@Nullable String message);
-
-        void showEmpty();
+        void onTargetsLoaded(boolean success, @Nullable DailyExerciseTargetsResponse response, String message);
+        void onValidated(boolean success, String response);
+        void onSaved(boolean success, String response);
+        void showError(String errorMessage);
+        void onRomDataLoaded(ROMDataModel romDataModel);
+        void onDeviceNotFound();
+        void onBluetoothOff();
+        void onDisconnected();
+        void onUnavailable();
+        void onDeviceError(String deviceType, String reason);
+        void onStatusMessage(String message);
+        void onConnected();
+        void onPauseReconnect();
+        void onResumeReconnect();
+        void onOperationError(boolean success, String message);
     }
 
     public interface WeeklyGoalsPresenter extends Stoppable {
-
-        /**
-         * No range for index is fixed here. The implementing presenter decides which tabs exist.
-         */
-        void selectTab(int index);
-
-        void onEnter(@NotNull Activity activity);
-
-        void onPause(@NotNull Activity activity);
-
-        void onExit(@NotNull Activity a);
-
+        void loadDailyTargets(int exerciseId);
+        void startBleService(@NotNull Activity activity);
+        void startRomScan(@NotNull Activity activity);
+        void stopRomScan(@NotNull Activity activity);
     }
 
 }

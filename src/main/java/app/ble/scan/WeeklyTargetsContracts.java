@@ -14,53 +14,27 @@ import org.jetbrains.annotations.Nullable;
 public final class WeeklyTargetsContracts {
 
     public interface WeeklyTargetsView extends ContextProvider {
-        void showRomData(@Nullable ROMDataModel data);
-
-        void showLabel(@NotNull String s);
-
-        void updateButton(boolean enabled, @NotNull String text);
-
-        void showStatus(boolean code, @Nullable String message);
-
-        void showEmpty();
-
-        void showLoading();
-
-        void updateHint(boolean active, @NotNull String message);
-
-        void refreshData();
-
-        void clearData();
-
-        void hideLoading();
-
-        void hideEmpty();
-
-        void resetView();
-
-        void showMessage(@Nullable String message);
-
-        /**
-         * result and message are each nullable, whatever code is.
-         */
-        void showResult(boolean code, @Nullable DailyExerciseTargetsResponse result, @Nullable String message);
-
-        void showTitledMessage(@NotNull String title, @NotNull String message);
-
+        void onTargetsLoaded(boolean success, @Nullable DailyExerciseTargetsResponse response, String message);
+        void onExerciseStarted(boolean success, String response);
+        void onExerciseStopped(boolean success, String response);
+        void showError(String errorMessage);
+        void onRomData(ROMDataModel romDataModel);
+        void onBluetoothSwitchedOff();
+        void onDeviceReconnecting();
+        void onConnectionDropped();
+        void onDeviceFallen(String deviceType, String reason);
+        void onDeviceNotFound();
+        void onMessage(String message);
+        void onScreenResumed();
+        void onConnectionLost();
+        void onForegroundRestored();
+        void onOperationAborted(boolean success, String message);
     }
 
     public interface WeeklyTargetsPresenter extends Stoppable {
-
-        void onEnter(@NotNull Activity activity);
-
-        void onPause(@NotNull Activity a);
-
-        void onExit(@NotNull Activity a);
-
-        /**
-         * This contract fixes no range for index. The implementing presenter decides which values
-         * are valid.
-         */
-        void selectTab(int index);
+        void fetchDailyTargets(int exerciseId);
+        void startBleService(@NotNull Activity activity);
+        void startRomScan(@NotNull Activity activity);
+        void stopRom(@NotNull Activity activity);
     }
 }

@@ -1,6 +1,6 @@
 package com.afollestad.materialdialogs;
 
-public final class MaterialDialogKt {
+final class MaterialDialogAsserts {
 
    public static final void assertOneSet(String method, Object literal, Integer resId) {
       // A resource ID of 0 counts as unset, so a literal is then required.

@@ -2,8 +2,8 @@ package com.afollestad.materialdialogs
 
 import android.content.Context
 import androidx.annotation.StyleRes
-import com.afollestad.materialdialogs.utils.getColor
-import com.afollestad.materialdialogs.utils.isColorDark
+import com.afollestad.materialdialogs.utils.MDUtil.isColorDark
+import com.afollestad.materialdialogs.utils.MDUtil.resolveColor as getColor
 
 enum class Theme(@StyleRes val styleRes: Int) {
 

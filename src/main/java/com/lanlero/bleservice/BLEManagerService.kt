@@ -43,11 +43,11 @@ import java.util.concurrent.TimeUnit
 
 import app.ble.scan.BleConstants
 import app.ble.scan.BleOperations
-import app.BleUtils
-import app.CommandData
-import app.Logger
+import app.ble.scan.BleUtils
+import app.ble.scan.CommandData
+import app.ble.scan.Logger
 import app.ble.scan.NotificationHelper
-import app.ble.scan.PreferencesManager
+import app.ble.scan.UserSession
 
 /**
  * A started service that scans for the patch stored as trackpatchOne, connects to it over GATT and
@@ -62,7 +62,7 @@ class BLEManagerService : Service() {
     private var tibiaName: String? = null
     private var gatt: BluetoothGatt? = null
     private var bleDevice: BluetoothDevice? = null
-    private var dataModel: PreferencesManager? = null
+    private var dataModel: UserSession? = null
     private var mainReceiver: ResultReceiver? = null
     private var configureReceiver: ResultReceiver? = null
     private var faultsReceiver: ResultReceiver? = null
@@ -473,7 +473,7 @@ class BLEManagerService : Service() {
                 )
                 // Sends 102 to the UI and closes the client. QoS alerts are reset and the
                 // accelerometer stream is stopped, so no angle writes outlive the link.
-                dataModel!!.deviceSignalStrength = 0
+                dataModel!!.setDeviceSignalStrength(0)
                 connectionState = 102
                 val sendBundle = Bundle()
                 sendDataToReceiver(mainReceiver, connectionState, sendBundle)
@@ -680,6 +680,11 @@ class BLEManagerService : Service() {
                     )
                 }
 
+                //Stop Dynamic calibration command response
+                if (respHex.startsWith("200E")) {
+                    handleCalibrationStop(respHex)
+                }
+
                 //Dynamic calibration progress
                 if (respHex.startsWith("3A") || respHex.startsWith("3201") || respHex.startsWith("3202")) {
                     handleDynamicCalibrationProgress(respHex)
@@ -813,7 +818,7 @@ class BLEManagerService : Service() {
         override fun onReadRemoteRssi(gatt: BluetoothGatt, rssi: Int, status: Int) {
             super.onReadRemoteRssi(gatt, rssi, status)
             logger.logToTracPatchFile(TAG, "--->onReadRemoteRssi: $rssi")
-            dataModel!!.deviceSignalStrength = rssi
+            dataModel!!.setDeviceSignalStrength(rssi)
             val intent = Bundle()
             intent.putInt("com.lanlero.action.key.BT_RSSI_VALUE_READ", rssi)
             sendDataToReceiver(
@@ -952,9 +957,9 @@ class BLEManagerService : Service() {
             staticCalibrationReceiver =
                 intent.getParcelableExtra("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY")
         }
-        if (intent.getParcelableExtra<ResultReceiver?>("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY") != null) {
+        if (intent.getParcelableExtra<ResultReceiver?>("com.lanlero.action.ROM_RECEIVER_KEY") != null) {
             romReceiver =
-                intent.getParcelableExtra("com.lanlero.action.STATIC_CALIBRATION_RECEIVER_KEY")
+                intent.getParcelableExtra("com.lanlero.action.ROM_RECEIVER_KEY")
         }
         if (intent.getParcelableExtra<ResultReceiver?>("com.lanlero.action.QOS_ALERT_KEY") != null) {
             qosReceiver = intent.getParcelableExtra("com.lanlero.action.QOS_ALERT_KEY")
@@ -1016,7 +1021,7 @@ class BLEManagerService : Service() {
                 /* Activate Devices Command*/
                 "com.lanlero.action.BLE_ACTION_ACTIVATE_DEVICES" -> {
                     val activate =
-                        intent?.getSerializableExtra("com.lanlero.action.BLE_COMMAND_KEY") as HashMap<String, Any>
+                        intent?.getSerializableExtra("com.lanlero.action.BLE_COMMAND_KEY") as HashMap<String?, Any?>
                     val txData =
                         NotificationHelper.encodeRequest(activate, dataModel?.trackpatchTwo)
 
@@ -1168,6 +1173,21 @@ class BLEManagerService : Service() {
         }
         sendDataToReceiver(
             dynamicCalibrationReceiver, BleConstants.StatusCodes.dynamicCalibrationStart(), intent
+        )
+    }
+
+    /**
+     * The stop reply's status byte goes to the dynamic calibration receiver as a string; "00"
+     * confirms the stop.
+     */
+    private fun handleCalibrationStop(respHex: String) {
+        val b = Bundle()
+        b.putString(
+            "com.lanlero.action.BLE_ACTION_STOP_DYNAMIC_CALIBRATION",
+            respHex.substring(Math.max(respHex.length - 2, 0))
+        )
+        sendDataToReceiver(
+            dynamicCalibrationReceiver, BleConstants.StatusCodes.dynamicCalibrationStop(), b
         )
     }
 
@@ -1599,9 +1619,9 @@ class BLEManagerService : Service() {
                 gatt = null
             }
             // Signal and battery values are reset to 0 in preferences when the service ends.
-            dataModel?.deviceSignalStrength = 0
-            dataModel?.deviceTwoBattery = 0
-            dataModel?.deviceOneBattery = 0
+            dataModel?.setDeviceSignalStrength(0)
+            dataModel?.setDeviceTwoBattery(0)
+            dataModel?.setDeviceOneBattery(0)
             femurName = null
             tibiaName = null
             unregisterReceivers()

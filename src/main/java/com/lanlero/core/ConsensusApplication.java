@@ -6,26 +6,35 @@ import android.text.TextUtils;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.lanlero.shared.services.ClearLogsWorkManager;
+
 import app.ble.scan.Logger;
-import app.ble.scan.PreferencesManager;
+import app.ble.scan.UserSession;
 import app.ble.scan.SecureSettings;
 
 /**
  * Process-wide application object. It owns the preference stores and a lazily built Volley queue,
  * and it tracks foreground state from lifecycle events.
  */
-public final class ConsensusApplication extends Application implements LifecycleObserver {
+public final class ConsensusApplication extends Application implements LifecycleObserver, Configuration.Provider {
 
     /**
      * Null until onCreate runs, so currentInstance and Companion.getInstance return null before
@@ -36,7 +45,7 @@ public final class ConsensusApplication extends Application implements Lifecycle
 
     private static final String logTag = ConsensusApplication.class.getSimpleName();
 
-    private PreferencesManager userSecurePreferences;
+    private UserSession userSecurePreferences;
     private SecureSettings hpSecurePreferences;
     private RequestQueue requestQueue;
     private final String className;
@@ -51,15 +60,26 @@ public final class ConsensusApplication extends Application implements Lifecycle
         return instance;
     }
 
+    // Kotlin callers reach the companion's getInstance as a static member of the class.
+    public static final ConsensusApplication getInstance() {
+        return Companion.getInstance();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         // currentInstance returns this from here on. The preference getters stay null until the
         // next lines run.
         instance = this;
-        userSecurePreferences = new PreferencesManager(this);
+        userSecurePreferences = new UserSession(this);
 
         hpSecurePreferences = new SecureSettings(this);
+        // Firebase reads its settings from the app's resources.
+        FirebaseApp.initializeApp(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // Trims the log files once a day.
+        PeriodicWorkRequest clearLogsRequest = new PeriodicWorkRequest.Builder(ClearLogsWorkManager.class, 24, TimeUnit.HOURS).build();
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("ClearLogsWorkManager", ExistingPeriodicWorkPolicy.KEEP, clearLogsRequest);
     }
 
     public final RequestQueue getRequestQueue2() {
@@ -80,7 +100,15 @@ public final class ConsensusApplication extends Application implements Lifecycle
         }
     }
 
-    public final PreferencesManager getUserSecurePreferences() {
+    /**
+     * WorkManager starts on first use with this configuration (the log-retention job).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    public final UserSession getUserSecurePreferences() {
         return userSecurePreferences;
     }
 

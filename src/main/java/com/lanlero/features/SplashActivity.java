@@ -12,12 +12,12 @@ import com.lanlero.features.healthprovider.dashboard.ProviderDashboardActivity;
 import com.lanlero.features.login.LoginActivity;
 import com.lanlero.hp.R;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.util.HashMap;
 
 import app.ble.scan.BaseActivity;
 import app.ble.scan.CrashlyticsKit;
-import app.ble.scan.FabricLoader;
-import app.ble.scan.ViewIds;
 
 /**
  * Shows the splash for splashDelayMs. It then opens the dashboard if authentication is stored, or
@@ -66,7 +66,7 @@ public final class SplashActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FabricLoader.initFabric(this, new CrashlyticsKit());
+        Fabric.with(this, new CrashlyticsKit());
         setContentView(R.layout.activity_splash);
         onStart2();
         // This must follow setContentView because it looks up splashImageView.
@@ -107,12 +107,12 @@ public final class SplashActivity extends BaseActivity {
         // Both sides are constants. This test is always true and the next one always false, so
         // ProviderDashboardActivity is the target.
         if ("com.lanlero.hp".equals("com.lanlero.hp")) {
-            ((AppCompatImageView) findCachedViewById(ViewIds.id.splashImageView))
+            ((AppCompatImageView) findCachedViewById(R.id.splashImageView))
                     .setImageResource(R.mipmap.patient_splash_screen);
             dashboardIntent = new Intent(getApplicationContext(), ProviderDashboardActivity.class);
         }
         if ("com.lanlero.hp".equals("com.lanlero.patient_acl")) {
-            ((AppCompatImageView) findCachedViewById(ViewIds.id.splashImageView))
+            ((AppCompatImageView) findCachedViewById(R.id.splashImageView))
                     .setImageResource(R.mipmap.patient_splash_screen);
             dashboardIntent = new Intent(getApplicationContext(), AthleteDashboardActivity.class);
         }
@@ -129,7 +129,6 @@ public final class SplashActivity extends BaseActivity {
     }
 
     // Looks views up once and caches them by id.
-    @Override
     public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();

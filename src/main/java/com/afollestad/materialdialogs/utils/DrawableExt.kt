@@ -5,8 +5,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.AttrRes
 import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
-import app.ble.scan.fu
-
+import androidx.core.content.ContextCompat as fu
 /** @suppress */
 @Suppress("RemoveExplicitTypeArguments")
 @CheckResult
@@ -33,7 +32,7 @@ fun getDrawable(
     }
 
   } else if (res != null) {
-    return fu.a(context, res)
+    return fu.getDrawable(context, res)
 
   } else {
     return fallback

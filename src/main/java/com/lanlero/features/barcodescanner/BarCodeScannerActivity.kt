@@ -6,9 +6,9 @@ import android.os.Bundle
 import com.lanlero.hp.R
 import com.google.android.gms.vision.barcode.Barcode
 import info.androidhive.barcode.BarcodeReader
-import app.ble.scan.d
+import androidx.appcompat.app.AppCompatActivity
 
-class BarCodeScannerActivity : d(), BarcodeReader.a {
+class BarCodeScannerActivity : AppCompatActivity(), BarcodeReader.BarcodeReaderListener {
 
     private lateinit var barcodeReader: BarcodeReader
 
@@ -17,21 +17,21 @@ class BarCodeScannerActivity : d(), BarcodeReader.a {
         setContentView(R.layout.activity_bar_code_scanner)
         // The cast throws if the returned object is not a BarcodeReader.
         barcodeReader =
-            k().a(R.id.barcode_scanner) as BarcodeReader
+            supportFragmentManager.findFragmentById(R.id.barcode_scanner) as BarcodeReader
 
     }
 
-    override fun l() {
+    override fun onCameraPermissionDenied() {
         finish()
     }
 
-    override fun a(barcode: Barcode?) {
-        barcodeReader.a()
-        // A null barcode or a null c ends the activity as cancelled rather than OK.
-        finishWithResult(barcode?.c)
+    override fun onScanned(barcode: Barcode?) {
+        barcodeReader.playBeep()
+        // A null barcode or a null displayValue ends the activity as cancelled rather than OK.
+        finishWithResult(barcode?.displayValue)
     }
 
-    override fun a(list: MutableList<Barcode>?) {
+    override fun onScannedMultiple(list: MutableList<Barcode>?) {
     }
 
     private fun finishWithResult(scanResult: String?) {

@@ -1,6 +1,6 @@
 package com.lanlero.models.patientdashboard;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
  * included, is stored as given.
  */
 public final class PatientDashboardResult implements Serializable {
-   @ccw(a = "WeekRange")
+   @SerializedName("WeekRange")
    private int weekRange;
 
    public final int getWeekRange() {
@@ -20,7 +20,7 @@ public final class PatientDashboardResult implements Serializable {
       this.weekRange = weekRange;
    }
 
-   @ccw(a = "Flexion")
+   @SerializedName("Flexion")
    private int flexion;
 
    public final int getFlexion() {
@@ -31,7 +31,7 @@ public final class PatientDashboardResult implements Serializable {
       this.flexion = flexion;
    }
 
-   @ccw(a = "Extension")
+   @SerializedName("Extension")
    private int extension;
 
    public final int getExtension() {
@@ -42,7 +42,7 @@ public final class PatientDashboardResult implements Serializable {
       this.extension = extension;
    }
 
-   @ccw(a = "Temperature")
+   @SerializedName("Temperature")
    private double temperature;
 
    public final double getTemperature() {
@@ -53,7 +53,7 @@ public final class PatientDashboardResult implements Serializable {
       this.temperature = temperature;
    }
 
-   @ccw(a = "ActivityScore")
+   @SerializedName("ActivityScore")
    private int activityScore;
 
    public final int getActivityScore() {
@@ -68,7 +68,7 @@ public final class PatientDashboardResult implements Serializable {
     * The annotation key says TotalStepsPerDay while the field and accessors say average. Keep the
     * key string unchanged if the field is renamed.
     */
-   @ccw(a = "TotalStepsPerDay")
+   @SerializedName("TotalStepsPerDay")
    private int averageStepsPerDay;
 
    public final int getAverageStepsPerDay() {
@@ -79,7 +79,7 @@ public final class PatientDashboardResult implements Serializable {
       this.averageStepsPerDay = averageStepsPerDay;
    }
 
-   @ccw(a = "NotableEvents")
+   @SerializedName("NotableEvents")
    private int notableEvents;
 
    public final int getNotableEvents() {
@@ -94,7 +94,7 @@ public final class PatientDashboardResult implements Serializable {
     * LinkedHashMap keeps insertion order, so graph points come back in the order they were added.
     * The getter returns the stored map itself, so caller edits change this object.
     */
-   @ccw(a = "FlexionGraphValues")
+   @SerializedName("FlexionGraphValues")
    private LinkedHashMap<String, Integer> flexionGraphValues;
 
    public final LinkedHashMap<String, Integer> getFlexionGraphValues() {
@@ -106,7 +106,7 @@ public final class PatientDashboardResult implements Serializable {
       this.flexionGraphValues = flexionGraphValues;
    }
 
-   @ccw(a = "ExtensionGraphValues")
+   @SerializedName("ExtensionGraphValues")
    private LinkedHashMap<String, Integer> extensionGraphValues;
 
    public final LinkedHashMap<String, Integer> getExtensionGraphValues() {
@@ -118,7 +118,7 @@ public final class PatientDashboardResult implements Serializable {
       this.extensionGraphValues = extensionGraphValues;
    }
 
-   @ccw(a = "ExercisesPerformedPerDay")
+   @SerializedName("ExercisesPerformedPerDay")
    private ExercisesPerformedPerDay exercisesPerformedPerDay;
 
    public final ExercisesPerformedPerDay getExercisesPerformedPerDay() {
@@ -136,7 +136,7 @@ public final class PatientDashboardResult implements Serializable {
     * that outer object.
     */
    public final class ExercisesPerformedPerDay implements Serializable {
-      @ccw(a = "SittingLift")
+      @SerializedName("SittingLift")
       private int sittingLift;
 
       public final int getSittingLift() {
@@ -147,7 +147,7 @@ public final class PatientDashboardResult implements Serializable {
          this.sittingLift = sittingLift;
       }
 
-      @ccw(a = "HeelSlide")
+      @SerializedName("HeelSlide")
       private int heelSlide;
 
       public final int getHeelSlide() {
@@ -158,7 +158,7 @@ public final class PatientDashboardResult implements Serializable {
          this.heelSlide = heelSlide;
       }
 
-      @ccw(a = "SitToStand")
+      @SerializedName("SitToStand")
       private int sitToStand;
 
       public final int getSitToStand() {
@@ -169,7 +169,7 @@ public final class PatientDashboardResult implements Serializable {
          this.sitToStand = sitToStand;
       }
 
-      @ccw(a = "KneeToChest")
+      @SerializedName("KneeToChest")
       private int kneeToChest;
 
       public final int getKneeToChest() {

@@ -2,9 +2,8 @@ package com.lanlero.models.patientdetails
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.ble.scan.Expose
-import app.ble.scan.SerializedName
-
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 class PatientNotes : Parcelable {
 
     @SerializedName("ID")

@@ -1,7 +1,6 @@
 package com.lanlero.models.patientlistresponse
 
-import app.ble.scan.SerializedName
-
+import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable, so callers must null-check result before iterating.
  */

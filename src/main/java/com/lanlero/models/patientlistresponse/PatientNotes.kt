@@ -1,7 +1,7 @@
 package com.lanlero.models.patientlistresponse
 
 import android.os.Parcelable
-import app.ble.scan.SerializedName
+import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize

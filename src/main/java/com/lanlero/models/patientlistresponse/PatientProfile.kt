@@ -1,50 +1,50 @@
 package com.lanlero.models.patientlistresponse
 
+import com.lanlero.models.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 data class PatientProfile(
-	@field:ccw(a = "DOB")
+	@field:ccw("DOB")
 	var dOB: String?,
 
-	@field:ccw(a = "DPO")
+	@field:ccw("DPO")
 	var dPO: Int?,
 
-	@field:ccw(a = "FirstName")
+	@field:ccw("FirstName")
 	var firstName: String?,
 
-	@field:ccw(a = "ImagePath")
+	@field:ccw("ImagePath")
 	var imagePath: String?,
 
-	@field:ccw(a = "IsPendingKSSSurvey")
+	@field:ccw("IsPendingKSSSurvey")
 	var isPendingKSSSurvey: Boolean?,
 
-	@field:ccw(a = "LastName")
+	@field:ccw("LastName")
 	var lastName: String?,
 
-	@field:ccw(a = "Notifications")
+	@field:ccw("Notifications")
 	var notifications: List<String>?,
 
-	@field:ccw(a = "PatientID")
+	@field:ccw("PatientID")
 	var patientID: Int?,
 
-	@field:ccw(a = "PatientNotes")
+	@field:ccw("PatientNotes")
 	var patientNotes: PatientNotes?,
 
-	@field:ccw(a = "SSN")
+	@field:ccw("SSN")
 	var sSN: String?,
 
-	@field:ccw(a = "SurgeryDate")
+	@field:ccw("SurgeryDate")
 	var surgeryDate: String?,
 
-	@field:ccw(a = "TracPatchUIDTibia")
+	@field:ccw("TracPatchUIDTibia")
 	var tracPatchUIDTibia: String?,
 
-	@field:ccw(a = "TrackPatchUID")
+	@field:ccw("TrackPatchUID")
 	var trackPatchUID: String?,
 
-	@field:ccw(a = "UserID")
+	@field:ccw("UserID")
 	var userID: String?
 ) : Parcelable {
 
@@ -93,7 +93,7 @@ data class PatientProfile(
 				parcel.readString(),
 				parcel.createStringArrayList(),
 				if (parcel.readInt() != 0) parcel.readInt() else null,
-				if (parcel.readInt() != 0) PatientNotes.CREATOR.createFromParcel(parcel) else null,
+				if (parcel.readInt() != 0) creatorOf<PatientNotes>().createFromParcel(parcel) else null,
 				parcel.readString(),
 				parcel.readString(),
 				parcel.readString(),

@@ -2,8 +2,7 @@ package com.lanlero.models.patientspecificdetail
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.FieldName
-
+import com.google.gson.annotations.SerializedName as FieldName
 data class PatientNotification (
     @field:FieldName(value = "DeviceID")
     var deviceID: String?,

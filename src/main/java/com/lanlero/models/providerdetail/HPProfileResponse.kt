@@ -1,7 +1,6 @@
 package com.lanlero.models.providerdetail
 
-import serialization.SerializedName
-
+import com.google.gson.annotations.SerializedName
 /**
  * Response envelope: the profile arrives under the "Result" key and may be null.
  */

@@ -1,6 +1,6 @@
 package com.lanlero.models.roadmap;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
  * Array and map getters return the stored objects, not copies. Every field starts at 0 or null.
  */
 public final class ROMGraphs implements Serializable {
-   @ccw(a = "ExerciseType")
+   @SerializedName("ExerciseType")
    private int exercisetype;
 
    public final int getExercisetype() {
@@ -19,7 +19,7 @@ public final class ROMGraphs implements Serializable {
       this.exercisetype = exercisetype;
    }
 
-   @ccw(a = "FlexionGraphValues")
+   @SerializedName("FlexionGraphValues")
    private LinkedHashMap<String, Integer> flexionGraphValues;
 
    public final LinkedHashMap<String, Integer> getFlexionGraphValues() {
@@ -31,7 +31,7 @@ public final class ROMGraphs implements Serializable {
       this.flexionGraphValues = flexionGraphValues;
    }
 
-   @ccw(a = "ExtensionGraphValues")
+   @SerializedName("ExtensionGraphValues")
    private LinkedHashMap<String, Integer> extensionGraphValues;
 
    public final LinkedHashMap<String, Integer> getExtensionGraphValues() {
@@ -47,7 +47,7 @@ public final class ROMGraphs implements Serializable {
     * Averages are double while the minimum and maximum are int, so only the averages keep
     * fractions.
     */
-   @ccw(a = "PreOpAverageExtension")
+   @SerializedName("PreOpAverageExtension")
    private double preOpAverageExtension;
 
    public final double getPreOpAverageExtension() {
@@ -58,7 +58,7 @@ public final class ROMGraphs implements Serializable {
       this.preOpAverageExtension = preOpAverageExtension;
    }
 
-   @ccw(a = "PreOpMinExtension")
+   @SerializedName("PreOpMinExtension")
    private int preOpMinExtension;
 
    public final int getPreOpMinExtension() {
@@ -69,7 +69,7 @@ public final class ROMGraphs implements Serializable {
       this.preOpMinExtension = preOpMinExtension;
    }
 
-   @ccw(a = "PreOpMaxFlexion")
+   @SerializedName("PreOpMaxFlexion")
    private int preOpMaxFlexion;
 
    public final int getPreOpMaxFlexion() {
@@ -80,7 +80,7 @@ public final class ROMGraphs implements Serializable {
       this.preOpMaxFlexion = preOpMaxFlexion;
    }
 
-   @ccw(a = "PreOpAverageFlexion")
+   @SerializedName("PreOpAverageFlexion")
    private double preOpAverageFlexion;
 
    /**

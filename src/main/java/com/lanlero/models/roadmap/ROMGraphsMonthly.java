@@ -1,6 +1,6 @@
 package com.lanlero.models.roadmap;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
  * double setter, and int arguments widen to it.
  */
 public final class ROMGraphsMonthly implements Serializable {
-   @ccw(a = "ExerciseType")
+   @SerializedName("ExerciseType")
    private int exercisetype;
 
    public final int getExercisetype() {
@@ -24,7 +24,7 @@ public final class ROMGraphsMonthly implements Serializable {
     * LinkedHashMap returns points in the order keys were first added. Putting an existing key
     * again replaces its value but keeps its original position.
     */
-   @ccw(a = "FlexionGraphValues")
+   @SerializedName("FlexionGraphValues")
    private LinkedHashMap<String, Integer> flexionGraphValues;
 
    public final LinkedHashMap<String, Integer> getFlexionGraphValues() {
@@ -36,7 +36,7 @@ public final class ROMGraphsMonthly implements Serializable {
       this.flexionGraphValues = flexionGraphValues;
    }
 
-   @ccw(a = "ExtensionGraphValues")
+   @SerializedName("ExtensionGraphValues")
    private LinkedHashMap<String, Integer> extensionGraphValues;
 
    public final LinkedHashMap<String, Integer> getExtensionGraphValues() {
@@ -52,7 +52,7 @@ public final class ROMGraphsMonthly implements Serializable {
     * This is stored as int, so a fractional average cannot be held here, unlike the double
     * averages below.
     */
-   @ccw(a = "PreOpAverageRangeOfMotion")
+   @SerializedName("PreOpAverageRangeOfMotion")
    private int preOpAverageRangeOfMotion;
 
    public final int getPreOpAverageRangeOfMotion() {
@@ -63,7 +63,7 @@ public final class ROMGraphsMonthly implements Serializable {
       this.preOpAverageRangeOfMotion = preOpAverageRangeOfMotion;
    }
 
-   @ccw(a = "PreOpMinExtension")
+   @SerializedName("PreOpMinExtension")
    private int preOpMinExtension;
 
    public final int getPreOpMinExtension() {
@@ -74,7 +74,7 @@ public final class ROMGraphsMonthly implements Serializable {
       this.preOpMinExtension = preOpMinExtension;
    }
 
-   @ccw(a = "PreOpMaxFlexion")
+   @SerializedName("PreOpMaxFlexion")
    private int preOpMaxFlexion;
 
    public final int getPreOpMaxFlexion() {
@@ -85,7 +85,7 @@ public final class ROMGraphsMonthly implements Serializable {
       this.preOpMaxFlexion = preOpMaxFlexion;
    }
 
-   @ccw(a = "PreOpAverageFlexion")
+   @SerializedName("PreOpAverageFlexion")
    private double preOpAverageFlexion;
 
    public final double getPreOpAverageFlexion() {
@@ -96,7 +96,7 @@ public final class ROMGraphsMonthly implements Serializable {
       this.preOpAverageFlexion = preOpAverageFlexion;
    }
 
-   @ccw(a = "PreOpAverageExtension")
+   @SerializedName("PreOpAverageExtension")
    private double preOpAverageExtension;
 
    public final double getPreOpAverageExtension() {

@@ -1,6 +1,6 @@
 package com.lanlero.models.roadmap;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -9,7 +9,7 @@ public final class RepetitionGraphs implements Serializable {
     * The annotation key is spelled "Exercisetype" here but "ExerciseType" in the ROM graph
     * classes. Keep each string exactly as written.
     */
-   @ccw(a = "Exercisetype")
+   @SerializedName("Exercisetype")
    private int exercisetype;
 
    public final int getExercisetype() {
@@ -20,7 +20,7 @@ public final class RepetitionGraphs implements Serializable {
       this.exercisetype = exercisetype;
    }
 
-   @ccw(a = "RepetionGraphValues")
+   @SerializedName("RepetionGraphValues")
    private LinkedHashMap<String, Integer> repetionGraphValues;
 
    public final LinkedHashMap<String, Integer> getRepetionGraphValues() {
@@ -36,7 +36,7 @@ public final class RepetitionGraphs implements Serializable {
     * Nothing keeps this map's keys in step with the graph values map, so a key may appear in one
     * and not the other.
     */
-   @ccw(a = "RepetionStatusValues")
+   @SerializedName("RepetionStatusValues")
    private LinkedHashMap<String, Integer> repetionStatusValues;
 
    public final LinkedHashMap<String, Integer> getRepetionStatusValues() {
@@ -48,7 +48,7 @@ public final class RepetitionGraphs implements Serializable {
       this.repetionStatusValues = repetionStatusValues;
    }
 
-   @ccw(a = "PreOpAverageRepetition")
+   @SerializedName("PreOpAverageRepetition")
    private int preOpAverageRepetition;
 
    public final int getPreOpAverageRepetition() {

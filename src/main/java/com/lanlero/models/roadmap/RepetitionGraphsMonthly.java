@@ -1,6 +1,6 @@
 package com.lanlero.models.roadmap;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
  * so a change to one must be repeated in the other by hand.
  */
 public final class RepetitionGraphsMonthly implements Serializable {
-   @ccw(a = "Exercisetype")
+   @SerializedName("Exercisetype")
    private int exercisetype;
 
    public final int getExercisetype() {
@@ -23,7 +23,7 @@ public final class RepetitionGraphsMonthly implements Serializable {
    /**
     * Values come back in insertion order. The getter hands out the stored map, not a copy.
     */
-   @ccw(a = "RepetionGraphValues")
+   @SerializedName("RepetionGraphValues")
    private LinkedHashMap<String, Integer> repetionGraphValues;
 
    public final LinkedHashMap<String, Integer> getRepetionGraphValues() {
@@ -35,7 +35,7 @@ public final class RepetitionGraphsMonthly implements Serializable {
       this.repetionGraphValues = repetionGraphValues;
    }
 
-   @ccw(a = "RepetionStatusValues")
+   @SerializedName("RepetionStatusValues")
    private LinkedHashMap<String, Integer> repetionStatusValues;
 
    public final LinkedHashMap<String, Integer> getRepetionStatusValues() {
@@ -47,7 +47,7 @@ public final class RepetitionGraphsMonthly implements Serializable {
       this.repetionStatusValues = repetionStatusValues;
    }
 
-   @ccw(a = "PreOpAverageRepetition")
+   @SerializedName("PreOpAverageRepetition")
    private int preOpAverageRepetition;
 
    public final int getPreOpAverageRepetition() {

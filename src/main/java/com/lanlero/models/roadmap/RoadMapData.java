@@ -1,6 +1,6 @@
 package com.lanlero.models.roadmap;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
  * longer read back.
  */
 public final class RoadMapData implements Serializable {
-   @ccw(a = "RepetitionGraphs")
+   @SerializedName("RepetitionGraphs")
    private RepetitionGraphs[] repetitionGraphs;
 
    public final RepetitionGraphs[] getRepetitionGraphs() {
@@ -22,7 +22,7 @@ public final class RoadMapData implements Serializable {
       this.repetitionGraphs = repetitionGraphs;
    }
 
-   @ccw(a = "ROMGraphs")
+   @SerializedName("ROMGraphs")
    private ROMGraphs[] romGraphs;
 
    /**
@@ -41,7 +41,7 @@ public final class RoadMapData implements Serializable {
     * Temperature series hold Double values while step series hold Integer, so the two cannot share
     * one map type.
     */
-   @ccw(a = "TemperatureGraphs")
+   @SerializedName("TemperatureGraphs")
    private LinkedHashMap<String, Double> temperatureGraphs;
 
    public final LinkedHashMap<String, Double> getTemperatureGraphs() {
@@ -53,7 +53,7 @@ public final class RoadMapData implements Serializable {
       this.temperatureGraphs = temperatureGraphs;
    }
 
-   @ccw(a = "StepsGraphs")
+   @SerializedName("StepsGraphs")
    private LinkedHashMap<String, Integer> stepsGraphs;
 
    public final LinkedHashMap<String, Integer> getStepsGraphs() {
@@ -67,7 +67,7 @@ public final class RoadMapData implements Serializable {
    /**
     * Dates are plain strings, and nothing in this class parses or checks their format.
     */
-   @ccw(a = "SurgeryDate")
+   @SerializedName("SurgeryDate")
    private String surgeryDate;
 
    public final String getSurgeryDate() {
@@ -78,7 +78,7 @@ public final class RoadMapData implements Serializable {
       this.surgeryDate = surgeryDate;
    }
 
-   @ccw(a = "ExerciseStartDate")
+   @SerializedName("ExerciseStartDate")
    private String exerciseStartDate;
 
    public final String getExerciseStartDate() {
@@ -93,7 +93,7 @@ public final class RoadMapData implements Serializable {
     * The monthly arrays follow the same rules as the weekly ones: they may be null or empty, and
     * the getters return the stored array itself.
     */
-   @ccw(a = "RepetitionGraphsMonthly")
+   @SerializedName("RepetitionGraphsMonthly")
    private RepetitionGraphsMonthly[] repetitionGraphsMonthlies;
 
    public final RepetitionGraphsMonthly[] getRepetitionGraphsMonthlies$app_hpProdRelease() {
@@ -105,7 +105,7 @@ public final class RoadMapData implements Serializable {
       this.repetitionGraphsMonthlies = repetitionGraphsMonthlies;
    }
 
-   @ccw(a = "ROMGraphsMonthly")
+   @SerializedName("ROMGraphsMonthly")
    private ROMGraphsMonthly[] romGraphsMonthlies;
 
    public final ROMGraphsMonthly[] getRomGraphsMonthlies$app_hpProdRelease() {
@@ -116,7 +116,7 @@ public final class RoadMapData implements Serializable {
       this.romGraphsMonthlies = romGraphsMonthlies;
    }
 
-   @ccw(a = "TemperatureGraphsMonthly")
+   @SerializedName("TemperatureGraphsMonthly")
    private LinkedHashMap<String, Double> temperatureGraphsMonthly;
 
    public final LinkedHashMap<String, Double> getTemperatureGraphsMonthly() {
@@ -128,7 +128,7 @@ public final class RoadMapData implements Serializable {
       this.temperatureGraphsMonthly = temperatureGraphsMonthly;
    }
 
-   @ccw(a = "StepsGraphsMonthly")
+   @SerializedName("StepsGraphsMonthly")
    private LinkedHashMap<String, Integer> stepsGraphsMonthly;
 
    public final LinkedHashMap<String, Integer> getStepsGraphsMonthly() {
@@ -140,7 +140,7 @@ public final class RoadMapData implements Serializable {
       this.stepsGraphsMonthly = stepsGraphsMonthly;
    }
 
-   @ccw(a = "WeekRange")
+   @SerializedName("WeekRange")
    private int weekRange;
 
    public final int getWeekRange() {
@@ -151,7 +151,7 @@ public final class RoadMapData implements Serializable {
       this.weekRange = weekRange;
    }
 
-   @ccw(a = "MonthName")
+   @SerializedName("MonthName")
    private String monthName;
 
    public final String getMonthName() {
@@ -162,7 +162,7 @@ public final class RoadMapData implements Serializable {
       this.monthName = monthName;
    }
 
-   @ccw(a = "WeekName")
+   @SerializedName("WeekName")
    private String weekName;
 
    public final String getWeekName() {
@@ -177,7 +177,7 @@ public final class RoadMapData implements Serializable {
     * This average is float while graph temperatures are Double, so moving a value from a map into
     * here can lose precision.
     */
-   @ccw(a = "WeeklyAverage")
+   @SerializedName("WeeklyAverage")
    private float weeklyAverage;
 
    public final float getWeeklyAverage() {
@@ -188,7 +188,7 @@ public final class RoadMapData implements Serializable {
       this.weeklyAverage = weeklyAverage;
    }
 
-   @ccw(a = "MonthlyAverage")
+   @SerializedName("MonthlyAverage")
    private float monthlyAverage;
 
    public final float getMonthlyAverage() {
@@ -199,7 +199,7 @@ public final class RoadMapData implements Serializable {
       this.monthlyAverage = monthlyAverage;
    }
 
-   @ccw(a = "PreOpAverageSteps")
+   @SerializedName("PreOpAverageSteps")
    private int preOpAverageSteps;
 
    public final int getPreOpAverageSteps() {
@@ -213,7 +213,7 @@ public final class RoadMapData implements Serializable {
    /**
     * This is float, whereas PatientDashboardResult keeps temperature as double.
     */
-   @ccw(a = "PreOpAverageTemperature")
+   @SerializedName("PreOpAverageTemperature")
    private float preOpAverageTemperature;
 
    public final float getPreOpAverageTemperature() {

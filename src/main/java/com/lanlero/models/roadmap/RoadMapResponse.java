@@ -1,6 +1,6 @@
 package com.lanlero.models.roadmap;
 
-import app.ble.scan.ccw;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * start at false, 0 or null.
  */
 public final class RoadMapResponse implements Serializable {
-   @ccw(a = "Message")
+   @SerializedName("Message")
    private String message = "";
 
    public final String getMessage() {
@@ -19,7 +19,7 @@ public final class RoadMapResponse implements Serializable {
       this.message = message;
    }
 
-   @ccw(a = "StatusCode")
+   @SerializedName("StatusCode")
    private int statusCode;
 
    public final int getStatusCode() {
@@ -30,7 +30,7 @@ public final class RoadMapResponse implements Serializable {
       this.statusCode = statusCode;
    }
 
-   @ccw(a = "Success")
+   @SerializedName("Success")
    private boolean isSuccess;
 
    public final boolean isSuccess() {
@@ -44,7 +44,7 @@ public final class RoadMapResponse implements Serializable {
    /**
     * The annotation key "Result" sits on roadMapData, which stays null until set.
     */
-   @ccw(a = "Result")
+   @SerializedName("Result")
    private RoadMapData roadMapData;
 
    public final RoadMapData getRoadMapData() {

@@ -1,6 +1,6 @@
 package com.lanlero.models.romgraph
 
-import app.ble.scan.ccw
+import com.google.gson.annotations.SerializedName as ccw
 import java.util.LinkedHashMap
 
 /**
@@ -8,18 +8,18 @@ import java.util.LinkedHashMap
  * keeps graph points in insertion order.
  */
 data class ROMGraphsItem(
-    @ccw(a = "PreOpMaxFlexion")
+    @ccw("PreOpMaxFlexion")
     val preOpMaxFlexion: Int? = null,
-    @ccw(a = "FlexionGraphValues")
+    @ccw("FlexionGraphValues")
     val flexionGraphValues: LinkedHashMap<String, Int>? = null,
-    @ccw(a = "PreOpAverageExtension")
+    @ccw("PreOpAverageExtension")
     val preOpAverageExtension: Int? = null,
-    @ccw(a = "PreOpMinExtension")
+    @ccw("PreOpMinExtension")
     val preOpMinExtension: Int? = null,
-    @ccw(a = "ExerciseType")
+    @ccw("ExerciseType")
     val exerciseType: Int? = null,
-    @ccw(a = "ExtensionGraphValues")
+    @ccw("ExtensionGraphValues")
     val extensionGraphValues: LinkedHashMap<String, Int>? = null,
-    @ccw(a = "PreOpAverageFlexion")
+    @ccw("PreOpAverageFlexion")
     val preOpAverageFlexion: Int? = null
 )

@@ -1,6 +1,6 @@
 package com.lanlero.models.romgraph
 
-import app.ble.scan.ccw
+import com.google.gson.annotations.SerializedName as ccw
 import java.util.LinkedHashMap
 
 /**
@@ -11,75 +11,75 @@ import java.util.LinkedHashMap
  */
 data class RomData(
 
-	@field:ccw(a = "TemperatureGraphs")
+	@field:ccw("TemperatureGraphs")
 	val temperatureGraphs: TemperatureGraphs? = null,
 
-	@field:ccw(a = "WeekName")
+	@field:ccw("WeekName")
 	val weekName: String? = null,
 
-	@field:ccw(a = "PreOpAverageSteps")
+	@field:ccw("PreOpAverageSteps")
 	val preOpAverageSteps: Int? = null,
 
-	@field:ccw(a = "RepetitionGraphs")
+	@field:ccw("RepetitionGraphs")
 	val repetitionGraphs: List<RepetitionGraphItem>? = null,
 
-	@field:ccw(a = "MonthlyAverage")
+	@field:ccw("MonthlyAverage")
 	val monthlyAverage: Int? = null,
 
-	@field:ccw(a = "ExerciseStartDate")
+	@field:ccw("ExerciseStartDate")
 	val exerciseStartDate: String = "",
 
-	@field:ccw(a = "ExercisePercentages")
+	@field:ccw("ExercisePercentages")
 	val exercisePercentages: ExercisePercentages? = null,
 
-	@field:ccw(a = "ActivityScoresMonthly")
+	@field:ccw("ActivityScoresMonthly")
 	val activityScoresMonthly: ActivityScoresMonthly? = null,
 
-	@field:ccw(a = "ExercisePercentagesMonthly")
+	@field:ccw("ExercisePercentagesMonthly")
 	val exercisePercentagesMonthly: ExercisePercentagesMonthly? = null,
 
-	@field:ccw(a = "ActivityScores")
+	@field:ccw("ActivityScores")
 	val activityScores: ActivityScores? = null,
 
-	@field:ccw(a = "TemperatureDeltaMonthly")
+	@field:ccw("TemperatureDeltaMonthly")
 	val temperatureDeltaMonthly: TemperatureDeltaMonthly? = null,
 
-	@field:ccw(a = "PreOpAverageRepetition")
+	@field:ccw("PreOpAverageRepetition")
 	val preOpAverageRepetition: Int? = null,
 
-	@field:ccw(a = "TemperatureDeltaWeekly")
+	@field:ccw("TemperatureDeltaWeekly")
 	val temperatureDeltaWeekly: TemperatureDeltaWeekly? = null,
 
-	@field:ccw(a = "StepsGraphsMonthly")
+	@field:ccw("StepsGraphsMonthly")
 	val stepsGraphsMonthly: LinkedHashMap<String, Int>? = null,
 
-	@field:ccw(a = "WeeklyAverage")
+	@field:ccw("WeeklyAverage")
 	val weeklyAverage: Int? = null,
 
-	@field:ccw(a = "ROMGraphs")
+	@field:ccw("ROMGraphs")
 	val rOMGraphs: List<ROMGraphsItem>? = null,
 
-	@field:ccw(a = "TemperatureGraphsMonthly")
+	@field:ccw("TemperatureGraphsMonthly")
 	val temperatureGraphsMonthly: TemperatureGraphsMonthly? = null,
 
-	@field:ccw(a = "SurgeryDate")
+	@field:ccw("SurgeryDate")
 	val surgeryDate: String = "",
 
-	@field:ccw(a = "PreOpAverageTemperature")
+	@field:ccw("PreOpAverageTemperature")
 	val preOpAverageTemperature: Int? = null,
 
-	@field:ccw(a = "StepsGraphs")
+	@field:ccw("StepsGraphs")
 	val stepsGraphs: LinkedHashMap<String, Int>? = null,
 
-	@field:ccw(a = "RepetitionGraphsMonthly")
+	@field:ccw("RepetitionGraphsMonthly")
 	val repetitionGraphsMonthly: List<RepetitionGraphItem>? = null,
 
-	@field:ccw(a = "ROMGraphsMonthly")
+	@field:ccw("ROMGraphsMonthly")
 	val rOMGraphsMonthly: List<ROMGraphsMonthlyItem>? = null,
 
-	@field:ccw(a = "WeekRange")
+	@field:ccw("WeekRange")
 	val weekRange: Int? = null,
 
-	@field:ccw(a = "MonthName")
+	@field:ccw("MonthName")
 	val monthName: String? = null
 )

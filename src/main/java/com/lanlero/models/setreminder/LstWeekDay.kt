@@ -2,15 +2,14 @@ package com.lanlero.models.setreminder
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 @Parcelize
 data class LstWeekDay(
-    @ccw(a = "Checked")
+    @ccw("Checked")
     var checked: Boolean?,
-    @ccw(a = "ID")
+    @ccw("ID")
     var iD: Int?,
-    @ccw(a = "WeekDay")
+    @ccw("WeekDay")
     var weekDay: String?
 ) : Parcelable {
 

@@ -2,17 +2,16 @@ package com.lanlero.models.setreminder
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 @Parcelize
 data class MedicationTime(
-    @ccw(a = "Hours")
+    @ccw("Hours")
     var hours: Int?,
-    @ccw(a = "ID")
+    @ccw("ID")
     var iD: Int?,
-    @ccw(a = "Minutes")
+    @ccw("Minutes")
     var minutes: Int?,
-    @ccw(a = "Time")
+    @ccw("Time")
     var time: String?
 ) : Parcelable {
 

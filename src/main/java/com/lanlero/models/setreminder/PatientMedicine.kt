@@ -2,19 +2,18 @@ package com.lanlero.models.setreminder
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 @Parcelize
 data class PatientMedicine(
-    @ccw(a = "Disabled")
+    @ccw("Disabled")
     var disabled: Boolean?,
-    @ccw(a = "Group")
+    @ccw("Group")
     var group: String?,
-    @ccw(a = "Selected")
+    @ccw("Selected")
     var selected: Boolean?,
-    @ccw(a = "Text")
+    @ccw("Text")
     var text: String?,
-    @ccw(a = "Value")
+    @ccw("Value")
     var value: String?
 ) : Parcelable {
 

@@ -1,15 +1,14 @@
 package com.lanlero.models.setreminder
 
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 data class PatientSepcificReminderData(
-    @ccw(a = "Message")
+    @ccw("Message")
     var message: String?,
-    @ccw(a = "Result")
+    @ccw("Result")
     var result: ReminderDetail?,
-    @ccw(a = "StatusCode")
+    @ccw("StatusCode")
     var statusCode: Int?,
-    @ccw(a = "Success")
+    @ccw("Success")
     var success: Boolean?
 ){
     override fun equals(other: Any?): Boolean {

@@ -1,34 +1,34 @@
 package com.lanlero.models.setreminder
 
+import com.lanlero.models.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
 import com.lanlero.models.hpremineder.WeekDays
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 data class ReminderDetail(
-    @field:ccw(a = "CreatedBy")
+    @field:ccw("CreatedBy")
     var createdBy: String?,
-    @field:ccw(a = "CreatedDate")
+    @field:ccw("CreatedDate")
     var createdDate: String?,
-    @field:ccw(a = "Days")
+    @field:ccw("Days")
     var days: String?,
-    @field:ccw(a = "IsFormChanged")
+    @field:ccw("IsFormChanged")
     var isFormChanged: Boolean?,
-    @field:ccw(a = "IsMedicationReminderOn")
+    @field:ccw("IsMedicationReminderOn")
     var isMedicationReminderOn: Boolean?,
-    @field:ccw(a = "LstWeekDays")
+    @field:ccw("LstWeekDays")
     var lstWeekDays: List<LstWeekDay?>?,
-    @field:ccw(a = "MedicationTimePerDay")
+    @field:ccw("MedicationTimePerDay")
     var medicationTimePerDay: Int?,
-    @field:ccw(a = "PatientID")
+    @field:ccw("PatientID")
     var patientID: Int?,
-    @field:ccw(a = "PatientName")
+    @field:ccw("PatientName")
     var patientName: String?,
-    @field:ccw(a = "TimeMedicine")
+    @field:ccw("TimeMedicine")
     var timeMedicine: List<TimeMedicine?>?,
-    @field:ccw(a = "Times")
+    @field:ccw("Times")
     var times: String?,
-    @field:ccw(a = "WeekDays")
+    @field:ccw("WeekDays")
     var weekDays: WeekDays?
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<ReminderDetail> {
@@ -55,7 +55,7 @@ data class ReminderDetail(
                     for (i in 0 until  lstWeekDaysSize){
                         list.add(
                             if(parcel.readInt() != 0)
-                                LstWeekDay.CREATOR.createFromParcel(parcel)
+                                creatorOf<LstWeekDay>().createFromParcel(parcel)
                             else
                                 null
                         )

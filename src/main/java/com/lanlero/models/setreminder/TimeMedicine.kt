@@ -1,17 +1,17 @@
 package com.lanlero.models.setreminder
 
+import com.lanlero.models.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
-import app.ble.scan.ccw
-
+import com.google.gson.annotations.SerializedName as ccw
 data class TimeMedicine(
-    @field:ccw(a = "MedicationTime")
+    @field:ccw("MedicationTime")
     var medicationTime: MedicationTime?,
-    @field:ccw(a = "MedicationTimeID")
+    @field:ccw("MedicationTimeID")
     var medicationTimeID: Int?,
-    @field:ccw(a = "PatientMedicines")
+    @field:ccw("PatientMedicines")
     var patientMedicines: List<PatientMedicine?>?,
-    @field:ccw(a = "SelectedMedicines")
+    @field:ccw("SelectedMedicines")
     var selectedMedicines:List<String>?
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<TimeMedicine> {
@@ -20,7 +20,7 @@ data class TimeMedicine(
             // must each read exactly what their own writeToParcel wrote.
             return TimeMedicine(
                 if(parcel.readInt() != 0)
-                    MedicationTime.CREATOR.createFromParcel(parcel)
+                    creatorOf<MedicationTime>().createFromParcel(parcel)
                 else
                     null,
                 if(parcel.readInt() != 0)
@@ -35,7 +35,7 @@ data class TimeMedicine(
                     for (i in 0 until patientMedicineSize){
                         list.add(
                             if(parcel.readInt() != 0)
-                                PatientMedicine.CREATOR.createFromParcel(parcel)
+                                creatorOf<PatientMedicine>().createFromParcel(parcel)
                             else
                                 null
                         )

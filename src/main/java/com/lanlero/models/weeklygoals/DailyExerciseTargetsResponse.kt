@@ -1,11 +1,13 @@
 package com.lanlero.models.weeklygoals
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Result is nullable; the other three fields are non-null Kotlin types.
  */
 data class DailyExerciseTargetsResponse(
-    var Message: String,
-    var Result: Result?,
-    var StatusCode: Int,
-    var Success: Boolean
+    @SerializedName("Message") var message: String,
+    @SerializedName("Result") var result: Result?,
+    @SerializedName("StatusCode") var statusCode: Int,
+    @SerializedName("Success") var success: Boolean
 )

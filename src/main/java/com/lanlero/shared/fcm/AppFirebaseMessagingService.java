@@ -9,9 +9,9 @@ import com.lanlero.features.healthprovider.dashboard.ProviderDashboardActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ble.scan.NotificationHelper2;
-import app.ble.scan.PreferencesManager;
+import app.ble.scan.UserSession;
 
 public final class AppFirebaseMessagingService extends FirebaseMessagingService {
     private final String logTag = AppFirebaseMessagingService.class.getSimpleName();
@@ -72,7 +72,7 @@ public final class AppFirebaseMessagingService extends FirebaseMessagingService 
             if (application == null) {
                 Intrinsics.throwNpe();
             }
-            PreferencesManager userSecurePreferences = application.getUserSecurePreferences();
+            UserSession userSecurePreferences = application.getUserSecurePreferences();
             userSecurePreferences.setFcmToken(token);
         }
     }

@@ -11,17 +11,17 @@ import com.lanlero.models.CommonAPIResponse;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.ApiClient;
+import app.ble.scan.ApiClient;
 import app.ble.scan.ApiConfig;
-import common.ApiRequest;
+import app.ble.scan.ApiRequest;
 import app.ble.scan.DeviceUtils;
-import app.ble.scan.Function3;
-import common.Intrinsics;
-import app.ble.scan.Lambda;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.ble.scan.NetworkUtil;
-import app.ble.scan.PreferencesManager;
+import app.ble.scan.UserSession;
 import app.ble.scan.RequestSender;
-import common.Unit;
+import kotlin.Unit;
 import app.ble.scan.VolleyErrorHelper;
 
 /**
@@ -32,7 +32,7 @@ import app.ble.scan.VolleyErrorHelper;
 public final class FireBaseKeyRegistrationService extends IntentService {
     private final String tag = FireBaseKeyRegistrationService.class.getSimpleName();
 
-    private final PreferencesManager session;
+    private final UserSession session;
 
     public FireBaseKeyRegistrationService() {
         super("FireBaseKeyRegistrationService");
@@ -49,7 +49,7 @@ public final class FireBaseKeyRegistrationService extends IntentService {
         return service.tag;
     }
 
-    public static final PreferencesManager getSession(FireBaseKeyRegistrationService service) {
+    public static final UserSession getSession(FireBaseKeyRegistrationService service) {
         return service.session;
     }
 
@@ -57,7 +57,7 @@ public final class FireBaseKeyRegistrationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         RequestSender requestSender = new RequestSender(new ApiClient());
         if (NetworkUtil.INSTANCE.isNetworkAvailable((Context) this)) {
-            PreferencesManager preferencesManager = this.session;
+            UserSession preferencesManager = this.session;
 
             // Only a non-null result without an error sets the registered flag. Errors are just
             // logged, so the flag stays false and the next run sends again.
@@ -101,8 +101,8 @@ public final class FireBaseKeyRegistrationService extends IntentService {
         String fcmToken = this.session.getFcmToken();
         String deviceId = DeviceUtils.getDeviceId((Context) this);
         ApiRequest apiRequest = new ApiRequest(null, 0, null, 0, null, 31, null);
-        apiRequest.setMethod(1);
-        apiRequest.setUrl(ApiConfig.SetDeviceTokenApi.INSTANCE.getUrl());
+        apiRequest.setMethodType(1);
+        apiRequest.setMethodUrl(ApiConfig.SetDeviceTokenApi.INSTANCE.getUrl());
         apiRequest.setRequestCode(ApiConfig.SetDeviceTokenApi.INSTANCE.getRequestCode());
         Map<String, String> parameters = new HashMap<>();
         // The patient id is sent as its decimal string, for example 42 becomes "42".
@@ -111,10 +111,10 @@ public final class FireBaseKeyRegistrationService extends IntentService {
         parameters.put(ApiConfig.SetDeviceTokenApi.INSTANCE.getDeviceTypeKey(), String.valueOf(2));
         parameters.put(ApiConfig.SetDeviceTokenApi.INSTANCE.getDeviceUuidKey(), deviceId);
         parameters.put(ApiConfig.SetDeviceTokenApi.INSTANCE.getMemberTypeKey(), String.valueOf(2));
-        apiRequest.setParams(parameters);
+        apiRequest.setParameters(parameters);
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        apiRequest.setTag(requestTag);
+        apiRequest.setRequestTag(requestTag);
         return apiRequest;
     }
 }

@@ -13,29 +13,28 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.HashMap;
 
-import app.ble.scan.ActivityBase;
-import common.DataSource;
-import common.DefaultConstructorMarker;
-import common.DefaultDataSourceFactory;
-import common.DefaultLoadControl;
-import common.DefaultRenderersFactory;
-import common.DefaultTrackSelector;
-import common.ExoPlayerFactory;
-import common.ExtractorMediaSource;
-import common.Intrinsics;
-import common.LoadControl;
-import common.MediaSource;
-import common.Player;
-import common.RenderersFactory;
-import common.SimpleExoPlayer;
-import common.TrackSelector;
-import common.ViewIds;
+import app.ble.scan.BaseActivity;
+import com.google.android.exoplayer2.upstream.DataSource;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 /**
  * Full-screen video player for the Uri passed in the "videoUri" extra. The player is built on
  * start or resume, depending on API level, and released on stop.
  */
-public final class PlayerActivity extends ActivityBase {
+public final class PlayerActivity extends BaseActivity {
 
 
     public static final Companion Companion = new Companion(null);
@@ -85,16 +84,16 @@ public final class PlayerActivity extends ActivityBase {
      */
     private final void initializePlayer() {
         Uri videoUri = (Uri) getIntent().getParcelableExtra("videoUri");
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance((RenderersFactory) (new DefaultRenderersFactory((Context) this)),
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance((Context) this, (RenderersFactory) (new DefaultRenderersFactory((Context) this)),
                 (TrackSelector) (new DefaultTrackSelector()), (LoadControl) (new DefaultLoadControl()));
-        ((PlayerView) this.findCachedView(ViewIds.IdHolder.exoPlayerView)).setPlayer((Player) player);
+        ((PlayerView) this.findCachedView(R.id.exoPlayerView)).setPlayer((Player) player);
         Intrinsics.checkExpressionValueIsNotNull(player, "player");
         player.setRepeatMode(2);
         player.setPlayWhenReady(true);
         Intrinsics.checkExpressionValueIsNotNull(videoUri, "videoUri");
         MediaSource mediaSource = this.buildMediaSource(videoUri);
         player.prepare(mediaSource, true, false);
-        ((GTImageView) this.findCachedView(ViewIds.IdHolder.closePlayer)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((GTImageView) this.findCachedView(R.id.closePlayer)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PlayerActivity.this.finish();
@@ -115,7 +114,7 @@ public final class PlayerActivity extends ActivityBase {
 
     @SuppressLint({"InlinedApi"})
     private final void hideSystemUi() {
-        ((PlayerView) this.findCachedView(ViewIds.IdHolder.exoPlayerView))
+        ((PlayerView) this.findCachedView(R.id.exoPlayerView))
                 .setSystemUiVisibility(4871);
     }
 
@@ -123,7 +122,7 @@ public final class PlayerActivity extends ActivityBase {
      * Does nothing when the view holds no player.
      */
     private final void releasePlayer() {
-        PlayerView playerView = (PlayerView) this.findCachedView(ViewIds.IdHolder.exoPlayerView);
+        PlayerView playerView = (PlayerView) this.findCachedView(R.id.exoPlayerView);
         Intrinsics.checkExpressionValueIsNotNull((Object) (playerView), "exoPlayerView");
         Player player = playerView.getPlayer();
         if (player != null) {

@@ -12,10 +12,10 @@ import com.lanlero.bleservice.blewrapper.getfault.FaultInformation;
 
 import java.io.File;
 
-import common.DefaultConstructorMarker;
-import common.Intrinsics;
-import common.JobIntentService;
-import app.ble.scan.PreferencesManager;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.app.JobIntentService;
+import app.ble.scan.UserSession;
 
 /**
  * Background job that builds a status email with device details and an optional error description.
@@ -33,7 +33,7 @@ public final class SendEmailIntentService extends JobIntentService {
      * Static so enqueueWork can hand it to the job. Each enqueue overwrites it, so every queued
      * job uses the most recently passed manager.
      */
-    private static PreferencesManager secureSharedPreferencesManager;
+    private static UserSession secureSharedPreferencesManager;
 
     /**
      * The message extra may be absent, and then only the basic details are sent. Without a
@@ -68,19 +68,19 @@ public final class SendEmailIntentService extends JobIntentService {
 
         // Each detail stays null when no manager was set.
         if(secureSharedPreferencesManager != null){
-            city = secureSharedPreferencesManager.getCity();
+            city = secureSharedPreferencesManager.getPatientCity();
         }
 
         if(secureSharedPreferencesManager != null){
-            firmwareVersion = secureSharedPreferencesManager.getFirmwareVersion();
+            firmwareVersion = secureSharedPreferencesManager.getTpFirmwareVersion();
         }
 
         if(secureSharedPreferencesManager != null){
-            deviceName = secureSharedPreferencesManager.getDeviceName();
+            deviceName = secureSharedPreferencesManager.getTrackpatchOne();
         }
 
         if(secureSharedPreferencesManager != null){
-            secondDeviceName = secureSharedPreferencesManager.getSecondDeviceName();
+            secondDeviceName = secureSharedPreferencesManager.getTrackpatchTwo();
         }
 
         // Order must match the placeholders: two device names, app version, firmware version,
@@ -114,7 +114,7 @@ public final class SendEmailIntentService extends JobIntentService {
                 formatArgs[argIndex++] = "Production";
                 formatArgs[argIndex++] = city;
                 formatArgs[argIndex++] = errorCode;
-                formatArgs[argIndex++] = faultInformation.buildMessage();
+                formatArgs[argIndex++] = faultInformation.getFaultMessage();
                 message = String.format(template, formatArgs);
             } else if (errorCode.length() == 2 && Intrinsics.areEqual(errorCode, "05")) {
                 String template = "TracPatch Names: %s and %s\nApp version: %s\nFirmware version: %s\nRelease type: %s\nCity: %s\nError Code: %s\nError Message: %s";
@@ -211,7 +211,7 @@ public final class SendEmailIntentService extends JobIntentService {
          * Stores the preferences manager for the job and adds the receiver and message only when
          * they are non-null. The work is then queued under the shared job id.
          */
-        public final void enqueueWork(Context context, PreferencesManager secureSharedPreferencesManager, EmailResultReceiver receiver, String message) {
+        public final void enqueueWork(Context context, UserSession secureSharedPreferencesManager, EmailResultReceiver receiver, String message) {
             Intrinsics.checkParameterIsNotNull(context, "context");
 
             Intrinsics.checkParameterIsNotNull(secureSharedPreferencesManager, "secureSharedPreferencesManager");

@@ -7,8 +7,8 @@ import com.lanlero.bleservice.blewrapper.getfault.FaultInformation;
 
 import java.io.File;
 
-import common.Intrinsics;
-import app.ble.scan.PreferencesManager;
+import kotlin.jvm.internal.Intrinsics;
+import app.ble.scan.UserSession;
 
 /**
  * Builds and sends the same status email as SendEmailIntentService on whichever thread runs it.
@@ -40,19 +40,19 @@ public final class SendEmailRunnableThread implements Runnable {
 
         // Each detail stays null when no manager is present.
         if(secureSharedPreferencesManager != null){
-            city = secureSharedPreferencesManager.getCity();
+            city = secureSharedPreferencesManager.getPatientCity();
         }
 
         if(secureSharedPreferencesManager != null){
-            firmwareVersion = secureSharedPreferencesManager.getFirmwareVersion();
+            firmwareVersion = secureSharedPreferencesManager.getTpFirmwareVersion();
         }
 
         if(secureSharedPreferencesManager != null){
-            deviceName = secureSharedPreferencesManager.getDeviceName();
+            deviceName = secureSharedPreferencesManager.getTrackpatchOne();
         }
 
         if(secureSharedPreferencesManager != null){
-            secondDeviceName = secureSharedPreferencesManager.getSecondDeviceName();
+            secondDeviceName = secureSharedPreferencesManager.getTrackpatchTwo();
         }
 
         // Order must match the placeholders: two device names, app version, firmware version,
@@ -86,7 +86,7 @@ public final class SendEmailRunnableThread implements Runnable {
                 formatArgs[argIndex++] = "Production";
                 formatArgs[argIndex++] = city;
                 formatArgs[argIndex++] = errorCode;
-                formatArgs[argIndex++] = faultInformation.buildMessage();
+                formatArgs[argIndex++] = faultInformation.getFaultMessage();
                 message = String.format(template, formatArgs);
             } else if (errorCode.length() == 2 && Intrinsics.areEqual(errorCode, "05")) {
                 String template = "TracPatch Names: %s and %s\nApp version: %s\nFirmware version: %s\nRelease type: %s\nCity: %s\nError Code: %s\nError Message: %s";
@@ -162,12 +162,12 @@ public final class SendEmailRunnableThread implements Runnable {
      * Error code to report; null sends only the basic details.
      */
     private final String params;
-    private final PreferencesManager secureSharedPreferencesManager;
+    private final UserSession secureSharedPreferencesManager;
 
     /**
      * The preferences manager is checked as required. params may be null.
      */
-    public SendEmailRunnableThread(PreferencesManager secureSharedPreferencesManager, String params) {
+    public SendEmailRunnableThread(UserSession secureSharedPreferencesManager, String params) {
         Intrinsics.checkParameterIsNotNull(secureSharedPreferencesManager, "secureSharedPreferencesManager");
         this.secureSharedPreferencesManager = secureSharedPreferencesManager;
         this.params = params;

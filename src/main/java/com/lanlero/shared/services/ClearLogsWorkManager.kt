@@ -25,7 +25,7 @@ class ClearLogsWorkManager(context: Context, params: WorkerParameters) :
      */
     override fun doWork(): Result {
         val sdCard =
-            File(Environment.getExternalStorageDirectory().absoluteFile.toString() + "/ConsensusLogs")
+            File(Environment.getExternalStorageDirectory().absoluteFile.toString() + "/AppLogs")
 
         val app = ConsensusApplication.getInstance()!!
         if (!app.userSecurePreferences.hasFileWritingPermission()) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import app.ble.scan.BleConstants;
-import common.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ble.scan.MessageListener;
 
 /**

@@ -1,7 +1,7 @@
 package com.lanlero.bleservice.blewrapper.dataupload;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import app.ble.scan.BleConstants;
@@ -67,6 +67,6 @@ public final class DataUploadResultReceiver extends ResultReceiver {
    }
 
    protected DataUploadResultReceiver() {
-      super((Parcel)null);
+      super((Handler)null);
    }
 }

@@ -5,16 +5,16 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import app.ble.scan.BleConstants;
-import app.ble.scan.BleEventListener;
+import app.ble.scan.DeviceStateListener;
 
 /**
- * Turns result codes from the BLE service into BleEventListener calls. Codes that match no branch
+ * Turns result codes from the BLE service into DeviceStateListener calls. Codes that match no branch
  * are ignored, and nothing is delivered once clearListener has run.
  */
 public final class BLEMainResultReceiver extends ResultReceiver {
-    private BleEventListener listener;
+    private DeviceStateListener listener;
 
-    public BLEMainResultReceiver(Handler handler, BleEventListener listener) {
+    public BLEMainResultReceiver(Handler handler, DeviceStateListener listener) {
         super(handler);
         this.listener = listener;
     }
@@ -24,7 +24,7 @@ public final class BLEMainResultReceiver extends ResultReceiver {
         super.onReceiveResult(resultCode, resultData);
         // The field is read once into a local, so the null check and the calls below use the same
         // reference even if clearListener runs during dispatch.
-        BleEventListener listener = this.listener;
+        DeviceStateListener listener = this.listener;
         if (listener != null) {
             // Branches are checked in order and only the first match fires.
             if (resultCode == BleConstants.StatusCodes.INSTANCE.getBT_DISCONNECTED()) {
@@ -40,9 +40,9 @@ public final class BLEMainResultReceiver extends ResultReceiver {
             } else if (resultCode == BleConstants.StatusCodes.INSTANCE.getBT_BATTERY_VALUE_READ()) {
                 // Bundle.getInt yields 0 when the key is absent, so a missing value arrives as
                 // level 0.
-                listener.onBatteryLevel(resultData.getInt("com.lanlero.action.key.BT_RSSI_VALUE_READ"));
+                listener.onBatteryLevel(resultData.getInt("battery"));
             } else if (resultCode == BleConstants.StatusCodes.INSTANCE.getON_RSSI_CHANGED()) {
-                listener.onRssiChanged(resultData.getInt("battery"));
+                listener.onRssiChanged(resultData.getInt("com.lanlero.action.key.BT_RSSI_VALUE_READ"));
             } else if (resultCode == BleConstants.StatusCodes.INSTANCE.getON_SIGNAL_UPDATE()) {
                 listener.onSignalUpdate(resultData.getInt("battery"));
             } else if (resultCode == BleConstants.StatusCodes.INSTANCE.getON_TEST_PAUSED()) {
@@ -68,7 +68,7 @@ public final class BLEMainResultReceiver extends ResultReceiver {
         // Missing keys arrive as empty strings, never null.
         String tpType = it.getString("TPType", "");
         String reason = it.getString("reason", "");
-        BleEventListener listener = this.listener;
+        DeviceStateListener listener = this.listener;
         if (listener != null) {
             listener.onDeviceError(tpType, reason);
         }
@@ -78,12 +78,12 @@ public final class BLEMainResultReceiver extends ResultReceiver {
         // Only the exact string "01" gives true. Any other value, or an absent key (the empty
         // default), gives false.
         if ("01".equals(it.getString("com.lanlero.action.BLE_ACTION_GET_TIBIA_INFO", ""))) {
-            BleEventListener listener = this.listener;
+            DeviceStateListener listener = this.listener;
             if (listener != null) {
                 listener.onEnabled(true);
             }
         } else {
-            BleEventListener listener = this.listener;
+            DeviceStateListener listener = this.listener;
             if (listener != null) {
                 listener.onEnabled(false);
             }
@@ -93,12 +93,12 @@ public final class BLEMainResultReceiver extends ResultReceiver {
     private void handleTibiaInfoB(Bundle it) {
         // Same rule as handleTibiaInfoA: only "01" gives true.
         if ("01".equals(it.getString("com.lanlero.action.BLE_ACTION_GET_TIBIA_INFO", ""))) {
-            BleEventListener listener = this.listener;
+            DeviceStateListener listener = this.listener;
             if (listener != null) {
                 listener.onVisible(true);
             }
         } else {
-            BleEventListener listener = this.listener;
+            DeviceStateListener listener = this.listener;
             if (listener != null) {
                 listener.onVisible(false);
             }

@@ -22,7 +22,6 @@ public final class AthleteDashboardActivity extends BaseActivity {
      * Memoises findViewById per id. A stored null counts as a miss, so an id absent from the
      * layout is searched again on every call.
      */
-    @Override
     public View findViewCached(int i) {
         if (this.viewCache3 == null) {
             this.viewCache3 = new HashMap();

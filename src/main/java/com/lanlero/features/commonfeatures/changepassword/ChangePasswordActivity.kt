@@ -3,8 +3,8 @@ package com.lanlero.features.commonfeatures.changepassword
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import app.BaseActivity
-import app.ChangePasswordContract
+import app.ble.scan.BaseActivity
+import app.ble.scan.DeviceCallbacks as ChangePasswordContract
 import app.ble.scan.ChangePasswordPresenter
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.hp.R

@@ -19,12 +19,12 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import core.BaseActivity
+import app.ble.scan.BaseActivity
 import app.ble.scan.BleActivationPresenter
 import app.ble.scan.DateUtils
-import core.DeviceConfigContract.DeviceConfigActions
-import core.DeviceConfigContract.DeviceConfigCallbacks
-import core.SharedResources.ViewIds
+import app.ble.scan.DeviceConfigurator.DeviceConfigActions
+import app.ble.scan.DeviceConfigurator.DeviceConfigCallbacks
+import com.lanlero.hp.R.id as ViewIds
 
 class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
     private var placement = 0
@@ -51,8 +51,8 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
         // Controls start disabled and are re-enabled only in onConfigured. If either stored value
         // is empty, the presenter never launches and the screen stays inert.
         setButtonsEnabled(false)
-        if (userSecurePreferences.getDeviceId().isNotEmpty() &&
-            userSecurePreferences.getDeviceKey().isNotEmpty()
+        if (userSecurePreferences.trackpatchOne.isNotEmpty() &&
+            userSecurePreferences.trackpatchTwo.isNotEmpty()
         ) {
             // Launched before setupClickListeners runs. Any callback that arrives is still
             // handled, because the listeners only read state when they fire.
@@ -356,7 +356,7 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
     }
 
     override fun getAppContext(): Context = this
-    override fun getGlobalContext(): Context = applicationContext
+    fun getGlobalContext(): Context = applicationContext
 
     private fun setupHeader() {
         findViewById<ConsensusTextView>(ViewIds.screenTitle).text =
@@ -372,7 +372,7 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
         super.onDestroy()
         // The presenter is told after super.onDestroy, so it gets no more view calls once the
         // activity is gone.
-        presenter.onViewDestroyed()
+        presenter.onFinish3()
     }
 
 }

@@ -13,9 +13,9 @@ import com.lanlero.hp.R
 import com.lanlero.models.qosalerts.QosSensorsModel
 import com.lanlero.shared.customviews.buttons.ConsensusButton
 import com.lanlero.shared.customviews.textview.ConsensusTextView
-import core.BaseActivity
-import core.BluetoothHelper
-import core.CalibrationContract
+import app.ble.scan.BaseActivity
+import app.ble.scan.BluetoothUtil as BluetoothHelper
+import app.ble.scan.ActivityNavigation as CalibrationContract
 import app.ble.scan.CalibrationPresenter
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -78,9 +78,9 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
         showMessageDialog(activity, message.toString(), true)
     }
 
-    override fun appContext(): Context = applicationContext
+    override fun getAppContext(): Context = applicationContext
 
-    override fun viewContext(): Context = this
+    fun viewContext(): Context = this
 
     override fun onToggle(on: Boolean) {
         if (on) {
@@ -132,7 +132,7 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
         // not hidden behind it.
         if (!success) {
             dialog?.dismiss()
-            showMessageDialog(activity, message, error = false)
+            showMessageDialog(activity, message, cancel = false)
             resetStepIndicator()
         } else {
             // On success the timeout keeps running; only onSwitch, onFlag or destruction cancel
@@ -166,7 +166,7 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
             calibrationTimer = null
             dialog?.dismiss()
             resetStepIndicator()
-            showMessageDialog(activity, getString(R.string.cancel_calibration_timeout), error = true)
+            showMessageDialog(activity, getString(R.string.cancel_calibration_timeout), cancel = true)
         }
     }
 
@@ -188,7 +188,7 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
             dialog?.dismiss()
         } else {
             // The calibration dialog stays open when a stop is not confirmed.
-            showMessageDialog(activity, getString(R.string.failed_to_stop_dynamic_calibration), error = true)
+            showMessageDialog(activity, getString(R.string.failed_to_stop_dynamic_calibration), cancel = true)
         }
     }
 
@@ -219,7 +219,7 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
         calibrationTimer = null
         connectionCheckTimer?.cancel()
         connectionCheckTimer = null
-        presenter.release()
+        presenter.onFinish3()
     }
 
     // Asks the presenter every second, for 30 seconds, to check the sensor connection

@@ -7,10 +7,9 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ble.scan.BaseActivity;
-import app.ble.scan.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.ble.scan.Logger;
-import app.ble.scan.NullChecks;
-import app.ble.scan.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lanlero.hp.R;
 import com.lanlero.shared.customviews.textview.ConsensusTextView;
@@ -30,7 +29,7 @@ public final class FAQActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -48,39 +47,39 @@ public final class FAQActivity extends BaseActivity {
         // extra loads the root index.html from assets.
         boolean booleanExtra = getIntent().getBooleanExtra("ishpfaq", false);
         try {
-            WebView webView = (WebView) findViewCached(ViewIds.Id.webView);
-            NullChecks.checkNotNull((Object) webView, "webView");
+            WebView webView = (WebView) findViewCached(R.id.webView);
+            Intrinsics.checkNotNull((Object) webView, "webView");
             // Set before loadUrl so that links inside the FAQ open in this WebView.
             webView.setWebViewClient(new FaqWebViewClient());
             if (booleanExtra) {
-                ((WebView) findViewCached(ViewIds.Id.webView)).loadUrl("file:///android_asset/hp/index.html");
+                ((WebView) findViewCached(R.id.webView)).loadUrl("file:///android_asset/hp/index.html");
             } else {
-                ((WebView) findViewCached(ViewIds.Id.webView)).loadUrl("file:///android_asset/index.html");
+                ((WebView) findViewCached(R.id.webView)).loadUrl("file:///android_asset/index.html");
             }
         } catch (Exception e) {
             // A failure to set up or load the page is only logged, and the screen then shows just
             // its toolbar.
             Logger logger = getLogger();
             String localizedMessage = e.getLocalizedMessage();
-            NullChecks.checkNotNull((Object) localizedMessage, "exception.localizedMessage");
+            Intrinsics.checkNotNull((Object) localizedMessage, "exception.localizedMessage");
             logger.error("####", localizedMessage);
         }
     }
 
     private final void setupToolbar() {
-        ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(ViewIds.Id.screenTitle);
-        NullChecks.checkNotNull((Object) consensusTextView, "screenTitle");
+        ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(R.id.screenTitle);
+        Intrinsics.checkNotNull((Object) consensusTextView, "screenTitle");
         consensusTextView.setText((CharSequence) getString(R.string.title_activity_faq));
-        CircleImageView circleImageView = (CircleImageView) findViewCached(ViewIds.Id.ivUserProfile);
-        NullChecks.checkNotNull((Object) circleImageView, "ivUserProfile");
+        CircleImageView circleImageView = (CircleImageView) findViewCached(R.id.ivUserProfile);
+        Intrinsics.checkNotNull((Object) circleImageView, "ivUserProfile");
         // 4 is View.INVISIBLE, so the avatar is hidden but keeps its space and the title does not
         // shift.
         circleImageView.setVisibility(4);
-        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton);
-        NullChecks.checkNotNull((Object) appCompatImageView, "ivBackButton");
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(R.id.ivBackButton);
+        Intrinsics.checkNotNull((Object) appCompatImageView, "ivBackButton");
         // 0 is View.VISIBLE.
         appCompatImageView.setVisibility(0);
-        ((AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // finish closes this screen and returns to whatever started it.
@@ -93,7 +92,6 @@ public final class FAQActivity extends BaseActivity {
      * A stored null counts as a miss, so an id missing from the layout is looked up again on each
      * call.
      */
-    @Override
     public View findViewCached(int i) {
         if (this.viewCache7 == null) {
             this.viewCache7 = new HashMap();

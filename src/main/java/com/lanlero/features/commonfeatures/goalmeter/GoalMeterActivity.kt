@@ -19,9 +19,9 @@ import com.lanlero.models.romdata.ROMDataModel
 import com.lanlero.shared.customviews.buttons.ConsensusButton
 import com.lanlero.shared.customviews.exerciseviews.GoalMeterArcView
 import com.lanlero.shared.customviews.textview.ConsensusTextView
-import app.BaseActivity
-import app.BluetoothUtil
-import app.CommonResources.ViewIds
+import app.ble.scan.BaseActivity
+import app.ble.scan.BluetoothUtil
+import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.NetworkUtil
 import app.ble.scan.RomDataContracts
 import app.ble.scan.RomPresenter
@@ -84,7 +84,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
     }
 
     private fun toggleExercise() {
-        if (NetworkUtil.isNetworkAvailable(activity)) {
+        if (NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
             if (BluetoothUtil.isBluetoothEnabled()) {
                 exerciseStartRequested = true
                 showProgress(true)
@@ -207,7 +207,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                 .negativeButton(R.string.cancel)
                 .positiveButton(R.string.ok) {
                     showProgress(true)
-                    presenter.requestStatus()
+                    presenter.onStatusRequest()
                 }.
                 show()
     }
@@ -286,8 +286,9 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                             onBackPressed()
                         }
                     } else {
-                        // Without an exit request, storing submits the list even when it is empty.
-                        if (storeGoalMeter) {
+                        // Without an exit request, storing submits a non-empty list; with no
+                        // samples the goal meter is reloaded instead.
+                        if (storeGoalMeter && romDataList.size > 0) {
                             showProgress(false)
                             presenter.submitRomData(romDataList)
                         } else {
@@ -363,7 +364,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
         // The clamped angle always falls in one of the 5° buckets below, because -5..-1 covers -2
         // and -1. So every reading changes the avatar image.
         when (angle) {
-            in -5.rangeTo(-1) -> {
+            in (-5).rangeTo(-1) -> {
                 findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_neg)
             }
             in 0..5 -> {
@@ -782,13 +783,13 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
     }
 
     override fun getAppContext(): Context = this
-    override fun getGlobalContext(): Context = applicationContext
+    fun getGlobalContext(): Context = applicationContext
 
     override fun onBackPressed() {
         // While the exercise runs, leaving needs confirmation. Otherwise the presenter is released
         // before the activity finishes.
         if(!exerciseRunning) {
-            presenter.release()
+            presenter.onFinish3()
             super.onBackPressed()
         } else {
             showExitWarningDialog()
@@ -799,7 +800,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
         // The countdown is cancelled so its callbacks cannot touch dialogs of a destroyed
         // activity.
         connectionTimer?.cancel()
-        presenter.release()
+        presenter.onFinish3()
         super.onDestroy()
     }
 }

@@ -22,13 +22,13 @@ import com.lanlero.shared.customviews.exerciseviews.HeelSlideQOSAlertsView
 import com.lanlero.shared.customviews.exerciseviews.HeelSlideView
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import de.hdodenhof.circleimageview.CircleImageView
-import app.BaseActivity
+import app.ble.scan.BaseActivity
 import app.ble.scan.BleScanPresenter
-import app.BluetoothUtil
+import app.ble.scan.BluetoothUtil
 import app.ble.scan.DailyTargetsContracts.DailyTargetsPresenter
 import app.ble.scan.DailyTargetsContracts.DailyTargetsView
 import app.ble.scan.NetworkUtil
-import app.ResourceIds.ViewIds
+import com.lanlero.hp.R.id as ViewIds
 
 /**
  * Runs one heel slide session. It loads the daily targets, turns streamed ROM angles into high and
@@ -74,7 +74,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exercise_heel_slide)
         setupToolbar()
-        presenter.startBleService(getActivity())
+        presenter.startBleService(activity)
         showProgress(false)
         presenter.loadDailyTargets(sessionType)
         setupStartButton()
@@ -92,24 +92,24 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     }
 
     private fun toggleExercise() {
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
             if (BluetoothUtil.isBluetoothEnabled()) {
                 showProgress(true)
                 val btn = findViewById<AppCompatButton>(ViewIds.startStopSLExercise)
                 // The direction comes from the button label compared with the literal "start" in
                 // any case, so this works only while R.string.start reads that way.
                 if (btn.text.toString().equals("start", ignoreCase = true)) {
-                    presenter.startRomScan(getActivity())
+                    presenter.startRomScan(activity)
                 } else {
-                    presenter.stopRom(getActivity())
+                    presenter.stopRom(activity)
                 }
             } else {
                 bleRequestPending = false
-                BluetoothUtil.requestEnable(getActivity())
+                BluetoothUtil.requestEnable(activity)
             }
         } else {
             hideProgress()
-            val context: Context = getActivity()
+            val context: Context = activity
             val message = getString(R.string.lost_internet_connection)
             showMessageDialog(context, message, true)
         }
@@ -148,7 +148,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 })
             findViewById<HeelSlideQOSAlertsView>(ViewIds.healSlideViewQosAlerts).setData(null)
         } else {
-            showMessageDialog(getActivity(), message, true)
+            showMessageDialog(activity, message, true)
         }
         hideProgress()
     }
@@ -550,7 +550,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
             // From here the next tap sends a stop, because the label now reads stop.
             exerciseRunning = true
         } else {
-            showMessageDialog(getActivity(), message, true)
+            showMessageDialog(activity, message, true)
         }
     }
 
@@ -560,7 +560,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
             // exerciseRunning, the counts and the flags are left untouched, so the restarted scan
             // continues the same session. The flag is cleared only inside the delayed block.
             Handler().postDelayed({
-                presenter.startRomScan(getActivity())
+                presenter.startRomScan(activity)
                 exitRequested = false
             }, 500)
             return
@@ -587,13 +587,13 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 resetExercise()
             }
         } else {
-            showMessageDialog(getActivity(), message, true)
+            showMessageDialog(activity, message, true)
         }
     }
 
     override fun onError(error: String) {
         hideProgress()
-        showErrorDialog(getActivity(), error)
+        showErrorDialog(activity, error)
     }
 
     override fun onRomDataReceived(data: ROMDataModel) {
@@ -676,7 +676,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         // when idle.
         hideProgress()
         if (!exerciseRunning) {
-            val context: Context = getActivity()
+            val context: Context = activity
             val message = getString(R.string.blue_ble_connection_dropped)
             showMessageDialog(context, message, true)
         }
@@ -686,7 +686,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         if (exerciseRunning) {
             // The rollback message is kept and shown from onStopResult once this stop completes.
             fallenPending = true
-            presenter.stopRom(getActivity())
+            presenter.stopRom(activity)
             val message: String
             message = if (errorMessage.contains(getString(R.string.fallen_string))) {
                 getString(R.string.fallen_rollback_warning)
@@ -708,14 +708,14 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
 
     override fun onDeviceNotFound() {
         hideProgress()
-        val context: Context = getActivity()
+        val context: Context = activity
         val message = getString(R.string.tp_not_found)
         showMessageDialog(context, message, true)
     }
 
     override fun onFailure(error: String) {
         hideProgress()
-        showMessageDialog(getActivity(), error, true)
+        showMessageDialog(activity, error, true)
     }
 
     override fun onConnected() {
@@ -830,7 +830,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         // This must be set before stopRom so that onStopResult restarts the scan instead of ending
         // the session.
         exitRequested = true
-        presenter.stopRom(getActivity())
+        presenter.stopRom(activity)
     }
 
     private fun showDetachedDialog(message: String) {
@@ -852,7 +852,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 // onStopResult sees this flag and leaves the screen, unless a rollback or the pain
                 // score dialog comes first.
                 exitOnFinish = true
-                presenter.stopRom(getActivity())
+                presenter.stopRom(activity)
             }
             .negativeButton(R.string.logout_no)
             .show()
@@ -860,10 +860,10 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
 
     override fun getAppContext(): Context = this
 
-    override fun getGlobalContext(): Context = applicationContext
+    fun getGlobalContext(): Context = applicationContext
 
     override fun onDestroy() {
-        presenter.release()
+        presenter.onFinish3()
         super.onDestroy()
     }
 
@@ -878,7 +878,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         // While a session runs, back asks for confirmation. Leaving then goes through stopRom and
         // onStopResult.
         if (!exerciseRunning) {
-            presenter.release()
+            presenter.onFinish3()
             super.onBackPressed()
         } else {
             showExitConfirm()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import com.afollestad.materialdialogs.MaterialDialog
-import app.ResourceIds.ViewIds
+import com.lanlero.hp.R.id as ViewIds
 import com.lanlero.features.patient.painscore.PainScoreActivity
 
 internal class PainScoreTwoListener(private val dialog: MaterialDialog, private val activity: HeelSlideActivity) :

@@ -13,12 +13,12 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import common.BaseActivity
+import app.ble.scan.BaseActivity
 import app.ble.scan.BleScanPresenter2
-import common.BluetoothUtil
+import app.ble.scan.BluetoothUtil
 import app.ble.scan.ExerciseContracts
 import app.ble.scan.NetworkUtil
-import common.ResourceIds.ViewIds
+import com.lanlero.hp.R.id as ViewIds
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.lanlero.features.patient.painscore.PainScoreActivity
@@ -70,7 +70,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
         setupToolbar()
         setupStartStopButton()
-        presenter.attachActivity(currentActivity())
+        presenter.attachActivity(activity)
         showProgress(false)
 
         // Load daily targets for this exercise
@@ -131,14 +131,14 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
 
     private fun toggleExercise() {
-        if (!NetworkUtil.isNetworkAvailable(currentActivity())) {
+        if (!NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
             hideProgress()
-            showMessageDialog(currentActivity(), getString(R.string.lost_internet_connection), true)
+            showMessageDialog(activity, getString(R.string.lost_internet_connection), true)
             return
         }
         if (!BluetoothUtil.isBluetoothEnabled()) {
             bluetoothPending = false
-            BluetoothUtil.requestEnable(currentActivity())
+            BluetoothUtil.requestEnable(activity)
             return
         }
         showProgress(true)
@@ -147,9 +147,9 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         if (findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text.toString()
                 .equals("start", true)
         ) {
-            presenter.startRomCalibration(currentActivity())
+            presenter.startRomCalibration(activity)
         } else {
-            presenter.stopRomCalibration(currentActivity())
+            presenter.stopRomCalibration(activity)
         }
     }
 
@@ -178,7 +178,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 null
             )
         } else {
-            showMessageDialog(currentActivity(), message, true)
+            showMessageDialog(activity, message, true)
         }
     }
 
@@ -194,7 +194,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.stop)
             exerciseActive = true
         } else {
-            showMessageDialog(currentActivity(), message, true)
+            showMessageDialog(activity, message, true)
         }
     }
 
@@ -215,7 +215,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         // A stop requested after reconnection starts the exercise again
         if (stopRequested) {
             Handler().postDelayed({
-            presenter.startRomCalibration(currentActivity())
+            presenter.startRomCalibration(activity)
                 stopRequested = false
             }, 500)
             return
@@ -243,7 +243,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 else -> resetExerciseView()
             }
         } else {
-            showMessageDialog(currentActivity(), message, true)
+            showMessageDialog(activity, message, true)
         }
     }
 
@@ -287,12 +287,12 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     override fun onError(message: String) {
         hideProgress()
-        showErrorDialog(currentActivity(), message)
+        showErrorDialog(activity, message)
     }
 
     override fun getAppContext(): Context = this
 
-    override fun getGlobalContext(): Context = applicationContext
+    fun getGlobalContext(): Context = applicationContext
 
     // ---------------------------------------------------------------------------
     // ROM data handling
@@ -643,7 +643,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     override fun onTpNotFound() {
         hideProgress()
-        showMessageDialog(currentActivity(), getString(R.string.tp_not_found), true)
+        showMessageDialog(activity, getString(R.string.tp_not_found), true)
     }
 
     override fun onBluetoothOff() {
@@ -724,7 +724,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     override fun onConnectionDropped() {
         hideProgress()
         if (!exerciseActive) {
-            showMessageDialog(currentActivity(), getString(R.string.blue_ble_connection_dropped), true)
+            showMessageDialog(activity, getString(R.string.blue_ble_connection_dropped), true)
         }
     }
 
@@ -733,7 +733,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             // The flag is set before the stop request so that onSaved shows the rollback dialog
             // instead of the pain score dialog.
             rollbackPending = true
-            presenter.stopRomCalibration(currentActivity())
+            presenter.stopRomCalibration(activity)
             // A message containing the fallen string gets its own warning. Every other error names
             // the device type and the error text.
             pendingMessage = if (errorMessage.contains(getString(R.string.fallen_string))) {
@@ -753,7 +753,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     override fun onWarning(message: String) {
         hideProgress()
-        showMessageDialog(currentActivity(), message, true)
+        showMessageDialog(activity, message, true)
     }
 
     override fun onDeviceConnected() {
@@ -880,7 +880,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     private fun requestStopExercise() {
         // The flag makes onSaved restart the exercise instead of finishing the session.
         stopRequested = true
-        presenter.stopRomCalibration(currentActivity())
+        presenter.stopRomCalibration(activity)
     }
 
     private fun showExitDialog() {
@@ -892,7 +892,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 // The flag is read in onSaved, which leaves the screen after the stop is saved if
                 // no repetitions need pain scores.
                 exitRequested = true
-                presenter.stopRomCalibration(currentActivity())
+                presenter.stopRomCalibration(activity)
             }
             .negativeButton(R.string.logout_no)
             .show()
@@ -924,7 +924,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         // While an exercise runs, leaving has to go through the confirmation dialog so the session
         // is stopped and saved first.
         if (!exerciseActive) {
-            presenter.onExit()
+            presenter.onFinish3()
             super.onBackPressed()
         } else {
             showExitDialog()

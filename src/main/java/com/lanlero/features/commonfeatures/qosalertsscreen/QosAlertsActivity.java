@@ -6,16 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.scan.BaseActivity;
-import app.ble.scan.ListDividerDecoration;
-import app.ble.scan.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.ble.scan.QosAlertsAdapter;
 import app.ble.scan.QosAlertsContracts;
 import app.ble.scan.QosAlertsPresenterImpl;
-import app.ble.scan.ViewIds;
 
 import com.lanlero.hp.R;
 import com.lanlero.shared.customviews.textview.ConsensusTextView;
@@ -43,13 +42,13 @@ public final class QosAlertsActivity extends BaseActivity implements QosAlertsCo
         setContentView(R.layout.activity_qos_alerts);
         // Must run before setupRecyclerView, because the adapter is filled from the presenter's
         // messages.
-        presenter.attach((Activity) getActivity());
+        presenter.onEnter((Activity) getActivity());
         setupToolbar();
         setupRecyclerView();
     }
 
     @Override
-    public void onStart2() {
+    public void refreshAlerts() {
         // adapter stays null until setupRecyclerView has run. After that, the list is refreshed
         // with the presenter's current messages.
         QosAlertsAdapter qosAlertsAdapter = this.adapter;
@@ -59,42 +58,42 @@ public final class QosAlertsActivity extends BaseActivity implements QosAlertsCo
     }
 
     @Override
-    public void onBluetoothDisconnected() {
+    public void clearAlerts() {
         // The progress indicator is removed first so it does not stay over the message dialog.
         hideProgress();
         Context appContext = getActivity();
         String string = getString(R.string.blue_ble_connection_dropped);
-        NullChecks.checkNotNull((Object) string, "getString(R.string.blue_ble_connection_dropped)");
+        Intrinsics.checkNotNull((Object) string, "getString(R.string.blue_ble_connection_dropped)");
         showMessageDialog(appContext, string, true);
     }
 
     private final void setupRecyclerView() {
-        ListDividerDecoration dividerDecoration = new ListDividerDecoration(getActivity(), 1);
-        ((RecyclerView) findViewCached(ViewIds.Id.qosList)).addItemDecoration(dividerDecoration);
-        RecyclerView recyclerView = (RecyclerView) findViewCached(ViewIds.Id.qosList);
-        NullChecks.checkNotNull((Object) recyclerView, "qosList");
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        ((RecyclerView) findViewCached(R.id.qosList)).addItemDecoration(dividerDecoration);
+        RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.qosList);
+        Intrinsics.checkNotNull((Object) recyclerView, "qosList");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Initial items come from the presenter, and later refreshes go through setItems in
-        // onStart2.
+        // refreshAlerts.
         this.adapter = new QosAlertsAdapter(presenter.getSensorAlertMessages(), getActivity());
-        RecyclerView recyclerView2 = (RecyclerView) findViewCached(ViewIds.Id.qosList);
-        NullChecks.checkNotNull((Object) recyclerView2, "qosList");
+        RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.qosList);
+        Intrinsics.checkNotNull((Object) recyclerView2, "qosList");
         recyclerView2.setAdapter(this.adapter);
     }
 
     private final void setupToolbar() {
-        ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(ViewIds.Id.screenTitle);
-        NullChecks.checkNotNull((Object) consensusTextView, "screenTitle");
+        ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(R.id.screenTitle);
+        Intrinsics.checkNotNull((Object) consensusTextView, "screenTitle");
         consensusTextView.setText((CharSequence) getString(R.string.tp_sensor_alerts_title));
-        CircleImageView circleImageView = (CircleImageView) findViewCached(ViewIds.Id.ivUserProfile);
-        NullChecks.checkNotNull((Object) circleImageView, "ivUserProfile");
+        CircleImageView circleImageView = (CircleImageView) findViewCached(R.id.ivUserProfile);
+        Intrinsics.checkNotNull((Object) circleImageView, "ivUserProfile");
         // 4 is View.INVISIBLE and the 0 below is View.VISIBLE. The hidden avatar keeps its layout
         // space.
         circleImageView.setVisibility(4);
-        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton);
-        NullChecks.checkNotNull((Object) appCompatImageView, "ivBackButton");
+        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(R.id.ivBackButton);
+        Intrinsics.checkNotNull((Object) appCompatImageView, "ivBackButton");
         appCompatImageView.setVisibility(0);
-        ((AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The back button behaves like the system back key.
@@ -111,14 +110,12 @@ public final class QosAlertsActivity extends BaseActivity implements QosAlertsCo
         return this;
     }
 
-    @Override
     public Context getContext() {
         Context applicationContext = getApplicationContext();
-        NullChecks.checkNotNull((Object) applicationContext, "applicationContext");
+        Intrinsics.checkNotNull((Object) applicationContext, "applicationContext");
         return applicationContext;
     }
 
-    @Override
     public View findViewCached(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

@@ -12,11 +12,11 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import core.BaseActivity
+import app.ble.scan.BaseActivity
 import app.ble.scan.BleScanPresenter3
-import core.BluetoothUtil
+import app.ble.scan.BluetoothUtil
 import app.ble.scan.NetworkUtil
-import core.ResourceIds.ViewIds
+import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.WeeklyGoalsContracts
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
@@ -114,7 +114,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
     }
 
     private fun toggleExercise() {
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
             hideProgress()
             showMessageDialog(activity, getString(R.string.lost_internet_connection), true)
         } else if (!BluetoothUtil.isBluetoothEnabled()) {
@@ -233,7 +233,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
     }
 
     override fun getAppContext(): Context = this
-    override fun getApplicationScopeContext(): Context = applicationContext
+    fun getApplicationScopeContext(): Context = applicationContext
 
     private fun resetCounters() {
         highRangeHit = false; greatRangeHit = false; lowRangeHit = false; keepGoingHit = false; targetRangeHit = false; goalReached = false; repState = 0; pendingCount = 0

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import app.BaseActivity
+import app.ble.scan.BaseActivity
 import app.ble.scan.BleRomPresenter
-import app.BluetoothUtil
+import app.ble.scan.BluetoothUtil
 import app.ble.scan.NetworkUtil
 import app.ble.scan.WeeklyTargetsContracts.WeeklyTargetsPresenter
 import app.ble.scan.WeeklyTargetsContracts.WeeklyTargetsView
@@ -165,7 +165,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 
 		// With no network the exercise is neither started nor stopped; only the message dialog is
 		// shown.
-		if (!NetworkUtil.isNetworkAvailable(activity)) {
+		if (!NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
 			hideProgress()
 			showMessageDialog(
 				activity,
@@ -1440,7 +1440,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 	override fun getAppContext():
 			Context = this
 
-	override fun getApplicationScopeContext():
+	fun getApplicationScopeContext():
 			Context = applicationContext
 
 	private fun setupHeader() {
@@ -1475,7 +1475,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 		// gone.
 		connectionTimer?.cancel()
 
-		presenter.onFinish()
+		presenter.onFinish3()
 
 		super.onDestroy()
 	}
@@ -1485,7 +1485,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 		// While exercising, back only asks for confirmation; the stop callback leaves later.
 		if (!exerciseRunning) {
 
-			presenter.onFinish()
+			presenter.onFinish3()
 			super.onBackPressed()
 
 		} else {

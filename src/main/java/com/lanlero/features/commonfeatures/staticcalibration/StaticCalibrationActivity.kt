@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import app.AppResources.ViewIds
-import app.BaseActivity
+import com.lanlero.hp.R.id as ViewIds
+import app.ble.scan.BaseActivity
 import app.ble.scan.CalibrationPresenter2
 import app.ble.scan.SessionContracts.SessionPresenter
 import app.ble.scan.SessionContracts.SessionView

@@ -9,8 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ble.scan.BaseActivity;
 import app.ble.scan.DeviceUtils;
-import app.ble.scan.NullChecks;
-import app.ble.scan.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lanlero.hp.R;
 import com.lanlero.shared.customviews.textview.ConsensusTextView;
@@ -37,24 +36,24 @@ public final class HPAboutActivity extends BaseActivity {
      * Fills the version label from DeviceUtils.getAppVersion for this activity's context.
      */
     private final void onStart2() {
-        TextView txtVersion = (TextView) findViewCached(ViewIds.Id.txt_version);
-        NullChecks.checkNotNull((Object) txtVersion, "txt_version");
+        TextView txtVersion = (TextView) findViewCached(R.id.txt_version);
+        Intrinsics.checkNotNull((Object) txtVersion, "txt_version");
         txtVersion.setText(DeviceUtils.getAppVersion((Context) this));
     }
 
     private final void setupToolbar() {
-        CircleImageView ivUserProfile = (CircleImageView) findViewCached(ViewIds.Id.ivUserProfile);
-        NullChecks.checkNotNull((Object) ivUserProfile, "ivUserProfile");
+        CircleImageView ivUserProfile = (CircleImageView) findViewCached(R.id.ivUserProfile);
+        Intrinsics.checkNotNull((Object) ivUserProfile, "ivUserProfile");
         // INVISIBLE (4) hides the avatar but keeps its space, and VISIBLE (0) is set on the back
         // button below.
         ivUserProfile.setVisibility(4);
-        ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(ViewIds.Id.screenTitle);
-        NullChecks.checkNotNull((Object) screenTitle, "screenTitle");
+        ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(R.id.screenTitle);
+        Intrinsics.checkNotNull((Object) screenTitle, "screenTitle");
         screenTitle.setText((CharSequence) getString(R.string.item_about));
-        AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton);
-        NullChecks.checkNotNull((Object) ivBackButton, "ivBackButton");
+        AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(R.id.ivBackButton);
+        Intrinsics.checkNotNull((Object) ivBackButton, "ivBackButton");
         ivBackButton.setVisibility(0);
-        ((AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // finish returns to the screen that started this one.
@@ -68,7 +67,6 @@ public final class HPAboutActivity extends BaseActivity {
      * A stored null counts as a miss, so an id missing from the layout is searched again on each
      * call.
      */
-    @Override
     public View findViewCached(int i) {
         if (this.viewCache14 == null) {
             this.viewCache14 = new HashMap();

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ble.scan.BaseActivity;
-import app.ble.scan.NullChecks;
-import app.ble.scan.ViewIds;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.lanlero.features.commonfeatures.configuredevices.ConfigureDeviceActivity;
 import com.lanlero.features.commonfeatures.dynamiccalibration.DynamicCalibrationActivity;
@@ -41,7 +40,7 @@ public final class CalibrationActivity extends BaseActivity {
      * this menu.
      */
     private final void onStart2() {
-        ((LinearLayout) findViewCached(ViewIds.Id.itemConfigureDevice)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(R.id.itemConfigureDevice)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // getActivity supplies the Context for the explicit Intent.
@@ -50,7 +49,7 @@ public final class CalibrationActivity extends BaseActivity {
 
 
         });
-        ((LinearLayout) findViewCached(ViewIds.Id.itemDynamicCalibration)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(R.id.itemDynamicCalibration)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(new Intent((Context) getActivity(), DynamicCalibrationActivity.class));
@@ -58,7 +57,7 @@ public final class CalibrationActivity extends BaseActivity {
 
 
         });
-        ((LinearLayout) findViewCached(ViewIds.Id.itemStaticCalibration)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(R.id.itemStaticCalibration)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 startActivity(new Intent((Context) getActivity(), StaticCalibrationActivity.class));
@@ -69,18 +68,18 @@ public final class CalibrationActivity extends BaseActivity {
     }
 
     private final void setupToolbar() {
-        CircleImageView ivUserProfile = (CircleImageView) findViewCached(ViewIds.Id.ivUserProfile);
-        NullChecks.checkNotNull((Object) ivUserProfile, "ivUserProfile");
+        CircleImageView ivUserProfile = (CircleImageView) findViewCached(R.id.ivUserProfile);
+        Intrinsics.checkNotNull((Object) ivUserProfile, "ivUserProfile");
         // 4 is View.INVISIBLE, so the avatar stays in the layout but is not drawn. The 0 on the
         // back button is View.VISIBLE.
         ivUserProfile.setVisibility(4);
-        ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(ViewIds.Id.screenTitle);
-        NullChecks.checkNotNull((Object) screenTitle, "screenTitle");
+        ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(R.id.screenTitle);
+        Intrinsics.checkNotNull((Object) screenTitle, "screenTitle");
         screenTitle.setText((CharSequence) getString(R.string.calibration));
-        AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton);
-        NullChecks.checkNotNull((Object) ivBackButton, "ivBackButton");
+        AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(R.id.ivBackButton);
+        Intrinsics.checkNotNull((Object) ivBackButton, "ivBackButton");
         ivBackButton.setVisibility(0);
-        ((AppCompatImageView) findViewCached(ViewIds.Id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // finish closes the menu and returns to the screen that opened it.
@@ -94,7 +93,6 @@ public final class CalibrationActivity extends BaseActivity {
      * Per-id view cache. A stored null counts as a miss, so missing ids are looked up again on
      * each call.
      */
-    @Override
     public View findViewCached(int i) {
         if (this.viewCache15 == null) {
             this.viewCache15 = new HashMap();

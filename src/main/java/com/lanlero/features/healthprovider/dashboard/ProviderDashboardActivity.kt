@@ -7,10 +7,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.view.View
-import app.AppResources.ViewIds
-import app.BaseActivity
+import com.lanlero.hp.R.id as ViewIds
+import app.ble.scan.BaseActivity
 import app.ble.scan.PatientsFragment
-import app.PermissionHelper
+import app.ble.scan.PermissionHelper
 import app.ble.scan.ProviderHomeFragment
 import app.ble.scan.ProviderMoreFragment
 import com.afollestad.materialdialogs.MaterialDialog
@@ -21,9 +21,9 @@ import com.lanlero.hp.R
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.hdodenhof.circleimageview.CircleImageView
-import app.ble.scan.abl
-import app.ble.scan.th
-import app.ble.scan.vl
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCallback {
 
@@ -41,7 +41,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
         // selectedItemId stays -1 until a tab is selected.
         showDefaultFragment()
         setupBottomNavigation()
-        returnToLogin(currentActivity())
+        returnToLogin(activity)
     }
 
     override fun onStart() {
@@ -73,8 +73,8 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
     }
 
     private fun loadProfileImage() {
-        val options = abl().a(R.mipmap.profile_avtar).b(true).b(vl.b).e().b(vl.a)
-        th.a(this).a(userSecurePreferences.getProfileImageUrl()).a(options).a(findViewById<CircleImageView>(ViewIds.ivUserProfile))
+        val options = RequestOptions().placeholder(R.mipmap.profile_avtar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(this).load(userSecurePreferences.getProfileImageUrl()).apply(options).into(findViewById<CircleImageView>(ViewIds.ivUserProfile))
     }
 
     private fun openProfile() {
@@ -116,17 +116,17 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
 
     private fun showHomeFragment() {
         val fragment = ProviderHomeFragment.newInstance()
-        k().a().b(R.id.fragmentContainer, fragment, ProviderHomeFragment::class.java.simpleName).c()
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, ProviderHomeFragment::class.java.simpleName).commit()
     }
 
     private fun showPatientsFragment() {
         val fragment = PatientsFragment.newInstance()
-        k().a().b(R.id.fragmentContainer, fragment, PatientsFragment::class.java.simpleName).c()
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, PatientsFragment::class.java.simpleName).commit()
     }
 
     private fun showMoreFragment() {
         val fragment = ProviderMoreFragment.newInstance()
-        k().a().b(R.id.fragmentContainer, fragment, ProviderMoreFragment::class.java.simpleName).c()
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, ProviderMoreFragment::class.java.simpleName).commit()
     }
 
      fun onStart2() {
@@ -161,8 +161,8 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
                 // While Bluetooth is off, the BLE service is not started on this path.
                 startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0)
             } else {
-                val intent = Intent(currentActivity().applicationContext, BLEManagerService::class.java)
-                currentActivity().startService(intent)
+                val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
+                activity.startService(intent)
             }
 
             PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionHelper.getStorageRequestCode(),
@@ -178,7 +178,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
                     Html.fromHtml(getString(R.string.label_storage_msg1)),
                     Html.fromHtml(getString(R.string.label_storage_msg1)), this)
             } else {
-            userSecurePreferences.setStoragePermissionGranted(true)
+            userSecurePreferences.setFileWritingPermission(true)
             }
         }
     }
@@ -187,6 +187,6 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are passed to PermissionHelper, which was given this activity as the callback
         // when each request was made.
-        PermissionHelper.onRequestPermissionsResult(currentActivity(), requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
     }
 }

@@ -33,15 +33,15 @@ import com.lanlero.shared.reusable.components.GTImageView
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import core.BaseActivity
+import app.ble.scan.BaseActivity
 import app.ble.scan.DashboardPagerAdapter
-import core.DeviceContract.Presenter
-import core.DeviceContract.View2
+import app.ble.scan.PatientNotesContract.Presenter
+import app.ble.scan.PatientNotesContract.View2
 import app.ble.scan.DevicePresenter
 import app.ble.scan.PatientSummaryFragment
 import app.ble.scan.SectionThreeFragment
 import app.ble.scan.SectionTwoFragment
-import core.ViewIds.IdHolder
+import com.lanlero.hp.R.id as IdHolder
 
 import me.relex.circleindicator.CircleIndicator
 
@@ -157,7 +157,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
                     // PatientNotes with ID 0 and is saved with ID 0. An existing note keeps its
                     // ID, which must be non-null.
                     if (patientNotes != null) {
-                        presenter.saveNote(patientNotes.ID!!, it, patientId, patientNotes)
+                        presenter.saveNote(patientNotes.iD!!, it, patientId, patientNotes)
                     } else {
                         val note = PatientNotes("", 0, it, patientId, 0, "")
                         presenter.saveNote(0, it, patientId, note)
@@ -195,15 +195,15 @@ class PatientDetailActivity : BaseActivity(), View2 {
 
         // The stored names are prefilled only when both are set. A half-configured pair leaves
         // both fields empty.
-        if (userSecurePreferences.getFemurName().isNotEmpty() && userSecurePreferences.getTibiaName().isNotEmpty()) {
+        if (userSecurePreferences.getTrackpatchOne().isNotEmpty() && userSecurePreferences.getTrackpatchTwo().isNotEmpty()) {
             // Inside this MaterialDialog extension, findViewById and dismiss resolve against the
             // dialog, not the activity.
             findViewById<ConsensusEditText>(IdHolder.etFemurName).also {
-                it.setText(userSecurePreferences.getFemurName())
+                it.setText(userSecurePreferences.getTrackpatchOne())
             }
 
             findViewById<ConsensusEditText>(IdHolder.etTibiaName).also {
-                it.setText(userSecurePreferences.getTibiaName())
+                it.setText(userSecurePreferences.getTrackpatchTwo())
             }
         }
 
@@ -311,7 +311,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
         materialDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
     }
 
-    fun onItemSelected(position: Int) {
+    fun onNotificationAcknowledged(position: Int) {
         presenter.onItemChanged(position, 0)
     }
 
@@ -363,10 +363,10 @@ class PatientDetailActivity : BaseActivity(), View2 {
         patientProfile = intent.getParcelableExtra("patient_data")
         patientId = patientProfile.patientID!!
         patientProfile.trackPatchUID?.let {
-            userSecurePreferences.setFemurUid(it)
+            userSecurePreferences.setTrackpatchOne(it)
         }
         patientProfile.tracPatchUIDTibia?.let {
-            userSecurePreferences.setTibiaUid(it)
+            userSecurePreferences.setTrackpatchTwo(it)
         }
         userSecurePreferences.setPatientId(patientId)
 
@@ -501,7 +501,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
         showMessageDialog(this, errorMessage, true)
     }
 
-    override fun showAuthExpired(authExpireMessage: String) {
+    override fun setName(authExpireMessage: String) {
         hideProgress()
         showErrorDialog(this, authExpireMessage)
     }
@@ -569,12 +569,12 @@ class PatientDetailActivity : BaseActivity(), View2 {
         onStart2()
     }
 
-    override fun getGlobalContext(): Context {
+    fun getGlobalContext(): Context {
         return applicationContext
     }
 
     override fun onStart2() {
-        val alertsCount = QosSensorsModel.instance.getSensorAlertMessage(this).size
+        val alertsCount = QosSensorsModel.getInstance().getSensorAlertMessage(this).size
         // With zero alerts the whole container is hidden, not shown with a zero count.
         if (alertsCount > 0) {
             findViewById<RelativeLayout>(IdHolder.qosAlertsContainer).apply {
@@ -598,10 +598,10 @@ class PatientDetailActivity : BaseActivity(), View2 {
         serviceIntent.putExtra("com.lanlero.action.BLE_ACTION_KEY", "com.lanlero.action.stopforeground")
         startService(serviceIntent)
 
-        userSecurePreferences.setFemurUid("")
-        userSecurePreferences.setTibiaUid("")
+        userSecurePreferences.setTrackpatchOne("")
+        userSecurePreferences.setTrackpatchTwo("")
         userSecurePreferences.setPatientId(-1)
-        QosSensorsModel.instance.resetAlerts()
+        QosSensorsModel.getInstance().resetAlerts()
         userSecurePreferences.setBleConnected(false)
         presenter.onFinish3()
         super.onDestroy()

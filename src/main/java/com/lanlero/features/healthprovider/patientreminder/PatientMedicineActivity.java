@@ -22,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 import java.util.List;
 
-import app.BaseActivity;
+import app.ble.scan.BaseActivity;
 import app.ble.scan.MedicineDayAdapter;
 import app.ble.scan.MedicineTimeListener;
 
@@ -102,7 +102,7 @@ public final class PatientMedicineActivity extends BaseActivity implements Medic
             medicine = null;
         }
         // A null slot is passed when there is no detail or it has no time list.
-        medicineAdapter.setData(medicine);
+        medicineAdapter.updateTimeMedicine(medicine);
         ((ConsensusEditText) findViewCached(R.id.searchET)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -126,8 +126,9 @@ public final class PatientMedicineActivity extends BaseActivity implements Medic
         if (this.reminderDetail != null) {
             List<TimeMedicine> timeMedicineList = this.reminderDetail.getTimeMedicine();
             if (timeMedicineList != null) {
-                // The callback's position indexes the detail's time list directly.
-                selected = timeMedicineList.get(position);
+                // The callback's position is the tapped medicine row; the edited time slot is
+                // the one this screen was opened for.
+                selected = timeMedicineList.get(this.medicineIndex);
                 if (selected != null) {
                     selected.copy(timeMedicine.getMedicationTime(), timeMedicine.getMedicationTimeID(), timeMedicine.getPatientMedicines(), timeMedicine.getSelectedMedicines());
                 }
@@ -146,7 +147,6 @@ public final class PatientMedicineActivity extends BaseActivity implements Medic
      * Same lazy id-to-view cache as in the other activities. Stored null results are looked up
      * again.
      */
-    @Override
     public View findViewCached(int id) {
         if (this.findViewCache == null) {
             this.findViewCache = new HashMap();

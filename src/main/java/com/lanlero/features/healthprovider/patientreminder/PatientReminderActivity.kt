@@ -12,12 +12,12 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
-import core.BaseActivity
-import core.PatientReminderContract
-import core.PatientReminderPresenter
-import core.TimePickerFragment
-import core.TimeSetListener
-import core.TimeTextFormatter
+import app.ble.scan.BaseActivity
+import app.ble.scan.ReminderContract
+import app.ble.scan.PatientReminderPresenter
+import app.ble.scan.TimePickerBottomSheet as TimePickerFragment
+import app.ble.scan.TimeSelectionListener as TimeSetListener
+import app.ble.scan.DateFormatter.INSTANCE as TimeTextFormatter
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.features.healthprovider.reminders.WeekDayActivity
 import com.lanlero.hp.R
@@ -28,8 +28,8 @@ import com.lanlero.shared.customviews.buttons.ConsensusButton
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import de.hdodenhof.circleimageview.CircleImageView
 
-class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientReminderContract.View2, TimeSetListener {
-    private val presenter: PatientReminderContract.Presenter = PatientReminderPresenter(this)
+class PatientReminderActivity : BaseActivity(), View.OnClickListener, ReminderContract.ReminderView, TimeSetListener {
+    private val presenter: ReminderContract.ReminderPresenter = PatientReminderPresenter(this)
     private var patientId = -1
     private var reminderDetail: ReminderDetail? = null
     private lateinit var numberPickerDataSource: Array<String>
@@ -68,7 +68,7 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientRem
         picker.setOnValueChangedListener { _, _, newVal ->
             findViewById<ConsensusTextView>(R.id.reminderCountTextView)
                 .text = numberPickerDataSource[newVal]
-            reminderDetail?.formChanged = true
+            reminderDetail?.isFormChanged = true
         }
     }
 
@@ -356,7 +356,7 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientRem
     private fun readExtras() {
         // Stays -1 when the caller passes no "data" extra.
         patientId = intent.getIntExtra("data", -1)
-        logger.log("####", "Patient ID: $patientId")
+        logger.debug("####", "Patient ID: $patientId")
         // Entry i of this array is the label for i + 1 times per day.
         numberPickerDataSource = resources.getStringArray(R.array.number_picker)
     }
@@ -420,7 +420,7 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientRem
             intent.putExtra("index", index)
             startActivityForResult(intent, medicineRequestCode)
         } else {
-            logger.log("###", "Medication Time Per Day is null")
+            logger.debug("###", "Medication Time Per Day is null")
         }
     }
 
@@ -439,27 +439,27 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientRem
             }
             // Any OK result with data marks the form changed and rebinds, including an unmatched
             // request code.
-            reminderDetail?.formChanged = true
+            reminderDetail?.isFormChanged = true
             bindDetail(reminderDetail!!)
             hideProgress()
         }
     }
 
     /**
-     * The tag is the id of the tapped text view. It comes back in onTimeSet so the chosen time
+     * The tag is the id of the tapped text view. It comes back in onTimeSelected so the chosen time
      * lands on that view.
      */
     private fun showTimePicker(tag: Int, mainIndex: Int) {
         val timePickerFragment: TimePickerFragment =
-            TimePickerFragment.create(tag, mainIndex)
-        timePickerFragment.setListener(this)
+            TimePickerFragment.newInstance(tag, mainIndex)
+        timePickerFragment.listener = this
         timePickerFragment.show(
             supportFragmentManager,
             TimePickerFragment::class.java.simpleName
         )
     }
 
-    override fun onTimeSet(hour: Int, minute: Int, tag: Int, mainIndex: Int) {
+    override fun onTimeSelected(hour: Int, minute: Int, tag: Int, mainIndex: Int) {
         // Stored as zero-padded 24-hour text: 9 and 5 become "09:05". The view shows it converted
         // by formatTime24To12.
         val selectedTime = String.format("%02d:%02d", hour, minute)
@@ -472,7 +472,7 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientRem
                 minute
             reminderDetail?.timeMedicine?.get(mainIndex)?.medicationTime?.time =
                 selectedTime
-            reminderDetail?.formChanged = true
+            reminderDetail?.isFormChanged = true
         }
     }
 
@@ -570,7 +570,7 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, PatientRem
         showErrorDialog(this, authExpireMessage)
     }
 
-    override fun getGlobalContext(): Context {
+    fun getGlobalContext(): Context {
         return applicationContext
     }
 

@@ -21,17 +21,17 @@ import com.lanlero.shared.reusable.components.GTImageView
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import app.AppResources.ViewIds
-import app.BaseActivity
-import app.CacheStrategy
-import app.ImageLoader
-import app.ImageOptions
+import com.lanlero.hp.R.id as ViewIds
+import app.ble.scan.BaseActivity
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.request.RequestOptions as ImageOptions
 import app.ble.scan.MediaUtils
-import app.PermissionHelper
-import app.PermissionHelper.PermissionCallback
-import app.ble.scan.PermissionRequester
-import app.ProfileContract.FileUploadPresenter
-import app.ProfileContract.FileUploadView
+import app.ble.scan.PermissionHelper
+import app.ble.scan.PermissionHelper.PermissionCallback
+import app.ble.scan.PermissionRequester.INSTANCE as PermissionRequester
+import app.ble.scan.FileUploadContract.FileUploadPresenter
+import app.ble.scan.FileUploadContract.FileUploadView
 import app.ble.scan.ProfilePresenter
 
 class HPProfileActivity : BaseActivity(),
@@ -43,7 +43,7 @@ class HPProfileActivity : BaseActivity(),
      */
     private val presenter: FileUploadPresenter = ProfilePresenter(this)
 
-    override fun appContext(): Context = applicationContext
+    override fun getAppContext(): Context = applicationContext
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,8 +65,8 @@ class HPProfileActivity : BaseActivity(),
             .apply(
                 ImageOptions()
                     .centerCrop()
-                    .resize(30,30)
-                    .diskCacheStrategy(CacheStrategy.FIRST)
+                    .override(30,30)
+                    .diskCacheStrategy(CacheStrategy.ALL)
             )
             .into(findViewById(ViewIds.imageview_blur))
     }
@@ -123,7 +123,7 @@ class HPProfileActivity : BaseActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.handlePermissionResult(
+        PermissionHelper.onRequestPermissionsResult(
             this,
             requestCode,
             permissions,
@@ -136,13 +136,13 @@ class HPProfileActivity : BaseActivity(),
      */
     override fun onPermissionResult(isGranted: Boolean, requestCode: Int) {
         when (requestCode) {
-            PermissionRequester.CAMERA_REQUEST_CODE -> {
+            PermissionRequester.cameraRequestCode -> {
                 if (isGranted) {
                     PermissionRequester.requestStoragePermission(this, this)
                 }
             }
 
-            PermissionRequester.STORAGE_REQUEST_CODE -> {
+            PermissionRequester.storageRequestCode -> {
                 if (isGranted) {
                     showImageSourceDialog()
                 }
@@ -231,7 +231,7 @@ class HPProfileActivity : BaseActivity(),
                 ImageOptions()
                     .placeholder(R.mipmap.profile_avtar)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(CacheStrategy.SECOND)
+                    .diskCacheStrategy(CacheStrategy.NONE)
                     .centerCrop()
             )
             .into(findViewById(ViewIds.imageView_circle))
@@ -242,9 +242,9 @@ class HPProfileActivity : BaseActivity(),
                 ImageOptions()
                     .centerCrop()
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(CacheStrategy.SECOND)
-                    .resize(30,30)
-                    .diskCacheStrategy(CacheStrategy.FIRST)
+                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .override(30,30)
+                    .diskCacheStrategy(CacheStrategy.ALL)
             )
             .into(findViewById(ViewIds.imageview_blur))
     }

@@ -20,12 +20,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 import java.util.List;
 
-import app.BaseActivity;
+import app.ble.scan.BaseActivity;
 import app.ble.scan.ProviderListAdapter;
 import app.ble.scan.ProviderListContract;
 import app.ble.scan.ProviderListPresenter;
 import app.ble.scan.ProviderSelectionListener;
-import app.ViewIds;
 
 /**
  * Lets the user pick a provider. When opened from login a choice is required and Done goes on to
@@ -38,7 +37,7 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
     private ProviderListAdapter readinessAdapter;
     private HashMap<Integer, View> _$_findViewCache;
     private final String tag = ChooseProviderActivity.class.getSimpleName();
-    private final ProviderListContract.Presenter presenter = new ProviderListPresenter(this);
+    private final ProviderListContract.ProviderListPresenter presenter = new ProviderListPresenter(this);
     /**
      * -1 means nothing chosen. The login branch of Done rejects any value of zero or below.
      */
@@ -53,7 +52,7 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
         // selection check.
         fromLogin = getIntent().getBooleanExtra("isFromLogin", false);
         // Starts from the session's provider so showProviders can mark it as already chosen.
-        selectedProviderId = getUserSession().getProviderId();
+        selectedProviderId = getUserSecurePreferences().getProviderId();
         setupViews();
         setupRecyclerView();
         fetchProviders();
@@ -61,15 +60,15 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
 
     private final void setupViews() {
         String title = getString(R.string.select_provider_title);
-        ConsensusTextView screenTitle = (ConsensusTextView) _$_findCachedViewById(ViewIds.Id.screenTitle);
+        ConsensusTextView screenTitle = (ConsensusTextView) _$_findCachedViewById(R.id.screenTitle);
         screenTitle.setText(title);
-        CircleImageView userProfile = (CircleImageView) _$_findCachedViewById(ViewIds.Id.ivUserProfile);
+        CircleImageView userProfile = (CircleImageView) _$_findCachedViewById(R.id.ivUserProfile);
         userProfile.setVisibility(View.INVISIBLE);
         // The toolbar back button is shown only outside the login flow.
         if (!fromLogin) {
-            AppCompatImageView backButton = (AppCompatImageView) _$_findCachedViewById(ViewIds.Id.ivBackButton);
+            AppCompatImageView backButton = (AppCompatImageView) _$_findCachedViewById(R.id.ivBackButton);
             backButton.setVisibility(View.VISIBLE);
-            ((AppCompatImageView) _$_findCachedViewById(ViewIds.Id.ivBackButton))
+            ((AppCompatImageView) _$_findCachedViewById(R.id.ivBackButton))
                     .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -77,11 +76,11 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
                 }
             });
         }
-        ConsensusButton doneButton = (ConsensusButton) _$_findCachedViewById(ViewIds.Id.resetTPButton);
+        ConsensusButton doneButton = (ConsensusButton) _$_findCachedViewById(R.id.resetTPButton);
         doneButton.setText(getString(R.string.button_done));
-        ConsensusButton doneButton1 = (ConsensusButton) _$_findCachedViewById(ViewIds.Id.resetTPButton);
+        ConsensusButton doneButton1 = (ConsensusButton) _$_findCachedViewById(R.id.resetTPButton);
         doneButton1.setVisibility(View.VISIBLE);
-        ((ConsensusButton) _$_findCachedViewById(ViewIds.Id.resetTPButton))
+        ((ConsensusButton) _$_findCachedViewById(R.id.resetTPButton))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -89,21 +88,21 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
                     // Coming from login, a provider must be chosen before going on
                     if (selectedProviderId <= 0) {
                         String message = getString(R.string.select_provider_message);
-                        showAlert(ChooseProviderActivity.this, message, true);
+                        showMessageDialog(ChooseProviderActivity.this, message, true);
                     } else {
                         // The session is updated first, then the choice is stored in secure
                         // settings under the user id as a string.
-                        getUserSession().setProviderId(selectedProviderId);
-                        getSecureSettings().saveProvider(selectedProviderId,
-                                String.valueOf(getUserSession().getUserId()));
+                        getUserSecurePreferences().setProviderId(selectedProviderId);
+                        getHpSecurePreferences().setMidLevelValue(selectedProviderId,
+                                String.valueOf(getUserSecurePreferences().getUserId()));
                         navigateToDashboard();
                     }
                 } else {
                     // Outside login the current selection is saved without the above-zero check,
                     // so an unchanged selection is written back as it was read.
-                    getUserSession().setProviderId(selectedProviderId);
-                    getSecureSettings().saveProvider(selectedProviderId,
-                            String.valueOf(getUserSession().getUserId()));
+                    getUserSecurePreferences().setProviderId(selectedProviderId);
+                    getHpSecurePreferences().setMidLevelValue(selectedProviderId,
+                            String.valueOf(getUserSecurePreferences().getUserId()));
                     ChooseProviderActivity.this.finish();
                 }
             }
@@ -119,18 +118,18 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
     private final void setupRecyclerView() {
         this.readinessAdapter = new ProviderListAdapter();
         readinessAdapter.setSelectionListener(this);
-        ((RecyclerView) _$_findCachedViewById(ViewIds.Id.providerListRecyclerView)).setHasFixedSize(true);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.Id.providerListRecyclerView);
+        ((RecyclerView) _$_findCachedViewById(R.id.providerListRecyclerView)).setHasFixedSize(true);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.providerListRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        RecyclerView recyclerView1 = (RecyclerView) _$_findCachedViewById(ViewIds.Id.providerListRecyclerView);
+        RecyclerView recyclerView1 = (RecyclerView) _$_findCachedViewById(R.id.providerListRecyclerView);
         recyclerView1.setAdapter(readinessAdapter);
     }
 
     private final void fetchProviders() {
         showProgress(false);
-        // The presenter replies through showProviders, showError or onAuthExpired, and each of
+        // The presenter replies through showProviders, showError or setName, and each of
         // them hides the progress shown above.
-        presenter.getProviderList(getUserSession().getAccessToken());
+        presenter.loadProviders(getUserSecurePreferences().getUserId());
     }
 
     @Override
@@ -161,18 +160,17 @@ public final class ChooseProviderActivity extends BaseActivity implements Provid
     public void showError(@org.jetbrains.annotations.NotNull()
     String errorMessage) {
         hideProgress();
-        showAlert(this, errorMessage, true);
+        showMessageDialog(this, errorMessage, true);
     }
 
     @Override
-    public void onAuthExpired(@org.jetbrains.annotations.NotNull()
+    public void setName(@org.jetbrains.annotations.NotNull()
     String authExpireMessage) {
         hideProgress();
-        showSessionExpiredDialog(this, authExpireMessage);
+        showErrorDialog(this, authExpireMessage);
     }
 
     @org.jetbrains.annotations.NotNull()
-    @Override
     public Context getViewContext() {
         return this;
     }

@@ -20,8 +20,8 @@ import com.lanlero.shared.customviews.textview.ConsensusTextView
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import app.AppResources.ViewIds
-import app.BaseActivity
+import com.lanlero.hp.R.id as ViewIds
+import app.ble.scan.BaseActivity
 import app.ble.scan.ReminderPresenter2
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsPresenter
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsView
@@ -80,7 +80,7 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
         showProgress(false)
         // Nothing is sent until the reminder has loaded.
         reminder?.let {
-            it.formChanged = true
+            it.isFormChanged = true
             // The time is copied only after both values have been picked.
             if (-1 != hours && -1 != minutes) {
                 it.hours = hours
@@ -124,9 +124,9 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
         }
     }
 
-    override fun getActivity(): Context = this
+    override fun getAppContext(): Context = this
 
-    override fun appContext(): Context = applicationContext
+    fun appContext(): Context = applicationContext
 
     override fun showStatus(success: Boolean, errorMessage: String) {
         hideProgress()

@@ -20,15 +20,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 import java.util.List;
 
-import app.ble.scan.ActivityBase;
-import app.ViewIds;
+import app.ble.scan.BaseActivity;
 import app.ble.scan.WeekDaysAdapter;
 
 /**
  * Edits which week days a reminder repeats on and hands the result back to the caller through
  * setResult.
  */
-public final class WeekDayActivity extends ActivityBase {
+public final class WeekDayActivity extends BaseActivity {
     @org.jetbrains.annotations.NotNull()
     public static final Companion Companion = new Companion();
     @org.jetbrains.annotations.Nullable()
@@ -48,13 +47,13 @@ public final class WeekDayActivity extends ActivityBase {
     }
 
     private final void setupToolbar() {
-        ConsensusTextView screenTitle = (ConsensusTextView) _$_findCachedViewById(ViewIds.Id.screenTitle);
+        ConsensusTextView screenTitle = (ConsensusTextView) _$_findCachedViewById(R.id.screenTitle);
         screenTitle.setText(getString(R.string.item_repeat));
-        CircleImageView userProfile = (CircleImageView) _$_findCachedViewById(ViewIds.Id.ivUserProfile);
+        CircleImageView userProfile = (CircleImageView) _$_findCachedViewById(R.id.ivUserProfile);
         userProfile.setVisibility(View.INVISIBLE);
-        AppCompatImageView backButton = (AppCompatImageView) _$_findCachedViewById(ViewIds.Id.ivBackButton);
+        AppCompatImageView backButton = (AppCompatImageView) _$_findCachedViewById(R.id.ivBackButton);
         backButton.setVisibility(View.VISIBLE);
-        ((AppCompatImageView) _$_findCachedViewById(ViewIds.Id.ivBackButton))
+        ((AppCompatImageView) _$_findCachedViewById(R.id.ivBackButton))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -193,10 +192,10 @@ public final class WeekDayActivity extends ActivityBase {
         // opening.
         this.weekDays = (WeekDays) getIntent().getParcelableExtra("week_data");
         this.reminderDetail = (ReminderDetail) getIntent().getParcelableExtra("repeat_week_data");
-        ((RecyclerView) _$_findCachedViewById(ViewIds.Id.repeatRecyclerView)).setHasFixedSize(true);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.Id.repeatRecyclerView);
+        ((RecyclerView) _$_findCachedViewById(R.id.repeatRecyclerView)).setHasFixedSize(true);
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.repeatRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        RecyclerView recyclerView1 = (RecyclerView) _$_findCachedViewById(ViewIds.Id.repeatRecyclerView);
+        RecyclerView recyclerView1 = (RecyclerView) _$_findCachedViewById(R.id.repeatRecyclerView);
         recyclerView1.setAdapter(adapter);
         WeekDays days = this.weekDays;
         if (days != null) {

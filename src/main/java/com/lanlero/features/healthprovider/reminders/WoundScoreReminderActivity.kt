@@ -11,11 +11,11 @@ import android.widget.TimePicker
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 
-import common.AppResources.ViewIds
-import common.BaseActivity
+import com.lanlero.hp.R.id as ViewIds
+import app.ble.scan.BaseActivity
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsPresenter
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsView
-import common.ReminderSettingsPresenterImpl
+import app.ble.scan.ReminderPresenter2 as ReminderSettingsPresenterImpl
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.hp.R
@@ -51,7 +51,7 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
         // reminder.
         val reminderType = 2 //Wound Photo Reminder
         showProgress(false)
-        presenter.getReminderSettings(reminderType)
+        presenter.onHourSelected(reminderType)
     }
 
     private fun setupClickListeners() {
@@ -89,7 +89,7 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
         showProgress(false)
         // If settings have not loaded yet, reminderModel is null and nothing is sent.
         reminderModel?.apply {
-            formChanged = true
+            isFormChanged = true
 
             // Only overwrite the stored time once the user has touched the picker
             if (-1 != pickedHour && -1 != pickedMinute) {
@@ -176,13 +176,13 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
         return this
     }
 
-    override fun getGlobalContext(): Context {
+    fun getGlobalContext(): Context {
         return applicationContext
     }
 
     override fun onDestroy() {
         // The presenter is released before the activity finishes tearing down.
-        presenter.onDestroy()
+        presenter.onFinish3()
         super.onDestroy()
     }
 }

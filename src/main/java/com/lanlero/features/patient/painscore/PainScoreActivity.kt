@@ -12,8 +12,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.hp.R
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import com.lanlero.shared.reusable.components.GTImageView
-import common.BaseActivity
-import common.PainScoreContract
+import app.ble.scan.BaseActivity
+import app.ble.scan.LoginCallbacks as PainScoreContract
 import app.ble.scan.PatientPresenter
 import kotlinx.android.synthetic.main.activity_pain_score.*
 
@@ -76,7 +76,7 @@ class PainScoreActivity : BaseActivity(), View.OnClickListener, PainScoreContrac
         showErrorDialog(activity, message)
     }
 
-    override fun getViewContext(): Context = this
+    fun getViewContext(): Context = this
 
     override fun getAppContext(): Context = activity.applicationContext
 

@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Every constructor ends by applying the bundled Roboto Regular asset, so text set in layouts or
  * code always renders in that face.

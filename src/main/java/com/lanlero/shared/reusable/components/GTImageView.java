@@ -7,15 +7,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lanlero.hp.R;
 
-import common.ImageLoader;
-import common.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Image view that loads a URL through ImageLoader, using the context it was created with.
  */
 public class GTImageView extends AppCompatImageView {
 
-    ImageOptions options = new ImageOptions();
+    RequestOptions options = new RequestOptions();
     private Context context;
 
     public GTImageView(Context context, AttributeSet attrs) {
@@ -27,7 +27,7 @@ public class GTImageView extends AppCompatImageView {
     }
 
     public void loadImage(String URl) {
-        ImageLoader.with(context).load(URl).into(this);
+        Glide.with(context).load(URl).into(this);
     }
 
 }

@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 
 import app.ble.scan.AllExerciseFragment;
-import app.BaseActivity;
+import app.ble.scan.BaseActivity;
 import app.ble.scan.RepetitionChartFragment;
 import app.ble.scan.TabPagerAdapter;
 
@@ -161,16 +161,16 @@ public final class ExerciseGraphActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         TabPagerAdapter adapter = new TabPagerAdapter(supportFragmentManager);
         String title = getString(R.string.all_exercise);
-        adapter.addTab(title, R.drawable.all, AllExerciseFragment.factory.newInstance(patientId));
+        adapter.addTab(title, R.drawable.all, AllExerciseFragment.Companion.newInstance(patientId));
         title = getString(R.string.sitting_lift);
         // The first argument equals this tab's position, so tab n shows chart n for n from 1 to 4.
-        adapter.addTab(title, R.drawable.sitting, RepetitionChartFragment.factory.newInstance(1, patientId));
+        adapter.addTab(title, R.drawable.sitting, RepetitionChartFragment.Factory.newInstance(1, patientId));
         title = getString(R.string.label_heel_slide);
-        adapter.addTab(title, R.drawable.heelslide, RepetitionChartFragment.factory.newInstance(2, patientId));
+        adapter.addTab(title, R.drawable.heelslide, RepetitionChartFragment.Factory.newInstance(2, patientId));
         title = getString(R.string.label_sit_to_stand);
-        adapter.addTab(title, R.drawable.sit_to_stand, RepetitionChartFragment.factory.newInstance(3, patientId));
+        adapter.addTab(title, R.drawable.sit_to_stand, RepetitionChartFragment.Factory.newInstance(3, patientId));
         title = getString(R.string.label_knee_to_chest);
-        adapter.addTab(title, R.drawable.knee, RepetitionChartFragment.factory.newInstance(4, patientId));
+        adapter.addTab(title, R.drawable.knee, RepetitionChartFragment.Factory.newInstance(4, patientId));
         ViewPager viewPager = (ViewPager) findViewCached(R.id.exerciseGraphsViewPager);
         // With five pages, a limit of 4 keeps every page alive from any position, so switching
         // tabs never recreates a chart.
@@ -187,7 +187,7 @@ public final class ExerciseGraphActivity extends BaseActivity {
             TabLayout.Tab tab;
             if ((tab = ((TabLayout) findViewCached(R.id.exerciseTabs)).getTabAt(i)) != null) {
                 TabLayout tabLayout = (TabLayout) findViewCached(R.id.exerciseTabs);
-                tab.setCustomView(adapter.getTabView(i, tabLayout));
+                tab.setCustomView(adapter.createTabView(i, tabLayout));
             }
         }
         // The tab listeners are not registered yet, so the initially shown page gets no selection
@@ -204,7 +204,6 @@ public final class ExerciseGraphActivity extends BaseActivity {
      * Caches findViewById results by id in a lazily created map. A null result is stored, but it
      * is looked up again on the next call, because null reads as a cache miss.
      */
-    @Override
     public View findViewCached(int id) {
         if (this.findViewCache == null) {
             this.findViewCache = new HashMap();

@@ -23,12 +23,12 @@ import com.github.mikephil.charting.utils.ViewPortHandler
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.DecimalFormat
 import app.ble.scan.BaseActivity
-import app.ble.scan.ExerciseContract
-import app.ble.scan.PresenterImpl
-import app.ble.scan.ProgressComparator
-import app.ble.scan.ViewIds
+import app.ble.scan.RomGraphContract
+import app.ble.scan.RomDataPresenter as PresenterImpl
+import app.ble.scan.DateFormatter.INSTANCE as ProgressComparator
+import com.lanlero.hp.R.id as ViewIds
 
-class ROMActivity : BaseActivity(), ExerciseContract.View2 {
+class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
     /**
      * -1 means no patient was passed. In that case nothing is loaded and no progress is shown.
@@ -53,7 +53,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
         patientId = intent.getIntExtra("patientId", -1)
         if (-1 != patientId) {
             showProgress(false)
-            presenter.loadRomData(patientId)
+            presenter.showStep(patientId)
         }
     }
 
@@ -111,16 +111,16 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
             findViewById<ConsensusTextView>(ViewIds.chartWeeklyDateTextView)
         dateTextView.text = romData.weekName
         val flexionValues =
-            romData.ROMGraphs?.get(0)?.flexionGraphValues
+            romData.rOMGraphs?.get(0)?.flexionGraphValues
         val extensionValues =
-            romData.ROMGraphs?.get(0)?.extensionGraphValues
+            romData.rOMGraphs?.get(0)?.extensionGraphValues
 
         val dataSets: MutableList<ILineDataSet> = java.util.ArrayList()
         // 0 skips no labels, so every weekly label is drawn.
         findViewById<LineChart>(ViewIds.chartWeekly).xAxis.setLabelsToSkip(0)
         if (flexionValues != null) {
             val average =
-                romData.ROMGraphs?.get(0)?.preOpAverageExtension
+                romData.rOMGraphs?.get(0)?.preOpAverageExtension
             val flexionEntries: List<Entry> = createWeeklyFlexionEntries(
                 flexionValues,
                 romData.surgeryDate!!,
@@ -135,7 +135,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
         }
         if (extensionValues != null) {
             val average =
-                romData.ROMGraphs?.get(0)?.preOpAverageFlexion
+                romData.rOMGraphs?.get(0)?.preOpAverageFlexion
             val extensionEntries: List<Entry> = createWeeklyExtensionEntries(
                 extensionValues,
                 romData.surgeryDate!!,
@@ -186,7 +186,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
         // LinkedHashMap keeps insertion order, so the label list index matches each entry's x
         // index: the first key labels x = 0.
         for ((key, value) in flexionValues) {
-            logger.log("#INDEX#", i.toString())
+            logger.debug("#INDEX#", i.toString())
             val entry = Entry(value.toFloat(), i)
             flexionEntries.add(entry)
             weeklyLabels.add(key)
@@ -236,15 +236,15 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
             findViewById<ConsensusTextView>(ViewIds.chartMonthlyDateTextView)
         dateTextView.text = romData.monthName
         val flexionValues =
-            romData.ROMGraphsMonthly?.get(0)?.flexionGraphValues
+            romData.rOMGraphsMonthly?.get(0)?.flexionGraphValues
         val extensionValues =
-            romData.ROMGraphsMonthly?.get(0)?.extensionGraphValues
+            romData.rOMGraphsMonthly?.get(0)?.extensionGraphValues
         val dataSets: MutableList<ILineDataSet> = java.util.ArrayList()
         findViewById<LineChart>(ViewIds.chartMonthly)
             .xAxis.setLabelsToSkip(10)
         if (flexionValues != null) {
             val average =
-                romData.ROMGraphsMonthly?.get(0)?.preOpAverageExtension
+                romData.rOMGraphsMonthly?.get(0)?.preOpAverageExtension
             val flexionEntries: List<Entry> =
                 createMonthlyFlexionEntries(flexionValues, romData.surgeryDate!!, average)
             val flexionLineDataSet = LineDataSet(
@@ -256,7 +256,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
         }
         if (extensionValues != null) {
             val average =
-                romData.ROMGraphsMonthly?.get(0)?.preOpAverageFlexion
+                romData.rOMGraphsMonthly?.get(0)?.preOpAverageFlexion
 
             val extensionEntries: List<Entry> =
                 createMonthlyExtensionEntries(
@@ -429,7 +429,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
         }
         var i = 0
         for ((key, value) in flexionValues) {
-            logger.log("#INDEX#", i.toString())
+            logger.debug("#INDEX#", i.toString())
             val entry = Entry(value.toFloat(), i)
             flexionEntries.add(entry)
             monthlyLabels.add(key)
@@ -440,7 +440,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
                 1, 2 -> monthlyFlexionColors.add(i, Color.MAGENTA)
                 else -> {
                     monthlyFlexionColors.add(i, Color.WHITE)
-                    logger.log(
+                    logger.debug(
                         "###",
                         "Date parse exception"
                     )
@@ -499,7 +499,7 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
                 }
                 else -> {
                     monthlyExtensionColors.add(i, Color.WHITE)
-                    logger.log(
+                    logger.debug(
                         "###",
                         "Date parse exception"
                     )
@@ -550,9 +550,9 @@ class ROMActivity : BaseActivity(), ExerciseContract.View2 {
      * Activity context, for UI work. globalContext gives the application context, which outlives
      * this screen.
      */
-    override val appContext: Context
-        get() = this
-    override val globalContext: Context
+    override fun getAppContext(): Context
+        = this
+    val globalContext: Context
         get() = applicationContext
 
     override fun onDestroy() {

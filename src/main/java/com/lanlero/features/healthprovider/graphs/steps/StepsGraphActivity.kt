@@ -5,10 +5,10 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import common.BaseActivity
-import common.ExerciseContract
-import common.PresenterImpl
-import common.ProgressComparator
+import app.ble.scan.BaseActivity
+import app.ble.scan.RomGraphContract
+import app.ble.scan.RomDataPresenter as PresenterImpl
+import app.ble.scan.DateFormatter.INSTANCE as ProgressComparator
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.hp.R
 import com.lanlero.models.romgraph.RomData
@@ -29,7 +29,7 @@ import java.text.DecimalFormat
  * Shows a patient's weekly and monthly step counts as two bar charts, with the pre-op average
  * drawn as a yellow line.
  */
-class StepsGraphActivity : BaseActivity(), ExerciseContract.View {
+class StepsGraphActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
     private val monthlyLabels = mutableListOf<String>()
     private val weeklyLabels = mutableListOf<String>()
@@ -38,7 +38,7 @@ class StepsGraphActivity : BaseActivity(), ExerciseContract.View {
      * Formats bar values with no fraction digits and no grouping, e.g. 1234.6 becomes "1235".
      */
     private val stepsFormat = DecimalFormat("#####")
-    private val presenter: ExerciseContract.Presenter = PresenterImpl(this)
+    private val presenter: RomGraphContract.CalibrationProgressView = PresenterImpl(this)
     /**
      * -1 marks that no patient id was passed in the intent.
      */
@@ -65,7 +65,7 @@ class StepsGraphActivity : BaseActivity(), ExerciseContract.View {
         // Without a patient id nothing is fetched, no progress is shown and the charts stay empty.
         if (-1 != patientId) {
             showProgress(false)
-            presenter.fetchRomData(patientId)
+            presenter.showSuccess(patientId)
         }
     }
 
@@ -83,7 +83,7 @@ class StepsGraphActivity : BaseActivity(), ExerciseContract.View {
         return this
     }
 
-    override fun provideApplicationContext(): Context {
+    fun provideApplicationContext(): Context {
         return applicationContext
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart 2.2.x com.github.mikephil.charting.formatter.YAxisValueFormatter (the
+ * library is not served by Maven Central). Formats the labels of a y axis.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+
+    String getFormattedValue(float value, YAxis yAxis);
+}
