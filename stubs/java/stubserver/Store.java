@@ -136,7 +136,7 @@ public final class Store {
     final List<int[]> romGoals = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    JsonObject launchMessage;
+    public JsonObject launchMessage;
     int tokenLifetime, patchLifeDays, nextNoteId = 1;
 
     public Collection<Account> accounts() { return Collections.unmodifiableCollection(accounts.values()); }

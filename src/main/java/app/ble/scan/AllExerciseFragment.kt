@@ -272,7 +272,8 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
   ): BarData {
     val dataSet = BarDataSet(entries, getString(R.string.steps))
     dataSet.run {
-      colors = colorList
+      // A copy: colorList is cleared and refilled for the monthly graph.
+      colors = ArrayList(colorList)
       setDrawValues(true)
       isHighlightEnabled = false
       setBarSpacePercent(30f)

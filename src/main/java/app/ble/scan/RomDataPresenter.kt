@@ -131,8 +131,9 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
     private fun buildRangeRequest(exrId: Int, userId: Int): ApiRequest {
         val request = ApiRequest()
         request.methodType = 0
-        // Arguments fill the pattern in order: the patient id, then the exercise id.
-        request.methodUrl = String.format(ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.url, userId, exrId)
+        // Arguments fill the pattern in order: patientID, then exerciseID. The only caller
+        // (RepetitionChartFragment) passes the patient id as exrId and the exercise id as userId.
+        request.methodUrl = String.format(ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.url, exrId, userId)
         request.requestCode = ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.routeId
         request.parameters = HashMap<String, Any>()
         request.requestTag = tag

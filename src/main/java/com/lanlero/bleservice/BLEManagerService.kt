@@ -1371,7 +1371,7 @@ class BLEManagerService : Service() {
                 respHex.substring(2, 4)
             )
         }
-        val deviceName = toDeviceName(fallenHex)
+        val deviceName = if (respHex.substring(2, 4) == "01") "White" else "Blue"
         val intent = Bundle()
         intent.putInt(
             "com.lanlero.action.BLE_ACTION_START_ROM",

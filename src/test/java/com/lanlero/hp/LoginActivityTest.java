@@ -120,6 +120,23 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void launchMessageFromTheServerIsShownOnTheLoginScreen() {
+        stubserver.Store store = TestBackend.start().state();
+        com.google.gson.JsonObject saved = store.launchMessage;
+        com.google.gson.JsonObject message = new com.google.gson.JsonObject();
+        message.addProperty("MessageCategory", 1);
+        message.addProperty("MessageFlag", 1);
+        message.addProperty("Message", "Version 1.1 is available.");
+        store.launchMessage = message;
+        try {
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            assertEquals("Version 1.1 is available.", awaitDialogMessage());
+        } finally {
+            store.launchMessage = saved;
+        }
+    }
+
+    @Test
     public void expiredSessionAnswerReturnsToLoginWithTheSessionCleared() {
         session.setAuthentication("expired-token");
         session.setUserId("1");

@@ -1,5 +1,12 @@
 package com.lanlero.hp;
 
+import android.widget.EditText;
+
+import com.lanlero.core.ConsensusApplication;
+import com.lanlero.features.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -11,7 +18,7 @@ import stubserver.StubServer;
  * and waits for Volley's answers while letting the main looper run.
  */
 public final class TestBackend {
-    public static final int PORT = 18085;
+    public static final int PORT = Integer.getInteger("stub.port", 18085);
     private static StubServer server;
 
     private TestBackend() {
@@ -22,6 +29,20 @@ public final class TestBackend {
             server = StubServer.start(PORT);
         }
         return server;
+    }
+
+    /**
+     * Logs in through the login screen as a user would and waits until the app has left it, so
+     * the session (token, user and provider ids) is stored.
+     */
+    public static void signIn(String email, String password) {
+        start();
+        ConsensusApplication.getInstance().getUserSecurePreferences().clearAll();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        await(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

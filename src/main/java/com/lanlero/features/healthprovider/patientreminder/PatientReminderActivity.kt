@@ -106,6 +106,8 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, ReminderCo
 
         findViewById<SwitchCompat>(R.id.reminderSwitch)
             .setOnCheckedChangeListener { _, isChecked ->
+                // A flip by the user (not the binding of the loaded value) is a change to save.
+                if (reminderDetail?.isMedicationReminderOn != isChecked) reminderDetail?.isFormChanged = true
                 reminderDetail?.isMedicationReminderOn = isChecked
                 // Same precondition as above: the detail must be loaded before the switch is
                 // touched.

@@ -237,7 +237,8 @@ class StepsGraphActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
     private fun buildWeeklyBarData(entries: List<BarEntry>, preOpAverageSteps: Int?): BarData {
         val dataSet = BarDataSet(entries, getString(R.string.steps))
-        dataSet.colors = barColors
+        // A copy: the monthly builder later inserts its colours at the front of barColors.
+        dataSet.colors = ArrayList(barColors)
         dataSet.setDrawValues(true)
 
         dataSet.isHighlightEnabled = false
