@@ -1,0 +1,87 @@
+package com.lanlero.hp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlero.features.healthprovider.dashboard.ProviderDashboardActivity;
+import com.lanlero.features.healthprovider.patientdetail.PatientDetailActivity;
+import com.lanlero.models.patientlistresponse.PatientProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardPatientsTest {
+
+    private static Set<String> names(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.patientName)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void search(ProviderDashboardActivity dashboard, String text) {
+        EditText box = dashboard.findViewById(R.id.searchET);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void listSearchNoResultAndRowTap() {
+        ProviderDashboardActivity dashboard = DashboardHomeTest.open("alice.morgan@clinic.example", "Provider#2024");
+        Set<String> expected = new HashSet<>();
+        Store store = TestBackend.start().state();
+        synchronized (store) {
+            for (Store.Patient p : store.patients()) {
+                if (p.providerId == 1) expected.add(p.firstName + " " + p.lastName);
+            }
+        }
+        dashboard.findViewById(R.id.action_patients).performClick();
+        TestBackend.await(() -> dashboard.findViewById(R.id.patientsRecyclerView) != null);
+        RecyclerView list = dashboard.findViewById(R.id.patientsRecyclerView);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == expected.size());
+        assertEquals(expected, names(list));
+
+        search(dashboard, "lopez");
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.clearSearchButton).getVisibility());
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(java.util.Collections.singleton("Maria Lopez"), names(list));
+
+        search(dashboard, "nobody");
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
+        TextView noResult = dashboard.findViewById(R.id.resultErrorText);
+        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals(dashboard.getString(R.string.no_result_found), noResult.getText().toString());
+
+        // Clearing the search reloads the whole list; a row opens the patient's detail screen.
+        dashboard.findViewById(R.id.clearSearchButton).performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == expected.size());
+        assertEquals(View.GONE, noResult.getVisibility());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemPatientLayout).performClick();
+        Intent detail = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(PatientDetailActivity.class.getName(), detail.getComponent().getClassName());
+        PatientProfile patient = detail.getParcelableExtra("patient_data");
+        String shown = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.patientName)).getText().toString();
+        assertEquals(shown, patient.getFirstName() + " " + patient.getLastName());
+        synchronized (store) {
+            assertEquals(patient.getLastName(), store.patient(patient.getPatientID()).lastName);
+        }
+    }
+}

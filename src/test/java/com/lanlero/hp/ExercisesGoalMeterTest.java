@@ -1,0 +1,141 @@
+package com.lanlero.hp;
+
+import static com.lanlero.hp.ExercisesScreensTest.move;
+import static com.lanlero.hp.ExercisesScreensTest.tap;
+import static com.lanlero.hp.ExercisesScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+
+import com.lanlero.core.ConsensusApplication;
+import com.lanlero.features.commonfeatures.goalmeter.GoalMeterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import patch.TracPatchStandIn;
+import stubserver.Store;
+
+/** The goal meter of patient 103 (week 5: flexion goal 95°, extension goal 8°) with its patches. */
+@RunWith(RobolectricTestRunner.class)
+public class ExercisesGoalMeterTest {
+    private static final int PATIENT = 103;
+    private TracPatchStandIn patch;
+
+    @Before
+    public void setUp() {
+        patch = ExercisesScreensTest.select(PATIENT);
+    }
+
+    private GoalMeterActivity open() {
+        GoalMeterActivity meter = ExercisesScreensTest.open(GoalMeterActivity.class, patch);
+        assertEquals("WEEK 5", text(meter, R.id.weekInformation));
+        return meter;
+    }
+
+    private List<Store.Rom> stored() {
+        Store store = TestBackend.start().state();
+        synchronized (store) {
+            return new ArrayList<>(store.patient(PATIENT).rom);
+        }
+    }
+
+    @Test
+    public void sessionIsStoredOnTheServerWithItsExtremes() {
+        GoalMeterActivity meter = open();
+        int before = stored().size();
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals("Stop", text(meter, R.id.startStopSLExercise));
+        move(patch, 112, 70, 4, 30);
+        assertEquals("50°", text(meter, R.id.inclinationAngle));
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals("ROM test saved successfully.", LoginActivityTest.awaitDialogMessage());
+        List<Store.Rom> after = stored();
+        assertEquals(before + 1, after.size());
+        Store.Rom saved = after.get(after.size() - 1);
+        assertEquals(112, saved.flexion);
+        assertEquals(4, saved.extension);
+        assertEquals("1", saved.body.get("ExerciseSet").getAsString());
+        assertEquals(3, saved.body.get("FlexCombinedAccuracy").getAsInt());
+        assertEquals("Start", text(meter, R.id.startStopSLExercise));
+    }
+
+    @Test
+    public void resetAsksFirstThenResetsTheGoalMeterOnTheServer() {
+        GoalMeterActivity meter = open();
+        meter.findViewById(R.id.resetTPButton).performClick();
+        assertEquals(meter.getString(R.string.message_reseet_tp), LoginActivityTest.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_button_positive).performClick();
+        assertEquals("Goal meter reset successfully.", LoginActivityTest.awaitDialogMessage());
+        Store store = TestBackend.start().state();
+        synchronized (store) {
+            assertNotNull(store.patient(PATIENT).goalMeterReset);
+        }
+    }
+
+    @Test
+    public void angleIsClampedAndTheArcTurnsGreenPastAGoal() {
+        GoalMeterActivity meter = open();
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals(meter.getColor(R.color.color_primary), background(meter));
+        patch.sendRom(200);
+        patch.runFor(0);
+        assertEquals("150°", text(meter, R.id.inclinationAngle));
+        assertEquals(meter.getColor(R.color.green_500), background(meter));
+        patch.sendRom(300);
+        patch.runFor(0);
+        assertEquals("0°", text(meter, R.id.inclinationAngle));
+        patch.sendRom(-9);
+        patch.runFor(0);
+        assertEquals("-2°", text(meter, R.id.inclinationAngle));
+        assertEquals(meter.getColor(R.color.green_500), background(meter));
+    }
+
+    private static int background(GoalMeterActivity meter) {
+        return ((ColorDrawable) meter.findViewById(R.id.canvasArc).getBackground()).getColor();
+    }
+
+    @Test
+    public void declinedStoreChoiceKeepsTheSessionOffTheServer() {
+        ConsensusApplication.getInstance().getUserSecurePreferences().setCalibrationFlag(true);
+        GoalMeterActivity meter = open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.romDialogNo).performClick();
+        int before = stored().size();
+        tap(meter, R.id.startStopSLExercise, patch);
+        move(patch, 20, 90);
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals("Start", text(meter, R.id.startStopSLExercise));
+        assertEquals(before, stored().size());
+        assertTrue(ConsensusApplication.getInstance().getUserSecurePreferences().isCalibrationFlag());
+    }
+
+    @Test
+    public void startChecksTheAttachedPatchesThenTheLink() {
+        GoalMeterActivity meter = open();
+        patch.sendAttachment("00", true);
+        patch.runFor(200);
+        assertEquals(meter.getString(R.string.tp_detached_message, "White"), LoginActivityTest.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals(meter.getString(R.string.tp_white_detached), LoginActivityTest.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        patch.sendAttachment("00", false);
+        patch.switchOff();
+        patch.runFor(200);
+        assertEquals(meter.getString(R.string.blue_ble_connection_dropped), LoginActivityTest.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(meter, R.id.startStopSLExercise, patch);
+        patch.runFor(20_000);
+        assertEquals(meter.getString(R.string.tp_not_found), LoginActivityTest.awaitDialogMessage());
+        assertEquals("[]", patch.commands().toString());
+    }
+}

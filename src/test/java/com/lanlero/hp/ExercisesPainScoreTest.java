@@ -1,0 +1,55 @@
+package com.lanlero.hp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+
+import com.lanlero.core.ConsensusApplication;
+import com.lanlero.features.patient.painscore.PainScoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The pain score screen as the exercise screens open it (extra painScoreFor). */
+@RunWith(RobolectricTestRunner.class)
+public class ExercisesPainScoreTest {
+
+    private static PainScoreActivity open() {
+        Intent intent = new Intent(ConsensusApplication.getInstance(), PainScoreActivity.class);
+        intent.putExtra("painScoreFor", "HeelSlide");
+        return Robolectric.buildActivity(PainScoreActivity.class, intent).setup().get();
+    }
+
+    private static int band(Activity screen, int id) {
+        return ((ColorDrawable) screen.findViewById(id).getBackground()).getColor();
+    }
+
+    @Test
+    public void theLastLevelTappedIsHighlightedAndReturned() {
+        PainScoreActivity screen = open();
+        screen.findViewById(R.id.layout_2).performClick();
+        assertEquals(screen.getColor(R.color.two_painScore), band(screen, R.id.layout_2_3));
+        screen.findViewById(R.id.layout_10).performClick();
+        assertEquals(screen.getColor(R.color.colorWhite), band(screen, R.id.layout_2_3));
+        assertEquals(screen.getColor(R.color.ten_painScore), band(screen, R.id.layout_10_10));
+        screen.findViewById(R.id.buttonEnterPainScore).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(10, shadowOf(screen).getResultIntent().getIntExtra("PainScore", -1));
+    }
+
+    @Test
+    public void submittingWithoutAChoiceShowsTheErrorAndStays() {
+        PainScoreActivity screen = open();
+        screen.findViewById(R.id.buttonEnterPainScore).performClick();
+        assertEquals(screen.getString(R.string.pain_score_error_message), LoginActivityTest.awaitDialogMessage());
+        assertFalse(screen.isFinishing());
+    }
+}
