@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
-
 import com.lanlero.core.ConsensusApplication;
 import com.lanlero.features.commonfeatures.goalmeter.GoalMeterActivity;
 
@@ -82,25 +80,16 @@ public class ExercisesGoalMeterTest {
     }
 
     @Test
-    public void angleIsClampedAndTheArcTurnsGreenPastAGoal() {
-        GoalMeterActivity meter = open();
-        tap(meter, R.id.startStopSLExercise, patch);
-        assertEquals(meter.getColor(R.color.color_primary), background(meter));
-        patch.sendRom(200);
-        patch.runFor(0);
-        assertEquals("150°", text(meter, R.id.inclinationAngle));
-        assertEquals(meter.getColor(R.color.green_500), background(meter));
-        patch.sendRom(300);
-        patch.runFor(0);
-        assertEquals("0°", text(meter, R.id.inclinationAngle));
-        patch.sendRom(-9);
-        patch.runFor(0);
-        assertEquals("-2°", text(meter, R.id.inclinationAngle));
-        assertEquals(meter.getColor(R.color.green_500), background(meter));
-    }
-
-    private static int background(GoalMeterActivity meter) {
-        return ((ColorDrawable) meter.findViewById(R.id.canvasArc).getBackground()).getColor();
+    public void stopBeforeAnySampleReloadsInsteadOfSubmitting() {
+        ExercisesRepRulesTest.Receivers service = new ExercisesRepRulesTest.Receivers();
+        GoalMeterActivity meter = ExercisesRepRulesTest.open(GoalMeterActivity.class);
+        int before = stored().size();
+        service.start(meter, R.id.startStopSLExercise);
+        assertEquals("Stop", text(meter, R.id.startStopSLExercise));
+        meter.findViewById(R.id.startStopSLExercise).performClick();
+        service.stopped();
+        assertEquals("Start", text(meter, R.id.startStopSLExercise));
+        assertEquals(before, stored().size());
     }
 
     @Test
@@ -115,6 +104,15 @@ public class ExercisesGoalMeterTest {
         assertEquals("Start", text(meter, R.id.startStopSLExercise));
         assertEquals(before, stored().size());
         assertTrue(ConsensusApplication.getInstance().getUserSecurePreferences().isCalibrationFlag());
+    }
+
+    @Test
+    public void startRefusedByABusyPatchSaysSo() {
+        GoalMeterActivity meter = open();
+        patch.replyWith("15", "05");
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals(meter.getString(R.string.trac_patch_is_busy), LoginActivityTest.awaitDialogMessage());
+        assertEquals("Start", text(meter, R.id.startStopSLExercise));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.widget.ImageView;
 
 import com.lanlero.bleservice.BLEManagerService;
 import com.lanlero.core.ConsensusApplication;
+import com.lanlero.features.commonfeatures.goalmeter.GoalMeterActivity;
 import com.lanlero.features.commonfeatures.heelslideexercise.HeelSlideActivity;
 import com.lanlero.features.commonfeatures.kneetochest.KneeToChestActivity;
 import com.lanlero.features.commonfeatures.sittingliftexercise.SittingLiftActivity;
@@ -117,7 +119,7 @@ public class ExercisesRepRulesTest {
         service = new Receivers();
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
+    static <T extends Activity> T open(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, new Intent(ConsensusApplication.getInstance(), screen)).setup().get();
         TestBackend.await(() -> text(activity, R.id.weekInformation).startsWith("WEEK"));
         return activity;
@@ -127,7 +129,7 @@ public class ExercisesRepRulesTest {
         service.frames(angle);
         assertEquals(angle + "°", text(screen, R.id.inclinationAngle));
         assertEquals(status, text(screen, R.id.textStatus));
-        assertEquals(screen.getColor(colour), ((ColorDrawable) screen.findViewById(R.id.canvasArc).getBackground()).getColor());
+        assertEquals(screen.getColor(colour), background(screen));
     }
 
     @Test
@@ -140,6 +142,28 @@ public class ExercisesRepRulesTest {
         assertZone(screen, 40, "", R.color.color_primary);
         assertZone(screen, 70, "Keep going", R.color.color_primary);
         assertZone(screen, 90, "Great job!", R.color.goallayout);
+    }
+
+    @Test
+    public void goalMeterClampsTheAngleAndTurnsGreenPastAWeekGoal() {
+        GoalMeterActivity meter = open(GoalMeterActivity.class);
+        service.start(meter, R.id.startStopSLExercise);
+        service.frames(50);
+        assertEquals(meter.getColor(R.color.color_primary), background(meter));
+        service.frames(200);
+        assertEquals("150°", text(meter, R.id.inclinationAngle));
+        assertEquals(meter.getColor(R.color.green_500), background(meter));
+        assertEquals(R.mipmap.sitting_lift_image_146_150,
+                shadowOf(((ImageView) meter.findViewById(R.id.avatarProgressImage)).getDrawable()).getCreatedFromResId());
+        service.frames(50, 300);
+        assertEquals("0°", text(meter, R.id.inclinationAngle));
+        assertEquals(meter.getColor(R.color.green_500), background(meter));
+        service.frames(-9);
+        assertEquals("-2°", text(meter, R.id.inclinationAngle));
+    }
+
+    private static int background(Activity screen) {
+        return ((ColorDrawable) screen.findViewById(R.id.canvasArc).getBackground()).getColor();
     }
 
     @Test
