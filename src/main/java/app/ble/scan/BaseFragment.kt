@@ -38,7 +38,7 @@ open class BaseFragment : Fragment() {
     }
 
     protected fun hideProgress() {
-        (requireActivity() as BaseActivity).hideProgress()
+        activity.hideProgress()
     }
 
     fun showMessageDialog(context: Context, message: String, cancel: Boolean) {

@@ -188,6 +188,11 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
                 this.viewRef?.get()?.showToast(error.errorMessage)
             } else {
                 val notesResponse = response as CommonAPIResponse
+                if (notesResponse.statusCode == 2000) {
+                    // The service scans for the stored names, so it finds the patches just assigned.
+                    ConsensusApplication.getInstance()?.userSecurePreferences?.setTrackpatchOne(femur)
+                    ConsensusApplication.getInstance()?.userSecurePreferences?.setTrackpatchTwo(tibia)
+                }
                 when {
                     notesResponse.statusCode == 2000 -> this.viewRef?.get()?.showNoteDialog(notesResponse.message, materialDialog)
                     notesResponse.statusCode == 4000 -> this.viewRef?.get()?.setName(notesResponse.message)

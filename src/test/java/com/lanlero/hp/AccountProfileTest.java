@@ -48,7 +48,6 @@ import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
-    private static final String PHOTOS = "http://127.0.0.1:18085/blob/patientprofileimages/1_";
     private static Path sdcard;
     private UserSession session;
 
@@ -117,11 +116,35 @@ public class AccountProfileTest {
     }
 
     /** The URL Glide was last asked to draw into the view. */
-    private static Object shownUrl(View view) throws Exception {
+    private static String shownUrl(View view) {
         Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
+        try {
+            Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return String.valueOf(model.get(request));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedToTheBlobStoreThenShownPostedAndStored() throws Exception {
+        HPProfileActivity profile = openProfile();
+        View photo = profile.findViewById(R.id.imageView_circle);
+        String old = session.getProfileImageUrl();
+        String photos = TestBackend.start().blobBaseUrl() + "patientprofileimages/1_";
+        Intent camera = pickImageSource(profile, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        takePhoto();
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        TestBackend.await(() -> shownUrl(photo).startsWith(photos) && !shownUrl(photo).equals(old));
+        String url = shownUrl(photo);
+        TestBackend.await(() -> url.equals(session.getProfileImageUrl()));
+        Store store = TestBackend.start().state();
+        synchronized (store) {
+            assertEquals(url, store.account(1).imagePath);
+            assertTrue(store.blob(url.substring(url.indexOf("patientprofileimages/"))).data.length > 0);
+        }
     }
 
     @Test
@@ -151,6 +174,7 @@ public class AccountProfileTest {
 
     @Test
     public void logoutEndsTheServerSessionClearsStoredDataAndReturnsToLogin() {
+        // A device always has an ANDROID_ID (sent as DeviceUUID); Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String token = session.getAuthentication();
         HPProfileActivity profile = openProfile();

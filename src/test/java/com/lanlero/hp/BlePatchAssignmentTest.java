@@ -14,9 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ble.scan.UserSession;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.lanlero.core.ConsensusApplication;
 import com.lanlero.features.barcodescanner.BarCodeScannerActivity;
 import com.lanlero.features.healthprovider.calibration.CalibrationActivity;
 import com.lanlero.features.healthprovider.dashboard.ProviderDashboardActivity;
@@ -129,6 +132,10 @@ public class BlePatchAssignmentTest {
                 assertEquals(FEMUR, store.patient(102).femur);
                 assertEquals(TIBIA, store.patient(102).tibia);
             }
+            // The service scans for the stored names: they are now the assigned patches.
+            UserSession session = ConsensusApplication.getInstance().getUserSecurePreferences();
+            assertEquals(FEMUR, session.getTrackpatchOne());
+            assertEquals(TIBIA, session.getTrackpatchTwo());
             ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_button_positive).performClick();
             assertEquals(CalibrationActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         } finally {

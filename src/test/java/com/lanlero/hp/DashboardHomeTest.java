@@ -125,4 +125,27 @@ public class DashboardHomeTest {
         TestBackend.await(() -> true);
     }
 
+    @Test
+    public void expiredSessionOnHomeOrPatientsReturnsToLogin() {
+        String expired = "Your session has expired. Please log in again.";
+        UserSession session = ConsensusApplication.getInstance().getUserSecurePreferences();
+        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
+        session.setAuthentication("expired-token");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ProviderDashboardActivity home = Robolectric.buildActivity(ProviderDashboardActivity.class).setup().get();
+        assertEquals(expired, LoginActivityTest.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_button_positive).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(session.hasAuthentication());
+
+        // The patient list's own expired answer (the Home data has already loaded).
+        ProviderDashboardActivity dashboard = open("alice.morgan@clinic.example", "Provider#2024");
+        TestBackend.await(() -> ((TextView) dashboard.findViewById(R.id.patientCountTextView)).getText().length() > 0);
+        session.setAuthentication("expired-token");
+        dashboard.findViewById(R.id.action_patients).performClick();
+        assertEquals(expired, LoginActivityTest.awaitDialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_button_positive).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(session.hasAuthentication());
+    }
 }

@@ -4,8 +4,12 @@ import static com.lanlero.hp.ExercisesScreensTest.move;
 import static com.lanlero.hp.ExercisesScreensTest.tap;
 import static com.lanlero.hp.ExercisesScreensTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.lanlero.core.ConsensusApplication;
 import com.lanlero.features.commonfeatures.goalmeter.GoalMeterActivity;
@@ -135,5 +139,30 @@ public class ExercisesGoalMeterTest {
         patch.runFor(20_000);
         assertEquals(meter.getString(R.string.tp_not_found), LoginActivityTest.awaitDialogMessage());
         assertEquals("[]", patch.commands().toString());
+    }
+
+    @Test
+    public void tibiaDropOpensTheReconnectWindowThenAbortsWithoutIt() {
+        GoalMeterActivity meter = open();
+        tap(meter, R.id.startStopSLExercise, patch);
+        patch.sendTibiaDisconnect();
+        patch.runFor(5200);
+        // The countdown ticks once at the start, then once a second.
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertEquals(meter.getString(R.string.tibia_ble_reconnection_message), ((TextView) window.findViewById(R.id.connectionTimerMessage)).getText().toString());
+        assertEquals("14", ((TextView) window.findViewById(R.id.dialogConnectionTimer)).getText().toString());
+        patch.runFor(16_000);
+        assertFalse(window.isShowing());
+        assertEquals(meter.getString(R.string.ble_switched_off_aborting_warning), LoginActivityTest.awaitDialogMessage());
+    }
+
+    @Test
+    public void failedStopFetchesTheFaultsAndAbortsWithThem() {
+        GoalMeterActivity meter = open();
+        tap(meter, R.id.startStopSLExercise, patch);
+        patch.replyWith("16", "03");
+        tap(meter, R.id.startStopSLExercise, patch);
+        assertEquals("Invalid argument. Please contact tech support." + meter.getString(R.string.aborting_current_operation),
+                LoginActivityTest.awaitDialogMessage());
     }
 }

@@ -95,11 +95,6 @@ public class PatientDetailActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String clickedScreen(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void detailPagesShowTheSeededPatient() {
         PatientDetailActivity detail = open(patientRow("John Carter"));
@@ -113,7 +108,7 @@ public class PatientDetailActivityTest {
         assertEquals("-6 \u00B0", text(detail, R.id.txt_rom_delta));
         ImageView triangle = detail.findViewById(R.id.image_triangle);
         assertEquals(R.drawable.triangle_down, shadowOf(triangle.getDrawable()).getCreatedFromResId());
-        assertEquals("2" + "4", text(detail, R.id.txt_days_post_op1) + text(detail, R.id.txt_days_post_op2));
+        assertEquals("24", text(detail, R.id.txt_days_post_op1) + text(detail, R.id.txt_days_post_op2));
         // Exercise bars of the last 7 days; adherence is their mean, (87 + 91 + 97 + 94) / 4 = 92.25.
         int[] bars = {R.id.pb1, R.id.pb2, R.id.pb3, R.id.pb4}, percent = {87, 91, 97, 94};
         for (int i = 0; i < 4; i++) {
@@ -128,18 +123,16 @@ public class PatientDetailActivityTest {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.woundPhotoError).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.labelWPDateTaken).getVisibility());
         // Links of page 1 (graphs, for this patient) and page 3 (exercise screens).
-        int[] links = {R.id.layout_activity_score, R.id.cardTotalStepsDay, R.id.cardExerciseRom};
-        Class<?>[] graphs = {ROMActivity.class, StepsGraphActivity.class, ExerciseGraphActivity.class};
+        int[] links = {R.id.layout_activity_score, R.id.cardTotalStepsDay, R.id.cardExerciseRom,
+                R.id.cardSittingLift, R.id.cardHeelSlide, R.id.cardSitToStand, R.id.cardKneeToChest};
+        Class<?>[] screens = {ROMActivity.class, StepsGraphActivity.class, ExerciseGraphActivity.class,
+                SittingLiftActivity.class, HeelSlideActivity.class, SitToStandActivity.class, KneeToChestActivity.class};
         for (int i = 0; i < links.length; i++) {
             detail.findViewById(links[i]).performClick();
-            Intent graph = shadowOf(detail).getNextStartedActivity();
-            assertEquals(graphs[i].getName(), graph.getComponent().getClassName());
-            assertEquals(101, graph.getIntExtra("patientId", -1));
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(i < 3 ? 101 : -1, next.getIntExtra("patientId", -1));
         }
-        assertEquals(SittingLiftActivity.class.getName(), clickedScreen(detail, R.id.cardSittingLift));
-        assertEquals(HeelSlideActivity.class.getName(), clickedScreen(detail, R.id.cardHeelSlide));
-        assertEquals(SitToStandActivity.class.getName(), clickedScreen(detail, R.id.cardSitToStand));
-        assertEquals(KneeToChestActivity.class.getName(), clickedScreen(detail, R.id.cardKneeToChest));
         detail.findViewById(R.id.kssSurveyAlert).performClick();
         assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
     }
@@ -147,9 +140,8 @@ public class PatientDetailActivityTest {
     @Test
     public void bleServiceAndQosBadgeFollowTheScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedService() != null) {
-            // drop services started by earlier screens
-        }
+        shadowOf(app).clearStartedServices();
+        QosSensorsModel.Companion.getInstance().resetAlerts();
         org.robolectric.android.controller.ActivityController<PatientDetailActivity> controller =
                 Robolectric.buildActivity(PatientDetailActivity.class, patientRow("Samuel Reed")).setup();
         PatientDetailActivity detail = controller.get();

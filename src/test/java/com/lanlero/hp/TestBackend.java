@@ -2,6 +2,7 @@ package com.lanlero.hp;
 
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.lanlero.core.ConsensusApplication;
 import com.lanlero.features.login.LoginActivity;
 
@@ -20,6 +21,7 @@ import stubserver.StubServer;
 public final class TestBackend {
     public static final int PORT = Integer.getInteger("stub.port", 18085);
     private static StubServer server;
+    private static RequestQueue earlierQueue;
 
     private TestBackend() {
     }
@@ -37,8 +39,19 @@ public final class TestBackend {
      */
     public static void signIn(String email, String password) {
         start();
+        // Each test has its own application and Volley queue, but one main looper: answers to an
+        // earlier test's requests are cancelled so that they reach no later test.
+        RequestQueue queue = ConsensusApplication.getInstance().getRequestQueue2();
+        if (earlierQueue != null && earlierQueue != queue) {
+            earlierQueue.cancelAll(request -> true);
+            earlierQueue.stop();
+        }
+        earlierQueue = queue;
         ConsensusApplication.getInstance().getUserSecurePreferences().clearAll();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // Started screens queue up app-wide: drop the earlier ones, so the wait below is for this login.
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+        }
         ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
