@@ -8,21 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.scan.UserSession;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lanlero.core.ConsensusApplication;
 import com.lanlero.features.barcodescanner.BarCodeScannerActivity;
 import com.lanlero.features.healthprovider.calibration.CalibrationActivity;
-import com.lanlero.features.healthprovider.dashboard.ProviderDashboardActivity;
 import com.lanlero.features.healthprovider.patientdetail.PatientDetailActivity;
 
 import org.junit.Before;
@@ -75,28 +70,7 @@ public class BlePatchAssignmentTest {
 
     /** Opens the patient from the Patients tab row, as the dashboard does, and waits for the details. */
     static PatientDetailActivity openPatient(String name) {
-        ProviderDashboardActivity dashboard = Robolectric.buildActivity(ProviderDashboardActivity.class).setup().get();
-        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patients);
-        TestBackend.await(() -> {
-            RecyclerView list = dashboard.findViewById(R.id.patientsRecyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView list = dashboard.findViewById(R.id.patientsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (name.equals(((TextView) row.findViewById(R.id.patientName)).getText().toString())) {
-                row.findViewById(R.id.itemPatientLayout).performClick();
-            }
-        }
-        Intent next;
-        do {
-            next = shadowOf(dashboard).getNextStartedActivity();
-        } while (!PatientDetailActivity.class.getName().equals(next.getComponent().getClassName()));
-        PatientDetailActivity detail = Robolectric.buildActivity(PatientDetailActivity.class, next).setup().get();
-        TestBackend.await(() -> ((TextView) detail.findViewById(R.id.txtFlexionValue)).length() > 0);
-        return detail;
+        return PatientDetailActivityTest.open(PatientDetailActivityTest.patientRow(name));
     }
 
     private static Dialog assignmentDialog(PatientDetailActivity detail) {

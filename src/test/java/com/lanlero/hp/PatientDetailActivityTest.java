@@ -58,7 +58,7 @@ public class PatientDetailActivityTest {
     }
 
     /** Clicks the patient's row on the dashboard's Patients tab and returns the intent the row built. */
-    private static Intent patientRow(String name) {
+    static Intent patientRow(String name) {
         ProviderDashboardActivity dashboard = Robolectric.buildActivity(ProviderDashboardActivity.class).setup().get();
         ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patients);
         TestBackend.await(() -> {
@@ -81,7 +81,7 @@ public class PatientDetailActivityTest {
         return next;
     }
 
-    private static PatientDetailActivity open(Intent row) {
+    static PatientDetailActivity open(Intent row) {
         PatientDetailActivity detail = Robolectric.buildActivity(PatientDetailActivity.class, row).setup().get();
         TestBackend.await(() -> text(detail, R.id.txtFlexionValue).length() > 0);
         return detail;
