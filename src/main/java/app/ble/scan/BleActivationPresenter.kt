@@ -79,12 +79,12 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
             ConsensusApplication.getInstance()!!
         val currentPatientId = consensusApplication.userSecurePreferences.patientId
         val deviceConfigRequest = ApiRequest()
-        deviceConfigRequest.methodType = 0
+        deviceConfigRequest.method = 0
         // The patient id is inserted into the URL template. No body parameters are sent.
-        deviceConfigRequest.methodUrl = String.format(PatientCalibrationEndpoint.INSTANCE.url, currentPatientId)
-        deviceConfigRequest.requestCode = PatientCalibrationEndpoint.INSTANCE.routeId
-        deviceConfigRequest.parameters = HashMap<String, Any>()
-        deviceConfigRequest.requestTag = logTag
+        deviceConfigRequest.url = String.format(PatientCalibrationEndpoint.INSTANCE.url, currentPatientId)
+        deviceConfigRequest.routeId = PatientCalibrationEndpoint.INSTANCE.routeId
+        deviceConfigRequest.params = HashMap<String, Any>()
+        deviceConfigRequest.tag = logTag
         return deviceConfigRequest
     }
 
@@ -121,9 +121,9 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
             ConsensusApplication.getInstance()!!
         val currentPatientId = consensusApplication.userSecurePreferences.patientId
         val activationRequest = ApiRequest()
-        activationRequest.methodType = 1
-        activationRequest.methodUrl = CalibrationEndpoint.INSTANCE.url
-        activationRequest.requestCode = CalibrationEndpoint.INSTANCE.routeId
+        activationRequest.method = 1
+        activationRequest.url = CalibrationEndpoint.INSTANCE.url
+        activationRequest.routeId = CalibrationEndpoint.INSTANCE.routeId
         val requestParams: MutableMap<String, String> = HashMap()
         requestParams["ActivationDate"] = activationDate
         requestParams["ExpirationDate"] = expirationDate
@@ -132,8 +132,8 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
         // both keys.
         requestParams["TracPatchPlacement"] = "" + placement
         requestParams["ReplacementSide"] = "" + placement
-        activationRequest.parameters = requestParams
-        activationRequest.requestTag = logTag
+        activationRequest.params = requestParams
+        activationRequest.tag = logTag
         return activationRequest
     }
 

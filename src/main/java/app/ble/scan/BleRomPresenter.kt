@@ -76,12 +76,12 @@ class BleRomPresenter :
         val patientId = app.userSecurePreferences.patientId
 
         return ApiRequest().apply {
-            this.methodType = 0
+            this.method = 0
             // The endpoint format takes the selected patient id first, then weekNumber.
-            this.methodUrl = String.format(DailyExerciseTargetsEndpoint.INSTANCE.url, patientId, weekNumber)
-            requestCode = DailyExerciseTargetsEndpoint.INSTANCE.routeId
-            this.parameters = hashMapOf<String, Any>()
-            this.requestTag = this@BleRomPresenter.tag
+            this.url = String.format(DailyExerciseTargetsEndpoint.INSTANCE.url, patientId, weekNumber)
+            routeId = DailyExerciseTargetsEndpoint.INSTANCE.routeId
+            this.params = hashMapOf<String, Any>()
+            this.tag = this@BleRomPresenter.tag
         }
     }
 

@@ -63,12 +63,12 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
         // Throws if the application instance is null.
         val patientId = ConsensusApplication.getInstance()!!.userSecurePreferences.patientId
         val request = ApiRequest()
-        request.methodType = 0
+        request.method = 0
         // The endpoint pattern takes the selected patient id first and the exercise id second.
-        request.methodUrl = String.format(DailyExerciseTargetsEndpoint.INSTANCE.url, patientId, exerciseId)
-        request.requestCode = DailyExerciseTargetsEndpoint.INSTANCE.routeId
-        request.parameters = HashMap<String, Any>()
-        request.requestTag = tag
+        request.url = String.format(DailyExerciseTargetsEndpoint.INSTANCE.url, patientId, exerciseId)
+        request.routeId = DailyExerciseTargetsEndpoint.INSTANCE.routeId
+        request.params = HashMap<String, Any>()
+        request.tag = tag
         return request
     }
 

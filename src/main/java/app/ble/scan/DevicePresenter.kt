@@ -69,14 +69,14 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
 
     private fun buildPatientDetailRequest(patientId: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 0
+        request.method = 0
         // The patient id is put into the endpoint URL's format string, so the request needs no
         // parameters.
         val url = String.format(ApiEndpoints.PatientDetailsEndpoint.INSTANCE.url, patientId)
-        request.methodUrl = url
-        request.requestCode = ApiEndpoints.PatientDetailsEndpoint.INSTANCE.routeId
-        request.parameters = HashMap<String, Any>()
-        request.requestTag = this.logTag
+        request.url = url
+        request.routeId = ApiEndpoints.PatientDetailsEndpoint.INSTANCE.routeId
+        request.params = HashMap<String, Any>()
+        request.tag = this.logTag
         return request
     }
 
@@ -87,13 +87,13 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
 
     private fun buildNotificationRequest(patientId: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 1
+        request.method = 1
         val url = String.format(ApiEndpoints.PatientNotifiedEndpoint.INSTANCE.url, patientId)
-        request.methodUrl = url
-        request.requestCode = ApiEndpoints.PatientNotifiedEndpoint.INSTANCE.routeId
+        request.url = url
+        request.routeId = ApiEndpoints.PatientNotifiedEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
-        request.parameters = postParams
-        request.requestTag = this.logTag
+        request.params = postParams
+        request.tag = this.logTag
         return request
     }
 
@@ -118,15 +118,15 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
 
     private fun buildMessageRequest(patientId: Int, note: String): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 1
-        request.methodUrl = ApiEndpoints.SendMessageEndpoint.INSTANCE.url
-        request.requestCode = ApiEndpoints.SendMessageEndpoint.INSTANCE.routeId
+        request.method = 1
+        request.url = ApiEndpoints.SendMessageEndpoint.INSTANCE.url
+        request.routeId = ApiEndpoints.SendMessageEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
         // Both values travel in the request parameters because this endpoint's URL takes no id.
         postParams[ApiEndpoints.SendMessageEndpoint.INSTANCE.idKey] = patientId
         postParams[ApiEndpoints.SendMessageEndpoint.INSTANCE.messageKey] = note
-        request.parameters = postParams
-        request.requestTag = this.logTag
+        request.params = postParams
+        request.tag = this.logTag
         return request
     }
 
@@ -152,16 +152,16 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
         // That happens before any request is sent.
         val provider_id = ConsensusApplication.getInstance()?.userSecurePreferences?.providerId!!
         val request = ApiRequest()
-        request.methodType = 1
-        request.methodUrl = ApiEndpoints.PatientNotesEndpoint.INSTANCE.url
-        request.requestCode = ApiEndpoints.PatientNotesEndpoint.INSTANCE.routeId
+        request.method = 1
+        request.url = ApiEndpoints.PatientNotesEndpoint.INSTANCE.url
+        request.routeId = ApiEndpoints.PatientNotesEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
         postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.idKey] = id
         postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.notesKey] = note
         postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.patientIdKey] = patientId
         postParams[ApiEndpoints.PatientNotesEndpoint.INSTANCE.providerIdKey] = provider_id
-        request.parameters = postParams
-        request.requestTag = this.logTag
+        request.params = postParams
+        request.tag = this.logTag
         return request
     }
 
@@ -203,16 +203,16 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
 
     private fun buildDialogRequest(id: Int, femunique: String, tibiaunique: String): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 1
-        request.methodUrl = ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.url
-        request.requestCode = ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.routeId
+        request.method = 1
+        request.url = ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.url
+        request.routeId = ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.routeId
         val postParams = HashMap<String, Any>()
         postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.isCurrentKey] = true
         postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.patientIdKey] = id
         postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.deviceIdKey] = femunique
         postParams[ApiEndpoints.DeviceDetailsEndpoint.INSTANCE.deviceIdTibiaKey] = tibiaunique
-        request.parameters = postParams
-        request.requestTag = this.logTag
+        request.params = postParams
+        request.tag = this.logTag
         return request
     }
 

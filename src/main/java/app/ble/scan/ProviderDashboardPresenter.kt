@@ -44,11 +44,11 @@ class ProviderDashboardPresenter(viewCallback: DashboardContract.View2) : Dashbo
 
     private fun createArticleListRequest(providerId: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 0
-        request.methodUrl = String.format(DashboardEndpoint.INSTANCE.url, providerId)
-        request.requestCode = DashboardEndpoint.INSTANCE.routeId
-        request.parameters = HashMap<String, String>()
-        request.requestTag = tag
+        request.method = 0
+        request.url = String.format(DashboardEndpoint.INSTANCE.url, providerId)
+        request.routeId = DashboardEndpoint.INSTANCE.routeId
+        request.params = HashMap<String, String>()
+        request.tag = tag
         return request
     }
 

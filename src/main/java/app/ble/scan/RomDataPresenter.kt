@@ -108,45 +108,45 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
 
     private fun buildDetailRequest(id: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 0
+        request.method = 0
         // The endpoint url is a format pattern, and the id is substituted into it.
-        request.methodUrl = String.format(ApiEndpoints.RomsEndpoint.INSTANCE.url, id)
-        request.requestCode = ApiEndpoints.RomsEndpoint.INSTANCE.routeId
+        request.url = String.format(ApiEndpoints.RomsEndpoint.INSTANCE.url, id)
+        request.routeId = ApiEndpoints.RomsEndpoint.INSTANCE.routeId
         // Params stay empty because every input travels in the url.
-        request.parameters = HashMap<String, Any>()
-        request.requestTag = tag
+        request.params = HashMap<String, Any>()
+        request.tag = tag
         return request
     }
 
     private fun buildListRequest(id: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 0
-        request.methodUrl = String.format(ApiEndpoints.StepsEndpoint.INSTANCE.url, id)
-        request.requestCode = ApiEndpoints.StepsEndpoint.INSTANCE.routeId
-        request.parameters = HashMap<String, Any>()
-        request.requestTag = tag
+        request.method = 0
+        request.url = String.format(ApiEndpoints.StepsEndpoint.INSTANCE.url, id)
+        request.routeId = ApiEndpoints.StepsEndpoint.INSTANCE.routeId
+        request.params = HashMap<String, Any>()
+        request.tag = tag
         return request
     }
 
     private fun buildRangeRequest(exrId: Int, userId: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 0
+        request.method = 0
         // Arguments fill the pattern in order: patientID, then exerciseID. The only caller
         // (RepetitionChartFragment) passes the patient id as exrId and the exercise id as userId.
-        request.methodUrl = String.format(ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.url, exrId, userId)
-        request.requestCode = ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.routeId
-        request.parameters = HashMap<String, Any>()
-        request.requestTag = tag
+        request.url = String.format(ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.url, exrId, userId)
+        request.routeId = ApiEndpoints.ExerciseRepetitionsEndpoint.INSTANCE.routeId
+        request.params = HashMap<String, Any>()
+        request.tag = tag
         return request
     }
 
     private fun buildCountRequest(id: Int): ApiRequest {
         val request = ApiRequest()
-        request.methodType = 0
-        request.methodUrl = String.format(ApiEndpoints.RepetitionsEndpoint.INSTANCE.url, id)
-        request.requestCode = ApiEndpoints.RepetitionsEndpoint.INSTANCE.routeId
-        request.parameters = HashMap<String, Any>()
-        request.requestTag = tag
+        request.method = 0
+        request.url = String.format(ApiEndpoints.RepetitionsEndpoint.INSTANCE.url, id)
+        request.routeId = ApiEndpoints.RepetitionsEndpoint.INSTANCE.routeId
+        request.params = HashMap<String, Any>()
+        request.tag = tag
         return request
     }
 
