@@ -56,7 +56,9 @@ public class DashboardPatientsTest {
         dashboard.findViewById(R.id.action_patients).performClick();
         TestBackend.await(() -> dashboard.findViewById(R.id.patientsRecyclerView) != null);
         RecyclerView list = dashboard.findViewById(R.id.patientsRecyclerView);
-        TestBackend.await(() -> list.getAdapter().getItemCount() == expected.size());
+        // The tab loads the list twice (the emptied search box and onResume): both answers are in
+        // before the search, so neither lands after the search's answer.
+        TestBackend.awaitAnswers();
         assertEquals(expected, names(list));
 
         search(dashboard, "lopez");

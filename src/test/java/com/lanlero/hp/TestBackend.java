@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -22,6 +23,7 @@ public final class TestBackend {
     public static final int PORT = Integer.getInteger("stub.port", 18085);
     private static StubServer server;
     private static RequestQueue earlierQueue;
+    private static AtomicInteger unanswered = new AtomicInteger();
 
     private TestBackend() {
     }
@@ -46,6 +48,18 @@ public final class TestBackend {
             earlierQueue.cancelAll(request -> true);
             earlierQueue.stop();
         }
+        if (earlierQueue != queue) {
+            // Counted per queue: an earlier test's left-over objects may still queue on its own.
+            AtomicInteger count = new AtomicInteger();
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    count.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    count.decrementAndGet();
+                }
+            });
+            unanswered = count;
+        }
         earlierQueue = queue;
         ConsensusApplication.getInstance().getUserSecurePreferences().clearAll();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -56,6 +70,12 @@ public final class TestBackend {
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         await(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        awaitAnswers();
+    }
+
+    /** Runs the main looper until every request that the app has queued has been answered. */
+    public static void awaitAnswers() {
+        await(() -> unanswered.get() == 0);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
