@@ -26,7 +26,7 @@ class BleRomPresenter :
     WeeklyTargetsPresenter {
 
     private val tag = BleRomPresenter::class.java.simpleName
-    private val logger = Logger.Companion.getOrCreate()
+    private val logger = Logger.getOrCreate()
 
     /**
      * Held weakly so the presenter does not keep the view alive; every callback goes through get()

@@ -22,7 +22,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
     DailyTargetsContracts.DailyTargetsPresenter, RomDataListener, FaultListener, DeviceStateListener {
 
     private val tag: String = BleScanPresenter::class.java.simpleName
-    private val logger: Logger = Logger.Companion.getOrCreate()
+    private val logger: Logger = Logger.getOrCreate()
 
     private var mainResultReceiver: BLEMainResultReceiver? = null
     private var exerciseReceiver: ExerciseReceiver? = null

@@ -35,7 +35,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
     private var faultResultReceiver: GetFaultResultReceiver? = null
     private var scanTimer: CountDownTimer? = null
 
-    private val logger: Logger = Logger.Companion.getOrCreate()
+    private val logger: Logger = Logger.getOrCreate()
     private val requestExecutor = RequestSender(ApiClient())
 
     init {

@@ -24,7 +24,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : De
     private var exerciseReceiver: ExerciseReceiver? = null
     private var faultResultReceiver: GetFaultResultReceiver? = null
     private var scanTimer: CountDownTimer? = null
-    private val logger = Logger.Companion.getOrCreate()
+    private val logger = Logger.getOrCreate()
     private val tag = BleScanPresenter3::class.java.simpleName
     private val requestExecutor = RequestSender(ApiClient())
 

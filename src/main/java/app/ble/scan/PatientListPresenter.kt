@@ -1,6 +1,6 @@
 package app.ble.scan
 
-import app.ble.scan.ApiEndpoints.PatientsEndpoint
+import app.ble.scan.ApiEndpoints.PatientsEndpoint.INSTANCE as PatientsEndpoint
 import com.lanlero.core.ConsensusApplication
 import com.lanlero.models.patientlistresponse.PatientListProfileResponse
 import java.lang.ref.WeakReference
@@ -72,10 +72,10 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
             0
         }
         return ApiRequest().apply {
-            methodType = 0
-            methodUrl = String.format(PatientsEndpoint.INSTANCE.sortedPatientsUrl, id, midLevel)
-            requestCode = PatientsEndpoint.INSTANCE.routeId
-            parameters = HashMap<String, String>()
+            method = 0
+            url = String.format(PatientsEndpoint.sortedPatientsUrl, id, midLevel)
+            routeId = PatientsEndpoint.routeId
+            params = HashMap<String, String>()
             requestTag = tag
         }
     }
@@ -116,10 +116,10 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
         id = userSecurePreferences.providerId
         val isMidLevel = userSecurePreferences.isMidlevel
         return ApiRequest().apply {
-            methodType = 0
-            methodUrl = String.format(PatientsEndpoint.INSTANCE.patientsUrl, id, isMidLevel, searchKey)
-            requestCode = PatientsEndpoint.INSTANCE.routeId
-            parameters = HashMap<String, String>()
+            method = 0
+            url = String.format(PatientsEndpoint.patientsUrl, id, isMidLevel, searchKey)
+            routeId = PatientsEndpoint.routeId
+            params = HashMap<String, String>()
             requestTag = tag
         }
 

@@ -21,7 +21,7 @@ class PatientPresenter /**
     init {
         viewRef = WeakReference(viewCallBack)
         repository = RequestSender(ApiClient())
-        this.logger = Logger.Companion.getOrCreate()
+        this.logger = Logger.getOrCreate()
     }
 
     override fun onServiceResult(painScore: Int, patientId: String) {

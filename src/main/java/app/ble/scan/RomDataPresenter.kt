@@ -14,7 +14,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
 
     private val client = RequestSender(ApiClient())
     private val tag: String = RomGraphContract::class.java.simpleName
-    private val logger = Logger.Companion.getOrCreate()
+    private val logger = Logger.getOrCreate()
 
     override fun showStep(id: Int) {
         val request = buildDetailRequest(id)

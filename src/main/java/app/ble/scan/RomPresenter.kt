@@ -30,7 +30,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
   private var exerciseReceiver: ExerciseReceiver? = null
   private var faultReceiver: GetFaultResultReceiver? = null
   private val TAG = RomPresenter::class.java.simpleName
-  private val logger: Logger = Logger.Companion.getOrCreate()
+  private val logger: Logger = Logger.getOrCreate()
   /**
    * The view is held weakly, so the presenter never keeps it alive. Once it is collected, or once
    * onFinish3 sets this to null, every view callback is silently dropped.
