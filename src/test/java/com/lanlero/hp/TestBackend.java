@@ -32,15 +32,6 @@ public final class TestBackend {
         if (server == null) {
             server = StubServer.start(PORT);
         }
-        return server;
-    }
-
-    /**
-     * Logs in through the login screen as a user would and waits until the app has left it, so
-     * the session (token, user and provider ids) is stored.
-     */
-    public static void signIn(String email, String password) {
-        start();
         // Each test has its own application and Volley queue, but one main looper: answers to an
         // earlier test's requests are cancelled so that they reach no later test.
         RequestQueue queue = ConsensusApplication.getInstance().getRequestQueue2();
@@ -61,6 +52,15 @@ public final class TestBackend {
             unanswered = count;
         }
         earlierQueue = queue;
+        return server;
+    }
+
+    /**
+     * Logs in through the login screen as a user would and waits until the app has left it, so
+     * the session (token, user and provider ids) is stored.
+     */
+    public static void signIn(String email, String password) {
+        start();
         ConsensusApplication.getInstance().getUserSecurePreferences().clearAll();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // Started screens queue up app-wide: drop the earlier ones, so the wait below is for this login.
