@@ -35,11 +35,11 @@ public final class TestBackend {
         // Each test has its own application and Volley queue, but one main looper: answers to an
         // earlier test's requests are cancelled so that they reach no later test.
         RequestQueue queue = ConsensusApplication.getInstance().getRequestQueue2();
-        if (earlierQueue != null && earlierQueue != queue) {
-            earlierQueue.cancelAll(request -> true);
-            earlierQueue.stop();
-        }
         if (earlierQueue != queue) {
+            if (earlierQueue != null) {
+                earlierQueue.cancelAll(request -> true);
+                earlierQueue.stop();
+            }
             // Counted per queue: an earlier test's left-over objects may still queue on its own.
             AtomicInteger count = new AtomicInteger();
             queue.addRequestEventListener((request, event) -> {
@@ -50,8 +50,8 @@ public final class TestBackend {
                 }
             });
             unanswered = count;
+            earlierQueue = queue;
         }
-        earlierQueue = queue;
         return server;
     }
 
