@@ -52,9 +52,8 @@ public class PatientDetailActivityTest {
 
     @Before
     public void setUp() {
-        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
+        store = TestBackend.signInAsProvider();
         session = ConsensusApplication.getInstance().getUserSecurePreferences();
-        store = TestBackend.start().state();
     }
 
     /** Clicks the patient's row on the dashboard's Patients tab and returns the intent the row built. */
@@ -133,6 +132,7 @@ public class PatientDetailActivityTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(i < 3 ? 101 : -1, next.getIntExtra("patientId", -1));
         }
+        assertTrue(((ImageView) detail.findViewById(R.id.kssSurveyAlert)).getDrawable() != null);
         detail.findViewById(R.id.kssSurveyAlert).performClick();
         assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
     }
