@@ -268,6 +268,7 @@ class BLEManagerService : Service() {
         if (enable && connectionState == 102) {
             startScanning()
             scanTimer = buildScanTimer()
+            scanTimer!!.start()
         } else {
             stopScanning()
         }
@@ -299,6 +300,7 @@ class BLEManagerService : Service() {
                         scanTimer = null
                     }
                     scanTimer = buildScanTimer()
+                    scanTimer!!.start()
                 } else {
                     stopScanning()
                     scanDuration = 60000

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
@@ -57,12 +58,6 @@ public class BleServiceTest {
         session.setTrackpatchOne(FEMUR);
         session.setTrackpatchTwo(TIBIA);
         QosSensorsModel.Companion.getInstance().resetAlerts();
-        // Fault frames are mailed by the service: no mail server here, so point it at a closed port.
-        if (System.getProperty("hp.smtp.host") == null) {
-            System.setProperty("hp.smtp.host", "127.0.0.1");
-            System.setProperty("hp.smtp.port", "1");
-            System.setProperty("hp.smtp.ssl", "false");
-        }
         return TracPatchStandIn.attach();
     }
 
@@ -207,5 +202,16 @@ public class BleServiceTest {
         patch.runFor(1500);
         assertTrue(patch.isConnected());
         assertEquals(List.of("bluetooth off", "link lost", "bluetooth on", "ready"), withoutRssi());
+    }
+
+    @Test
+    public void aPatchOutOfRangeIsScannedForInWindowsOf60To10SecondsThenNoMore() {
+        patch.switchOff();
+        send(null);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        patch.runFor(380_000);
+        assertFalse(scanner.getActiveScans().isEmpty());
+        patch.runFor(10_000);
+        assertTrue(scanner.getActiveScans().isEmpty());
     }
 }
