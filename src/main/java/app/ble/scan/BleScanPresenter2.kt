@@ -77,11 +77,11 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
         req.methodType = 0
         // The endpoint URL is a format string filled with the selected patient id and the exercise id
         val path = String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.getUrl(), p, dayNumber)
-        req.setMethodUrl(path)
+        req.setUrl(path)
         req.setRequestCode(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.getRouteId())
         req.setParameters(HashMap<String, Any>())
         // The class-name tag identifies requests built by this presenter.
-        req.setRequestTag(tag)
+        req.setTag(tag)
         return req
     }
 

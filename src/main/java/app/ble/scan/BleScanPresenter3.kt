@@ -271,12 +271,12 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : De
         // Throws if no application instance exists.
         val selectedPatientId = appInstance!!.userSecurePreferences.patientId
         val request = ApiRequest()
-        request.setMethodType(0)
+        request.setMethod(0)
         // The format receives the selected patient id first, then the exercise id.
-        request.setMethodUrl(String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.url, selectedPatientId, exerciseId))
-        request.setRequestCode(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.routeId)
-        request.setParameters(HashMap<String, String>())
-        request.setRequestTag(tag)
+        request.setUrl(String.format(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.url, selectedPatientId, exerciseId))
+        request.setRouteId(ApiEndpoints.DailyExerciseTargetsEndpoint.INSTANCE.routeId)
+        request.setParams(HashMap<String, String>())
+        request.setTag(tag)
         return request
     }
 

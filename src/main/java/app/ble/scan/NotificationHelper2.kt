@@ -27,11 +27,11 @@ object NotificationHelper2{
         val pendingIntent = PendingIntent.getActivity(applicationContext, 0, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT)
         //build notification
-        val builder = NotificationCompat.Builder(applicationContext, AppConstants.NotifConstants.channelId)
+        val builder = NotificationCompat.Builder(applicationContext, BleConstants.NotifConstants.instance.channelId)
         // Channels exist only on API 26 and above. Recreating an existing channel keeps the user's
         // settings but updates its name to title and its description to message.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(AppConstants.NotifConstants.channelId,title, importance)
+            val channel = NotificationChannel(BleConstants.NotifConstants.instance.channelId,title, importance)
             channel.description = message
             channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             notificationManager!!.createNotificationChannel(channel)

@@ -1,7 +1,7 @@
 package app.ble.scan
 
 import android.content.Intent
-import app.ble.scan.ApiEndpoints.DashboardEndpoint
+import app.ble.scan.ApiEndpoints.DashboardEndpoint.INSTANCE as DashboardEndpoint
 import com.lanlero.core.ConsensusApplication
 import com.lanlero.models.providerdashboard.ProviderDashboardModel
 import com.lanlero.shared.fcm.FireBaseKeyRegistrationService
@@ -45,8 +45,8 @@ class ProviderDashboardPresenter(viewCallback: DashboardContract.View2) : Dashbo
     private fun createArticleListRequest(providerId: Int): ApiRequest {
         val request = ApiRequest()
         request.method = 0
-        request.url = String.format(DashboardEndpoint.INSTANCE.url, providerId)
-        request.routeId = DashboardEndpoint.INSTANCE.routeId
+        request.url = String.format(DashboardEndpoint.url, providerId)
+        request.routeId = DashboardEndpoint.routeId
         request.params = HashMap<String, String>()
         request.tag = tag
         return request

@@ -70,7 +70,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
         setupToolbar()
         setupStartStopButton()
-        presenter.attachActivity(activity)
+        presenter.attachActivity(currentActivity())
         showProgress(false)
 
         // Load daily targets for this exercise
@@ -131,14 +131,14 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
 
     private fun toggleExercise() {
-        if (!NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.INSTANCE.isNetworkAvailable(currentActivity())) {
             hideProgress()
-            showMessageDialog(activity, getString(R.string.lost_internet_connection), true)
+            showMessageDialog(currentActivity(), getString(R.string.lost_internet_connection), true)
             return
         }
         if (!BluetoothUtil.isBluetoothEnabled()) {
             bluetoothPending = false
-            BluetoothUtil.requestEnable(activity)
+            BluetoothUtil.requestEnable(currentActivity())
             return
         }
         showProgress(true)
@@ -147,9 +147,9 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         if (findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text.toString()
                 .equals("start", true)
         ) {
-            presenter.startRomCalibration(activity)
+            presenter.startRomCalibration(currentActivity())
         } else {
-            presenter.stopRomCalibration(activity)
+            presenter.stopRomCalibration(currentActivity())
         }
     }
 
@@ -178,7 +178,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 null
             )
         } else {
-            showMessageDialog(activity, message, true)
+            showMessageDialog(currentActivity(), message, true)
         }
     }
 
@@ -194,7 +194,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.stop)
             exerciseActive = true
         } else {
-            showMessageDialog(activity, message, true)
+            showMessageDialog(currentActivity(), message, true)
         }
     }
 
@@ -215,7 +215,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         // A stop requested after reconnection starts the exercise again
         if (stopRequested) {
             Handler().postDelayed({
-            presenter.startRomCalibration(activity)
+            presenter.startRomCalibration(currentActivity())
                 stopRequested = false
             }, 500)
             return
@@ -243,7 +243,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 else -> resetExerciseView()
             }
         } else {
-            showMessageDialog(activity, message, true)
+            showMessageDialog(currentActivity(), message, true)
         }
     }
 
@@ -287,7 +287,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     override fun onError(message: String) {
         hideProgress()
-        showErrorDialog(activity, message)
+        showErrorDialog(currentActivity(), message)
     }
 
     override fun getAppContext(): Context = this
@@ -643,7 +643,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     override fun onTpNotFound() {
         hideProgress()
-        showMessageDialog(activity, getString(R.string.tp_not_found), true)
+        showMessageDialog(currentActivity(), getString(R.string.tp_not_found), true)
     }
 
     override fun onBluetoothOff() {
@@ -724,7 +724,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     override fun onConnectionDropped() {
         hideProgress()
         if (!exerciseActive) {
-            showMessageDialog(activity, getString(R.string.blue_ble_connection_dropped), true)
+            showMessageDialog(currentActivity(), getString(R.string.blue_ble_connection_dropped), true)
         }
     }
 
@@ -733,7 +733,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             // The flag is set before the stop request so that onSaved shows the rollback dialog
             // instead of the pain score dialog.
             rollbackPending = true
-            presenter.stopRomCalibration(activity)
+            presenter.stopRomCalibration(currentActivity())
             // A message containing the fallen string gets its own warning. Every other error names
             // the device type and the error text.
             pendingMessage = if (errorMessage.contains(getString(R.string.fallen_string))) {
@@ -753,7 +753,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     override fun onWarning(message: String) {
         hideProgress()
-        showMessageDialog(activity, message, true)
+        showMessageDialog(currentActivity(), message, true)
     }
 
     override fun onDeviceConnected() {
@@ -880,7 +880,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     private fun requestStopExercise() {
         // The flag makes onSaved restart the exercise instead of finishing the session.
         stopRequested = true
-        presenter.stopRomCalibration(activity)
+        presenter.stopRomCalibration(currentActivity())
     }
 
     private fun showExitDialog() {
@@ -892,7 +892,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 // The flag is read in onSaved, which leaves the screen after the stop is saved if
                 // no repetitions need pain scores.
                 exitRequested = true
-                presenter.stopRomCalibration(activity)
+                presenter.stopRomCalibration(currentActivity())
             }
             .negativeButton(R.string.logout_no)
             .show()

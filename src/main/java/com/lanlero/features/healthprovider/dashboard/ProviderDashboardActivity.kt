@@ -41,7 +41,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
         // selectedItemId stays -1 until a tab is selected.
         showDefaultFragment()
         setupBottomNavigation()
-        returnToLogin(activity)
+        returnToLogin(currentActivity())
     }
 
     override fun onStart() {
@@ -161,8 +161,8 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
                 // While Bluetooth is off, the BLE service is not started on this path.
                 startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0)
             } else {
-                val intent = Intent(activity.applicationContext, BLEManagerService::class.java)
-                activity.startService(intent)
+                val intent = Intent(currentActivity().applicationContext, BLEManagerService::class.java)
+                currentActivity().startService(intent)
             }
 
             PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionHelper.getStorageRequestCode(),
@@ -187,6 +187,6 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results are passed to PermissionHelper, which was given this activity as the callback
         // when each request was made.
-        PermissionHelper.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(currentActivity(), requestCode, permissions, grantResults)
     }
 }
