@@ -3,6 +3,7 @@ package app.ble.scan;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Both overloads forward the request and completion handler unchanged to the wrapped executor.
  * They add no queueing, retry or threading of their own.

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.ble.scan.TimePickerBottomSheet;
 import stubserver.Store;
 
-/** Issue 7, medication reminder: a patient's reminder opened from the patient detail screen. */
+/** The medication reminder: a patient's reminder opened from the patient detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersMedicationTest {
     private static final String SAVED = "Pain medication reminder saved successfully.";

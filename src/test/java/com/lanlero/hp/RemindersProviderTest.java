@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Issue 6: the provider's pain-score and wound-photo reminders, with the week-day picker. */
+/** The provider's pain-score and wound-photo reminders, with the week-day picker. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersProviderTest {
     private final Store store = TestBackend.start().state();

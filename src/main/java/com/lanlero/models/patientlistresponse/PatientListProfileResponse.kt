@@ -1,6 +1,7 @@
 package com.lanlero.models.patientlistresponse
 
 import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable, so callers must null-check result before iterating.
  */

@@ -1,6 +1,7 @@
 package com.lanlero.models.providerdetail
 
 import com.google.gson.annotations.SerializedName
+
 /**
  * JSON keys "ProviderId" and "ProviderID" differ only in case and fill separate properties, so
  * each key's exact spelling must be kept. Every property is nullable, so callers must handle null

@@ -1,6 +1,7 @@
 package com.lanlero.models.providerdetail
 
 import com.google.gson.annotations.SerializedName
+
 /**
  * Response envelope: the profile arrives under the "Result" key and may be null.
  */

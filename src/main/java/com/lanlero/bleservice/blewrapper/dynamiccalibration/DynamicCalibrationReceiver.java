@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 import app.ble.scan.BleConstants;
 import app.ble.scan.DeviceEventListener;
 import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Turns dynamic-calibration results into DeviceEventListener callbacks; every branch reports
  * nothing for a null bundle.
