@@ -17,9 +17,7 @@ object PermissionHelper {
     private const val locationRequestCode = 101
     private const val storageRequestCode = 102
 
-    /**
-     * 1 while a request is waiting for its result, 0 otherwise.
-     */
+    /** PermissionRequester sets it to 1 before each of its requests. */
     var requestState: Int = 0
 
     private val pendingCallbacks = HashMap<Int, PermissionCallback>()
@@ -56,7 +54,6 @@ object PermissionHelper {
                 .show()
             return
         }
-        requestState = 1
         pendingCallbacks[requestCode] = callback
         pendingPermissions[requestCode] = permission
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
@@ -76,7 +73,6 @@ object PermissionHelper {
     fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val callback = pendingCallbacks.remove(requestCode) ?: return
         val permission = pendingPermissions.remove(requestCode)
-        requestState = 0
         val isGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         if (!isGranted && permission != null && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             blockedPermissions.add(permission)
