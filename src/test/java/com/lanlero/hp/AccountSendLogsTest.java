@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -33,16 +32,10 @@ public class AccountSendLogsTest {
     @Before
     public void setUp() throws IOException {
         TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        // On the mail server that the surefire settings give the app (hp.smtp.*).
+        mail = new GreenMail(new ServerSetup(Integer.getInteger("hp.smtp.port"), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.setUser("sender@mail.example", "sender@mail.example", "YOUR_EMAIL_PASSWORD");
         mail.start();
-        System.setProperty("hp.smtp.host", "127.0.0.1");
-        System.setProperty("hp.smtp.port", String.valueOf(port));
-        System.setProperty("hp.smtp.ssl", "false");
         File logs = new File(Environment.getExternalStorageDirectory(), "AppLogs");
         assertTrue(logs.isDirectory() || logs.mkdirs());
         write(new File(logs, "TracPatch_HP_Logs.txt"), "app log line");
@@ -52,9 +45,6 @@ public class AccountSendLogsTest {
     @After
     public void tearDown() {
         mail.stop();
-        System.clearProperty("hp.smtp.host");
-        System.clearProperty("hp.smtp.port");
-        System.clearProperty("hp.smtp.ssl");
     }
 
     private static void write(File file, String text) throws IOException {

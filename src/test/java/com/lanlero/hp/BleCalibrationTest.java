@@ -51,9 +51,8 @@ public class BleCalibrationTest {
 
     @Before
     public void setUp() {
-        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
+        store = TestBackend.signInAsProvider();
         session = ConsensusApplication.getInstance().getUserSecurePreferences();
-        store = TestBackend.start().state();
     }
 
     /** The message of the dialog on top, which is then closed. */

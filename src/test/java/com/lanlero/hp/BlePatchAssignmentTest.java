@@ -41,8 +41,7 @@ public class BlePatchAssignmentTest {
 
     @Before
     public void setUp() {
-        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
-        store = TestBackend.start().state();
+        store = TestBackend.signInAsProvider();
     }
 
     /** The patient's patch and calibration fields as they are now; run() puts them back. */

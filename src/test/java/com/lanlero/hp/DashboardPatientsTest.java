@@ -20,22 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPatientsTest {
-
-    private static Set<String> names(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        Set<String> names = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.patientName)).getText().toString());
-        }
-        return names;
-    }
 
     private static void search(ProviderDashboardActivity dashboard, String text) {
         EditText box = dashboard.findViewById(R.id.searchET);
@@ -59,12 +50,12 @@ public class DashboardPatientsTest {
         // The tab loads the list twice (the emptied search box and onResume): both answers are in
         // before the search, so neither lands after the search's answer.
         TestBackend.awaitAnswers();
-        assertEquals(expected, names(list));
+        assertEquals(expected, new HashSet<>(TestBackend.texts(list, R.id.patientName)));
 
         search(dashboard, "lopez");
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.clearSearchButton).getVisibility());
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(java.util.Collections.singleton("Maria Lopez"), names(list));
+        assertEquals(List.of("Maria Lopez"), TestBackend.texts(list, R.id.patientName));
 
         search(dashboard, "nobody");
         TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
@@ -80,7 +71,7 @@ public class DashboardPatientsTest {
         Intent detail = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(PatientDetailActivity.class.getName(), detail.getComponent().getClassName());
         PatientProfile patient = detail.getParcelableExtra("patient_data");
-        String shown = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.patientName)).getText().toString();
+        String shown = TestBackend.texts(list, R.id.patientName).get(0);
         assertEquals(shown, patient.getFirstName() + " " + patient.getLastName());
         synchronized (store) {
             assertEquals(patient.getLastName(), store.patient(patient.getPatientID()).lastName);

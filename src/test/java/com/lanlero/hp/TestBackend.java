@@ -1,6 +1,9 @@
 package com.lanlero.hp;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
 import com.lanlero.core.ConsensusApplication;
@@ -10,9 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -71,6 +77,23 @@ public final class TestBackend {
         login.findViewById(R.id.btnLogin).performClick();
         await(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         awaitAnswers();
+    }
+
+    /** Signs in as the seeded provider (patients 101-103) and returns the stub server's data. */
+    public static Store signInAsProvider() {
+        signIn("alice.morgan@clinic.example", "Provider#2024");
+        return start().state();
+    }
+
+    /** The text of the given view in each row of the list, laid out at 1000 x 2000, in list order. */
+    public static List<String> texts(RecyclerView list, int textViewId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textViewId)).getText().toString());
+        }
+        return texts;
     }
 
     /** Runs the main looper until every request that the app has queued has been answered. */
