@@ -35,6 +35,7 @@ final class SeedLoader {
         store.tokenLifetime = seed.get("tokenLifetimeSeconds").getAsInt();
         store.patchLifeDays = seed.get("patchLifeDays").getAsInt();
         store.launchMessage = seed.getAsJsonObject("launchMessage");
+        store.currentAppVersion = str(seed, "currentAppVersion");
         for (JsonElement row : seed.getAsJsonArray("romGoals")) store.romGoals.add(ints(row));
         for (JsonElement e : seed.getAsJsonArray("providers")) {
             JsonObject o = e.getAsJsonObject();

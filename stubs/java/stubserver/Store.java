@@ -137,6 +137,8 @@ public final class Store {
     private final Map<String, Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     public JsonObject launchMessage;
+    /** Apps posting an older version (dotted, compared numerically) get launchMessage. */
+    public String currentAppVersion;
     int tokenLifetime, patchLifeDays, nextNoteId = 1;
 
     public Collection<Account> accounts() { return Collections.unmodifiableCollection(accounts.values()); }

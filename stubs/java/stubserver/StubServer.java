@@ -113,7 +113,7 @@ public final class StubServer {
         backend("POST", "account/changepassword", true, this::changePassword);
         backend("POST", "account/logout", true, this::logout);
         backend("POST", "Patient/SetDeviceToken", true, this::setDeviceToken);
-        webApi("POST", "Provider/AppLaunchMessage", false, r -> ok("", store.launchMessage));
+        webApi("POST", "Provider/AppLaunchMessage", false, this::launchMessage);
         webApi("GET", "provider/profile", true, r -> ok("", profile(r.user)));
         webApi("GET", "provider/midlevelprofile", true, this::midLevelProfile);
         webApi("POST", "provider/upload/photo", true, this::uploadPhoto);
@@ -319,6 +319,22 @@ public final class StubServer {
     }
 
     // ---- webapi.rehab-service.example: provider routes ----
+
+    /** The seeded message for an app older than the current version; a message with flag 0 otherwise. */
+    private Object launchMessage(Req r) {
+        String[] sent = r.required("MobileAppVersion").split("\\."), current = store.currentAppVersion.split("\\.");
+        int order = 0;
+        for (int i = 0; order == 0 && i < Math.max(sent.length, current.length); i++) {
+            order = Integer.compare(versionPart(sent, i), versionPart(current, i));
+        }
+        return ok("", order < 0 ? store.launchMessage : map("MessageCategory", 0, "MessageFlag", 0, "Message", ""));
+    }
+
+    private static int versionPart(String[] version, int i) {
+        if (i >= version.length) return 0;
+        if (!version[i].trim().matches("\\d+")) throw new Fail(4001, "MobileAppVersion must be a dotted version number.");
+        return Integer.parseInt(version[i].trim());
+    }
 
     private Map<String, Object> profile(Store.Account a) {
         return map("ProviderId", a.midLevel ? 0 : a.id, "ProviderID", a.midLevel ? (a.assigned.isEmpty() ? 0 : a.assigned.get(0)) : a.id,

@@ -383,9 +383,9 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
             Intrinsics.throwNpe();
         }
 
-        // The value stored under the mobile app version key is whatever DeviceUtils.getDeviceId
-        // returns for that context.
-        map.put(versionKey, DeviceUtils.getDeviceId(context));
+        // The app's version name goes under the mobile app version key, so the server can tell
+        // an older app to update.
+        map.put(versionKey, DeviceUtils.getAppVersion(context));
         ((ApiRequest) request).setParameters(map);
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");

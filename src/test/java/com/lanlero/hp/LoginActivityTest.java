@@ -2,6 +2,7 @@ package com.lanlero.hp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,19 +121,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void launchMessageFromTheServerIsShownOnTheLoginScreen() {
+    public void launchMessageIsShownOnlyToAnAppOlderThanTheServersVersion() {
         stubserver.Store store = TestBackend.start().state();
-        com.google.gson.JsonObject saved = store.launchMessage;
-        com.google.gson.JsonObject message = new com.google.gson.JsonObject();
-        message.addProperty("MessageCategory", 1);
-        message.addProperty("MessageFlag", 1);
-        message.addProperty("Message", "Version 1.1 is available.");
-        store.launchMessage = message;
+        String current = store.currentAppVersion;
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        TestBackend.awaitAnswers();
+        assertNull(ShadowDialog.getLatestDialog());
+        store.currentAppVersion = "1.1";
         try {
             Robolectric.buildActivity(LoginActivity.class).setup();
-            assertEquals("Version 1.1 is available.", awaitDialogMessage());
+            assertEquals("A newer version of the app is available. Please update.", awaitDialogMessage());
         } finally {
-            store.launchMessage = saved;
+            store.currentAppVersion = current;
         }
     }
 
