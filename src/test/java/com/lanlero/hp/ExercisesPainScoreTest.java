@@ -17,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The pain score screen as the exercise screens open it (extra painScoreFor). */
+/**
+ * The pain score screen as the exercise screens open it (extra painScoreFor), which hands the score
+ * back, and without that extra, which posts the score for the session's patient.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExercisesPainScoreTest {
 
-    private static PainScoreActivity open() {
+    private static PainScoreActivity open(String painScoreFor) {
         Intent intent = new Intent(ConsensusApplication.getInstance(), PainScoreActivity.class);
-        intent.putExtra("painScoreFor", "HeelSlide");
+        if (painScoreFor != null) intent.putExtra("painScoreFor", painScoreFor);
         return Robolectric.buildActivity(PainScoreActivity.class, intent).setup().get();
     }
 
@@ -33,7 +36,7 @@ public class ExercisesPainScoreTest {
 
     @Test
     public void theLastLevelTappedIsHighlightedAndReturned() {
-        PainScoreActivity screen = open();
+        PainScoreActivity screen = open("HeelSlide");
         screen.findViewById(R.id.layout_2).performClick();
         assertEquals(screen.getColor(R.color.two_painScore), band(screen, R.id.layout_2_3));
         screen.findViewById(R.id.layout_10).performClick();
@@ -45,9 +48,11 @@ public class ExercisesPainScoreTest {
         assertEquals(10, shadowOf(screen).getResultIntent().getIntExtra("PainScore", -1));
     }
 
+    // Without painScoreFor: the score goes to the server for the session's patient.
+
     @Test
     public void submittingWithoutAChoiceShowsTheErrorAndStays() {
-        PainScoreActivity screen = open();
+        PainScoreActivity screen = open(null);
         screen.findViewById(R.id.buttonEnterPainScore).performClick();
         assertEquals(screen.getString(R.string.pain_score_error_message), LoginActivityTest.awaitDialogMessage());
         assertFalse(screen.isFinishing());

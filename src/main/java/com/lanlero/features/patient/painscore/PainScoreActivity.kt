@@ -183,8 +183,7 @@ class PainScoreActivity : BaseActivity(), View.OnClickListener, PainScoreContrac
 
     private fun submitPainScore() {
         // When opened with "painScoreFor", the score goes back to the caller instead of the server
-        // (once one is chosen; with none chosen, the error message below is shown)
-        if (painScoreFor != null && selectedScore >= 0) {
+        if (painScoreFor != null) {
             // The result travels under the key "PainScore", which the calling activity must read
             // with the same name.
             val intent = Intent()
