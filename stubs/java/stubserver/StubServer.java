@@ -113,6 +113,7 @@ public final class StubServer {
         backend("POST", "account/changepassword", true, this::changePassword);
         backend("POST", "account/logout", true, this::logout);
         backend("POST", "Patient/SetDeviceToken", true, this::setDeviceToken);
+        backend("POST", "patient/PainScore", true, this::setPainScore);
         webApi("POST", "Provider/AppLaunchMessage", false, this::launchMessage);
         webApi("GET", "provider/profile", true, r -> ok("", profile(r.user)));
         webApi("GET", "provider/midlevelprofile", true, this::midLevelProfile);
@@ -316,6 +317,16 @@ public final class StubServer {
         store.deviceTokens.removeIf(o -> o.accountId == d.accountId && Objects.equals(o.uuid, d.uuid));
         store.deviceTokens.add(d);
         return ok("Device token saved successfully.", true);
+    }
+
+    /** Stores the score, dated now, as the patient's latest; PatientSpecificDetails shows it. */
+    private Object setPainScore(Req r) {
+        Store.Patient p = patient(r, "PatientId");
+        Store.Score s = new Store.Score();
+        s.score = r.i("painScore");
+        s.at = now();
+        p.pain.add(s);
+        return ok("Pain score saved successfully.", true);
     }
 
     // ---- webapi.rehab-service.example: provider routes ----

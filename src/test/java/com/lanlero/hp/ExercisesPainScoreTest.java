@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.util.List;
+
+import stubserver.Store;
+
 /**
  * The pain score screen as the exercise screens open it (extra painScoreFor), which hands the score
  * back, and without that extra, which posts the score for the session's patient.
@@ -56,5 +61,23 @@ public class ExercisesPainScoreTest {
         screen.findViewById(R.id.buttonEnterPainScore).performClick();
         assertEquals(screen.getString(R.string.pain_score_error_message), LoginActivityTest.awaitDialogMessage());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theChosenScoreIsStoredAsThePatientsLatest() {
+        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
+        // The patient detail screen stores its patient so.
+        ConsensusApplication.getInstance().getUserSecurePreferences().setPatientId(102);
+        Store store = TestBackend.start().state();
+        PainScoreActivity screen = open(null);
+        screen.findViewById(R.id.layout_9).performClick();
+        screen.findViewById(R.id.buttonEnterPainScore).performClick();
+        assertEquals("Pain score saved successfully.", LoginActivityTest.awaitDialogMessage());
+        synchronized (store) {
+            List<Store.Score> pain = store.patient(102).pain;
+            Store.Score latest = pain.remove(pain.size() - 1);
+            assertEquals(9, latest.score);
+            assertEquals(LocalDate.now(), latest.at.toLocalDate());
+        }
     }
 }
