@@ -663,12 +663,13 @@ public final class StubServer {
         return ok("", result);
     }
 
+    /** Patients with an open alert; per week after surgery, those whose best flexion reaches the week's romGoals flexion. */
     private Object dashboard(Req r) {
         List<Store.Patient> patients = patientsOf(r, "ProviderID");
         int alerts = 0;
         TreeMap<Integer, List<Integer>> byWeek = new TreeMap<>();
         for (Store.Patient p : patients) {
-            alerts += p.openAlerts();
+            if (p.openAlerts() > 0) alerts++;
             Map<Integer, Integer> best = new HashMap<>();
             for (Store.Rom t : p.rom) {
                 long d = ChronoUnit.DAYS.between(p.surgery, t.at.toLocalDate());
@@ -678,9 +679,17 @@ public final class StubServer {
         }
         List<Object> chart = new ArrayList<>();
         for (Map.Entry<Integer, List<Integer>> e : byWeek.entrySet()) {
+            int[] goal = store.romGoals.get(0);
+            for (int[] row : store.romGoals) {
+                if (row[0] <= e.getKey()) goal = row;
+            }
             double sum = 0;
-            for (int v : e.getValue()) sum += v;
-            chart.add(map("FollowUpWeek", "Week " + e.getKey(), "PatientCount", e.getValue().size(),
+            int achieved = 0;
+            for (int v : e.getValue()) {
+                sum += v;
+                if (v >= goal[1]) achieved++;
+            }
+            chart.add(map("FollowUpWeek", "Week " + e.getKey(), "PatientCount", achieved,
                     "AverageROM", Math.round(10 * sum / e.getValue().size()) / 10.0));
         }
         return ok("", map("TotalPatients", patients.size(), "PatientAlerts", alerts, "PatientChartResult", chart));

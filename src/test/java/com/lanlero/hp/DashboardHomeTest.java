@@ -31,9 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import app.ble.scan.PatientsFragment;
 import app.ble.scan.UserSession;
-import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardHomeTest {
@@ -52,27 +53,23 @@ public class DashboardHomeTest {
     @Test
     public void homeShowsCountsAndChartsAndTabsSwitch() {
         ProviderDashboardActivity dashboard = open("alice.morgan@clinic.example", "Provider#2024");
-        Store store = TestBackend.start().state();
-        int patients = 0;
-        int alerts = 0;
-        synchronized (store) {
-            for (Store.Patient p : store.patients()) {
-                if (p.providerId == 1) {
-                    patients++;
-                    alerts += p.openAlerts();
-                }
-            }
-        }
         TextView count = dashboard.findViewById(R.id.patientCountTextView);
         TestBackend.await(() -> count.getText().length() > 0);
-        assertEquals(dashboard.getString(R.string.patients_count, patients), count.getText().toString());
-        assertEquals(String.valueOf(alerts), ((TextView) dashboard.findViewById(R.id.unmetGoalCountTextView)).getText().toString());
+        assertEquals(dashboard.getString(R.string.patients_count, 3), count.getText().toString());
+        // Only Maria Lopez has open alerts (two of them).
+        assertEquals("1", ((TextView) dashboard.findViewById(R.id.unmetGoalCountTextView)).getText().toString());
         ViewPager pager = dashboard.findViewById(R.id.dashboardGraphViewPager);
         assertEquals(2, pager.getAdapter().getCount());
         TestBackend.await(() -> pager.getChildCount() == 2);
         BarChart bars = pager.getChildAt(0).findViewById(R.id.followUpBarChart);
         LineChart line = pager.getChildAt(1).findViewById(R.id.romLineChart);
-        assertTrue(bars.getData().getXValCount() > 0);
+        // Patients whose best flexion in the week reaches its goal (60, 75, 85, 95, 95): all three in week 1;
+        // in week 2 Maria Lopez's 74 misses 75; weeks 3-4 have two patients tested, week 5 one, all reaching it.
+        assertEquals(Arrays.asList("Week 1", "Week 2", "Week 3", "Week 4", "Week 5"), bars.getData().getXVals());
+        float[] achieved = {3, 2, 2, 2, 1};
+        for (int i = 0; i < achieved.length; i++) {
+            assertEquals(achieved[i], bars.getData().getDataSetByIndex(0).getEntryForIndex(i).getVal(), 0);
+        }
         assertEquals(bars.getData().getXVals(), line.getData().getXVals());
         assertEquals(dashboard.getString(R.string.average_rom), line.getData().getDataSetByIndex(0).getLabel());
 
