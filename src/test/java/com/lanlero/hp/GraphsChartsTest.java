@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,6 +46,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -111,6 +115,21 @@ public class GraphsChartsTest {
         return limits;
     }
 
+    /** A canvas the chart is drawn on that keeps the top of each bar. */
+    private static final class Drawn extends Canvas {
+        final List<Float> tops = new ArrayList<>();
+
+        Drawn(View chart) {
+            super(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+            chart.draw(this);
+        }
+
+        @Override
+        public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            tops.add(top);
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -164,6 +183,8 @@ public class GraphsChartsTest {
         assertEquals(Arrays.asList(5153f), limits(weekly.getAxisLeft()));
         assertTrue(limits(weekly.getXAxis()).isEmpty());
         assertEquals("Weekly post-op average: 4169", text(root, R.id.weeklyAverageTextView));
+        // The axis starts below the lowest day, so its bar still shows.
+        assertTrue(Collections.max(new Drawn(weekly).tops) < weekly.getViewPortHandler().getContentRect().bottom);
         IDataSet<BarEntry> weeklySet = weekly.getData().getDataSetByIndex(0);
         for (int i = 0; i < 7; i++) {
             assertEquals("post-op bar " + i, color(R.color.low_battery_color), weeklySet.getColor(i));

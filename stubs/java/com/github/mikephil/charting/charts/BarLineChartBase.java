@@ -23,6 +23,9 @@ import java.util.List;
 
 public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
 
+    /** Space below the smallest value, in percent of the axis range, unless a minimum is set. */
+    private static final float SPACE_BOTTOM = 10f;
+
     protected final YAxis mAxisLeft = new YAxis();
     protected final YAxis mAxisRight = new YAxis();
     private boolean mDrawGridBackground = true;
@@ -75,11 +78,16 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (content.width() <= 0f || content.height() <= 0f) {
             return;
         }
-        // The left axis' custom minimum and maximum win; otherwise the data's, with spaceTop above.
+        // The left axis' custom minimum and maximum win; otherwise the data's, with spaceTop above and
+        // SPACE_BOTTOM below, both in percent of the range.
         float min = Float.isNaN(mAxisLeft.getAxisMinValue()) ? mData.getYMin() : mAxisLeft.getAxisMinValue();
         float max = Float.isNaN(mAxisLeft.getAxisMaxValue()) ? mData.getYMax() : mAxisLeft.getAxisMaxValue();
+        float range = max - min;
         if (Float.isNaN(mAxisLeft.getAxisMaxValue())) {
-            max += (max - min) * mAxisLeft.getSpaceTop() / 100f;
+            max += range * mAxisLeft.getSpaceTop() / 100f;
+        }
+        if (Float.isNaN(mAxisLeft.getAxisMinValue())) {
+            min -= range * SPACE_BOTTOM / 100f;
         }
         mYMin = min;
         mYRange = max > min ? max - min : 1f;
