@@ -115,13 +115,19 @@ public class GraphsChartsTest {
         return limits;
     }
 
-    /** A canvas the chart is drawn on that keeps the top of each bar. */
+    /** A canvas the chart is drawn on that keeps the texts drawn and the top of each bar. */
     private static final class Drawn extends Canvas {
+        final List<String> texts = new ArrayList<>();
         final List<Float> tops = new ArrayList<>();
 
         Drawn(View chart) {
             super(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
             chart.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
         }
 
         @Override
@@ -242,6 +248,9 @@ public class GraphsChartsTest {
         for (int i = 0; i < 7; i++) {
             assertArrayEquals(stacks[i], weekly.getData().getDataSetByIndex(0).getEntryForIndex(i).getVals(), 0f);
         }
+        // Each part is labelled with its own count; a -1 part, below the axis, with none.
+        assertEquals(Arrays.asList("2", "4", "1", "2", "4", "2", "2", "3", "3", "2", "1"),
+                new Drawn(weekly).texts.subList(0, 11));
         BarChart monthly = chart(sitToStand, R.id.barChartMonthly);
         assertEquals(window(30), monthly.getData().getXVals());
         assertArrayEquals(new float[]{3, 3, 3, 2, 5, 2, 6, 2, 6, 3},

@@ -1,8 +1,9 @@
 /*
  * Stand-in for MPAndroidChart 2.2.x com.github.mikephil.charting.charts.BarLineChartBase (the library
  * is not served by Maven Central). Keeps the two y axes and draws a plain chart: the data (by the
- * subclass), the value texts through each data set's ValueFormatter and the x labels through the x
- * axis' XAxisValueFormatter, skipping labels as set. No grid, legend, limit lines or touch handling.
+ * subclass), the value texts through each data set's ValueFormatter (one per part of a stacked bar)
+ * and the x labels through the x axis' XAxisValueFormatter, skipping labels as set. No grid, legend,
+ * limit lines or touch handling.
  */
 package com.github.mikephil.charting.charts;
 
@@ -13,6 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -123,18 +125,36 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             if (!set.isDrawValuesEnabled()) {
                 continue;
             }
-            ValueFormatter formatter = set.getValueFormatter();
             for (int j = 0; j < set.getEntryCount(); j++) {
                 Entry e = set.getEntryForIndex(j);
-                String text = formatter != null
-                        ? formatter.getFormattedValue(e.getVal(), e, i, mViewPortHandler)
-                        : String.valueOf(e.getVal());
-                // Read after formatting: a formatter may change the text settings.
-                mTextPaint.setColor(set.getValueTextColor());
-                mTextPaint.setTextSize(set.getValueTextSize());
-                canvas.drawText(text, xCenter(e.getXIndex()), yPixel(e.getVal()) - 5f, mTextPaint);
+                float[] parts = e instanceof BarEntry ? ((BarEntry) e).getVals() : null;
+                if (parts == null) {
+                    drawValue(canvas, set, i, e, e.getVal(), e.getVal());
+                    continue;
+                }
+                // A stacked bar: each part above the axis shows its own value at its top; the
+                // negative parts, drawn below the axis, show none.
+                float top = 0f;
+                for (float part : parts) {
+                    if (part >= 0f) {
+                        top += part;
+                        drawValue(canvas, set, i, e, part, top);
+                    }
+                }
             }
         }
+    }
+
+    /** The formatted value, drawn above y. */
+    private void drawValue(Canvas canvas, IDataSet<? extends Entry> set, int dataSetIndex, Entry e, float value, float y) {
+        ValueFormatter formatter = set.getValueFormatter();
+        String text = formatter != null
+                ? formatter.getFormattedValue(value, e, dataSetIndex, mViewPortHandler)
+                : String.valueOf(value);
+        // Read after formatting: a formatter may change the text settings.
+        mTextPaint.setColor(set.getValueTextColor());
+        mTextPaint.setTextSize(set.getValueTextSize());
+        canvas.drawText(text, xCenter(e.getXIndex()), yPixel(y) - 5f, mTextPaint);
     }
 
     private void drawXLabels(Canvas canvas, RectF content) {
