@@ -5,21 +5,15 @@
  */
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
 public abstract class Kit<Result> {
 
-    private Fabric fabric;
-    private Context context;
     private boolean initialized;
 
     /** Runs the start-up hooks once, for Fabric.with. */
-    final void initialize(Context context, Fabric fabric) {
+    final void initialize() {
         if (initialized) {
             return;
         }
-        this.context = context;
-        this.fabric = fabric;
         initialized = true;
         if (onPreExecute()) {
             onPostExecute(doInBackground());
@@ -39,17 +33,4 @@ public abstract class Kit<Result> {
     public abstract String getIdentifier();
 
     public abstract String getVersion();
-
-    /** The application context given to Fabric.with, or null before it ran. */
-    public Context getContext() {
-        return context;
-    }
-
-    public Fabric getFabric() {
-        return fabric;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
-    }
 }
