@@ -37,11 +37,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private float mYMin;
     private float mYRange;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
@@ -57,10 +52,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
-    }
-
-    public boolean isDrawGridBackgroundEnabled() {
-        return mDrawGridBackground;
     }
 
     /** Draws the entries of mData; xCenter and yPixel place them. */

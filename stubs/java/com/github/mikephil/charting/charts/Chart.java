@@ -29,10 +29,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private float mExtraRightOffset = 0f;
     private float mExtraBottomOffset = 0f;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -75,16 +71,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mDescription = description != null ? description : "";
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     public void setDescriptionColor(int color) {
         mDescriptionColor = color;
-    }
-
-    public int getDescriptionColor() {
-        return mDescriptionColor;
     }
 
     public void setExtraTopOffset(float offset) {

@@ -29,47 +29,23 @@ public class Legend extends ComponentBase {
         mPosition = position;
     }
 
-    public LegendPosition getPosition() {
-        return mPosition;
-    }
-
     public void setForm(LegendForm shape) {
         mShape = shape;
-    }
-
-    public LegendForm getForm() {
-        return mShape;
     }
 
     public void setDirection(LegendDirection direction) {
         mDirection = direction;
     }
 
-    public LegendDirection getDirection() {
-        return mDirection;
-    }
-
     public void setXEntrySpace(float space) {
         mXEntrySpace = space;
-    }
-
-    public float getXEntrySpace() {
-        return mXEntrySpace;
     }
 
     public void setYEntrySpace(float space) {
         mYEntrySpace = space;
     }
 
-    public float getYEntrySpace() {
-        return mYEntrySpace;
-    }
-
     public void setWordWrapEnabled(boolean enabled) {
         mWordWrapEnabled = enabled;
-    }
-
-    public boolean isWordWrapEnabled() {
-        return mWordWrapEnabled;
     }
 }

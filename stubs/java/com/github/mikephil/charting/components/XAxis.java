@@ -14,7 +14,6 @@ public class XAxis extends AxisBase {
 
     private XAxisPosition mPosition = XAxisPosition.TOP;
     private int mAxisLabelModulus = 1;
-    private boolean mIsAxisModulusCustom = false;
     private XAxisValueFormatter mXAxisValueFormatter;
 
     public XAxis() {
@@ -34,16 +33,11 @@ public class XAxis extends AxisBase {
         if (count < 0) {
             count = 0;
         }
-        mIsAxisModulusCustom = true;
         mAxisLabelModulus = count + 1;
     }
 
     public int getLabelsToSkip() {
         return mAxisLabelModulus - 1;
-    }
-
-    public boolean isAxisModulusCustom() {
-        return mIsAxisModulusCustom;
     }
 
     public void setValueFormatter(XAxisValueFormatter formatter) {

@@ -70,10 +70,6 @@ public class YAxis extends AxisBase {
         mShowOnlyMinMax = enabled;
     }
 
-    public boolean isShowOnlyMinMaxEnabled() {
-        return mShowOnlyMinMax;
-    }
-
     public void setPosition(YAxisLabelPosition pos) {
         mPosition = pos;
     }
@@ -84,9 +80,5 @@ public class YAxis extends AxisBase {
 
     public void setValueFormatter(YAxisValueFormatter formatter) {
         mYAxisValueFormatter = formatter;
-    }
-
-    public YAxisValueFormatter getValueFormatter() {
-        return mYAxisValueFormatter;
     }
 }

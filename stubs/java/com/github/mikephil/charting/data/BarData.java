@@ -20,8 +20,4 @@ public class BarData extends ChartData<IBarDataSet> {
     public void setGroupSpace(float percent) {
         mGroupSpace = percent / 100f;
     }
-
-    public float getGroupSpace() {
-        return mGroupSpace;
-    }
 }

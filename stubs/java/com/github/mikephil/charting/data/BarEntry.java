@@ -32,10 +32,6 @@ public class BarEntry extends Entry {
         return mVals;
     }
 
-    public boolean isStacked() {
-        return mVals != null;
-    }
-
     public float getNegativeSum() {
         return mNegativeSum;
     }

@@ -51,10 +51,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
-    public List<T> getYVals() {
-        return mYVals;
-    }
-
     @Override
     public int getEntryCount() {
         return mYVals.size();
@@ -153,7 +149,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mHighlightEnabled = enabled;
     }
 
-    @Override
     public boolean isHighlightEnabled() {
         return mHighlightEnabled;
     }

@@ -34,24 +34,12 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mDrawCubic = enabled;
     }
 
-    public boolean isDrawCubicEnabled() {
-        return mDrawCubic;
-    }
-
     public void setDrawCircleHole(boolean enabled) {
         mDrawCircleHole = enabled;
     }
 
-    public boolean isDrawCircleHoleEnabled() {
-        return mDrawCircleHole;
-    }
-
     public void setDrawFilled(boolean filled) {
         mDrawFilled = filled;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return mDrawFilled;
     }
 
     /** One circle color for every point. */
@@ -72,10 +60,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setCircleColorHole(int color) {
         mCircleColorHole = color;
-    }
-
-    public int getCircleHoleColor() {
-        return mCircleColorHole;
     }
 
     /** Older name of the circle radius setter. */
@@ -102,15 +86,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         mDashedHighlightLine = false;
     }
 
-    public boolean isDashedHighlightLineEnabled() {
-        return mDashedHighlightLine;
-    }
-
     public void setFillDrawable(Drawable drawable) {
         mFillDrawable = drawable;
-    }
-
-    public Drawable getFillDrawable() {
-        return mFillDrawable;
     }
 }
