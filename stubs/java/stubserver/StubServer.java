@@ -679,10 +679,7 @@ public final class StubServer {
         }
         List<Object> chart = new ArrayList<>();
         for (Map.Entry<Integer, List<Integer>> e : byWeek.entrySet()) {
-            int[] goal = store.romGoals.get(0);
-            for (int[] row : store.romGoals) {
-                if (row[0] <= e.getKey()) goal = row;
-            }
+            int[] goal = romGoal(e.getKey());
             double sum = 0;
             int achieved = 0;
             for (int v : e.getValue()) {
@@ -728,13 +725,21 @@ public final class StubServer {
         return ok("TracPatch activated successfully.", calibration(p));
     }
 
+    /** The seed's romGoals row of the given week after surgery: the last row starting at or before it. */
+    private int[] romGoal(int week) {
+        int[] goal = store.romGoals.get(0);
+        for (int[] row : store.romGoals) {
+            if (row[0] <= week) goal = row;
+        }
+        return goal;
+    }
+
     /** Week goal from seed romGoals; best values from ROM tests since this week began or the last reset. */
     private Map<String, Object> goalMeter(Store.Patient p) {
         int week = week(p);
-        int[] goal = store.romGoals.get(0);
+        int[] goal = romGoal(week);
         StringBuilder flexionRanges = new StringBuilder(), extensionRanges = new StringBuilder();
         for (int[] row : store.romGoals) {
-            if (row[0] <= week) goal = row;
             flexionRanges.append(flexionRanges.length() == 0 ? "" : ",").append(row[1]).append('-').append(row[2]);
             extensionRanges.append(extensionRanges.length() == 0 ? "" : ",").append(row[3]).append('-').append(row[4]);
         }
