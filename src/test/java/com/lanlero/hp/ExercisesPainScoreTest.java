@@ -65,10 +65,9 @@ public class ExercisesPainScoreTest {
 
     @Test
     public void theChosenScoreIsStoredAsThePatientsLatest() {
-        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
+        Store store = TestBackend.signInAsProvider();
         // The patient detail screen stores its patient so.
         ConsensusApplication.getInstance().getUserSecurePreferences().setPatientId(102);
-        Store store = TestBackend.start().state();
         PainScoreActivity screen = open(null);
         screen.findViewById(R.id.layout_9).performClick();
         screen.findViewById(R.id.buttonEnterPainScore).performClick();

@@ -44,9 +44,8 @@ public class ExercisesScreensTest {
      * that patient's patches in range, at rest at 50° while a ROM stream runs.
      */
     static TracPatchStandIn select(int patientId) {
-        TestBackend.signIn("alice.morgan@clinic.example", "Provider#2024");
+        Store store = TestBackend.signInAsProvider();
         UserSession session = ConsensusApplication.getInstance().getUserSecurePreferences();
-        Store store = TestBackend.start().state();
         synchronized (store) {
             session.setTrackpatchOne(store.patient(patientId).femur);
             session.setTrackpatchTwo(store.patient(patientId).tibia);
