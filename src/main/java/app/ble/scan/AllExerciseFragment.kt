@@ -140,7 +140,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
     monthlyAverageTextView.text =
         getString(R.string.label_post_op_average, romData.monthlyAverage)
     barChartMonthlyDateTextView.text = romData.monthName
-    romData.repetitionGraphsMonthly?.let {
+    romData.repetitionGraphsMonthly?.takeIf { it.isNotEmpty() }?.let {
       // surgeryDate and preOpAverageRepetition must be non-null whenever this list is present, or
       // the !! throws.
       val buildEntries = buildMonthlyEntries(it, romData.surgeryDate!!)
@@ -170,16 +170,18 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
         entryItems.add(index, item?.repetionGraphValues?.get(localLabel)?.toFloat()!!)
         // Results 2 and 3 take the primary palette and any other result the secondary one. Result
         // 2 also draws a vertical line at this bar's x index.
-        when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
-          2 -> {
-            addAverageLine(count1.toDouble(), barChartMonthly)
-            // One color is appended per key and item pair, so 3 keys over 2 items give 6 colors.
-            colorList.add(colorCount, getPrimaryGraphColor(index))
+        if (0 == index) {
+          when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
+            2 -> {
+              addAverageLine(count1.toDouble(), barChartMonthly)
+              // One color is appended per key, so 3 keys give 3 colors.
+              colorList.add(colorCount, getPrimaryGraphColor(index))
+            }
+            3 -> colorList.add(colorCount, getPrimaryGraphColor(index))
+            else -> colorList.add(colorCount, getSecondaryGraphColor(index))
           }
-          3 -> colorList.add(colorCount, getPrimaryGraphColor(index))
-          else -> colorList.add(colorCount, getSecondaryGraphColor(index))
+          colorCount += 1
         }
-        colorCount += 1
       }
       entries.add(BarEntry(entryItems.sum(), count1))
       // Labels are appended in step with entries, so label i names the bar at x index i.
@@ -227,7 +229,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
     weeklyAverageTextView.text =
         getString(R.string.label_weekly_post_op_average, romData.weeklyAverage)
     barChartWeeklyDateTextView.text = romData.weekName
-    romData.repetitionGraphs?.let {
+    romData.repetitionGraphs?.takeIf { it.isNotEmpty() }?.let {
       val buildEntries = buildWeeklyEntries(it, romData.surgeryDate!!)
       val buildWeeklyData = buildWeeklyDataSet(buildEntries, romData.preOpAverageRepetition)
       styleChart(buildWeeklyData, 1, romData.preOpAverageRepetition!!)
@@ -248,15 +250,17 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
       repetitionGraphs.forEachIndexed { index, item ->
         localLabel = entry.key
         entryItems.add(index, item?.repetionGraphValues?.get(localLabel)?.toFloat()!!)
-        when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
-          2 -> {
-            addAverageLine(count1.toDouble(), barChartWeekly)
-            colorList.add(colorCount, getPrimaryGraphColor(index))
+        if (0 == index) {
+          when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
+            2 -> {
+              addAverageLine(count1.toDouble(), barChartWeekly)
+              colorList.add(colorCount, getPrimaryGraphColor(index))
+            }
+            3 -> colorList.add(colorCount, getPrimaryGraphColor(index))
+            else -> colorList.add(colorCount, getSecondaryGraphColor(index))
           }
-          3 -> colorList.add(colorCount, getPrimaryGraphColor(index))
-          else -> colorList.add(colorCount, getSecondaryGraphColor(index))
+          colorCount += 1
         }
-        colorCount += 1
       }
       entries.add(BarEntry(entryItems.sum(), count1))
       weekLabels.add(localLabel)
@@ -293,7 +297,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
             viewPortHandler: ViewPortHandler?
         ): String {
           val numberFormat = numberFormat.format(value.toDouble())
-          dataSet.setDrawValues(false)
+          dataSet.setDrawValues(true)
           it.setValueTextColor(getColor(hostActivity, R.color.colorWhite))
           it.setValueTextSize(10f)
           return numberFormat
