@@ -2,14 +2,15 @@ package app.ble.scan
 
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
+import com.google.gson.JsonParseException
 import com.lanlero.core.ConsensusApplication
 import com.lanlero.models.CommonAPIResponse
-import java.net.URLEncoder
 import java.util.HashMap
 import java.util.Locale
 import org.json.JSONException
@@ -67,6 +68,10 @@ public class ApiClient : RequestExecutor {
                         completionHandler(requestFormat.requestCode, baseResponse, null)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        completionHandler(requestFormat.requestCode, null, VolleyErrorHelper(ParseError(e)))
+                    } catch (e: JsonParseException) {
+                        e.printStackTrace()
+                        completionHandler(requestFormat.requestCode, null, VolleyErrorHelper(ParseError(e)))
                     }
                 },
                 Response.ErrorListener { error ->
@@ -79,11 +84,11 @@ public class ApiClient : RequestExecutor {
             @Throws(AuthFailureError::class)
             override fun getParams():Map<String,String> {
                 val mParams = HashMap<String, String>()
-                if (requestFormat.parameters?.isNotEmpty()!!) {
+                if (requestFormat.parameters?.isNotEmpty() == true) {
                     requestFormat.parameters?.let { params ->
                         for ((key, value) in params) {
                             if (value !is String) {
-                                mParams[key] = URLEncoder.encode(value.toString(), "UTF-8")
+                                mParams[key] = value.toString()
                             }else{
                                 mParams[key] = value.toString()
                             }
@@ -159,6 +164,10 @@ public class ApiClient : RequestExecutor {
                         completionHandler(requestFormat.requestCode, baseResponse, null)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        completionHandler(requestFormat.requestCode, null, VolleyErrorHelper(ParseError(e)))
+                    } catch (e: JsonParseException) {
+                        e.printStackTrace()
+                        completionHandler(requestFormat.requestCode, null, VolleyErrorHelper(ParseError(e)))
                     }
                 },
                 Response.ErrorListener { error ->
