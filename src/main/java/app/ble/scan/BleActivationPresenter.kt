@@ -99,9 +99,9 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
             }
 
             val serverResponse = response as CommonAPIResponse
-            // A success value of false also takes this branch, because only null is excluded. When
+            // Only a success value of true takes this branch. When
             // message is null, nothing is shown.
-            if (serverResponse.success != null) {
+            if (serverResponse.success == true) {
                 val view = viewCallback?.get()
                 if (view != null) {
                     view.onSerialNumber(serverResponse.message)
