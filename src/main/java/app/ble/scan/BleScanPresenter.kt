@@ -140,6 +140,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
         )
         // Fires onTick every 1000 ms, so about 20 log lines before onFinish reports the timeout
         // unless onTestResult cancels it first.
+        scanTimer?.cancel()
         scanTimer = object :
             CountDownTimer(
                 20000L,
