@@ -139,6 +139,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
         activity.startService(intent)
 
         // Reports a scan timeout to the view if no scan result arrives within 20 seconds
+        scanTimer?.cancel()
         scanTimer = object : CountDownTimer(20000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 logger.info("timer", "---->Scan Timer is running...")
@@ -287,10 +288,11 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
 
     override fun onTestResult(isSuccess: Boolean) {
         // The timer is only set once startScanAndConnect has run, so this does nothing unless a
-        // scan was started. Cancelling stops onScanTimeout from firing. The timer is never
-        // cleared, so every later onScanned also restarts calibration.
+        // scan was started. Cancelling stops onScanTimeout from firing. The timer is then
+        // cleared, so a later onScanned does not restart calibration again.
         scanTimer?.let {
             it.cancel()
+            scanTimer = null
             // This re-enters startRomCalibration, which checks BLEManagerService.getConnectionState() again
             // before choosing between starting ROM and scanning.
             startRomCalibration(activity)
