@@ -202,12 +202,14 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : De
 
         // 20 * 1_000 = 20000 ms, ticking every 1000 ms. onFinish reports a timeout unless
         // onTestResult cancels the timer first.
+        scanTimer?.cancel()
         scanTimer = object : CountDownTimer(20 * 1_000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 logger.info("timer", "---->Scan Timer is running...")
             }
 
             override fun onFinish() {
+                scanTimer = null
                 viewRef?.get()?.onDeviceNotFound()
             }
         }
@@ -243,16 +245,19 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : De
      * in this class is a no-op.
      */
     override fun onFinish3() {
+        scanTimer?.cancel()
+        scanTimer = null
         releaseReceivers()
         viewRef = null
     }
 
     override fun onTestResult(isCompleted: Boolean) {
-        // Only acts once startScanTimer has created a timer. That field is never reset to null, so
-        // every later test result also cancels and re-enters startRomScan. That call starts ROM if
+        // Only acts while a timer from startScanTimer is pending. The field is cleared here, so a
+        // later test result does nothing unless a new timer was started. startRomScan starts ROM if
         // the state is now 103, or starts another scan and timer if not.
         if (scanTimer != null) {
             scanTimer?.cancel()
+            scanTimer = null
             startRomScan(activity)
         }
     }
