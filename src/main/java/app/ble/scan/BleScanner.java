@@ -29,6 +29,8 @@ public class BleScanner implements Callback {
     private BluetoothLeScanner bluetoothLeScanner;
     private Handler handler;
     private Runnable stopScanTask;
+    private Handler platformStopHandler;
+    private final Runnable platformStopTask = () -> stopScanning();
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private ScanCallback scanCallback;
     private boolean keepScanning = false;
@@ -95,6 +97,7 @@ public class BleScanner implements Callback {
                 this.setScanEnabled(false);
             }
             scanInProgress = true;
+            this.bluetoothLeScanner = this.bluetoothAdapter.getBluetoothLeScanner();
             Log.d(this.tag, "Scanning started");
             this.setScanEnabled(true);
             // Cancels the timeout left by a previous scan so it cannot end this new one early.
@@ -115,13 +118,15 @@ public class BleScanner implements Callback {
 
 
     private void setScanEnabled(boolean enabled) {
-        // Starting also posts an untracked 5000 ms stop of the platform scan. stopScan cannot
-        // cancel it, and it leaves scanInProgress and the listener untouched. onScanFinished still
-        // comes from the 10 000 ms timeout.
+        // Starting also posts a 5000 ms stop of the platform scan, replacing any earlier pending
+        // one. stopScan cannot cancel it, and it leaves scanInProgress and the listener untouched.
+        // onScanFinished still comes from the 10 000 ms timeout.
         if (enabled) {
-            (new Handler()).postDelayed(() -> {
-                stopScanning();
-            }, 5000L);
+            if (this.platformStopHandler != null) {
+                this.platformStopHandler.removeCallbacks(this.platformStopTask);
+            }
+            this.platformStopHandler = new Handler();
+            this.platformStopHandler.postDelayed(this.platformStopTask, 5000L);
             // Below API 21 only the legacy startLeScan/stopLeScan pair exists; from 21 on,
             // BluetoothLeScanner is used.
             if (Build.VERSION.SDK_INT < 21) {
