@@ -134,6 +134,9 @@ public final class CalibrationPresenter2
             Intrinsics.throwUninitializedPropertyAccessException("activity");
         }
         currentActivity.startService(intent);
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         scanTimer = (CountDownTimer) (new CountDownTimer(20000L,
                 1000L) {
             public void onTick(long millisUntilFinished) {
