@@ -8,7 +8,6 @@ import app.ble.scan.VolleyErrorHelper as NetworkError
 import com.lanlero.hp.R
 import com.lanlero.models.CommonAPIResponse
 import java.lang.ref.WeakReference
-import java.nio.charset.Charset
 
 class ChangePasswordPresenter(viewCallback: ContextCallbacks) :
     TripleStringCallbacks {
@@ -69,22 +68,12 @@ class ChangePasswordPresenter(viewCallback: ContextCallbacks) :
         request.url = ChangePasswordApi.getChangePasswordUrl()
         request.routeId = ChangePasswordApi.getRequestCode()
 
-        // Each password is re-read from its ISO-8859-1 bytes as UTF-8 before sending
+        // Each password is sent exactly as typed
         val requestMap = HashMap<String, String>()
-        // ASCII passwords come out unchanged, because ASCII bytes are the same in both charsets.
-        // For example, "abc1" is still "abc1".
-        requestMap[ChangePasswordApi.getOldPasswordKey()] = String(
-            currentPassword.toByteArray(Charset.forName("ISO-8859-1")),
-            Charset.forName("UTF-8")
-        )
-        requestMap[ChangePasswordApi.getNewPasswordKey()] = String(
-            newPassword.toByteArray(Charset.forName("ISO-8859-1")),
-            Charset.forName("UTF-8")
-        )
-        requestMap[ChangePasswordApi.getConfirmPasswordKey()] = String(
-            confirmNewPassword.toByteArray(Charset.forName("ISO-8859-1")),
-            Charset.forName("UTF-8")
-        )
+        // No charset conversion is applied, so every character is kept as entered.
+        requestMap[ChangePasswordApi.getOldPasswordKey()] = currentPassword
+        requestMap[ChangePasswordApi.getNewPasswordKey()] = newPassword
+        requestMap[ChangePasswordApi.getConfirmPasswordKey()] = confirmNewPassword
 
         request.params = requestMap
         request.tag = tag
