@@ -127,8 +127,8 @@ public final class DashboardChartFragment extends BaseFragment {
         List<Float> valuesComp = new ArrayList<>();
         if (patientChartResults != null && !patientChartResults.isEmpty()) {
             int index = 0;
-            // Index advances for every list element, null ones included, so each point keeps its
-            // position in the result list.
+            // Index advances only for non-null elements, so each point lines up with its week
+            // label.
             for (PatientChartResult patientChartResult : patientChartResults) {
                 if (patientChartResult != null) {
                     // The point's height is the average ROM and its x position is the index.
@@ -139,8 +139,8 @@ public final class DashboardChartFragment extends BaseFragment {
                     }
                     xAXES.add(followUpWeek);
                     valuesComp.add((float) patientChartResult.getAverageROM().doubleValue());
+                    ++index;
                 }
-                ++index;
             }
 
             String title = getString(R.string.average_rom);
@@ -166,7 +166,7 @@ public final class DashboardChartFragment extends BaseFragment {
         dataSet.setDrawCubic(false);
         dataSet.setValueTextSize(10f);
         dataSet.disableDashedHighlightLine();
-        dataSet.setValueTextColor(R.color.bar_axis_color);
+        dataSet.setValueTextColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
         // Labels use the shared whole-number format, e.g. 87.4 is shown as "87".
         dataSet.setValueFormatter(new ValueFormatter() {
             @Override
@@ -208,16 +208,16 @@ public final class DashboardChartFragment extends BaseFragment {
         XAxis xAxis = chartRom.getXAxis();
         Intrinsics.checkExpressionValueIsNotNull(xAxis, "romLineChart.xAxis");
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        chartRom.getAxisLeft().setTextColor(R.color.bar_axis_color);
-        chartRom.getXAxis().setTextColor(R.color.bar_axis_color);
-        chartRom.getLegend().setTextColor(R.color.bar_axis_color);
+        chartRom.getAxisLeft().setTextColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
+        chartRom.getXAxis().setTextColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
+        chartRom.getLegend().setTextColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
         // Values grow in over 800 ms.
         chartRom.animateY(800);
         // The left axis starts at zero, so heights can be compared directly.
         chartRom.getAxisLeft().setStartAtZero(true);
         chartRom.getAxisLeft().enableGridDashedLine(10f, 10f, 0f);
-        chartRom.getXAxis().setAxisLineColor(R.color.bar_axis_color);
-        chartRom.getAxisLeft().setAxisLineColor(R.color.bar_axis_color);
+        chartRom.getXAxis().setAxisLineColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
+        chartRom.getAxisLeft().setAxisLineColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
         chartRom.getAxisLeft().setShowOnlyMinMax(false);
         chartRom.getAxisLeft().setDrawGridLines(true);
         chartRom.getAxisLeft().enableGridDashedLine(10f, 10f, 0f);
@@ -263,11 +263,11 @@ public final class DashboardChartFragment extends BaseFragment {
         XAxis xAxis = chart.getXAxis();
         Intrinsics.checkExpressionValueIsNotNull(xAxis, "followUpBarChart.xAxis");
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        chart.getAxisLeft().setTextColor(R.color.bar_axis_color);
-        chart.getXAxis().setTextColor(R.color.bar_axis_color);
+        chart.getAxisLeft().setTextColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
+        chart.getXAxis().setTextColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
         chart.getAxisLeft().enableGridDashedLine(10f, 10f, 0f);
-        chart.getXAxis().setAxisLineColor(R.color.bar_axis_color);
-        chart.getAxisLeft().setAxisLineColor(R.color.bar_axis_color);
+        chart.getXAxis().setAxisLineColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
+        chart.getAxisLeft().setAxisLineColor(ContextCompat.getColor(getContext(), R.color.bar_axis_color));
         chart.getAxisLeft().setShowOnlyMinMax(false);
         chart.setDrawValueAboveBar(false);
         chart.setBackgroundColor(0);
@@ -312,8 +312,8 @@ public final class DashboardChartFragment extends BaseFragment {
                     }
                     xAXES.add(followUpWeek);
                     valuesComp.add((float) patientChartResult.getAverageROM().doubleValue());
+                    index++;
                 }
-                index++;
             }
 
             String title = getString(R.string.number_of_patients_achived_rom);
