@@ -116,9 +116,12 @@ public final class Logger {
                         if (preferencesManager.hasFileWritingPermission()) {
                             File externalStorageDirectory = Environment.getExternalStorageDirectory();
                             Intrinsics.checkNotNullExpressionValue(externalStorageDirectory, "Environment.getExternalStorageDirectory()");
-                            // Precondition: AppLogs already exists; this method never creates it,
-                            // and a failing createNewFile is only logged.
+                            // Creates AppLogs when missing. If mkdirs fails, the message reaches
+                            // logcat only; a failing createNewFile is only logged.
                             File file = new File(externalStorageDirectory.getAbsoluteFile().toString() + "/AppLogs");
+                            if (!file.exists() && !file.mkdirs()) {
+                                return;
+                            }
                             // The log file name depends on the app's package id
                             String responsePackage = "com.lanlero.hp";
                             // With responsePackage fixed above, the first file name is the one
