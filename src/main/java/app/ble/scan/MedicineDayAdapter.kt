@@ -119,10 +119,9 @@ class MedicineDayAdapter : RecyclerView.Adapter<MedicineDayAdapter.DayViewHolder
                 }
                 notifyItemChanged(adapterPosition)
 
-                selectedTime?.selectedMedicines = selectedValues
-                // patientMedicines becomes the shown list, which is the filtered subset while a
-                // filter is active.
-                selectedTime?.patientMedicines = medicines
+                selectedTime?.selectedMedicines = ArrayList(selectedValues)
+                // patientMedicines becomes a copy of the full list, whatever filter is active.
+                selectedTime?.patientMedicines = ArrayList(allMedicines)
                 // The safe call skips evaluating its arguments when no listener is set, so
                 // selectedTime!! throws only if a listener is set before updateTimeMedicine has
                 // run.
