@@ -17,10 +17,12 @@ class MedicineFilter(private val adapter: MedicineDayAdapter) : Filter() {
         if (sequence != null && sequence.isNotEmpty()) {
             val filterList = mutableListOf<PatientMedicine?>()
 
-            sourceMedicines.forEach { medicine ->
-                if (medicine != null) {
-                    if (medicine.text!!.contains(sequence, true)) {
-                        filterList.add(medicine)
+            synchronized(sourceMedicines) {
+                sourceMedicines.forEach { medicine ->
+                    if (medicine != null) {
+                        if (medicine.text!!.contains(sequence, true)) {
+                            filterList.add(medicine)
+                        }
                     }
                 }
             }
@@ -28,8 +30,9 @@ class MedicineFilter(private val adapter: MedicineDayAdapter) : Filter() {
             filteredResults.values = filterList
         } else {
             // An empty or null constraint returns the whole source list.
-            filteredResults.count = sourceMedicines.size
-            filteredResults.values = sourceMedicines
+            val allMedicines = synchronized(sourceMedicines) { ArrayList(sourceMedicines) }
+            filteredResults.count = allMedicines.size
+            filteredResults.values = allMedicines
         }
         return filteredResults
     }
@@ -46,8 +49,10 @@ class MedicineFilter(private val adapter: MedicineDayAdapter) : Filter() {
      * Copies the entries, so clearing the caller's list later leaves the source intact.
      */
     fun setSourceMedicines(searchMedicationList: List<PatientMedicine?>) {
-        sourceMedicines.clear()
-        sourceMedicines.addAll(searchMedicationList)
+        synchronized(sourceMedicines) {
+            sourceMedicines.clear()
+            sourceMedicines.addAll(searchMedicationList)
+        }
     }
 
 
