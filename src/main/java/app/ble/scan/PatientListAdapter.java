@@ -57,10 +57,12 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
             final String patientFullName = data.getFirstName() + " " + data.getLastName();
             holder.getNameView().setText((CharSequence) patientFullName);
             String imagePath = data.getImagePath();
-            // A null or empty image path skips loading, and the holder's current image is left
-            // untouched.
+            // A null or empty image path skips loading, and the holder shows the placeholder image.
             if(imagePath != null && imagePath.length() > 0) {
                 this.loadProfileImage(imagePath, holder.getProfileImage());
+            } else {
+                Glide.with((Context) this.context).clear((View) holder.getProfileImage());
+                holder.getProfileImage().setImageResource(R.mipmap.profile_avtar);
             }
 
         }
@@ -127,7 +129,10 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
                 public final void onClick(View it) {
                     PatientClickListener listener = PatientListAdapter.this.listener;
                     int adapterPosition = PatientViewHolder.this.getAdapterPosition();
-                    PatientProfile patient = (PatientProfile) PatientListAdapter.this.patients.get(PatientViewHolder.this.getAdapterPosition());
+                    if(adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    PatientProfile patient = (PatientProfile) PatientListAdapter.this.patients.get(adapterPosition);
                     // The listener is called unconditionally, so the constructor needs a non-null
                     // listener.
                     listener.onPatientClicked(adapterPosition, patient);
