@@ -133,7 +133,10 @@ class PatientsFragment() : BaseFragment(), PatientListAdapter.PatientClickListen
             })
         // Search uses the trimmed text and keeps progress shown until the presenter responds.
         view!!.findViewById<ConsensusEditText>(R.id.searchET).setOnEditorActionListener { v, actionId, event ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH ||
+                actionId == EditorInfo.IME_NULL
+            ) {
+                (activity as BaseActivity).hideKeyboard()
                 val searchTxt: String =
                     view!!.findViewById<ConsensusEditText>(R.id.searchET).getText().toString().trim()
                 presenter.searchPatients(searchTxt)
@@ -172,7 +175,7 @@ class PatientsFragment() : BaseFragment(), PatientListAdapter.PatientClickListen
                 view?.findViewById<ConsensusTextView>(R.id.resultErrorText)?.visibility = View.GONE
             } else {
                 view?.findViewById<ConsensusTextView>(R.id.resultErrorText)?.visibility = View.VISIBLE
-                view!!.findViewById<ConsensusTextView>(R.id.resultErrorText).text =
+                view?.findViewById<ConsensusTextView>(R.id.resultErrorText)?.text =
                     getString(R.string.no_result_found)
             }
 
@@ -184,8 +187,8 @@ class PatientsFragment() : BaseFragment(), PatientListAdapter.PatientClickListen
      */
     override fun showStatus(isSuccessful: Boolean, errorMessage: String) {
         hideProgress()
-        view!!.findViewById<ConsensusTextView>(R.id.resultErrorText).visibility = View.VISIBLE
-        view!!.findViewById<ConsensusTextView>(R.id.resultErrorText).text =
+        view?.findViewById<ConsensusTextView>(R.id.resultErrorText)?.visibility = View.VISIBLE
+        view?.findViewById<ConsensusTextView>(R.id.resultErrorText)?.text =
             errorMessage
     }
 
