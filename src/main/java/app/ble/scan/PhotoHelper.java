@@ -121,7 +121,8 @@ public final class PhotoHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
+                String columnValue = cursor.getString(columnIndex);
+                filePath = columnValue != null ? columnValue : "";
                 Intrinsics.checkNotNullExpressionValue(filePath, "cursor.getString(columnIndex)");
             }
             cursor.close();
