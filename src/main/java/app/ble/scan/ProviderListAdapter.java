@@ -104,6 +104,7 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
     public final void setProviders(List<ProviderListModel> data) {
         this.providers.clear();
         this.providers.addAll((Collection) data);
+        this.selectedPosition = -1;
         this.notifyDataSetChanged();
     }
 
