@@ -208,9 +208,8 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
     private fun buildWeeklyDataSet(graphEntries: List<BarEntry>, preOpAverage: Int?): BarData {
         val dataSet = BarDataSet(graphEntries, getString(R.string.steps))
 
-        // Only the last entry's color pair is applied, so every stack shares it. An empty okData
-        // leaves this list empty, and index -1 throws.
-        dataSet.setColors(weeklyColorsList[weeklyColorsList.size - 1])
+        // Each entry's color pair is applied to its own stack, in entry order.
+        dataSet.colors = weeklyColorsList.flatMap { it.toList() }
         dataSet.setDrawValues(true)
         dataSet.isHighlightEnabled = false
         dataSet.setBarSpacePercent(30f)
@@ -366,11 +365,11 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
         } else {
             chart.xAxis.setLabelsToSkip(0)
             // Extreme case: If the max is less than pre op average, we need to set the max to be
-            // pre op average explicitly.
+            // above the pre op average explicitly.
             if (data.yMax < preOpAverage.toFloat())
-                // This runs after buildWeeklyDataSet and overrides its +5 maximum. With average 40
-                // and max 30, the axis top drops from 45 to 40.
-                chart.axisLeft.axisMaxValue = preOpAverage.toFloat()
+                // Keeps the same +5 maximum as buildWeeklyDataSet. With average 40 and max 30,
+                // the axis top is 45.
+                chart.axisLeft.axisMaxValue = (preOpAverage + 5).toFloat()
         }
 
         chart.axisRight.isEnabled = false
