@@ -440,6 +440,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
     activity.startService(bleService)
     // The timer runs 20000 ms and ticks every 1000 ms, which gives about 20 log lines before
     // onTpNotFound is called.
+    scanTimer?.cancel()
     scanTimer = object : CountDownTimer(20000, 1000) {
       /**
        * Callback fired on regular interval.
