@@ -119,10 +119,16 @@ public final class SectionThreeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The cache is emptied only after the base teardown runs, so entries live until the
-        // fragment itself is destroyed.
+        // The cache is emptied after the base teardown runs. onDestroyView has already emptied it
+        // whenever the view went away.
         this.clearViewCache();
     }
 
