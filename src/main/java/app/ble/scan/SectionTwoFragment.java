@@ -172,9 +172,15 @@ public final class SectionTwoFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The cache lives until the fragment is destroyed.
+        // The cache lives until the fragment's view or the fragment is destroyed.
         this.clearViewCache();
     }
 
