@@ -101,6 +101,8 @@ class BLEManagerService : Service() {
      * after a tibia one.
      */
     private var calibrationCode = ""
+    private val sensorTimeoutHandler = Handler(Looper.getMainLooper())
+    private val sensorTimeoutRunnable = Runnable { unregisterSensorListener() }
 
     /**
      * Kept in the companion, so the value is shared by every instance and outlives a destroyed
@@ -415,19 +417,21 @@ class BLEManagerService : Service() {
             scanTimer?.cancel()
         } catch (e: Exception) {
         }
+        scanDuration = 60000
         logger.logToTracPatchFile(TAG, "*****Connecting to: " + device.name + "*****")
         if (gatt == null) {
             bleDevice = device
             // autoConnect false makes this a direct attempt that ends in a disconnect callback if
-            // it fails. The returned client is not stored. The gatt field is set only in
-            // onServicesDiscovered(), so until then every command is skipped by its gatt?.let.
-            bleDevice?.connectGatt(this, false, gattCallback)
+            // it fails. The returned client is stored so disconnectGatt() can close it.
+            // connectionState stays 102 until onServicesDiscovered(), so until then every command
+            // returns early.
+            gatt = bleDevice?.connectGatt(this, false, gattCallback)
         } else {
             // disconnectGatt() also clears the adapter references and both patch names, which stay
             // null until initialize() runs again.
             disconnectGatt()
             bleDevice = device
-            bleDevice?.connectGatt(this, false, gattCallback)
+            gatt = bleDevice?.connectGatt(this, false, gattCallback)
         }
     }
 
@@ -493,8 +497,8 @@ class BLEManagerService : Service() {
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             super.onServicesDiscovered(gatt, status)
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // This is the only place the service's gatt field is assigned, and commands need
-                // it to be non-null.
+                // The service's gatt field is assigned here again, and commands need it to be
+                // non-null.
                 this@BLEManagerService.gatt = gatt
                 gatt.readRemoteRssi() // updates dataModel.setDeviceSignalStrength in onReadRemoteRssi
                 logger.logToTracPatchFile(TAG, "Services Discovered...Enabling notification")
@@ -866,12 +870,12 @@ class BLEManagerService : Service() {
         btState = 100
         logger.logToTracPatchFile(TAG, "BLUETOOTH STATE OFF")
         sendDataToReceiver(mainReceiver, BleConstants.StatusCodes.bluetoothOff(), b)
-        // refresh is called after close(). The gatt field stays set for one more second, until the
+        // refresh is called before close(). The gatt field stays set for one more second, until the
         // delayed reset nulls it along with the other references.
         if (gatt != null) {
             gatt!!.disconnect()
-            gatt!!.close()
             refreshGatt(gatt)
+            gatt!!.close()
             logger.logToTracPatchFile(TAG, "BLUETOOTH STATE OFF")
             sendDataToReceiver(mainReceiver, 102, b)
             Handler(Looper.getMainLooper()).postDelayed({
@@ -1114,9 +1118,10 @@ class BLEManagerService : Service() {
                         sensorManager?.registerListener(
                             sensorListener, accelerometer, SensorManager.SENSOR_DELAY_FASTEST
                         )
-                        // Handler() binds to the calling thread's looper. That is the main thread
-                        // here, since commands arrive through onStartCommand.
-                        Handler().postDelayed({ unregisterSensorListener() }, 80000)
+                        // A timeout still pending from an earlier calibration is replaced, so the
+                        // 80 s limit counts from this start.
+                        sensorTimeoutHandler.removeCallbacks(sensorTimeoutRunnable)
+                        sensorTimeoutHandler.postDelayed(sensorTimeoutRunnable, 80000)
                     }
                     gatt?.let {
                         BleOperations.writeTpData(it, if (commandTx == null) null else commandTx.toByteArray())
@@ -1137,12 +1142,12 @@ class BLEManagerService : Service() {
         val status = respHex.substring(18, 20)
         if (status == "01") {
             intent.putString("com.lanlero.action.BLE_ACTION_GET_TIBIA_INFO", "01")
-            if (disconnectExecutor != null && !disconnectExecutor!!.isShutdown) {
+            if (disconnectExecutor?.isShutdown == false) {
                 disconnectExecutor?.shutdownNow()
                 disconnectExecutor = null
             }
 
-            if (keepAliveExecutor != null && !keepAliveExecutor!!.isShutdown) {
+            if (keepAliveExecutor?.isShutdown == false) {
                 keepAliveExecutor?.shutdownNow()
                 keepAliveExecutor = null
             }
