@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import app.ble.scan.BleConstants;
-import kotlin.jvm.internal.Intrinsics;
 import app.ble.scan.MessageListener;
 
 /**
@@ -46,10 +45,9 @@ public final class BLEActivationResultReceiver extends ResultReceiver {
 
          final MessageListener currentListener = this.listener;
          if (currentListener != null) {
-            // An error without a "message" string reaches Intrinsics.throwNpe before onError is
-            // called.
+            // An error without a "message" string is reported to onError with an empty message.
             if (message == null) {
-               Intrinsics.throwNpe();
+               message = "";
             }
 
             currentListener.onError(message);
