@@ -69,4 +69,9 @@ public final class DataUploadResultReceiver extends ResultReceiver {
    protected DataUploadResultReceiver() {
       super((Handler)null);
    }
+
+   public DataUploadResultReceiver(StatusListener listener) {
+      super((Handler)null);
+      this.listener = listener;
+   }
 }
