@@ -56,7 +56,7 @@ public class FaultInformation {
                if (entry.getCode().equals("02")) {
                   // The entry value is a command ID looked up by getFaultDescription; unknown IDs
                   // add only the fixed text.
-                  builder.append(this.getFaultDescription(entry.getValue()) + "in progress- please try again in 1 minute.  If problem persists, contact Patient Care Specialist.");
+                  builder.append(this.getFaultDescription(entry.getValue()) + " in progress- please try again in 1 minute.  If problem persists, contact Patient Care Specialist.");
                }
             }
          }
