@@ -96,8 +96,8 @@ public final class SplashActivity extends BaseActivity {
             }
         }
         title = titleValue;
-        if (!"pain".equals(textValue) || !"wound".equals(textValue)
-                || !"both".equals(textValue) || !"medication".equals(textValue)) {
+        if (!"pain".equals(textValue) && !"wound".equals(textValue)
+                && !"both".equals(textValue) && !"medication".equals(textValue)) {
             needsWarning = true;
         }
     }
