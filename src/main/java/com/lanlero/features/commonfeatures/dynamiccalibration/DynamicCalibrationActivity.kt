@@ -96,6 +96,8 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
     }
 
     override fun onSkip() {
+        connectionCheckTimer?.cancel()
+        connectionCheckTimer = null
         hideProgress()
         showMessageDialog(activity, getString(R.string.tp_not_connected_message), true)
     }
@@ -131,12 +133,14 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
         // On failure, the progress dialog is closed before the message is shown, so the message is
         // not hidden behind it.
         if (!success) {
+            calibrationTimer?.cancel()
+            calibrationTimer = null
             dialog?.dismiss()
             showMessageDialog(activity, message, cancel = false)
             resetStepIndicator()
         } else {
-            // On success the timeout keeps running; only onSwitch, onFlag or destruction cancel
-            // it.
+            // On success the timeout keeps running; onSwitch, onFlag, a failed result or
+            // destruction cancel it.
             userSecurePreferences.setCalibrationFlag(true)
             findViewById<AppCompatImageView>(R.id.imgCalibrationSteps).setImageResource(R.mipmap.dynamic_cal_step2)
             findViewById<ConsensusTextView>(R.id.tvDynamicExercise).setTextColor(getColor(R.color.green_500))
@@ -187,7 +191,8 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
             resetStepIndicator()
             dialog?.dismiss()
         } else {
-            // The calibration dialog stays open when a stop is not confirmed.
+            // The calibration dialog is shown again when a stop is not confirmed.
+            dialog?.show()
             showMessageDialog(activity, getString(R.string.failed_to_stop_dynamic_calibration), cancel = true)
         }
     }
@@ -202,11 +207,15 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
     }
 
     override fun onBack() {
+        connectionCheckTimer?.cancel()
+        connectionCheckTimer = null
         hideProgress()
         showMessageDialog(activity, getString(R.string.blue_ble_connection_dropped), true)
     }
 
     override fun onDone() {
+        connectionCheckTimer?.cancel()
+        connectionCheckTimer = null
         hideProgress()
         showMessageDialog(activity, getString(R.string.tp_not_found), true)
     }
