@@ -760,6 +760,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                         val repCount = exerciseData.repetitions
                         val message = getString(R.string.ble_switched_off_aborting_warning)
                         showAbortWarning(message, repCount)
+                        exerciseRunning = false
                     } else {
                         requestStop()
                     }
@@ -863,6 +864,8 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     fun getGlobalContext(): Context = applicationContext
 
     override fun onDestroy() {
+        reconnectTimer?.cancel()
+        reconnectTimer = null
         presenter.onFinish3()
         super.onDestroy()
     }
