@@ -279,7 +279,6 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                         PainScoreActivity::class.java
                     ).apply { putExtra("painScoreFor", "KneeToChest") }, 2002
                 )
-                findViewById<AppCompatButton>(ViewIds.painScoreSubmit).isEnabled = true
             }
             show()
         }
