@@ -221,7 +221,6 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
                 val intent = Intent(this@SittingLiftActivity, PainScoreActivity::class.java)
                 intent.putExtra("painScoreFor", "SittingLift")
                 this@SittingLiftActivity.startActivityForResult(intent, 2002)
-                findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = true
             }
             show()
         }
