@@ -22,8 +22,8 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
 
     private val presenter: SessionPresenter = CalibrationPresenter2(this)
     /**
-     * Only onStepTwoReached changes step. Value 1 makes the start button run femur calibration,
-     * and 2 makes it run tibia calibration.
+     * onStepTwoReached sets step to 2 and onStart2 sets it back to 1. Value 1 makes the start
+     * button run femur calibration, and 2 makes it run tibia calibration.
      */
     private var step = 1
 
@@ -63,9 +63,10 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
     }
 
     /**
-     * Resets the step indicators, image and message to step one. It does not touch step.
+     * Resets step, the step indicators, image and message to step one.
      */
     fun onStart2() {
+        step = 1
         findViewById<ConsensusTextView>(ViewIds.staticStepTwo).setTextColor(getColor(R.color.warmGrey))
         findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.warmGrey))
         findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_one)
