@@ -156,7 +156,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
         }
         styleChart(
             findViewById<LineChart>(ViewIds.chartWeekly),
-            flexionValues?.isNotEmpty()!!
+            flexionValues?.isNotEmpty() == true
         )
         val l = findViewById<LineChart>(ViewIds.chartWeekly).legend
         l.isEnabled = false
@@ -277,7 +277,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
         }
         styleChart(
             findViewById<LineChart>(ViewIds.chartMonthly),
-            flexionValues?.isNotEmpty()!!
+            flexionValues?.isNotEmpty() == true
         )
         val l = findViewById<LineChart>(ViewIds.chartMonthly).legend
         l.isEnabled = false
@@ -293,8 +293,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
     }
 
     /**
-     * Expects lineData to be set already with at least two data sets, since indexes 0 and 1 are
-     * both read below.
+     * Sets the value text size on whichever data sets lineData holds, if it is set.
      */
     private fun styleChart(barChart: LineChart?, flag: Boolean) {
         if (barChart != null) {
@@ -322,8 +321,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             barChart.setExtraBottomOffset(10f)
             barChart.xAxis.yOffset = 10f
             barChart.axisLeft.xOffset = 15f
-            barChart.lineData.dataSets[0].valueTextSize = 11.0f
-            barChart.lineData.dataSets[1].valueTextSize = 11.0f
+            barChart.lineData?.dataSets?.forEach { it.valueTextSize = 11.0f }
             barChart.axisLeft.spaceTop = 12f
             barChart.setExtraRightOffset(25f)
             barChart.setPadding(5, 5, 5, 5)
