@@ -323,20 +323,19 @@ class PatientReminderActivity : BaseActivity(), View.OnClickListener, ReminderCo
     ): String {
         // Joins the display names of the selected medicine values with ", ", dropping null or
         // empty values and values with no matching patient medicine. Selected ["a", "b"] with
-        // a→"A1" and b→"B2" gives "A1, B2". No comma is written after the last index of the
-        // selected list.
+        // a→"A1" and b→"B2" gives "A1, B2". The separator goes only between names, so none
+        // leads or trails.
         val sb = StringBuilder()
         if (lstSelected != null && lstPatientMedicine != null) {
-            val tail = lstSelected.size - 1
             lstSelected.forEachIndexed { index, value ->
                 if (!value.isNullOrEmpty()) {
                     val typeOfMedicine = findMedicineText(value!!, lstPatientMedicine)
 
                     if (typeOfMedicine != null) {
-                        if (index == tail) {
+                        if (sb.isEmpty()) {
                             sb.append(typeOfMedicine)
                         } else {
-                            sb.append("$typeOfMedicine, ")
+                            sb.append(", $typeOfMedicine")
                         }
                     }
                 }
