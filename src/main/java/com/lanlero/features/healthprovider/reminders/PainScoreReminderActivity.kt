@@ -77,9 +77,9 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     }
 
     private fun saveReminder() {
-        showProgress(false)
         // Nothing is sent until the reminder has loaded.
         reminder?.let {
+            showProgress(false)
             it.isFormChanged = true
             // The time is copied only after both values have been picked.
             if (-1 != hours && -1 != minutes) {
@@ -107,9 +107,11 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (weekDaysRequestCode == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             reminder?.weekDays = data.getParcelableExtra("week_data")
-            // The returned intent must carry week_data, or this throws.
-            val formattedDays = presenter.formatDays(reminder?.weekDays!!)
-            findViewById<ConsensusTextView>(ViewIds.painsScoreReminderDays).text = formattedDays
+            // The days label is updated only when the reminder holds week days.
+            reminder?.weekDays?.let {
+                val formattedDays = presenter.formatDays(it)
+                findViewById<ConsensusTextView>(ViewIds.painsScoreReminderDays).text = formattedDays
+            }
         }
     }
 
