@@ -41,10 +41,10 @@ class CommonAPIResponse : Parcelable
     protected constructor(parcel: Parcel) {
         // Values are read back in exactly the order writeToParcel writes them. A Parcel stores no
         // field names, so both lists must change together.
-        statusCode = parcel.readValue(Int::class.java.classLoader) as Int
-        success = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+        statusCode = parcel.readValue(Int::class.java.classLoader) as Int?
+        success = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
         message = parcel.readValue(String::class.java.classLoader) as String
-        result = parcel.readValue(Any::class.java.classLoader) as Any
+        result = parcel.readValue(Any::class.java.classLoader) as Any?
     }
     //endregion
 
@@ -71,7 +71,7 @@ class CommonAPIResponse : Parcelable
         obj.put("StatusCode", statusCode)
         obj.put("Success", success)
         obj.put("Message", message)
-        obj.put("Result", result)
+        obj.put("Result", result?.let { JSONObject.wrap(it) })
 
         return obj
     }
