@@ -37,7 +37,7 @@ class AppVersionResult : Parcelable
     protected constructor(parcel: Parcel) {
         messageCategory = parcel.readValue(Int::class.java.classLoader) as Int
         messageFlag = parcel.readValue(Int::class.java.classLoader) as Int
-        message = parcel.readValue(String::class.java.classLoader) as String
+        message = parcel.readValue(String::class.java.classLoader) as String?
     }
     //endregion
 
@@ -52,7 +52,7 @@ class AppVersionResult : Parcelable
 
         returnedText += "messageCategory: " + messageCategory
         returnedText += ", messageFlag: " + messageFlag
-        returnedText += ", message: " + message!!
+        returnedText += ", message: " + message
 
         return returnedText
     }
