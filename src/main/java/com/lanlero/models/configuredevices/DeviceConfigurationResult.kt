@@ -75,23 +75,23 @@ class DeviceConfigurationResult : Parcelable
     // flags, four dates, then placement, surgery date and side. A new field must go at the same
     // position in both methods.
     protected constructor(parcel: Parcel) {
-        deviceID = parcel.readValue(String::class.java.classLoader) as String
-        deviceIDTibia = parcel.readValue(String::class.java.classLoader) as String
+        deviceID = parcel.readValue(String::class.java.classLoader) as String?
+        deviceIDTibia = parcel.readValue(String::class.java.classLoader) as String?
 
-        patientID = parcel.readValue(Int::class.java.classLoader) as Int
-        professionalID = parcel.readValue(Int::class.java.classLoader) as Int
+        patientID = parcel.readValue(Int::class.java.classLoader) as Int?
+        professionalID = parcel.readValue(Int::class.java.classLoader) as Int?
 
-        isActive = parcel.readValue(Boolean::class.java.classLoader) as Boolean
-        isCurrent = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+        isActive = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+        isCurrent = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
-        associatedDate = parcel.readValue(String::class.java.classLoader) as String
-        activatedDate = parcel.readValue(String::class.java.classLoader) as String
-        activationDate = parcel.readValue(String::class.java.classLoader) as String
-        expirationDate = parcel.readValue(String::class.java.classLoader) as String
+        associatedDate = parcel.readValue(String::class.java.classLoader) as String?
+        activatedDate = parcel.readValue(String::class.java.classLoader) as String?
+        activationDate = parcel.readValue(String::class.java.classLoader) as String?
+        expirationDate = parcel.readValue(String::class.java.classLoader) as String?
 
-        tracPatchPlacement = parcel.readValue(Int::class.java.classLoader) as Int
-        surgeryDate = parcel.readValue(String::class.java.classLoader) as String
-        replacementSide = parcel.readValue(Int::class.java.classLoader) as Int
+        tracPatchPlacement = parcel.readValue(Int::class.java.classLoader) as Int?
+        surgeryDate = parcel.readValue(String::class.java.classLoader) as String?
+        replacementSide = parcel.readValue(Int::class.java.classLoader) as Int?
     }
 
     //endregion
