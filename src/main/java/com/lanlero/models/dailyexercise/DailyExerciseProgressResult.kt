@@ -16,9 +16,9 @@ class DailyExerciseProgressResult: Parcelable {
     override fun toString(): String {
         val sb = StringBuilder()
         sb.append("patientID: ")
-                .append(patientID!!)
+                .append(patientID)
         sb.append(", exerciseRepetitions: ")
-                .append(exerciseRepetitions!!)
+                .append(exerciseRepetitions)
         return sb.toString()
     }
 
@@ -38,8 +38,8 @@ class DailyExerciseProgressResult: Parcelable {
      * exerciseRepetitions. Changing one side without the other shifts every later value.
      */
     protected constructor(`in`: Parcel) : super() {
-        patientID = `in`.readValue(Int::class.java.classLoader) as Int
-        exerciseRepetitions = `in`.readValue(ExerciseRepetitions::class.java.classLoader) as ExerciseRepetitions
+        patientID = `in`.readValue(Int::class.java.classLoader) as Int?
+        exerciseRepetitions = `in`.readValue(ExerciseRepetitions::class.java.classLoader) as ExerciseRepetitions?
     }
 
     companion object CREATOR : Parcelable.Creator<DailyExerciseProgressResult> {
