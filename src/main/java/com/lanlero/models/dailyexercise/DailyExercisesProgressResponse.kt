@@ -27,7 +27,7 @@ class DailyExercisesProgressResponse: Parcelable {
         sb.append("statusCode: ").append(statusCode)
         sb.append(", success: ").append(success)
         sb.append(", message: ").append(message)
-        sb.append(", result: ").append(result!!)
+        sb.append(", result: ").append(result)
         return sb.toString()
     }
 
@@ -52,7 +52,7 @@ class DailyExercisesProgressResponse: Parcelable {
         statusCode = `in`.readValue(Int::class.java.classLoader) as Int
         success = `in`.readValue(Boolean::class.java.classLoader) as Boolean
         message = `in`.readValue(String::class.java.classLoader) as String
-        result = `in`.readValue(DailyExerciseProgressResult::class.java.classLoader) as DailyExerciseProgressResult
+        result = `in`.readValue(DailyExerciseProgressResult::class.java.classLoader) as DailyExerciseProgressResult?
     }
 
     /**
