@@ -22,9 +22,9 @@ class ExerciseRepModel: Parcelable {
 
     override fun toString(): String {
         val sb = StringBuilder()
-        sb.append("set: ").append(set!!)
-        sb.append(", targetedRepetions: ").append(targetedRepetions!!)
-        sb.append(", actualRepetitions: ").append(actualRepetitions!!)
+        sb.append("set: ").append(set)
+        sb.append(", targetedRepetions: ").append(targetedRepetions)
+        sb.append(", actualRepetitions: ").append(actualRepetitions)
         return sb.toString()
     }
 
@@ -43,9 +43,9 @@ class ExerciseRepModel: Parcelable {
      * are Int, so reordering would not fail a cast and would silently swap values.
      */
     protected constructor(`in`: Parcel) : super() {
-        set = `in`.readValue(Int::class.java.classLoader) as Int
-        targetedRepetions = `in`.readValue(Int::class.java.classLoader) as Int
-        actualRepetitions = `in`.readValue(Int::class.java.classLoader) as Int
+        set = `in`.readValue(Int::class.java.classLoader) as Int?
+        targetedRepetions = `in`.readValue(Int::class.java.classLoader) as Int?
+        actualRepetitions = `in`.readValue(Int::class.java.classLoader) as Int?
     }
 
     companion object CREATOR : Parcelable.Creator<ExerciseRepModel> {
