@@ -25,13 +25,13 @@ class ExerciseVideoResponse : Parcelable {
     override fun toString(): String {
         val sb = StringBuilder()
         sb.append("statusCode: ")
-                .append(statusCode!!)
+                .append(statusCode)
         sb.append(", success: ")
-                .append(success!!)
+                .append(success)
         sb.append(", message: ")
-                .append(message!!)
+                .append(message)
         sb.append(", result: ")
-                .append(result!!)
+                .append(result)
         return sb.toString()
     }
 
@@ -52,9 +52,9 @@ class ExerciseVideoResponse : Parcelable {
      * Fields are read in write order: statusCode, success, message, result.
      */
     protected constructor(`in`: Parcel) {
-        statusCode = `in`.readValue(Int::class.java.classLoader) as Int
-        success = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        message = `in`.readValue(String::class.java.classLoader) as String
+        statusCode = `in`.readValue(Int::class.java.classLoader) as Int?
+        success = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        message = `in`.readValue(String::class.java.classLoader) as String?
         // readList fills the given list, so it needs an instance to read into
         val list = ArrayList<ExerciseVideoResult>()
         // A size of -1 adds nothing, so a null result comes back as an empty list, not null.
