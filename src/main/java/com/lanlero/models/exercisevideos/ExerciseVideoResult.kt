@@ -25,13 +25,13 @@ class ExerciseVideoResult : Parcelable {
     override fun toString(): String {
         val sb = StringBuilder()
         sb.append("videoId: ")
-                .append(videoId!!)
+                .append(videoId)
         sb.append(", exerciseId: ")
-                .append(exerciseId!!)
+                .append(exerciseId)
         sb.append(", videoName: ")
-                .append(videoName!!)
+                .append(videoName)
         sb.append(", videoPath: ")
-                .append(videoPath!!)
+                .append(videoPath)
         return sb.toString()
     }
 
@@ -52,10 +52,10 @@ class ExerciseVideoResult : Parcelable {
      * only exchange the values.
      */
     protected constructor(`in`: Parcel) {
-        videoId = `in`.readValue(Int::class.java.classLoader) as Int
-        exerciseId = `in`.readValue(Int::class.java.classLoader) as Int
-        videoName = `in`.readValue(String::class.java.classLoader) as String
-        videoPath = `in`.readValue(String::class.java.classLoader) as String
+        videoId = `in`.readValue(Int::class.java.classLoader) as Int?
+        exerciseId = `in`.readValue(Int::class.java.classLoader) as Int?
+        videoName = `in`.readValue(String::class.java.classLoader) as String?
+        videoPath = `in`.readValue(String::class.java.classLoader) as String?
     }
 
     /**
