@@ -21,17 +21,17 @@ class MedicationReminderResult protected constructor(`in`: Parcel) : Parcelable 
     var weekDays: MedicationReminderWeekDays? = null
 
     /**
-     * Must read in the same order writeToParcel writes. The non-null casts require that the flag
-     * and weekDays were non-null when written.
+     * Must read in the same order writeToParcel writes. The nullable casts allow the flag
+     * and weekDays to have been null when written.
      */
     init {
-        this.isMedicationReminderOn = `in`.readValue(Boolean::class.java.classLoader) as Boolean
+        this.isMedicationReminderOn = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
         // readList fills an existing list, so one has to be created first
         val timeMessageList = ArrayList<TimeMessage>()
         // A null list written by writeList reads back here as an empty list, not null.
         `in`.readList(timeMessageList, TimeMessage::class.java.classLoader)
         this.timeMessage = timeMessageList
-        this.weekDays = `in`.readValue(MedicationReminderWeekDays::class.java.classLoader) as MedicationReminderWeekDays
+        this.weekDays = `in`.readValue(MedicationReminderWeekDays::class.java.classLoader) as MedicationReminderWeekDays?
     }
 
     /**
