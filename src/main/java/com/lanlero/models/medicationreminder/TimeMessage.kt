@@ -20,13 +20,13 @@ class TimeMessage protected constructor(`in`: Parcel) : Parcelable {
     var message: String? = null
 
     /**
-     * Reads hours, minutes, then message, matching writeToParcel. The non-null casts require all
-     * three to have been written non-null.
+     * Reads hours, minutes, then message, matching writeToParcel. Any of the three may have been
+     * written as null.
      */
     init {
-        this.hours = `in`.readValue(Int::class.java.classLoader) as Int
-        this.minutes = `in`.readValue(Int::class.java.classLoader) as Int
-        this.message = `in`.readValue(String::class.java.classLoader) as String
+        this.hours = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.minutes = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.message = `in`.readValue(String::class.java.classLoader) as String?
     }
 
     /**
