@@ -14,19 +14,19 @@ class MedicationReminderResponse protected constructor(parcel: Parcel) : Parcela
 
     @SerializedName("StatusCode")
     @Expose
-    var statusCode: Int? = parcel.readValue(Int::class.java.classLoader) as Int
+    var statusCode: Int? = parcel.readValue(Int::class.java.classLoader) as Int?
 
     @SerializedName("Success")
     @Expose
-    var success: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var success: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Message")
     @Expose
-    var message: String? = parcel.readValue(String::class.java.classLoader) as String
+    var message: String? = parcel.readValue(String::class.java.classLoader) as String?
 
     @SerializedName("Result")
     @Expose
-    var result: MedicationReminderResult? = parcel.readValue(MedicationReminderResult::class.java.classLoader) as MedicationReminderResult
+    var result: MedicationReminderResult? = parcel.readValue(MedicationReminderResult::class.java.classLoader) as MedicationReminderResult?
 
     /**
      * Must write in the same order the initializers read: statusCode, success, message, result.
