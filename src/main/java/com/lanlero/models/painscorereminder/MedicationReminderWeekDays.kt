@@ -9,31 +9,31 @@ class MedicationReminderWeekDays protected constructor(parcel: Parcel) : Parcela
 
     @SerializedName("Monday")
     @Expose
-    var monday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var monday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Tuesday")
     @Expose
-    var tuesday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var tuesday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Wednesday")
     @Expose
-    var wednesday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var wednesday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Thursday")
     @Expose
-    var thursday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var thursday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Friday")
     @Expose
-    var friday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var friday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Saturday")
     @Expose
-    var saturday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var saturday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Sunday")
     @Expose
-    var sunday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var sunday: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     /**
      * Order must stay Monday to Sunday to match the reads above. Swapping two lines would silently
