@@ -13,19 +13,19 @@ class PainScoreReminderResponse protected constructor(parcel: Parcel) : Parcelab
 
     @SerializedName("StatusCode")
     @Expose
-    var statusCode: Int? = parcel.readValue(Int::class.java.classLoader) as Int
+    var statusCode: Int? = parcel.readValue(Int::class.java.classLoader) as Int?
 
     @SerializedName("Success")
     @Expose
-    var success: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean
+    var success: Boolean? = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
 
     @SerializedName("Message")
     @Expose
-    var message: String? = parcel.readValue(String::class.java.classLoader) as String
+    var message: String? = parcel.readValue(String::class.java.classLoader) as String?
 
     @SerializedName("Result")
     @Expose
-    var result: PainScoreReminderResult? = parcel.readValue(PainScoreReminderResult::class.java.classLoader) as PainScoreReminderResult
+    var result: PainScoreReminderResult? = parcel.readValue(PainScoreReminderResult::class.java.classLoader) as PainScoreReminderResult?
 
     /**
      * Keep in step with the initializer order above. result goes through writeValue as a
