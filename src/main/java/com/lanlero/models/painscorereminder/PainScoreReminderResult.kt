@@ -45,13 +45,13 @@ class PainScoreReminderResult() : Parcelable {
      * both.
      */
     protected constructor(parcel: Parcel) : this() {
-        providerID = parcel.readValue(Int::class.java.classLoader) as Int
-        weekDays = parcel.readValue(WeekDays::class.java.classLoader) as WeekDays
-        hours = parcel.readValue(Int::class.java.classLoader) as Int
-        minutes = parcel.readValue(Int::class.java.classLoader) as Int
-        isSameWoundPictureReminder = parcel.readValue(Boolean::class.java.classLoader) as Boolean
-        isSameAsWoundPictureReminder = parcel.readValue(Any::class.java.classLoader) as Any
-        isFormChanged= parcel.readValue(Boolean::class.java.classLoader) as Boolean
+        providerID = parcel.readValue(Int::class.java.classLoader) as Int?
+        weekDays = parcel.readValue(WeekDays::class.java.classLoader) as WeekDays?
+        hours = parcel.readValue(Int::class.java.classLoader) as Int?
+        minutes = parcel.readValue(Int::class.java.classLoader) as Int?
+        isSameWoundPictureReminder = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+        isSameAsWoundPictureReminder = parcel.readValue(Any::class.java.classLoader) as Any?
+        isFormChanged= parcel.readValue(Boolean::class.java.classLoader) as Boolean?
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -71,13 +71,13 @@ class PainScoreReminderResult() : Parcelable {
     }
 
     override fun toString(): String {
-        return "providerID: ${providerID!!}" +
-                ", weekDays: ${weekDays!!}" +
-                ", hours: ${hours!!}" +
-                ", minutes: ${minutes!!}" +
-                ", isSameWoundPictureReminder: ${isSameWoundPictureReminder!!}" +
-                ", isSameAsWoundPictureReminder: ${isSameAsWoundPictureReminder!!}" +
-                ", isFormChanged: ${isFormChanged!!}"
+        return "providerID: ${providerID}" +
+                ", weekDays: ${weekDays}" +
+                ", hours: ${hours}" +
+                ", minutes: ${minutes}" +
+                ", isSameWoundPictureReminder: ${isSameWoundPictureReminder}" +
+                ", isSameAsWoundPictureReminder: ${isSameAsWoundPictureReminder}" +
+                ", isFormChanged: ${isFormChanged}"
     }
 
     /**
