@@ -51,13 +51,13 @@ class PainScoreReminderWeekDays : Parcelable {
 
     override fun toString(): String {
         val sb = StringBuilder()
-        sb.append("monday: " + monday!!)
-        sb.append(", tuesday: " + tuesday!!)
-        sb.append(", wednesday: " + wednesday!!)
-        sb.append(", thursday: " + thursday!!)
-        sb.append(", friday: " + friday!!)
-        sb.append(", saturday: " + saturday!!)
-        sb.append(", sunday: " + sunday!!)
+        sb.append("monday: " + monday)
+        sb.append(", tuesday: " + tuesday)
+        sb.append(", wednesday: " + wednesday)
+        sb.append(", thursday: " + thursday)
+        sb.append(", friday: " + friday)
+        sb.append(", saturday: " + saturday)
+        sb.append(", sunday: " + sunday)
         return sb.toString()
     }
 
@@ -80,13 +80,13 @@ class PainScoreReminderWeekDays : Parcelable {
     }
 
     protected constructor(`in`: Parcel) {
-        this.monday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.tuesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.wednesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.thursday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.friday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.saturday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.sunday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
+        this.monday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.tuesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.wednesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.thursday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.friday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.saturday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.sunday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
     }
 
     /**
