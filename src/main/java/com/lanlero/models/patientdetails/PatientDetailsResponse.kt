@@ -48,11 +48,11 @@ class PatientDetailsResponse : Parcelable {
     }
 
     protected constructor(`in`: Parcel) {
-        this.statusCode = `in`.readValue(Int::class.java.classLoader) as Int
-        this.success = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.message = `in`.readValue(String::class.java.classLoader) as String
+        this.statusCode = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.success = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.message = `in`.readValue(String::class.java.classLoader) as String?
         // readValue uses the class loader given here to resolve the nested result type written by
         // writeValue.
-        this.result = `in`.readValue(PatientDetailsResult::class.java.classLoader) as PatientDetailsResult
+        this.result = `in`.readValue(PatientDetailsResult::class.java.classLoader) as PatientDetailsResult?
     }
 }
