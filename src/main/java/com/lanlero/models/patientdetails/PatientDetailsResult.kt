@@ -116,26 +116,26 @@ class PatientDetailsResult : Parcelable {
     protected constructor(`in`: Parcel) {
         // The reads mirror writeToParcel exactly. The Int fields patientID, dpo and providerID are
         // read at positions 1, 10 and 13.
-        this.patientID = `in`.readValue(Int::class.java.classLoader) as Int
-        this.userID = `in`.readValue(String::class.java.classLoader) as String
-        this.firstName = `in`.readValue(String::class.java.classLoader) as String
-        this.lastName = `in`.readValue(String::class.java.classLoader) as String
-        this.ssn = `in`.readValue(Any::class.java.classLoader) as Any
-        this.tracPatchUID = `in`.readValue(String::class.java.classLoader) as String
-        this.tracPatchUIDTibia = `in`.readValue(String::class.java.classLoader) as String
+        this.patientID = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.userID = `in`.readValue(String::class.java.classLoader) as String?
+        this.firstName = `in`.readValue(String::class.java.classLoader) as String?
+        this.lastName = `in`.readValue(String::class.java.classLoader) as String?
+        this.ssn = `in`.readValue(Any::class.java.classLoader) as Any?
+        this.tracPatchUID = `in`.readValue(String::class.java.classLoader) as String?
+        this.tracPatchUIDTibia = `in`.readValue(String::class.java.classLoader) as String?
         // This class loader lets readValue resolve the nested notes type written at position 8.
-        this.patientNotes = `in`.readValue(PatientNotes::class.java.classLoader) as PatientNotes
-        this.dob = `in`.readValue(String::class.java.classLoader) as String
-        this.dpo = `in`.readValue(Int::class.java.classLoader) as Int
-        this.surgeryDate = `in`.readValue(String::class.java.classLoader) as String
-        this.imagePath = `in`.readValue(String::class.java.classLoader) as String
-        this.providerID = `in`.readValue(Int::class.java.classLoader) as Int
-        this.name = `in`.readValue(String::class.java.classLoader) as String
-        this.isActive = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.isConsentAccepted = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.isMedicationReminderOn = `in`.readValue(Any::class.java.classLoader) as Any
-        this.encryptedPatientID = `in`.readValue(String::class.java.classLoader) as String
-        this.encryptedPatientName = `in`.readValue(String::class.java.classLoader) as String
-        this.city = `in`.readValue(String::class.java.classLoader) as String
+        this.patientNotes = `in`.readValue(PatientNotes::class.java.classLoader) as PatientNotes?
+        this.dob = `in`.readValue(String::class.java.classLoader) as String?
+        this.dpo = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.surgeryDate = `in`.readValue(String::class.java.classLoader) as String?
+        this.imagePath = `in`.readValue(String::class.java.classLoader) as String?
+        this.providerID = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.name = `in`.readValue(String::class.java.classLoader) as String?
+        this.isActive = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.isConsentAccepted = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.isMedicationReminderOn = `in`.readValue(Any::class.java.classLoader) as Any?
+        this.encryptedPatientID = `in`.readValue(String::class.java.classLoader) as String?
+        this.encryptedPatientName = `in`.readValue(String::class.java.classLoader) as String?
+        this.city = `in`.readValue(String::class.java.classLoader) as String?
     }
 }
