@@ -75,31 +75,30 @@ class PatientNotes : Parcelable {
     }
 
     /**
-     * Every field must be non-null before this is called, because each !! throws
-     * NullPointerException otherwise.
+     * Null fields are written as "null".
      */
     override fun toString(): String {
         return StringBuilder()
-                .append("iD: " + id!!)
-                .append(", patientID: " + patientID!!)
-                .append(", providerID: " + providerID!!)
-                .append(", notes: " + notes!!)
-                .append(", createdDate: " + createdDate!!)
-                .append(", updatedDate: " + updatedDate!!).toString()
+                .append("iD: " + id)
+                .append(", patientID: " + patientID)
+                .append(", providerID: " + providerID)
+                .append(", notes: " + notes)
+                .append(", createdDate: " + createdDate)
+                .append(", updatedDate: " + updatedDate).toString()
     }
 
 
     /**
-     * Reads must follow the exact order used in writeToParcel. Each cast is to a non-null type, so
-     * a field written as null throws here when unparcelling.
+     * Reads must follow the exact order used in writeToParcel. Each cast is to a nullable type, so
+     * a field written as null is restored as null.
      */
     protected constructor(`in`: Parcel) {
-        this.id = `in`.readValue(Int::class.java.classLoader) as Int
-        this.patientID = `in`.readValue(Int::class.java.classLoader) as Int
-        this.providerID = `in`.readValue(Int::class.java.classLoader) as Int
-        this.notes = `in`.readValue(String::class.java.classLoader) as String
-        this.createdDate = `in`.readValue(String::class.java.classLoader) as String
-        this.updatedDate = `in`.readValue(Any::class.java.classLoader) as Any
+        this.id = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.patientID = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.providerID = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.notes = `in`.readValue(String::class.java.classLoader) as String?
+        this.createdDate = `in`.readValue(String::class.java.classLoader) as String?
+        this.updatedDate = `in`.readValue(Any::class.java.classLoader) as Any?
     }
 
     constructor() {}
