@@ -31,20 +31,20 @@ class ProviderDetailsResponse() : Parcelable {
      * every following field.
      */
     protected constructor(`in`: Parcel) : this() {
-        this.statusCode = `in`.readValue(Int::class.java.classLoader) as Int
-        this.success = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        this.message = `in`.readValue(String::class.java.classLoader) as String
+        this.statusCode = `in`.readValue(Int::class.java.classLoader) as Int?
+        this.success = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        this.message = `in`.readValue(String::class.java.classLoader) as String?
         // The nested result is read with ProviderDetailsResult's class loader so readValue can
         // find its CREATOR.
-        this.result = `in`.readValue(ProviderDetailsResult::class.java.classLoader) as ProviderDetailsResult
+        this.result = `in`.readValue(ProviderDetailsResult::class.java.classLoader) as ProviderDetailsResult?
     }
 
     override fun toString(): String {
         val stringBuilder: StringBuilder = StringBuilder()
-        stringBuilder.append("statusCode: ").append(statusCode!!).toString()
-        stringBuilder.append(", success: ").append(success!!).toString()
-        stringBuilder.append(", message: ").append(message!!).toString()
-        stringBuilder.append(", result: ").append(result!!).toString()
+        stringBuilder.append("statusCode: ").append(statusCode).toString()
+        stringBuilder.append(", success: ").append(success).toString()
+        stringBuilder.append(", message: ").append(message).toString()
+        stringBuilder.append(", result: ").append(result).toString()
         return stringBuilder.toString()
     }
 
