@@ -20,9 +20,9 @@ class ResetPasswordResponse : Parcelable {
     var result: Any? = null
 
     override fun toString(): String {
-        // Throws NullPointerException if any of the four fields is null, as on an instance built
+        // Any of the four fields that is null is shown as "null", as on an instance built
         // with the no-arg constructor.
-        return "statusCode: " + statusCode!!.toInt() + ", success: " + success!! + ", message: " + message!! + ", result: " + result!!
+        return "statusCode: " + statusCode + ", success: " + success + ", message: " + message + ", result: " + result
     }
 
     override fun describeContents(): Int {
@@ -39,13 +39,13 @@ class ResetPasswordResponse : Parcelable {
     constructor() {}
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
-     * every value, and a null written for any field makes its cast throw.
+     * every value, and a null written for any field is read back as null.
      */
     protected constructor(`in`: Parcel) {
-        statusCode = `in`.readValue(Int::class.java.getClassLoader()) as Int
-        success = `in`.readValue(Boolean::class.java.getClassLoader()) as Boolean
-        message = `in`.readValue(String::class.java.getClassLoader()) as String
-        result = `in`.readValue(Any::class.java.getClassLoader()) as Any
+        statusCode = `in`.readValue(Int::class.java.getClassLoader()) as Int?
+        success = `in`.readValue(Boolean::class.java.getClassLoader()) as Boolean?
+        message = `in`.readValue(String::class.java.getClassLoader()) as String?
+        result = `in`.readValue(Any::class.java.getClassLoader())
     }
 
     companion object CREATOR : Parcelable.Creator<ResetPasswordResponse> {
