@@ -45,7 +45,7 @@ class ROMDataModel : Parcelable {
         bOrientation = bOrientation
     }
 
-    // The orientation arguments are ignored; both orientations are always stored as 3.
+    // The orientation arguments are stored as passed.
     constructor(romAngle:Float, compositeAccuracy:Int, wGyroAccuracy:Int, wAccelAccuracy:Int, wMagnetAccuracy:Int, wOrientation:Int, bGyroAccuracy:Int, bAccelAccuracy:Int, bMagnetAccuracy:Int, bOrientation:Int){
         // Math.round on a Float rounds half up to an Int: 42.5f becomes 43, -42.5f becomes -42.
         this.romAngle = Math.round(romAngle)
@@ -53,11 +53,11 @@ class ROMDataModel : Parcelable {
         this.wGyroAccuracy=wGyroAccuracy
         this.wAccelAccuracy=wAccelAccuracy
         this.wMagnetAccuracy=wMagnetAccuracy
-        this.wOrientation=3
+        this.wOrientation=wOrientation
         this.bGyroAccuracy=bGyroAccuracy
         this.bAccelAccuracy=bAccelAccuracy
         this.bMagnetAccuracy=bMagnetAccuracy
-        this.bOrientation=3
+        this.bOrientation=bOrientation
     }
 
 
