@@ -39,26 +39,26 @@ class WeekDays : Parcelable {
      * Reordering either side shifts every value to the wrong day.
      */
     protected constructor(`in`: Parcel) {
-        monday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        tuesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        wednesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        thursday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        friday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        saturday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        sunday = `in`.readValue(Boolean::class.java.classLoader) as Boolean
+        monday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        tuesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        wednesday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        thursday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        friday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        saturday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        sunday = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
     }
 
     constructor() {}
 
     override fun toString(): String {
         return StringBuilder()
-                .append("monday: " + monday!!)
-                .append(", tuesday: " + tuesday!!)
-                .append(", wednesday: " + wednesday!!)
-                .append(", thursday: " + thursday!!)
-                .append(", friday: " + friday!!)
-                .append(", saturday: " + saturday!!)
-                .append(", sunday: " + sunday!!).toString()
+                .append("monday: " + monday)
+                .append(", tuesday: " + tuesday)
+                .append(", wednesday: " + wednesday)
+                .append(", thursday: " + thursday)
+                .append(", friday: " + friday)
+                .append(", saturday: " + saturday)
+                .append(", sunday: " + sunday).toString()
     }
 
     /**
