@@ -27,12 +27,12 @@ class WoundPhotoReminderResponse : Parcelable {
      * Field order must mirror writeToParcel: statusCode, success, message, result.
      */
     protected constructor(`in`: Parcel) {
-        statusCode = `in`.readValue(Int::class.java.classLoader) as Int
-        success = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        message = `in`.readValue(String::class.java.classLoader) as String
+        statusCode = `in`.readValue(Int::class.java.classLoader) as Int?
+        success = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        message = `in`.readValue(String::class.java.classLoader) as String?
         // WoundResult's class loader is passed so that readValue can find the nested Parcelable's
         // CREATOR.
-        result = `in`.readValue(WoundResult::class.java.classLoader) as WoundResult
+        result = `in`.readValue(WoundResult::class.java.classLoader) as WoundResult?
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
