@@ -42,30 +42,30 @@ class WoundResult : Parcelable {
      * position in both methods.
      */
     protected constructor(`in`: Parcel) {
-        providerID = `in`.readValue(Int::class.java.classLoader) as Int
+        providerID = `in`.readValue(Int::class.java.classLoader) as Int?
         // weekDays is itself Parcelable, so WeekDays's class loader is needed to locate its
         // CREATOR.
-        weekDays = `in`.readValue(WeekDays::class.java.classLoader) as WeekDays
-        hours = `in`.readValue(Int::class.java.classLoader) as Int
-        minutes = `in`.readValue(Int::class.java.classLoader) as Int
-        isSamePainScoreReminder = `in`.readValue(Boolean::class.java.classLoader) as Boolean
+        weekDays = `in`.readValue(WeekDays::class.java.classLoader) as WeekDays?
+        hours = `in`.readValue(Int::class.java.classLoader) as Int?
+        minutes = `in`.readValue(Int::class.java.classLoader) as Int?
+        isSamePainScoreReminder = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
         // The class loader of Any is used here, so only values the parcel can resolve through it
         // come back.
-        isSameAsPainScoreReminder = `in`.readValue(Any::class.java.classLoader) as Any
-        isFormChanged = `in`.readValue(Boolean::class.java.classLoader) as Boolean
+        isSameAsPainScoreReminder = `in`.readValue(Any::class.java.classLoader) as Any?
+        isFormChanged = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
     }
 
     constructor() {}
 
     override fun toString(): String {
         return StringBuilder()
-                .append("providerID: " + providerID!!)
-                .append(", weekDays: " + weekDays!!)
-                .append(", hours: " + hours!!)
-                .append(", minutes: " + minutes!!)
-                .append(", isSamePainScoreReminder: " + isSamePainScoreReminder!!)
-                .append(", isSameAsPainScoreReminder: " + isSameAsPainScoreReminder!!)
-                .append(", isFormChanged: " + isFormChanged!!).toString()
+                .append("providerID: " + providerID)
+                .append(", weekDays: " + weekDays)
+                .append(", hours: " + hours)
+                .append(", minutes: " + minutes)
+                .append(", isSamePainScoreReminder: " + isSamePainScoreReminder)
+                .append(", isSameAsPainScoreReminder: " + isSameAsPainScoreReminder)
+                .append(", isFormChanged: " + isFormChanged).toString()
     }
 
     /**
