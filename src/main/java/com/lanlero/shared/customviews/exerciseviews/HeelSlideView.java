@@ -109,7 +109,7 @@ public class HeelSlideView extends View {
 
         // This band's far end is fixed at scale value 10.
         int rightDashRectWidth = (midValue - 10) * rectangleSize / 10;
-        canvas.drawRect(rectWidth + leftRectWidth, 0, rectWidth + rightDashRectWidth, canvas.getHeight(), dashPaint);
+        canvas.drawRect(rectWidth, 0, rectWidth + rightDashRectWidth, canvas.getHeight(), dashPaint);
 
         rectWidth += rightDashRectWidth;
 
