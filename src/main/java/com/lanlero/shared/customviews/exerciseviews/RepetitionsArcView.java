@@ -154,7 +154,7 @@ public class RepetitionsArcView extends View {
             int wAccel = romData.getWAccelAccuracy();
             int wMagnet = romData.getWMagnetAccuracy();
             int wGyro = romData.getWGyroAccuracy();
-            int wOri = romData.getBOrientation();
+            int wOri = romData.getWOrientation();
 
             // A reading gets a badge only when it is below 3.
             if(bAccel < 3)
@@ -291,9 +291,9 @@ public class RepetitionsArcView extends View {
         }
         else if(mode == 3) {
             drawArcSector(canvas, innerRect, lowPaint, 90 - startAngleA, startAngleA - startAngleB);
-            drawArcSector(canvas, innerRect, highPaint, 97 - startAngleB, -5 - startAngleB);
+            drawArcSector(canvas, innerRect, highPaint, 95, -5 - startAngleB);
             drawArcSector(canvas, innerRect, highPaint, -20, 90 - (endAngleB - 20));
-            drawArcSector(canvas, innerRect, lowPaint, 90 - endAngleB, 90 - endAngleA);
+            drawArcSector(canvas, innerRect, lowPaint, 90 - endAngleB, endAngleB - endAngleA);
         } else if(mode == 4){
             // Negating the angles mirrors mode 1's layout above the horizontal axis. The negative
             // sweeps then run counterclockwise.
