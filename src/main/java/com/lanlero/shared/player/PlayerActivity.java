@@ -63,7 +63,8 @@ public final class PlayerActivity extends BaseActivity {
         super.onResume();
         hideSystemUi();
         // On API 23 and below the player is only created once the activity is resumed.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= 23
+                && ((PlayerView) this.findCachedView(R.id.exoPlayerView)).getPlayer() == null) {
             initializePlayer();
         }
     }
@@ -127,6 +128,7 @@ public final class PlayerActivity extends BaseActivity {
         Player player = playerView.getPlayer();
         if (player != null) {
             player.release();
+            playerView.setPlayer(null);
         }
     }
 
