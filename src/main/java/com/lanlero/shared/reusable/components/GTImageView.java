@@ -27,7 +27,7 @@ public class GTImageView extends AppCompatImageView {
     }
 
     public void loadImage(String URl) {
-        Glide.with(context).load(URl).into(this);
+        Glide.with(context).load(URl).apply(options).into(this);
     }
 
 }
