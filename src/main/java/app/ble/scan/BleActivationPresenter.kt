@@ -171,7 +171,8 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
         serviceIntent.putExtra("com.lanlero.action.key.BT_SCAN_AND_CONNECT_KEY", "connect")
         activity?.startService(serviceIntent)
         // The scan window is 20000 ms with 1000 ms ticks, so about 20 log lines, after which
-        // progress is hidden. The timer stays non-null after it finishes.
+        // progress is hidden.
+        timer?.cancel()
         timer = object : CountDownTimer(
             20000, 1000
         ) {
@@ -319,10 +320,11 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
     }
 
     override fun onTestResult(result: Boolean) {
-        // timer is non-null only after a scan has started, including after it has finished. The
-        // retry may scan again and replace the timer if the device is still not connected.
+        // timer is non-null only after a scan has started, and is cleared here, so the retry runs
+        // once per scan. The retry may scan again and start a new timer if still not connected.
         if (timer != null) {
             timer!!.cancel()
+            timer = null
             startWithParams(activityForRetry, requestDataForRetry)
         }
     }

@@ -139,6 +139,7 @@ class BleRomPresenter :
 
         // 20000 ms total with 1000 ms ticks, about 20 log lines. Then onDeviceNotFound runs unless
         // onTestResult cancelled the timer first.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(20000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 logger.info("timer", "---->Scan Timer is running...")
@@ -248,12 +249,13 @@ class BleRomPresenter :
 
     /**
      * Acts only after startScanWithTimer has created a timer. It cancels the timeout and re-enters
-     * startRomScan, which now checks the connected state and sensor attachment. The field stays
-     * set after cancel, so each later result repeats this restart.
+     * startRomScan, which now checks the connected state and sensor attachment. The field is
+     * cleared after cancel, so a later result does nothing unless a new timer was started.
      */
     override fun onTestResult(status: Boolean) {
         if (countDownTimer != null) {
             countDownTimer!!.cancel()
+            countDownTimer = null
             startRomScan(activity)
         }
     }

@@ -151,6 +151,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
             }
 
             override fun onFinish() {
+                scanTimer = null
                 viewCallbackRef?.get()?.onDeviceNotFound()
             }
         }
@@ -184,10 +185,10 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
     }
 
     override fun onTestResult(isSuccess: Boolean) {
-        // cancel() returns Unit, so the also block runs only when a timer has ever been created;
-        // scanTimer is never reset to null, so after the first scan every test result restarts the
-        // ROM request.
+        // cancel() returns Unit, so the also block runs only while a timer is pending; scanTimer is
+        // cleared first, so a later test result does not restart the ROM request.
         scanTimer?.cancel()?.also {
+            scanTimer = null
             startRomScan(activity)
         }
     }

@@ -146,6 +146,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
             }
 
             override fun onFinish() {
+                scanTimer = null
                 viewCallbackRef?.get()?.onTpNotFound()
             }
         }

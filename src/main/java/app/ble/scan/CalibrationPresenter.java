@@ -76,6 +76,9 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
         activity.startService(ScanIntent);
 
         // Start the timer for scan.
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         scanTimer = new CountDownTimer( 20000, 1000) {
             public void onTick(long millisUntilFinished) {
                 logger.info("timer","---->Scan Timer is running...");
@@ -314,13 +317,14 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
 
     /**
      * Acts only once a scan timer exists. Cancelling the timer first keeps onDone() from firing,
-     * then onExit() runs again: it requests tibia info or starts a new scan and timer. isComplete
+     * then it is cleared and onExit() runs again: it requests tibia info or starts a new scan and timer. isComplete
      * is not used.
      */
     @Override
     public void onTestResult(boolean isComplete) {
         if (scanTimer != null) {
             scanTimer.cancel();
+            scanTimer = null;
             onExit(activity);
         }
     }

@@ -259,6 +259,9 @@ public final class CalibrationPresenter2
             Intrinsics.throwUninitializedPropertyAccessException("activity");
         }
         currentActivity.startService(intent);
+        if (staticScanTimer != null) {
+            staticScanTimer.cancel();
+        }
         staticScanTimer = (CountDownTimer) (new CountDownTimer(20000L,
                 1000L) {
             public void onTick(long millisUntilFinished) {
@@ -686,8 +689,8 @@ public final class CalibrationPresenter2
             if(currentActivity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activity");
             }
-            startFemurCalibration(currentActivity);
             this.scanTimer = (CountDownTimer) null;
+            startFemurCalibration(currentActivity);
         }
         scanTimer = staticScanTimer;
         if(scanTimer != null) {
@@ -696,8 +699,8 @@ public final class CalibrationPresenter2
             if(currentActivity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activity");
             }
-            startTibiaCalibration(currentActivity);
             this.staticScanTimer = (CountDownTimer) null;
+            startTibiaCalibration(currentActivity);
         }
     }
 

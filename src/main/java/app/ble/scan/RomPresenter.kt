@@ -701,11 +701,12 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
    * @param result the reported result
    */
   override fun onTestResult(result: Boolean) {
-    // Nothing happens until a scan timer has been created. The timer is cancelled but kept, so
-    // each later true or false result cancels it again and re-runs the device check. That check
-    // may start a fresh 20 s timer if the device is still not in state 103.
+    // Nothing happens until a scan timer has been created. The timer is cancelled and cleared, so
+    // a later result does nothing unless the device check, which may start a fresh 20 s timer if
+    // the device is still not in state 103, started a new one.
     scanTimer?.let {
       it.cancel()
+      scanTimer = null
       checkDeviceAndStartRom(activity)
     }
   }
