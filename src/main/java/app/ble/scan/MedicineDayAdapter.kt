@@ -103,6 +103,9 @@ class MedicineDayAdapter : RecyclerView.Adapter<MedicineDayAdapter.DayViewHolder
 
         init {
             dayContainer.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return@setOnClickListener
+                }
                 // The entry at this row must be non-null with a non-null selected flag, or the !!
                 // below throws.
                 val touchedDay = medicines[adapterPosition]

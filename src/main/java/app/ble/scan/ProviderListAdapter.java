@@ -74,7 +74,9 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
         ProviderListModel model = (ProviderListModel) this.providers.get(position);
         holder.getNameView().setText((CharSequence) model.getName());
         Boolean hasImage;
-        // An image loads only for a non-null, non-empty path. Otherwise the recycled photo stays.
+        // An image loads only for a non-null, non-empty path. Otherwise the placeholder shows.
+        Glide.with((Context) this.context).clear((View) holder.getPhoto());
+        holder.getPhoto().setImageResource(R.mipmap.profile_avtar);
         if(model.getImagePath() != null) {
             String imagePath = model.getImagePath();
             if(imagePath != null) {
@@ -152,6 +154,9 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
             this.itemLayout = view;
             this.itemLayout.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 public final void onClick(View it) {
+                    if(ProviderViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The old row is cleared only when it differs from the clicked row, so
                     // clicking the selected row keeps it selected.
                     if(ProviderListAdapter.this.selectedPosition > -1 && ProviderListAdapter.this.selectedPosition != ProviderViewHolder.this.getAdapterPosition()) {
