@@ -289,10 +289,9 @@ class StepsGraphActivity : BaseActivity(), RomGraphContract.RomGraphView {
             chart.xAxis.setLabelsToSkip(10)
         } else {
             chart.xAxis.setLabelsToSkip(0)
-            // This runs after buildWeeklyBarData, so it replaces that method's pre-op + 50 maximum
-            // with the pre-op value itself.
+            // Keeps the same pre-op + 50 maximum as buildWeeklyBarData.
             if (data.yMax < preOpAverageSteps.toFloat())
-                chart.axisLeft.axisMaxValue = preOpAverageSteps.toFloat()
+                chart.axisLeft.axisMaxValue = (preOpAverageSteps + 50).toFloat()
         }
         chart.axisRight.isEnabled = false
         chart.setDrawGridBackground(false)
