@@ -123,7 +123,7 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
 
         barChartWeeklyDateTextView.text = data.weekName
 
-        val weeklyData = data.repetitionGraphs?.get(0)
+        val weeklyData = data.repetitionGraphs?.firstOrNull()
         // The weekly chart is built only when both the ok and good maps are present.
         if (weeklyData?.repetionGraphValuesOk != null && weeklyData.repetionGraphValuesGood != null) {
             val weeklyGraphData = buildWeeklyEntries(
@@ -257,7 +257,7 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
 
         barChartMonthlyDateTextView.text = data.monthName
 
-        val monthly = data.repetitionGraphsMonthly?.get(0)
+        val monthly = data.repetitionGraphsMonthly?.firstOrNull()
         if (monthly?.repetionGraphValues != null) {
             // The monthly chart also needs surgeryDate to be non-null, or the !! throws.
             val monthlyGraphData = buildMonthlyEntries(monthly.repetionGraphValues!!, data.surgeryDate!!)

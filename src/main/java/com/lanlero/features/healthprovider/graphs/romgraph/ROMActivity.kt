@@ -111,16 +111,16 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             findViewById<ConsensusTextView>(ViewIds.chartWeeklyDateTextView)
         dateTextView.text = romData.weekName
         val flexionValues =
-            romData.rOMGraphs?.get(0)?.flexionGraphValues
+            romData.rOMGraphs?.firstOrNull()?.flexionGraphValues
         val extensionValues =
-            romData.rOMGraphs?.get(0)?.extensionGraphValues
+            romData.rOMGraphs?.firstOrNull()?.extensionGraphValues
 
         val dataSets: MutableList<ILineDataSet> = java.util.ArrayList()
         // 0 skips no labels, so every weekly label is drawn.
         findViewById<LineChart>(ViewIds.chartWeekly).xAxis.setLabelsToSkip(0)
         if (flexionValues != null) {
             val average =
-                romData.rOMGraphs?.get(0)?.preOpAverageExtension
+                romData.rOMGraphs?.firstOrNull()?.preOpAverageExtension
             val flexionEntries: List<Entry> = createWeeklyFlexionEntries(
                 flexionValues,
                 romData.surgeryDate!!,
@@ -135,7 +135,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
         }
         if (extensionValues != null) {
             val average =
-                romData.rOMGraphs?.get(0)?.preOpAverageFlexion
+                romData.rOMGraphs?.firstOrNull()?.preOpAverageFlexion
             val extensionEntries: List<Entry> = createWeeklyExtensionEntries(
                 extensionValues,
                 romData.surgeryDate!!,
@@ -236,15 +236,15 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             findViewById<ConsensusTextView>(ViewIds.chartMonthlyDateTextView)
         dateTextView.text = romData.monthName
         val flexionValues =
-            romData.rOMGraphsMonthly?.get(0)?.flexionGraphValues
+            romData.rOMGraphsMonthly?.firstOrNull()?.flexionGraphValues
         val extensionValues =
-            romData.rOMGraphsMonthly?.get(0)?.extensionGraphValues
+            romData.rOMGraphsMonthly?.firstOrNull()?.extensionGraphValues
         val dataSets: MutableList<ILineDataSet> = java.util.ArrayList()
         findViewById<LineChart>(ViewIds.chartMonthly)
             .xAxis.setLabelsToSkip(10)
         if (flexionValues != null) {
             val average =
-                romData.rOMGraphsMonthly?.get(0)?.preOpAverageExtension
+                romData.rOMGraphsMonthly?.firstOrNull()?.preOpAverageExtension
             val flexionEntries: List<Entry> =
                 createMonthlyFlexionEntries(flexionValues, romData.surgeryDate!!, average)
             val flexionLineDataSet = LineDataSet(
@@ -256,7 +256,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
         }
         if (extensionValues != null) {
             val average =
-                romData.rOMGraphsMonthly?.get(0)?.preOpAverageFlexion
+                romData.rOMGraphsMonthly?.firstOrNull()?.preOpAverageFlexion
 
             val extensionEntries: List<Entry> =
                 createMonthlyExtensionEntries(
