@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 2.2.x com.github.mikephil.charting.charts.BarChart (the library is not
  * served by Maven Central). Draws each entry as a plain bar, a stacked entry as its parts one on top
- * of the other, colored by the data set's colors.
+ * of the other, colored by the data set's colors in turn across all parts of all bars.
  */
 package com.github.mikephil.charting.charts;
 
@@ -32,6 +32,7 @@ public class BarChart extends BarLineChartBase<BarData> {
                 continue;
             }
             float half = slotWidth() * (1f - set.getBarSpace()) / 2f;
+            int segment = 0;
             for (int j = 0; j < set.getEntryCount(); j++) {
                 BarEntry e = set.getEntryForIndex(j);
                 float x = xCenter(e.getXIndex());
@@ -44,7 +45,7 @@ public class BarChart extends BarLineChartBase<BarData> {
                 float positive = 0f;
                 float negative = 0f;
                 for (int k = 0; k < vals.length; k++) {
-                    mRenderPaint.setColor(set.getColor(k));
+                    mRenderPaint.setColor(set.getColor(segment++));
                     if (vals[k] >= 0f) {
                         drawBar(canvas, x, half, positive, positive + vals[k]);
                         positive += vals[k];
