@@ -563,6 +563,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                     override fun onFinish() {
                         if (!bleConnected) {
                             showAbortMessage(getString(R.string.ble_switched_off_aborting_warning))
+                            exerciseRunning = false
                         } else {
                             delayStartExercise()
                         }
@@ -621,6 +622,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                     // restart.
                     if (!bleConnected || !tibiaConnected) {
                         showAbortMessage(getString(R.string.ble_switched_off_aborting_warning))
+                        exerciseRunning = false
                     } else {
                         delayStartExercise()
                     }

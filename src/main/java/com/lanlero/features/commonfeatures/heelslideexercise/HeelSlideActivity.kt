@@ -660,6 +660,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                         val repCount = exerciseData.repetitions
                         val message = getString(R.string.ble_switched_off_aborting_warning)
                         showAbortWarning(message, repCount)
+                        exerciseRunning = false
                     } else {
                         requestStop()
                     }

@@ -708,6 +708,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                             getString(R.string.ble_switched_off_aborting_warning),
                             repetitionCount
                         )
+                        exerciseActive = false
                     } else {
                         // Device is back: stop and start the exercise again
                         requestStopExercise()
@@ -800,6 +801,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                             getString(R.string.ble_switched_off_aborting_warning),
                             repetitionCount
                         )
+                        exerciseActive = false
                     } else {
                         requestStopExercise()
                     }

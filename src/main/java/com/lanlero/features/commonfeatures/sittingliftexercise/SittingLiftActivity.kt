@@ -493,6 +493,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
                     else -> {
                         val message = getString(R.string.ble_switched_off_aborting_warning)
                         showAbortDialog(message, exerciseData.repetitions)
+                        exerciseRunning = false
                     }
                 }
                 reconnectDialog?.dismiss()
@@ -574,6 +575,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
                     else -> {
                         val message = getString(R.string.ble_switched_off_aborting_warning)
                         showAbortDialog(message, exerciseData.repetitions)
+                        exerciseRunning = false
                     }
                 }
                 reconnectDialog?.dismiss()

@@ -1025,6 +1025,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 								),
 								exerciseData.repetitions
 							)
+							exerciseRunning = false
 
 						} else {
 
@@ -1224,6 +1225,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 								),
 								exerciseData.repetitions
 							)
+							exerciseRunning = false
 						}
 
 						connectionDialog?.dismiss()
