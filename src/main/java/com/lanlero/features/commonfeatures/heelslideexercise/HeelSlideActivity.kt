@@ -427,7 +427,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
 
     /**
      * Submit starts disabled. It is enabled by updatePainScoreButton once both buttons show a
-     * score, or by PainScoreTwoListener when the finishing score button is tapped.
+     * score.
      */
     private fun showPainScoreDialog() {
         painScoreDialog = MaterialDialog(this).customView(R.layout.dialog_pain_score)

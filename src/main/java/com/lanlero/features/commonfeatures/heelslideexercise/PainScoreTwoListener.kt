@@ -2,9 +2,7 @@ package com.lanlero.features.commonfeatures.heelslideexercise
 
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.widget.AppCompatButton
 import com.afollestad.materialdialogs.MaterialDialog
-import com.lanlero.hp.R.id as ViewIds
 import com.lanlero.features.patient.painscore.PainScoreActivity
 
 internal class PainScoreTwoListener(private val dialog: MaterialDialog, private val activity: HeelSlideActivity) :
@@ -15,7 +13,5 @@ internal class PainScoreTwoListener(private val dialog: MaterialDialog, private 
         // Request code 2002 is mapped in onActivityResult to finishingPainScore and the second
         // button.
         activity.startActivityForResult(intent, 2002)
-        // Submit is enabled at once, before any finishing score has come back.
-        dialog.findViewById<AppCompatButton>(ViewIds.painScoreSubmit).isEnabled = true
     }
 }

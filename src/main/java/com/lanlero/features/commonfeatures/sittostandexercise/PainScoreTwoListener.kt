@@ -2,10 +2,8 @@ package com.lanlero.features.commonfeatures.sittostandexercise
 
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.widget.AppCompatButton
 import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.features.patient.painscore.PainScoreActivity
-import com.lanlero.hp.R
 
 /**
  * Opens the finishing pain-score screen under request code 2002. onActivityResult stores the
@@ -35,10 +33,5 @@ internal class PainScoreTwoListener(
 			intent,
 			2002
 		)
-
-		// Enables submit as soon as the screen is opened, before any finishing score has returned.
-		dialog.findViewById<AppCompatButton>(
-			R.id.painScoreSubmit
-		).isEnabled = true
 	}
 }
