@@ -86,9 +86,9 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     }
 
     private fun saveReminder() {
-        showProgress(false)
         // If settings have not loaded yet, reminderModel is null and nothing is sent.
         reminderModel?.apply {
+            showProgress(false)
             isFormChanged = true
 
             // Only overwrite the stored time once the user has touched the picker
