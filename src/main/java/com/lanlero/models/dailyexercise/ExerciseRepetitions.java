@@ -82,29 +82,16 @@ public final class ExerciseRepetitions implements Parcelable {
 
     @Override
     public String toString() {
-        // Throws a NullPointerException if any of the four lists is null, so call it only on a
-        // fully filled instance.
+        // A null list is shown as "null".
         StringBuilder stringBuilder = new StringBuilder()
                 .append("sittingLift: ");
         List<ExerciseRepModel> list = this.sittingLift;
-        if (list == null) {
-            Intrinsics.throwNpe();
-        }
         StringBuilder stringBuilder2 = stringBuilder.append(list).append(", heelSlide: ");
         list = this.heelSlide;
-        if (list == null) {
-            Intrinsics.throwNpe();
-        }
         stringBuilder = stringBuilder2.append(list).append(", sitToStand: ");
         list = this.sitToStand;
-        if (list == null) {
-            Intrinsics.throwNpe();
-        }
         stringBuilder = stringBuilder.append(list).append(", kneeToChest: ");
         list = this.kneeToChest;
-        if (list == null) {
-            Intrinsics.throwNpe();
-        }
         return stringBuilder
                 .append(list).toString();
     }

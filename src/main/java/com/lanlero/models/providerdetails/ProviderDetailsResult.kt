@@ -94,44 +94,44 @@ class ProviderDetailsResult : Parcelable {
      * field.
      */
     protected constructor(`in`: Parcel) : this() {
-        providerId = `in`.readValue(Int::class.java.classLoader) as Int
-        prefixes = `in`.readValue(Int::class.java.classLoader) as Int
-        firstName = `in`.readValue(String::class.java.classLoader) as String
-        lastName = `in`.readValue(String::class.java.classLoader) as String
-        mobileNo = `in`.readValue(String::class.java.classLoader) as String
-        emailAddress = `in`.readValue(String::class.java.classLoader) as String
-        password = `in`.readValue(String::class.java.classLoader) as String
-        confirmPassword = `in`.readValue(String::class.java.classLoader) as String
-        patientEngagementNumber = `in`.readValue(String::class.java.classLoader) as String
-        patientEngagementEmail = `in`.readValue(String::class.java.classLoader) as String
-        organizationName = `in`.readValue(String::class.java.classLoader) as String
-        imagePath = `in`.readValue(String::class.java.classLoader) as String
-        userID = `in`.readValue(String::class.java.classLoader) as String
-        isActive = `in`.readValue(Boolean::class.java.classLoader) as Boolean
-        exifOrientation = `in`.readValue(String::class.java.classLoader) as String
-        encryptedProviderID = `in`.readValue(String::class.java.classLoader) as String
-        prefix = `in`.readValue(String::class.java.classLoader) as String
+        providerId = `in`.readValue(Int::class.java.classLoader) as Int?
+        prefixes = `in`.readValue(Int::class.java.classLoader) as Int?
+        firstName = `in`.readValue(String::class.java.classLoader) as String?
+        lastName = `in`.readValue(String::class.java.classLoader) as String?
+        mobileNo = `in`.readValue(String::class.java.classLoader) as String?
+        emailAddress = `in`.readValue(String::class.java.classLoader) as String?
+        password = `in`.readValue(String::class.java.classLoader) as String?
+        confirmPassword = `in`.readValue(String::class.java.classLoader) as String?
+        patientEngagementNumber = `in`.readValue(String::class.java.classLoader) as String?
+        patientEngagementEmail = `in`.readValue(String::class.java.classLoader) as String?
+        organizationName = `in`.readValue(String::class.java.classLoader) as String?
+        imagePath = `in`.readValue(String::class.java.classLoader) as String?
+        userID = `in`.readValue(String::class.java.classLoader) as String?
+        isActive = `in`.readValue(Boolean::class.java.classLoader) as Boolean?
+        exifOrientation = `in`.readValue(String::class.java.classLoader) as String?
+        encryptedProviderID = `in`.readValue(String::class.java.classLoader) as String?
+        prefix = `in`.readValue(String::class.java.classLoader) as String?
     }
 
     override fun toString(): String {
         val stringBuilder: StringBuilder = StringBuilder()
-        stringBuilder.append("providerId: ").append(providerId!!).toString()
-        stringBuilder.append(", prefixes: ").append(prefixes!!).toString()
-        stringBuilder.append(", firstName: ").append(firstName!!).toString()
-        stringBuilder.append(", lastName: ").append(lastName!!).toString()
-        stringBuilder.append(", mobileNo: ").append(mobileNo!!).toString()
-        stringBuilder.append(", emailAddress: ").append(emailAddress!!).toString()
-        stringBuilder.append(", password: ").append(password!!).toString()
-        stringBuilder.append(", confirmPassword: ").append(confirmPassword!!).toString()
-        stringBuilder.append(", patientEngagementNumber: ").append(patientEngagementNumber!!).toString()
-        stringBuilder.append(", patientEngagementEmail: ").append(patientEngagementEmail!!).toString()
-        stringBuilder.append(", organizationName: ").append(organizationName!!).toString()
-        stringBuilder.append(", imagePath: ").append(imagePath!!).toString()
-        stringBuilder.append(", userID: ").append(userID!!).toString()
-        stringBuilder.append(", isActive: ").append(isActive!!).toString()
-        stringBuilder.append(", exifOrientation: ").append(exifOrientation!!).toString()
-        stringBuilder.append(", encryptedProviderID: ").append(encryptedProviderID!!).toString()
-        stringBuilder.append(", prefix: ").append(prefix!!).toString()
+        stringBuilder.append("providerId: ").append(providerId).toString()
+        stringBuilder.append(", prefixes: ").append(prefixes).toString()
+        stringBuilder.append(", firstName: ").append(firstName).toString()
+        stringBuilder.append(", lastName: ").append(lastName).toString()
+        stringBuilder.append(", mobileNo: ").append(mobileNo).toString()
+        stringBuilder.append(", emailAddress: ").append(emailAddress).toString()
+        stringBuilder.append(", password: ").append(password).toString()
+        stringBuilder.append(", confirmPassword: ").append(confirmPassword).toString()
+        stringBuilder.append(", patientEngagementNumber: ").append(patientEngagementNumber).toString()
+        stringBuilder.append(", patientEngagementEmail: ").append(patientEngagementEmail).toString()
+        stringBuilder.append(", organizationName: ").append(organizationName).toString()
+        stringBuilder.append(", imagePath: ").append(imagePath).toString()
+        stringBuilder.append(", userID: ").append(userID).toString()
+        stringBuilder.append(", isActive: ").append(isActive).toString()
+        stringBuilder.append(", exifOrientation: ").append(exifOrientation).toString()
+        stringBuilder.append(", encryptedProviderID: ").append(encryptedProviderID).toString()
+        stringBuilder.append(", prefix: ").append(prefix).toString()
         return stringBuilder.toString()
     }
 
