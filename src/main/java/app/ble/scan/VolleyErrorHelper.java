@@ -75,8 +75,8 @@ public final class VolleyErrorHelper {
             }
         }
         // Reached by ServerError (other than ClientError) or AuthFailureError that has a response
-        // whose status is neither 400 nor 500. The raw
-        // body is returned, decoded as UTF-8 rather than the platform default used above.
+        // whose status is neither 400 nor 500. The raw body is returned, decoded as UTF-8 rather
+        // than the platform default used above.
         if (isServerError(volleyError) && !(volleyError instanceof ClientError) && (volleyError.networkResponse != null)) {
             byte b[] = volleyError.networkResponse.data;
             return new String(b, Charsets.UTF_8);
