@@ -73,6 +73,12 @@ public class AccountChangePasswordTest {
     }
 
     @Test
+    public void aPasswordWithAccentsReachesTheServerAsTyped() {
+        assertEquals("Your password has been changed successfully.", submit(PASSWORD, "Pässwort#2025", "Pässwort#2025"));
+        assertEquals("Pässwort#2025", serverPassword());
+    }
+
+    @Test
     public void emptySpacedOrMismatchedInputIsRefusedBeforeTheServerThenTheServerChecksTheCurrentPassword() {
         assertEquals(screen.getString(R.string.error_change_pwd_empty), submit("", "Changed#2025", "Changed#2025"));
         assertEquals(screen.getString(R.string.err_change_pwd), submit(PASSWORD, "Changed 2025", "Changed 2025"));

@@ -150,6 +150,21 @@ public class BleCalibrationTest {
         patch.runFor(500);
         assertEquals(FAULT, message());
         assertEquals("1C", patch.commands().get(2));
+        // The patch accepts but the server refuses: its message shows and OK leaves the screen open.
+        Runnable restore = BlePatchAssignmentTest.keep(store, 101);
+        try {
+            synchronized (store) {
+                store.patient(101).femur = null;
+            }
+            patch.replyWith("10", "00");
+            click(screen, R.id.btnActivate);
+            patch.runFor(500);
+            assertEquals("No TracPatch is assigned to this patient.", LoginActivityTest.awaitDialogMessage());
+            ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_button_positive).performClick();
+            assertFalse(screen.isFinishing());
+        } finally {
+            restore.run();
+        }
     }
 
     private DynamicCalibrationActivity dynamicScreen(TracPatchStandIn patch) {
@@ -285,5 +300,14 @@ public class BleCalibrationTest {
         patch.runFor(1200);
         assertEquals(screen.getString(R.string.err_tp_life_expired), message());
         assertEquals(screen.getString(R.string.lable_static_step_two), step.getText().toString());
+        // A refused tibia start shows step one, and the next start sets the femur again.
+        patch.replyWith("1D", "03");
+        click(screen, R.id.btnStartStop);
+        patch.runFor(1200);
+        assertEquals(screen.getString(R.string.err_TP_containts_invalid), message());
+        assertEquals(screen.getString(R.string.lable_static_step_one), step.getText().toString());
+        click(screen, R.id.btnStartStop);
+        patch.runFor(1200);
+        assertEquals("1B", patch.commands().get(patch.commands().size() - 1));
     }
 }

@@ -35,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ble.scan.BleUtils;
 import app.ble.scan.DeviceStateListener;
 import app.ble.scan.FaultListener;
 import app.ble.scan.ResultListener;
@@ -144,6 +145,10 @@ public class BleServiceTest {
         assertEquals(List.of("angle 0", "angle 10", "angle 20", "angle 10"), events.seen.subList(1, 5));
         assertEquals("rom stopped true 00", events.seen.get(events.seen.size() - 1));
         assertTrue(calibration.seen.isEmpty());
+        // Bytes 9 and 13 of a ROM frame are the femur and tibia orientations.
+        ROMDataModel frame = BleUtils.INSTANCE.parseRomData("2A00002842030303030103030302");
+        assertEquals(1, frame.getWOrientation());
+        assertEquals(2, frame.getBOrientation());
 
         events.seen.clear();
         patch.replyWith("15", "05");

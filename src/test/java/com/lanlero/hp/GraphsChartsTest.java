@@ -238,7 +238,11 @@ public class GraphsChartsTest {
         assertEquals(window(7), allWeekly.getData().getXVals());
         assertArrayEquals(new float[]{15, 22, 13, 24, 17, 24, 22}, values(allWeekly.getData(), 0), 0f);
         assertEquals("post-op palette", color(R.color.color_primary), allWeekly.getData().getDataSetByIndex(0).getColor(0));
+        assertEquals("post-op palette", color(R.color.color_primary), allWeekly.getData().getDataSetByIndex(0).getColor(1));
         assertEquals(window(30), chart(all, R.id.barChartMonthly).getData().getXVals());
+        IDataSet<?> allMonthly = chart(all, R.id.barChartMonthly).getData().getDataSetByIndex(0);
+        assertEquals("pre-op palette", color(R.color.color_primary_dark), allMonthly.getColor(1));
+        assertEquals("post-op palette", color(R.color.color_primary), allMonthly.getColor(29));
 
         // Sit to Stand (exercise 3): weekly stacks are {ok, good}, -1 standing in for a day without good ones.
         View sitToStand = pages.getItem(3).requireView();

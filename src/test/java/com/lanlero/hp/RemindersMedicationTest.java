@@ -106,6 +106,8 @@ public class RemindersMedicationTest {
         assertEquals("Ibuprofen 400 mg", ((TextView) found.findViewById(R.id.dayTextView)).getText().toString());
         found.performClick();
         TestBackend.await(() -> list.getAdapter().getItemCount() == 3); // choosing clears the search
+        ((EditText) medicines.findViewById(R.id.searchET)).setText("para");
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         medicines.findViewById(R.id.ivBackButton).performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(medicines).getResultCode(),
                 parcelled(shadowOf(medicines).getResultIntent()));
@@ -120,6 +122,7 @@ public class RemindersMedicationTest {
         JsonObject third = saved.getAsJsonArray("TimeMedicine").get(2).getAsJsonObject();
         assertEquals("14:05", third.getAsJsonObject("MedicationTime").get("Time").getAsString());
         assertEquals("[\"2\"]", third.get("SelectedMedicines").toString());
+        assertEquals("a later search leaves the slot's medicines whole", 3, third.getAsJsonArray("PatientMedicines").size());
 
         PatientReminderActivity again = open(101);
         assertEquals("Tue, Thu", text(again, R.id.repeatDayTextView));
