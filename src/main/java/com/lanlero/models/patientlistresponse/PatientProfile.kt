@@ -3,48 +3,48 @@ package com.lanlero.models.patientlistresponse
 import com.lanlero.models.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 data class PatientProfile(
-	@field:ccw("DOB")
+	@field:SerializedName("DOB")
 	var dOB: String?,
 
-	@field:ccw("DPO")
+	@field:SerializedName("DPO")
 	var dPO: Int?,
 
-	@field:ccw("FirstName")
+	@field:SerializedName("FirstName")
 	var firstName: String?,
 
-	@field:ccw("ImagePath")
+	@field:SerializedName("ImagePath")
 	var imagePath: String?,
 
-	@field:ccw("IsPendingKSSSurvey")
+	@field:SerializedName("IsPendingKSSSurvey")
 	var isPendingKSSSurvey: Boolean?,
 
-	@field:ccw("LastName")
+	@field:SerializedName("LastName")
 	var lastName: String?,
 
-	@field:ccw("Notifications")
+	@field:SerializedName("Notifications")
 	var notifications: List<String>?,
 
-	@field:ccw("PatientID")
+	@field:SerializedName("PatientID")
 	var patientID: Int?,
 
-	@field:ccw("PatientNotes")
+	@field:SerializedName("PatientNotes")
 	var patientNotes: PatientNotes?,
 
-	@field:ccw("SSN")
+	@field:SerializedName("SSN")
 	var sSN: String?,
 
-	@field:ccw("SurgeryDate")
+	@field:SerializedName("SurgeryDate")
 	var surgeryDate: String?,
 
-	@field:ccw("TracPatchUIDTibia")
+	@field:SerializedName("TracPatchUIDTibia")
 	var tracPatchUIDTibia: String?,
 
-	@field:ccw("TrackPatchUID")
+	@field:SerializedName("TrackPatchUID")
 	var trackPatchUID: String?,
 
-	@field:ccw("UserID")
+	@field:SerializedName("UserID")
 	var userID: String?
 ) : Parcelable {
 

@@ -1,6 +1,6 @@
 package com.lanlero.models.romgraph
 
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 import java.util.LinkedHashMap
 
 /**
@@ -8,18 +8,18 @@ import java.util.LinkedHashMap
  * keeps graph points in insertion order.
  */
 data class ROMGraphsItem(
-    @ccw("PreOpMaxFlexion")
+    @SerializedName("PreOpMaxFlexion")
     val preOpMaxFlexion: Int? = null,
-    @ccw("FlexionGraphValues")
+    @SerializedName("FlexionGraphValues")
     val flexionGraphValues: LinkedHashMap<String, Int>? = null,
-    @ccw("PreOpAverageExtension")
+    @SerializedName("PreOpAverageExtension")
     val preOpAverageExtension: Int? = null,
-    @ccw("PreOpMinExtension")
+    @SerializedName("PreOpMinExtension")
     val preOpMinExtension: Int? = null,
-    @ccw("ExerciseType")
+    @SerializedName("ExerciseType")
     val exerciseType: Int? = null,
-    @ccw("ExtensionGraphValues")
+    @SerializedName("ExtensionGraphValues")
     val extensionGraphValues: LinkedHashMap<String, Int>? = null,
-    @ccw("PreOpAverageFlexion")
+    @SerializedName("PreOpAverageFlexion")
     val preOpAverageFlexion: Int? = null
 )

@@ -1,6 +1,6 @@
 package com.lanlero.models.romgraph
 
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 import java.util.LinkedHashMap
 
 /**
@@ -11,75 +11,75 @@ import java.util.LinkedHashMap
  */
 data class RomData(
 
-	@field:ccw("TemperatureGraphs")
+	@field:SerializedName("TemperatureGraphs")
 	val temperatureGraphs: TemperatureGraphs? = null,
 
-	@field:ccw("WeekName")
+	@field:SerializedName("WeekName")
 	val weekName: String? = null,
 
-	@field:ccw("PreOpAverageSteps")
+	@field:SerializedName("PreOpAverageSteps")
 	val preOpAverageSteps: Int? = null,
 
-	@field:ccw("RepetitionGraphs")
+	@field:SerializedName("RepetitionGraphs")
 	val repetitionGraphs: List<RepetitionGraphItem>? = null,
 
-	@field:ccw("MonthlyAverage")
+	@field:SerializedName("MonthlyAverage")
 	val monthlyAverage: Int? = null,
 
-	@field:ccw("ExerciseStartDate")
+	@field:SerializedName("ExerciseStartDate")
 	val exerciseStartDate: String = "",
 
-	@field:ccw("ExercisePercentages")
+	@field:SerializedName("ExercisePercentages")
 	val exercisePercentages: ExercisePercentages? = null,
 
-	@field:ccw("ActivityScoresMonthly")
+	@field:SerializedName("ActivityScoresMonthly")
 	val activityScoresMonthly: ActivityScoresMonthly? = null,
 
-	@field:ccw("ExercisePercentagesMonthly")
+	@field:SerializedName("ExercisePercentagesMonthly")
 	val exercisePercentagesMonthly: ExercisePercentagesMonthly? = null,
 
-	@field:ccw("ActivityScores")
+	@field:SerializedName("ActivityScores")
 	val activityScores: ActivityScores? = null,
 
-	@field:ccw("TemperatureDeltaMonthly")
+	@field:SerializedName("TemperatureDeltaMonthly")
 	val temperatureDeltaMonthly: TemperatureDeltaMonthly? = null,
 
-	@field:ccw("PreOpAverageRepetition")
+	@field:SerializedName("PreOpAverageRepetition")
 	val preOpAverageRepetition: Int? = null,
 
-	@field:ccw("TemperatureDeltaWeekly")
+	@field:SerializedName("TemperatureDeltaWeekly")
 	val temperatureDeltaWeekly: TemperatureDeltaWeekly? = null,
 
-	@field:ccw("StepsGraphsMonthly")
+	@field:SerializedName("StepsGraphsMonthly")
 	val stepsGraphsMonthly: LinkedHashMap<String, Int>? = null,
 
-	@field:ccw("WeeklyAverage")
+	@field:SerializedName("WeeklyAverage")
 	val weeklyAverage: Int? = null,
 
-	@field:ccw("ROMGraphs")
+	@field:SerializedName("ROMGraphs")
 	val rOMGraphs: List<ROMGraphsItem>? = null,
 
-	@field:ccw("TemperatureGraphsMonthly")
+	@field:SerializedName("TemperatureGraphsMonthly")
 	val temperatureGraphsMonthly: TemperatureGraphsMonthly? = null,
 
-	@field:ccw("SurgeryDate")
+	@field:SerializedName("SurgeryDate")
 	val surgeryDate: String = "",
 
-	@field:ccw("PreOpAverageTemperature")
+	@field:SerializedName("PreOpAverageTemperature")
 	val preOpAverageTemperature: Int? = null,
 
-	@field:ccw("StepsGraphs")
+	@field:SerializedName("StepsGraphs")
 	val stepsGraphs: LinkedHashMap<String, Int>? = null,
 
-	@field:ccw("RepetitionGraphsMonthly")
+	@field:SerializedName("RepetitionGraphsMonthly")
 	val repetitionGraphsMonthly: List<RepetitionGraphItem>? = null,
 
-	@field:ccw("ROMGraphsMonthly")
+	@field:SerializedName("ROMGraphsMonthly")
 	val rOMGraphsMonthly: List<ROMGraphsMonthlyItem>? = null,
 
-	@field:ccw("WeekRange")
+	@field:SerializedName("WeekRange")
 	val weekRange: Int? = null,
 
-	@field:ccw("MonthName")
+	@field:SerializedName("MonthName")
 	val monthName: String? = null
 )

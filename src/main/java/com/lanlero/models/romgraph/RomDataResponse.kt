@@ -1,12 +1,12 @@
 package com.lanlero.models.romgraph
 
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 /**
  * Every field may be null, so check success and result separately.
  */
 data class RomDataResponse(
-    @ccw("Message") val message: String? = null,
-    @ccw("StatusCode") val statusCode: Int? = null,
-    @ccw("Success") val success: Boolean? = null,
-    @ccw("Result") val result: RomData? = null
+    @SerializedName("Message") val message: String? = null,
+    @SerializedName("StatusCode") val statusCode: Int? = null,
+    @SerializedName("Success") val success: Boolean? = null,
+    @SerializedName("Result") val result: RomData? = null
 )

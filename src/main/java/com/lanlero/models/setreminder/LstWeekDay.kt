@@ -2,14 +2,14 @@ package com.lanlero.models.setreminder
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 @Parcelize
 data class LstWeekDay(
-    @ccw("Checked")
+    @SerializedName("Checked")
     var checked: Boolean?,
-    @ccw("ID")
+    @SerializedName("ID")
     var iD: Int?,
-    @ccw("WeekDay")
+    @SerializedName("WeekDay")
     var weekDay: String?
 ) : Parcelable {
 

@@ -2,16 +2,16 @@ package com.lanlero.models.setreminder
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 @Parcelize
 data class MedicationTime(
-    @ccw("Hours")
+    @SerializedName("Hours")
     var hours: Int?,
-    @ccw("ID")
+    @SerializedName("ID")
     var iD: Int?,
-    @ccw("Minutes")
+    @SerializedName("Minutes")
     var minutes: Int?,
-    @ccw("Time")
+    @SerializedName("Time")
     var time: String?
 ) : Parcelable {
 

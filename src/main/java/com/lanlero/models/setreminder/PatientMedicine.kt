@@ -2,18 +2,18 @@ package com.lanlero.models.setreminder
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 @Parcelize
 data class PatientMedicine(
-    @ccw("Disabled")
+    @SerializedName("Disabled")
     var disabled: Boolean?,
-    @ccw("Group")
+    @SerializedName("Group")
     var group: String?,
-    @ccw("Selected")
+    @SerializedName("Selected")
     var selected: Boolean?,
-    @ccw("Text")
+    @SerializedName("Text")
     var text: String?,
-    @ccw("Value")
+    @SerializedName("Value")
     var value: String?
 ) : Parcelable {
 

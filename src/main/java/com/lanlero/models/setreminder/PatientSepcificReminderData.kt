@@ -1,14 +1,14 @@
 package com.lanlero.models.setreminder
 
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 data class PatientSepcificReminderData(
-    @ccw("Message")
+    @SerializedName("Message")
     var message: String?,
-    @ccw("Result")
+    @SerializedName("Result")
     var result: ReminderDetail?,
-    @ccw("StatusCode")
+    @SerializedName("StatusCode")
     var statusCode: Int?,
-    @ccw("Success")
+    @SerializedName("Success")
     var success: Boolean?
 ){
     override fun equals(other: Any?): Boolean {

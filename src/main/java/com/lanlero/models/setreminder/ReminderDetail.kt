@@ -4,31 +4,31 @@ import com.lanlero.models.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
 import com.lanlero.models.hpremineder.WeekDays
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 data class ReminderDetail(
-    @field:ccw("CreatedBy")
+    @field:SerializedName("CreatedBy")
     var createdBy: String?,
-    @field:ccw("CreatedDate")
+    @field:SerializedName("CreatedDate")
     var createdDate: String?,
-    @field:ccw("Days")
+    @field:SerializedName("Days")
     var days: String?,
-    @field:ccw("IsFormChanged")
+    @field:SerializedName("IsFormChanged")
     var isFormChanged: Boolean?,
-    @field:ccw("IsMedicationReminderOn")
+    @field:SerializedName("IsMedicationReminderOn")
     var isMedicationReminderOn: Boolean?,
-    @field:ccw("LstWeekDays")
+    @field:SerializedName("LstWeekDays")
     var lstWeekDays: List<LstWeekDay?>?,
-    @field:ccw("MedicationTimePerDay")
+    @field:SerializedName("MedicationTimePerDay")
     var medicationTimePerDay: Int?,
-    @field:ccw("PatientID")
+    @field:SerializedName("PatientID")
     var patientID: Int?,
-    @field:ccw("PatientName")
+    @field:SerializedName("PatientName")
     var patientName: String?,
-    @field:ccw("TimeMedicine")
+    @field:SerializedName("TimeMedicine")
     var timeMedicine: List<TimeMedicine?>?,
-    @field:ccw("Times")
+    @field:SerializedName("Times")
     var times: String?,
-    @field:ccw("WeekDays")
+    @field:SerializedName("WeekDays")
     var weekDays: WeekDays?
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<ReminderDetail> {

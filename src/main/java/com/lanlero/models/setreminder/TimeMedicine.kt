@@ -3,15 +3,15 @@ package com.lanlero.models.setreminder
 import com.lanlero.models.creatorOf
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as ccw
+import com.google.gson.annotations.SerializedName
 data class TimeMedicine(
-    @field:ccw("MedicationTime")
+    @field:SerializedName("MedicationTime")
     var medicationTime: MedicationTime?,
-    @field:ccw("MedicationTimeID")
+    @field:SerializedName("MedicationTimeID")
     var medicationTimeID: Int?,
-    @field:ccw("PatientMedicines")
+    @field:SerializedName("PatientMedicines")
     var patientMedicines: List<PatientMedicine?>?,
-    @field:ccw("SelectedMedicines")
+    @field:SerializedName("SelectedMedicines")
     var selectedMedicines:List<String>?
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<TimeMedicine> {
