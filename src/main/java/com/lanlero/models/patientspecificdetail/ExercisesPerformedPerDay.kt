@@ -2,15 +2,15 @@ package com.lanlero.models.patientspecificdetail
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 data class ExercisesPerformedPerDay (
-    @field:FieldName(value = "HeelSlide")
+    @field:SerializedName(value = "HeelSlide")
     var heelSlide: Int?,
-    @field:FieldName(value = "KneeToChest")
+    @field:SerializedName(value = "KneeToChest")
     var kneeToChest: Int?,
-    @field:FieldName(value = "SitToStand")
+    @field:SerializedName(value = "SitToStand")
     var sitToStand: Int?,
-    @field:FieldName(value = "SittingLift")
+    @field:SerializedName(value = "SittingLift")
     var sittingLift: Int?
 ) : Parcelable {
     companion object {

@@ -2,21 +2,21 @@ package com.lanlero.models.patientspecificdetail
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 data class PatientNotification (
-    @field:FieldName(value = "DeviceID")
+    @field:SerializedName(value = "DeviceID")
     var deviceID: String?,
-    @field:FieldName(value = "ID")
+    @field:SerializedName(value = "ID")
     var iD: Int?,
-    @field:FieldName(value = "IsNotified")
+    @field:SerializedName(value = "IsNotified")
     var isNotified: Boolean?,
-    @field:FieldName(value = "NotificationType")
+    @field:SerializedName(value = "NotificationType")
     var notificationType: Int?,
-    @field:FieldName(value = "NotificationValue")
+    @field:SerializedName(value = "NotificationValue")
     var notificationValue: String?,
-    @field:FieldName(value = "PatientID")
+    @field:SerializedName(value = "PatientID")
     var patientID: Int?,
-    @field:FieldName(value = "TimeStamp")
+    @field:SerializedName(value = "TimeStamp")
     var timeStamp: String?
 ) : Parcelable {
     companion object {
