@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.AttrRes
 import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
-import androidx.core.content.ContextCompat as fu
+import androidx.core.content.ContextCompat
 /** @suppress */
 @Suppress("RemoveExplicitTypeArguments")
 @CheckResult
@@ -32,7 +32,7 @@ fun getDrawable(
     }
 
   } else if (res != null) {
-    return fu.getDrawable(context, res)
+    return ContextCompat.getDrawable(context, res)
 
   } else {
     return fallback
