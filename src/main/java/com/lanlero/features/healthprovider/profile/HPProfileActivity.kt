@@ -23,9 +23,9 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.BaseActivity
-import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.request.RequestOptions as ImageOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import app.ble.scan.MediaUtils
 import app.ble.scan.PermissionHelper
 import app.ble.scan.PermissionHelper.PermissionCallback
@@ -55,18 +55,18 @@ class HPProfileActivity : BaseActivity(),
 
     private fun loadUserProfile() {
         findViewById<ConsensusTextView>(ViewIds.textViewUserName).text = userSecurePreferences.userName
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(userSecurePreferences.profileImageUrl)
-            .apply(ImageOptions().placeholder(R.mipmap.profile_avtar).centerCrop())
+            .apply(RequestOptions().placeholder(R.mipmap.profile_avtar).centerCrop())
             .into(findViewById(ViewIds.imageView_circle))
         // Second copy of the same image for the blurred backdrop, loaded at only 30x30 pixels.
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(userSecurePreferences.profileImageUrl)
             .apply(
-                ImageOptions()
+                RequestOptions()
                     .centerCrop()
                     .override(30,30)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
             .into(findViewById(ViewIds.imageview_blur))
     }
@@ -225,26 +225,26 @@ class HPProfileActivity : BaseActivity(),
     }
 
     override fun showUploadResult(profilePictureFilePath: String) {
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(profilePictureFilePath)
             .apply(
-                ImageOptions()
+                RequestOptions()
                     .placeholder(R.mipmap.profile_avtar)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()
             )
             .into(findViewById(ViewIds.imageView_circle))
         // Uses the same options as the initial blurred load, plus skipMemoryCache.
-        ImageLoader.with(this)
+        Glide.with(this)
             .load(profilePictureFilePath)
             .apply(
-                ImageOptions()
+                RequestOptions()
                     .centerCrop()
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(30,30)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
             .into(findViewById(ViewIds.imageview_blur))
     }

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Image view that loads a URL through ImageLoader, using the context it was created with.
+ * Image view that loads a URL through Glide, using the context it was created with.
  */
 public class GTImageView extends AppCompatImageView {
 
