@@ -74,7 +74,7 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
 
   override fun onDestroy() {
     // The presenter is finished before the fragment's own teardown.
-    currentPresenter.onFinish3()
+    currentPresenter.stop()
     super.onDestroy()
   }
 

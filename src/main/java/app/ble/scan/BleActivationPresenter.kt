@@ -235,7 +235,7 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
         bleFaultResultReceiver = null
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         clearListeners()
         viewCallback = null
     }

@@ -30,7 +30,7 @@ class BleRomPresenter :
 
     /**
      * Held weakly so the presenter does not keep the view alive; every callback goes through get()
-     * and does nothing once the view is collected or onFinish3 has cleared the reference.
+     * and does nothing once the view is collected or stop has cleared the reference.
      */
     private var viewCallbackRef: WeakReference<WeeklyTargetsView>?
     private lateinit var activity: Activity
@@ -262,7 +262,7 @@ class BleRomPresenter :
 
     // ─── Lifecycle ───
 
-    override fun onFinish3() {
+    override fun stop() {
         // Receivers are detached before the view is dropped, so later service results reach
         // nothing.
         releaseReceivers()

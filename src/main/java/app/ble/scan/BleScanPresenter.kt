@@ -30,7 +30,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
 
     /**
      * Held weakly so the presenter does not keep the view alive; once the view is collected or
-     * onFinish3 nulls this, every callback below is silently dropped.
+     * stop nulls this, every callback below is silently dropped.
      */
     private var viewCallbackRef: WeakReference<DailyTargetsContracts.DailyTargetsView>? = WeakReference(viewCallback)
     private val apiClient: RequestSender = RequestSender(ApiClient())
@@ -282,7 +282,7 @@ class BleScanPresenter(viewCallback: DailyTargetsContracts.DailyTargetsView) :
     /**
      * After this the presenter no longer reaches the view and the receivers are cleared.
      */
-    override fun onFinish3() {
+    override fun stop() {
         releaseReceivers()
         viewCallbackRef = null
     }

@@ -24,7 +24,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
 
     /**
      * The weak reference keeps the presenter from holding the view alive. Once the view is
-     * collected or onFinish3 runs, every view callback is skipped.
+     * collected or stop runs, every view callback is skipped.
      */
     private var viewCallbackRef: WeakReference<ExerciseView?>? = null
     private val tag = BleScanPresenter2::class.java.simpleName
@@ -42,7 +42,7 @@ class BleScanPresenter2(viewCallback: ExerciseView) :
         viewCallbackRef = WeakReference(viewCallback);
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         // The receivers are cleared before the view reference is dropped. Later service events
         // then reach a presenter with no view.
         unregisterReceivers()

@@ -244,7 +244,7 @@ class BleScanPresenter3(viewCallback: WeeklyGoalsContracts.WeeklyGoalsView) : De
      * Receivers are detached before the view reference is dropped. After this, every view callback
      * in this class is a no-op.
      */
-    override fun onFinish3() {
+    override fun stop() {
         scanTimer?.cancel()
         scanTimer = null
         releaseReceivers()

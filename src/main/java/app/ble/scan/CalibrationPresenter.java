@@ -20,7 +20,7 @@ import app.ble.scan.ActivityNavigation.NavigationCallbacks;
 
 /**
  * Presenter for the calibration screen. The view is held only through a weak reference, so every
- * callback re-reads it and does nothing once the view is gone or onFinish3() has cleared the reference.
+ * callback re-reads it and does nothing once the view is gone or stop() has cleared the reference.
  */
 public final class CalibrationPresenter implements DeviceEventListener, FaultListener,
         DeviceStateListener, ActivityNavigation.ActivityLifecycle {
@@ -29,7 +29,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
     private final Logger logger = Logger.Companion.getOrCreate();
 
     /**
-     * Set to null by onFinish3(). Every callback checks both the reference and its referent before
+     * Set to null by stop(). Every callback checks both the reference and its referent before
      * calling the view.
      */
     private WeakReference<NavigationCallbacks> viewRef;
@@ -332,7 +332,7 @@ public final class CalibrationPresenter implements DeviceEventListener, FaultLis
      * Releases the receivers and the view. After this, no callback reaches the view.
      */
     @Override
-    public void onFinish3() {
+    public void stop() {
         unregisterReceivers(activity);
         viewRef = null;
     }

@@ -30,7 +30,7 @@ public final class CalibrationPresenter2
     private final Logger dataManager = Logger.Companion.getOrCreate();
     /**
      * The view is held weakly so this presenter does not keep it alive. Every callback reads the
-     * reference and skips the call when the view is gone or onFinish3 has cleared the reference.
+     * reference and skips the call when the view is gone or stop has cleared the reference.
      */
     private WeakReference<SessionContracts.SessionView> viewRef;
     private BLEMainResultReceiver mainResultReceiver;
@@ -640,7 +640,7 @@ public final class CalibrationPresenter2
      * any later callback skips its view update.
      */
     @Override
-    public void onFinish3() {
+    public void stop() {
         BLEMainResultReceiver mainReceiver;
         if((mainReceiver = mainResultReceiver) != null) {
             mainReceiver.clearListener();

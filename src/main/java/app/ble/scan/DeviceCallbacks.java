@@ -19,7 +19,7 @@ public interface DeviceCallbacks {
         }
 
         @Override
-        default void onFinish3() {
+        default void stop() {
             detachView();
         }
     }

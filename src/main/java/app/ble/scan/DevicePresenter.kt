@@ -21,7 +21,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
     private var scanType = 0
 
     /**
-     * Held weakly so a pending network callback does not keep the view alive. Once onFinish3
+     * Held weakly so a pending network callback does not keep the view alive. Once stop
      * clears it, every later callback finds no view and does nothing.
      */
     private var viewRef: WeakReference<PatientNotesContract.View2>? = null
@@ -289,7 +289,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
         this.viewRef?.get()?.onStart2()
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         this.viewRef = null
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap
 
 /**
  * The view is held only through a weak reference, so a pending request does not keep it alive.
- * Every callback goes through get() and is dropped once the view is collected or onFinish3 has
+ * Every callback goes through get() and is dropped once the view is collected or stop has
  * run.
  */
 class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
@@ -125,7 +125,7 @@ class PatientListPresenter(viewCallback: PatientListContract.PatientListView) :
 
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         // Once this is cleared, responses that arrive later reach no view.
         viewCallbackRef = null
     }

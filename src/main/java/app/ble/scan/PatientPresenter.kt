@@ -12,7 +12,7 @@ class PatientPresenter /**
  * @param viewCallBack the view call back
  */
     (viewCallBack: ViewCallback) : ServiceCallback {
-    // Held weakly and cleared by onFinish3; after that, results are dropped.
+    // Held weakly and cleared by stop; after that, results are dropped.
     private var viewRef: WeakReference<ViewCallback?>?
     private val repository: RequestSender?
     private val logger: Logger?
@@ -61,7 +61,7 @@ class PatientPresenter /**
         return request
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         viewRef = null
     }
 }

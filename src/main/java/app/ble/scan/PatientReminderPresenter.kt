@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 class PatientReminderPresenter(viewCallback: ReminderContract.ReminderView) : ReminderContract.ReminderPresenter {
     /**
-     * Held weakly so pending network callbacks do not keep the view alive; onFinish3 clears it
+     * Held weakly so pending network callbacks do not keep the view alive; stop clears it
      * entirely.
      */
     private var weakReferenceView: WeakReference<ReminderContract.ReminderView>? = WeakReference(viewCallback)
@@ -27,7 +27,7 @@ class PatientReminderPresenter(viewCallback: ReminderContract.ReminderView) : Re
     /**
      * After this, every later response callback finds no view and does nothing.
      */
-    override fun onFinish3() {
+    override fun stop() {
         weakReferenceView = null
     }
 

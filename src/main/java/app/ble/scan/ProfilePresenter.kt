@@ -224,7 +224,7 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
         }
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         // Once this is cleared, upload and request callbacks that arrive later reach no view.
         viewCallbackRef = null
     }

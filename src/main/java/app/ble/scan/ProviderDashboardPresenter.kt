@@ -73,7 +73,7 @@ class ProviderDashboardPresenter(viewCallback: DashboardContract.View2) : Dashbo
         appContext.startService(registerService)
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         viewRef = null
     }
 

@@ -77,7 +77,7 @@ class ProviderHomeFragment : BaseFragment(), DashboardContract.View2 {
 
     // Cleared before super, so responses that arrive after destruction reach no view.
     override fun onDestroy() {
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 

@@ -56,7 +56,7 @@ class ProviderListPresenter(viewCallback: ProviderListContract.ProviderListView)
     /**
      * Once this is cleared, responses from requests still in flight reach no view.
      */
-    override fun onFinish3() {
+    override fun stop() {
         viewCallbackRef = null
     }
 

@@ -48,7 +48,7 @@ public final class QosAlertsPresenterImpl implements FaultListener,
     @NotNull
     public ArrayList<String> getSensorAlertMessages() {
         // Dereferences the view without a null check, so call it only while the view is alive and
-        // before onFinish3() clears viewRef.
+        // before stop() clears viewRef.
         return QosSensorsModel.Companion.getInstance()
                 .getSensorAlertMessage(viewRef.get().getAppContext());
     }
@@ -116,7 +116,7 @@ public final class QosAlertsPresenterImpl implements FaultListener,
      * nothing.
      */
     @Override
-    public void onFinish3() {
+    public void stop() {
         unregisterReceivers();
 
         viewRef = null;

@@ -23,7 +23,7 @@ class ReminderPresenter2 /**
  * @param viewCallback the view callback
  */
 (viewCallback: ReminderSettingsView) : ReminderSettingsPresenter {
-    // Held weakly so a pending request does not keep the view alive; set to null by onFinish3,
+    // Held weakly so a pending request does not keep the view alive; set to null by stop,
     // after which every result callback is dropped.
     private var viewRef: WeakReference<ReminderSettingsView?>?
     private val repository: RequestSender?
@@ -40,7 +40,7 @@ class ReminderPresenter2 /**
     /**
      * Releases the view callback.
      */
-    override fun onFinish3() {
+    override fun stop() {
         // Responses still in flight arrive later and find no view, so they are ignored rather than
         // delivered to a finished screen.
         viewRef = null

@@ -81,7 +81,7 @@ class RepetitionChartFragment : BaseFragment(), RomGraphView {
 
     override fun onDestroy() {
         // The presenter is stopped before the fragment is torn down.
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 

@@ -150,7 +150,7 @@ class RomDataPresenter(viewCallback: RomGraphContract.RomGraphView):
         return request
     }
 
-    override fun onFinish3() {
+    override fun stop() {
         // Any request still in flight finds no view afterwards, so its result is discarded.
         this.view = null
     }

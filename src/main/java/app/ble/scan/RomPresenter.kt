@@ -33,7 +33,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
   private val logger: Logger = Logger.getOrCreate()
   /**
    * The view is held weakly, so the presenter never keeps it alive. Once it is collected, or once
-   * onFinish3 sets this to null, every view callback is silently dropped.
+   * stop sets this to null, every view callback is silently dropped.
    */
   private var viewRef: WeakReference<RomDataView>? = null
   /**
@@ -682,7 +682,7 @@ class RomPresenter(viewCallback: RomDataView) : RomDataListener, FaultListener,
    * Clears the listeners of the BLE receivers
    * and drops the view reference.
    */
-  override fun onFinish3() {
+  override fun stop() {
     // Listeners are cleared first, so later service results do not call back into this presenter.
     unregisterReceivers()
     viewRef = null

@@ -30,7 +30,7 @@ public final class SessionContracts {
         Context getContext();
     }
     /**
-     * Calls take the Activity. onFinish3() from Stoppable ends the presenter.
+     * Calls take the Activity. stop() from Stoppable ends the presenter.
      */
     public interface SessionPresenter extends Stoppable {
         void bindActivity(@NotNull Activity activity);

@@ -1,8 +1,8 @@
 package app.ble.scan;
 
 /**
- * Mixed into several callback interfaces to add finish.
+ * Mixed into several callback interfaces to add stop, which ends the presenter.
  */
 public interface Stoppable {
-    void onFinish3();
+    void stop();
 }

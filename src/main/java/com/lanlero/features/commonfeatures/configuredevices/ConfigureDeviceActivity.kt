@@ -372,7 +372,7 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
         super.onDestroy()
         // The presenter is told after super.onDestroy, so it gets no more view calls once the
         // activity is gone.
-        presenter.onFinish3()
+        presenter.stop()
     }
 
 }

@@ -228,7 +228,7 @@ class DynamicCalibrationActivity : BaseActivity(), CalibrationContract.Navigatio
         calibrationTimer = null
         connectionCheckTimer?.cancel()
         connectionCheckTimer = null
-        presenter.onFinish3()
+        presenter.stop()
     }
 
     // Asks the presenter every second, for 30 seconds, to check the sensor connection

@@ -791,7 +791,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
         // While the exercise runs, leaving needs confirmation. Otherwise the presenter is released
         // before the activity finishes.
         if(!exerciseRunning) {
-            presenter.onFinish3()
+            presenter.stop()
             super.onBackPressed()
         } else {
             showExitWarningDialog()
@@ -802,7 +802,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
         // The countdown is cancelled so its callbacks cannot touch dialogs of a destroyed
         // activity.
         connectionTimer?.cancel()
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 }

@@ -867,7 +867,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     override fun onDestroy() {
         reconnectTimer?.cancel()
         reconnectTimer = null
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 
@@ -882,7 +882,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         // While a session runs, back asks for confirmation. Leaving then goes through stopRom and
         // onStopResult.
         if (!exerciseRunning) {
-            presenter.onFinish3()
+            presenter.stop()
             super.onBackPressed()
         } else {
             showExitConfirm()

@@ -925,7 +925,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         // While an exercise runs, leaving has to go through the confirmation dialog so the session
         // is stopped and saved first.
         if (!exerciseActive) {
-            presenter.onFinish3()
+            presenter.stop()
             super.onBackPressed()
         } else {
             showExitDialog()

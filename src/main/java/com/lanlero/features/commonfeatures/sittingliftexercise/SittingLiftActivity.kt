@@ -698,7 +698,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
      */
     public override fun onDestroy() {
         reconnectTimer?.cancel()
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 
@@ -706,7 +706,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         // Back during an exercise asks first. Leaving then goes through the scan stop and onSaved
         // rather than closing at once.
         if (!exerciseRunning) {
-            presenter.onFinish3()
+            presenter.stop()
             super.onBackPressed()
         } else showExitDialog()
     }

@@ -1477,7 +1477,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 		// gone.
 		connectionTimer?.cancel()
 
-		presenter.onFinish3()
+		presenter.stop()
 
 		super.onDestroy()
 	}
@@ -1487,7 +1487,7 @@ class SitToStandActivity : BaseActivity(), WeeklyTargetsView {
 		// While exercising, back only asks for confirmation; the stop callback leaves later.
 		if (!exerciseRunning) {
 
-			presenter.onFinish3()
+			presenter.stop()
 			super.onBackPressed()
 
 		} else {

@@ -149,7 +149,7 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
         super.onDestroy()
         // The presenter was built with this activity, so it is told when the activity is
         // destroyed.
-        presenter.onFinish3()
+        presenter.stop()
     }
 
     override fun getContext(): Context = this

@@ -603,7 +603,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
         userSecurePreferences.setPatientId(-1)
         QosSensorsModel.getInstance().resetAlerts()
         userSecurePreferences.setBleConnected(false)
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 

@@ -152,7 +152,7 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
 
     override fun onDestroy() {
         // The presenter is released before the activity is torn down.
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 }

@@ -182,7 +182,7 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
 
     override fun onDestroy() {
         // The presenter is released before the activity finishes tearing down.
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 }

@@ -555,7 +555,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
     override fun onDestroy() {
         // The presenter is released before the activity is torn down.
-        presenter.onFinish3()
+        presenter.stop()
         super.onDestroy()
     }
 
