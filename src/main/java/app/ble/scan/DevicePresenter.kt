@@ -286,7 +286,7 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
     }
 
     override fun onRefresh() {
-        this.viewRef?.get()?.onStart2()
+        this.viewRef?.get()?.refreshQosAlerts()
     }
 
     override fun stop() {

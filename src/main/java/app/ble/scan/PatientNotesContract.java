@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public interface PatientNotesContract {
     interface View2 extends LoggingContextProvider {
 
-        void onStart2();
+        void refreshQosAlerts();
 
         void showPatientDetail(PatientSpecificDetail element);
 

@@ -47,7 +47,7 @@ class ProviderHomeFragment : BaseFragment(), DashboardContract.View2 {
 
     private fun setupPatientAlertClick() {
         patientAlertContainer.setOnClickListener {
-            (activity as ProviderDashboardActivity).onStart2()
+            (activity as ProviderDashboardActivity).showPatientsTab()
         }
     }
 

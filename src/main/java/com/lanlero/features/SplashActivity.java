@@ -68,7 +68,7 @@ public final class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new CrashlyticsKit());
         setContentView(R.layout.activity_splash);
-        onStart2();
+        readNotificationExtras();
         // This must follow setContentView because it looks up splashImageView.
         configureDashboardTarget();
 
@@ -76,7 +76,7 @@ public final class SplashActivity extends BaseActivity {
         handler.postDelayed(navigateRunnable, splashDelayMs);
     }
 
-    private void onStart2() {
+    private void readNotificationExtras() {
         // text and title are null when there are no extras, and "" when the extras lack the key.
         String textValue;
         if (getIntent().getExtras() != null) {

@@ -39,10 +39,10 @@ public final class FAQActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_faq);
         setupToolbar();
-        onStart2();
+        loadFaqPage();
     }
 
-    private final void onStart2() {
+    private final void loadFaqPage() {
         // The "ishpfaq" extra picks the page. True loads hp/index.html, and an absent or false
         // extra loads the root index.html from assets.
         boolean booleanExtra = getIntent().getBooleanExtra("ishpfaq", false);

@@ -22,7 +22,7 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
 
     private val presenter: SessionPresenter = CalibrationPresenter2(this)
     /**
-     * onStepTwoReached sets step to 2 and onStart2 sets it back to 1. Value 1 makes the start
+     * onStepTwoReached sets step to 2 and resetToStepOne sets it back to 1. Value 1 makes the start
      * button run femur calibration, and 2 makes it run tibia calibration.
      */
     private var step = 1
@@ -65,7 +65,7 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
     /**
      * Resets step, the step indicators, image and message to step one.
      */
-    fun onStart2() {
+    fun resetToStepOne() {
         step = 1
         findViewById<ConsensusTextView>(ViewIds.staticStepTwo).setTextColor(getColor(R.color.warmGrey))
         findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.warmGrey))
@@ -76,7 +76,7 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
     override fun onTpConnectionChecked(isConnected: Boolean) {
         hideProgress()
         if (!isConnected) {
-            onStart2()
+            resetToStepOne()
             showMessageDialog(currentActivity(), getString(R.string.tp_not_connected_message), true)
         }
     }
@@ -106,14 +106,14 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
     }
 
     override fun onCalibrationError(errorMesage: String) {
-        onStart2()
+        resetToStepOne()
         hideProgress()
         showMessageDialog(currentActivity(), errorMesage, true)
     }
 
     override fun onStepOneError(errorMesage: String) {
         hideProgress()
-        onStart2()
+        resetToStepOne()
         showMessageDialog(currentActivity(), errorMesage, true)
     }
 

@@ -29,13 +29,13 @@ public final class HPAboutActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_hpabout);
         setupToolbar();
-        onStart2();
+        showAppVersion();
     }
 
     /**
      * Fills the version label from DeviceUtils.getAppVersion for this activity's context.
      */
-    private final void onStart2() {
+    private final void showAppVersion() {
         TextView txtVersion = (TextView) findViewCached(R.id.txt_version);
         Intrinsics.checkNotNull((Object) txtVersion, "txt_version");
         txtVersion.setText(DeviceUtils.getAppVersion((Context) this));

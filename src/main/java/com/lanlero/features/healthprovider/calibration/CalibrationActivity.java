@@ -32,14 +32,14 @@ public final class CalibrationActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_calibration);
         setupToolbar();
-        onStart2();
+        setupMenuClicks();
     }
 
     /**
      * Each row starts its screen without finishing this one, so leaving that screen lands back on
      * this menu.
      */
-    private final void onStart2() {
+    private final void setupMenuClicks() {
         ((LinearLayout) findViewCached(R.id.itemConfigureDevice)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

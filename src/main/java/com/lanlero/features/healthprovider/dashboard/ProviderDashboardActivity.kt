@@ -129,7 +129,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment, ProviderMoreFragment::class.java.simpleName).commit()
     }
 
-     fun onStart2() {
+     fun showPatientsTab() {
         // The Patients tab is selected through the navigation view, so the listener swaps the
         // fragment and records selectedItemId.
         findViewById<BottomNavigationView>(ViewIds.bottom_navigation).selectedItemId = R.id.action_patients

@@ -566,14 +566,14 @@ class PatientDetailActivity : BaseActivity(), View2 {
         // The presenter is rebound on every resume. The QoS badge is also refreshed, so returning
         // from QosAlertsActivity shows the current count.
         presenter.bindActivity(activity)
-        onStart2()
+        refreshQosAlerts()
     }
 
     fun getGlobalContext(): Context {
         return applicationContext
     }
 
-    override fun onStart2() {
+    override fun refreshQosAlerts() {
         val alertsCount = QosSensorsModel.getInstance().getSensorAlertMessage(this).size
         // With zero alerts the whole container is hidden, not shown with a zero count.
         if (alertsCount > 0) {

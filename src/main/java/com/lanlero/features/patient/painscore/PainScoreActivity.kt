@@ -32,7 +32,7 @@ class PainScoreActivity : BaseActivity(), View.OnClickListener, PainScoreContrac
         setContentView(R.layout.activity_pain_score)
 
         setupToolbar()
-        onStart2()
+        bindClickListeners()
 
         // getStringExtra gives null when the extra is absent, which replaces the "" default. Null
         // sends the score to the server. Any present value, even an empty string, sends it back to
@@ -40,7 +40,7 @@ class PainScoreActivity : BaseActivity(), View.OnClickListener, PainScoreContrac
         painScoreFor = intent.getStringExtra("painScoreFor")
     }
 
-    private fun onStart2() {
+    private fun bindClickListeners() {
         layout_0.setOnClickListener(this)
         layout_1.setOnClickListener(this)
         layout_2.setOnClickListener(this)

@@ -46,10 +46,10 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rom)
         setupToolbar()
-        onStart2()
+        loadRomData()
     }
 
-    private fun onStart2() {
+    private fun loadRomData() {
         patientId = intent.getIntExtra("patientId", -1)
         if (-1 != patientId) {
             showProgress(false)
