@@ -2,7 +2,6 @@ package app.ble.scan;
 
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,13 +24,8 @@ public final class ApiRequest {
         this.requestTag = requestTag;
     }
 
-    // Substitutes defaults for the arguments whose bits are set in defaultsMask, as JsonRequestFormat does.
-    public ApiRequest(Map<String, ?> parameters, int methodType, String methodUrl, int requestCode, String requestTag, int defaultsMask, DefaultConstructorMarker marker) {
-        this((defaultsMask & 1) != 0 ? null : parameters, (defaultsMask & 2) != 0 ? 0 : methodType, (defaultsMask & 4) != 0 ? null : methodUrl, (defaultsMask & 8) != 0 ? 0 : requestCode, (defaultsMask & 16) != 0 ? "" : requestTag);
-    }
-
     public ApiRequest() {
-        this(null, 0, null, 0, "", 31, null);
+        this(null, 0, null, 0, "");
     }
 
     public final Map<String, ?> getParameters() {

@@ -25,7 +25,6 @@ import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 /**
@@ -179,21 +178,21 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     private ApiRequest buildLoginRequest(String userName, String userPassword) {
         // Method type, URL, request code, parameters and tag are all assigned by the setters
         // below, after construction.
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(1);
-        ((ApiRequest) request).setMethodUrl(ApiConfig.LoginApi.INSTANCE.getLoginUrl());
-        ((ApiRequest) request).setRequestCode(ApiConfig.LoginApi.INSTANCE.getRequestCode());
-        Map map = (Map) (new HashMap());
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(1);
+        request.setMethodUrl(ApiConfig.LoginApi.INSTANCE.getLoginUrl());
+        request.setRequestCode(ApiConfig.LoginApi.INSTANCE.getRequestCode());
+        Map map = new HashMap();
         map.put(ApiConfig.LoginApi.INSTANCE.getUsernameKey(), userName);
         map.put(ApiConfig.LoginApi.INSTANCE.getPasswordKey(), userPassword);
         // Encoding to ISO-8859-1 bytes and decoding as UTF-8 leaves an ASCII literal unchanged, so
         // the grant type sent is exactly "password".
         map.put(ApiConfig.LoginApi.INSTANCE.getGrantTypeKey(), new String("password".getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8")));
-        ((ApiRequest) request).setParameters(map);
+        request.setParameters(map);
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     /**
@@ -207,8 +206,8 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     }
 
     private ApiRequest buildWoundReminderRequest(int id) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(0);
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(0);
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String urlFormat = app.ble.scan.ApiConfig.WoundPictureReminderApi.INSTANCE.getReminderUrl();
         Object[] formatArgs = new Object[]{id};
@@ -216,13 +215,13 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
         // ".../%d" and id 42, the URL ends in "/42".
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
-        ((ApiRequest) request).setMethodUrl(url);
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.WoundPictureReminderApi.INSTANCE.getRequestCode());
-        ((ApiRequest) request).setParameters((Map) (new HashMap()));
+        request.setMethodUrl(url);
+        request.setRequestCode(app.ble.scan.ApiConfig.WoundPictureReminderApi.INSTANCE.getRequestCode());
+        request.setParameters(new HashMap());
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     /**
@@ -235,20 +234,20 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     }
 
     private ApiRequest buildPainScoreReminderRequest(int id) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(0);
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(0);
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String urlFormat = app.ble.scan.ApiConfig.PainScoreReminderApi.INSTANCE.getReminderUrl();
         Object[] formatArgs = new Object[]{id};
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
-        ((ApiRequest) request).setMethodUrl(url);
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.PainScoreReminderApi.INSTANCE.getRequestCode());
-        ((ApiRequest) request).setParameters((Map) (new HashMap()));
+        request.setMethodUrl(url);
+        request.setRequestCode(app.ble.scan.ApiConfig.PainScoreReminderApi.INSTANCE.getRequestCode());
+        request.setParameters(new HashMap());
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     /**
@@ -261,20 +260,20 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     }
 
     private ApiRequest buildMedicationReminderRequest(int id) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(0);
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(0);
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String urlFormat = app.ble.scan.ApiConfig.MedicationReminderApi.INSTANCE.getReminderUrl();
         Object[] formatArgs = new Object[]{id};
         String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
-        ((ApiRequest) request).setMethodUrl(url);
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.MedicationReminderApi.INSTANCE.getRequestCode());
-        ((ApiRequest) request).setParameters((Map) (new HashMap()));
+        request.setMethodUrl(url);
+        request.setRequestCode(app.ble.scan.ApiConfig.MedicationReminderApi.INSTANCE.getRequestCode());
+        request.setParameters(new HashMap());
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     /**
@@ -336,21 +335,21 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     }
 
     private ApiRequest buildResetPasswordRequest(String userName) {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(1);
-        ((ApiRequest) request).setMethodUrl(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getResetUrl());
-        ((ApiRequest) request).setRequestCode(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getRequestCode());
-        Map map = (Map) (new HashMap());
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(1);
+        request.setMethodUrl(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getResetUrl());
+        request.setRequestCode(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getRequestCode());
+        Map map = new HashMap();
         // The user name goes under the email key. requestByName has already rejected anything
         // failing the email check.
         map.put(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getEmailKey(), userName);
         // As in the login request, this evaluates to the plain string "password".
         map.put(app.ble.scan.ApiConfig.ResetPasswordApi.INSTANCE.getGrantTypeKey(), new String("password".getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8")));
-        ((ApiRequest) request).setParameters(map);
+        request.setParameters(map);
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     /**
@@ -363,11 +362,11 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     }
 
     private ApiRequest buildAppVersionRequest() {
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(1);
-        ((ApiRequest) request).setMethodUrl(ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getUrl());
-        ((ApiRequest) request).setRequestCode(ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getRouteId());
-        Map map = (Map) (new HashMap());
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(1);
+        request.setMethodUrl(ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getUrl());
+        request.setRequestCode(ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getRouteId());
+        Map map = new HashMap();
         String versionKey = ApiEndpoints.AppLaunchMessageEndpoint.INSTANCE.getMobileAppVersionKey();
         WeakReference<ApiResponseListener> reference = this.viewReference;
         ApiResponseListener listener;
@@ -386,11 +385,11 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
         // The app's version name goes under the mobile app version key, so the server can tell
         // an older app to update.
         map.put(versionKey, DeviceUtils.getAppVersion(context));
-        ((ApiRequest) request).setParameters(map);
+        request.setParameters(map);
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     /**
@@ -411,8 +410,8 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
         }
 
         UserSession prefs = application.getUserSecurePreferences();
-        ApiRequest request = new ApiRequest((Map) null, 0, (String) null, 0, (String) null, 31, (DefaultConstructorMarker) null);
-        ((ApiRequest) request).setMethodType(0);
+        ApiRequest request = new ApiRequest();
+        request.setMethodType(0);
         // Mid-level users get userId formatted into the URL. Others get the provider URL
         // unchanged, and userId is not used. Each branch has its own route id, and handleResponse
         // expects HPProfileResponse under both.
@@ -422,18 +421,18 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
             Object[] formatArgs = new Object[]{userId};
             String url = String.format(urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
             Intrinsics.checkExpressionValueIsNotNull(url, "java.lang.String.format(format, *args)");
-            ((ApiRequest) request).setMethodUrl(url);
-            ((ApiRequest) request).setRequestCode(ApiEndpoints.MidLevelProfileEndpoint.INSTANCE.getRouteId());
+            request.setMethodUrl(url);
+            request.setRequestCode(ApiEndpoints.MidLevelProfileEndpoint.INSTANCE.getRouteId());
         } else {
-            ((ApiRequest) request).setMethodUrl(ApiEndpoints.ProviderProfileEndpoint.INSTANCE.getUrl());
-            ((ApiRequest) request).setRequestCode(ApiEndpoints.ProviderProfileEndpoint.INSTANCE.getRouteId());
+            request.setMethodUrl(ApiEndpoints.ProviderProfileEndpoint.INSTANCE.getUrl());
+            request.setRequestCode(ApiEndpoints.ProviderProfileEndpoint.INSTANCE.getRouteId());
         }
 
-        ((ApiRequest) request).setParameters((Map) (new HashMap()));
+        request.setParameters(new HashMap());
         String requestTag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(requestTag, "tag");
-        ((ApiRequest) request).setRequestTag(requestTag);
-        return (ApiRequest) request;
+        request.setRequestTag(requestTag);
+        return request;
     }
 
     // Completion callback invoked by the request executor.

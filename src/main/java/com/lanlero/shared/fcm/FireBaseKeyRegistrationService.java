@@ -100,7 +100,7 @@ public final class FireBaseKeyRegistrationService extends IntentService {
         int patientId = this.session.getPatientId();
         String fcmToken = this.session.getFcmToken();
         String deviceId = DeviceUtils.getDeviceId((Context) this);
-        ApiRequest apiRequest = new ApiRequest(null, 0, null, 0, null, 31, null);
+        ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethodType(1);
         apiRequest.setMethodUrl(ApiConfig.SetDeviceTokenApi.INSTANCE.getUrl());
         apiRequest.setRequestCode(ApiConfig.SetDeviceTokenApi.INSTANCE.getRequestCode());
