@@ -390,7 +390,7 @@ public final class CalibrationPresenter2
         if(timer != null) {
             timer.cancel();
         }
-        this.calibrationTimer = (CountDownTimer) null;
+        this.calibrationTimer = null;
         return null;
     }
 
@@ -426,7 +426,7 @@ public final class CalibrationPresenter2
         if(timer != null) {
             timer.cancel();
         }
-        this.calibrationTimer = (CountDownTimer) null;
+        this.calibrationTimer = null;
     }
 
     /**
@@ -460,7 +460,7 @@ public final class CalibrationPresenter2
         if(timer != null) {
             timer.cancel();
         }
-        this.calibrationTimer = (CountDownTimer) null;
+        this.calibrationTimer = null;
     }
 
     /**
@@ -632,7 +632,7 @@ public final class CalibrationPresenter2
             timer.cancel();
         }
 
-        calibrationTimer = (CountDownTimer) null;
+        calibrationTimer = null;
     }
 
     /**
@@ -658,17 +658,17 @@ public final class CalibrationPresenter2
         CountDownTimer timer = scanTimer;
         if(timer != null) {
             timer.cancel();
-            scanTimer = (CountDownTimer) null;
+            scanTimer = null;
         }
         timer = staticScanTimer;
         if(timer != null) {
             timer.cancel();
-            staticScanTimer = (CountDownTimer) null;
+            staticScanTimer = null;
         }
         timer = calibrationTimer;
         if(timer != null) {
             timer.cancel();
-            calibrationTimer = (CountDownTimer) null;
+            calibrationTimer = null;
         }
         mainResultReceiver = (BLEMainResultReceiver) null;
         staticCalibrationReceiver = (StaticCalibrationReceiver) null;
@@ -689,7 +689,7 @@ public final class CalibrationPresenter2
             if(currentActivity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activity");
             }
-            this.scanTimer = (CountDownTimer) null;
+            this.scanTimer = null;
             startFemurCalibration(currentActivity);
         }
         scanTimer = staticScanTimer;
@@ -699,7 +699,7 @@ public final class CalibrationPresenter2
             if(currentActivity == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("activity");
             }
-            this.staticScanTimer = (CountDownTimer) null;
+            this.staticScanTimer = null;
             startTibiaCalibration(currentActivity);
         }
     }
