@@ -79,10 +79,10 @@ class BLEManagerService : Service() {
     private var sensorManager: SensorManager? = null
     private var logger: Logger = Logger.getOrCreate()
     /**
-     * 100 while the adapter is off and 101 once it is on. startScanning() does nothing unless this
-     * is 101.
+     * bluetoothOff() (100) while the adapter is off and bluetoothOn() (101) once it is on.
+     * startScanning() does nothing unless it is bluetoothOn().
      */
-    private var btState = 100
+    private var btState = BleConstants.StatusCodes.bluetoothOff()
     /**
      * Holds a command that arrived with the scan-and-connect key. onServicesDiscovered announces
      * it as pendingCommandReady 3 s after discovery and then clears it.
@@ -222,12 +222,12 @@ class BLEManagerService : Service() {
         // With Bluetooth off nothing is scanned; bluetoothStateReceiver calls initialize() again
         // on STATE_ON.
         if (!bluetoothAdapter!!.isEnabled) {
-            btState = 100
+            btState = BleConstants.StatusCodes.bluetoothOff()
             val btBundle = Bundle()
             sendDataToReceiver(mainReceiver, BleConstants.StatusCodes.bluetoothOff(), btBundle)
             return
         } else {
-            btState = 101
+            btState = BleConstants.StatusCodes.bluetoothOn()
         }
         femurName = dataModel!!.trackpatchOne
         tibiaName = dataModel!!.trackpatchTwo
@@ -316,7 +316,7 @@ class BLEManagerService : Service() {
         // Stopping first means a repeated start replaces the running scan rather than adding a
         // second one for the same callback.
         stopScanning()
-        if (btState == 101) {
+        if (btState == BleConstants.StatusCodes.bluetoothOn()) {
             logger.logToTracPatchFile(TAG, "--->Scanning for the Femur...$femurName")
             logger.logToTracPatchFile(TAG, "--->Associated Tibia...$tibiaName")
             // The API 21 scanner and the older adapter call take different callbacks.
@@ -850,7 +850,7 @@ class BLEManagerService : Service() {
                 )
                 // initialize() restarts scanning once the adapter is usable again.
                 BluetoothAdapter.STATE_ON -> {
-                    btState = 101
+                    btState = BleConstants.StatusCodes.bluetoothOn()
                     logger.logToTracPatchFile(TAG, "BLUETOOTH STATE ON")
                     intentAction = BleConstants.StatusCodes.bluetoothOn()
                     sendBundle = Bundle()
@@ -867,7 +867,7 @@ class BLEManagerService : Service() {
     private fun onBluetoothOff() {
         QosSensorsModel.getInstance().resetAlerts()
         val b = Bundle()
-        btState = 100
+        btState = BleConstants.StatusCodes.bluetoothOff()
         logger.logToTracPatchFile(TAG, "BLUETOOTH STATE OFF")
         sendDataToReceiver(mainReceiver, BleConstants.StatusCodes.bluetoothOff(), b)
         // refresh is called before close(). The gatt field stays set for one more second, until the
