@@ -8,6 +8,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.lanlero.bleservice.BLEManagerService
 import com.lanlero.bleservice.blewrapper.qosalertswrapper.QosAlertsReceiver
 import com.lanlero.core.ConsensusApplication
+import com.lanlero.features.healthprovider.patientdetail.PatientDetailActivity.Companion.DEVICE_ID_FEMUR_REQUEST_CODE
+import com.lanlero.features.healthprovider.patientdetail.PatientDetailActivity.Companion.DEVICE_ID_TIBIA_REQUEST_CODE
 import com.lanlero.models.CommonAPIResponse
 import com.lanlero.models.patientlistresponse.PatientNotes
 import com.lanlero.models.patientspecificdetail.PatientSpecificResponse
@@ -166,13 +168,13 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
     }
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 1201 and 1202 are the request codes of the two device scans
+        // The request codes of the two device scans
         when (requestCode) {
-            1201 -> {
+            DEVICE_ID_FEMUR_REQUEST_CODE -> {
                 val code = data?.getStringExtra("scan_result")
                 viewRef?.get()?.showFailure(code ?: "")
             }
-            1202 -> {
+            DEVICE_ID_TIBIA_REQUEST_CODE -> {
                 val code = data?.getStringExtra("scan_result")
                 viewRef?.get()?.showWarning(code ?: "")
             }
@@ -245,13 +247,13 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
 
     /**
      * Keeps only devices whose name starts with the prefix for the current scan type: "TPF_" for
-     * 1201, "TPT_" for 1202. Devices with no name are ignored.
+     * DEVICE_ID_FEMUR_REQUEST_CODE, "TPT_" for DEVICE_ID_TIBIA_REQUEST_CODE. Devices with no name are ignored.
      */
     override fun onDeviceFound(device: BluetoothDevice) {
         var moduleType = ""
-        if (scanType == 1201) {
+        if (scanType == DEVICE_ID_FEMUR_REQUEST_CODE) {
             moduleType = "TPF_"
-        } else if (scanType == 1202) {
+        } else if (scanType == DEVICE_ID_TIBIA_REQUEST_CODE) {
             moduleType = "TPT_"
         }
         if (device.name != null && device.name.startsWith(moduleType)) {
@@ -265,12 +267,12 @@ class DevicePresenter(viewCallback: PatientNotesContract.View2) : ScanListener, 
     }
 
     /**
-     * Scan 1201 hands its list to showOptions and scan 1202 to showSelectedOptions.
+     * The femur scan hands its list to showOptions and the tibia scan to showSelectedOptions.
      */
     override fun onScanFinished() {
-        if(scanType == 1201 ) {
+        if(scanType == DEVICE_ID_FEMUR_REQUEST_CODE ) {
             viewRef?.get()?.showOptions(foundDevices)
-        } else if (scanType == 1202) {
+        } else if (scanType == DEVICE_ID_TIBIA_REQUEST_CODE) {
             viewRef?.get()?.showSelectedOptions(foundDevices)
         }
         // Resetting to 0 means a late scan result cannot be sent to the wrong dialog until a new

@@ -9,6 +9,8 @@ import app.ble.scan.FileUploadContract.FileUploadView
 import app.ble.scan.NetworkUtil.INSTANCE as NetworkUtil
 import app.ble.scan.PhotoHelper.INSTANCE as PhotoHelper
 import com.lanlero.core.ConsensusApplication
+import com.lanlero.features.healthprovider.profile.HPProfileActivity.Companion.CAMERA_IMAGE_REQUEST
+import com.lanlero.features.healthprovider.profile.HPProfileActivity.Companion.GALLERY_IMAGE_REQUEST
 import com.lanlero.hp.R
 import com.lanlero.models.CommonAPIResponse
 import java.io.File
@@ -63,13 +65,14 @@ class ProfilePresenter(viewCallback: FileUploadView) : FileUploadPresenter,Uploa
     }
 
     override fun onActivityResultReceived(intent: Intent?, requestCode: Int, userID: String) {
-        // 3456 reads the image from the path stored in preferences, and 3457 takes it from
-        // intent.data. A null data is ignored with no feedback, and other codes are only logged.
+        // The camera request reads the image from the path stored in preferences, and the gallery
+        // request takes it from intent.data. A null data is ignored with no feedback, and other
+        // codes are only logged.
         when (requestCode) {
-            3456 -> {
+            CAMERA_IMAGE_REQUEST -> {
                 handleTempProfileImage(userID)
             }
-            3457 -> {
+            GALLERY_IMAGE_REQUEST -> {
                 val uri = intent?.data
                 if (uri != null) {
                     handleImageUri(uri, userID)

@@ -612,8 +612,8 @@ class PatientDetailActivity : BaseActivity(), View2 {
          * These request codes tell femur from tibia, both in barcode results and in the device
          * list dialog.
          */
-        private const val DEVICE_ID_FEMUR_REQUEST_CODE = 1201
-        private const val DEVICE_ID_TIBIA_REQUEST_CODE = 1202
+        const val DEVICE_ID_FEMUR_REQUEST_CODE = 1201
+        const val DEVICE_ID_TIBIA_REQUEST_CODE = 1202
         /**
          * -1 matches patientId's default and the value written back in onDestroy.
          */

@@ -270,7 +270,7 @@ class HPProfileActivity : BaseActivity(),
         /**
          * These codes go to the presenter with each result to tell camera from gallery.
          */
-        private const val CAMERA_IMAGE_REQUEST = 3456
-        private const val GALLERY_IMAGE_REQUEST = 3457
+        const val CAMERA_IMAGE_REQUEST = 3456
+        const val GALLERY_IMAGE_REQUEST = 3457
     }
 }
