@@ -9,8 +9,8 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.lanlero.hp.R
-import app.ble.scan.CommandData as ByteString
-import app.ble.scan.CommandData.Companion.encodeUtf8
+import okio.ByteString
+import okio.ByteString.Companion.encodeUtf8
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder

@@ -36,6 +36,8 @@ import com.lanlero.hp.R
 import com.lanlero.models.qosalerts.QosSensorsModel
 import com.lanlero.shared.sendemail.SendEmailRunnableThread
 
+import okio.ByteString
+
 import java.lang.reflect.Method
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -44,7 +46,6 @@ import java.util.concurrent.TimeUnit
 import app.ble.scan.BleConstants
 import app.ble.scan.BleOperations
 import app.ble.scan.BleUtils
-import app.ble.scan.CommandData
 import app.ble.scan.Logger
 import app.ble.scan.NotificationHelper
 import app.ble.scan.UserSession
@@ -1092,7 +1093,7 @@ class BLEManagerService : Service() {
 
                 /* Start Static calibrations Command*/
                 "com.lanlero.action.BLE_ACTION_START_STATIC_CALIBRATION" -> {
-                    var commandTx: CommandData? = null
+                    var commandTx: ByteString? = null
                     // The extra is required. "femur" sends 1B with code "09" and "tibia" sends 1D
                     // with code "0A". Any other value leaves commandTx null, and null is passed to
                     // writeTpData.
