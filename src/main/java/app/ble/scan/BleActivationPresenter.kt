@@ -21,7 +21,6 @@ import app.ble.scan.ApiEndpoints.PatientCalibrationEndpoint
 import app.ble.scan.DeviceConfigurator.DeviceConfigActions
 import app.ble.scan.DeviceConfigurator.DeviceConfigCallbacks
 import app.ble.scan.DeviceStateListener as BleEventListener
-import app.ble.scan.VolleyErrorHelper as NetworkError
 
 /**
  * Bridges the activation screen, the REST calls and BLEManagerService. BLE results come back
@@ -49,7 +48,7 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
     }
 
     override fun onViewResumed() {
-        requestSender.sendRequest(buildDeviceConfigRequest()) { requestCode: Int, response: Any?, networkError: NetworkError? ->
+        requestSender.sendRequest(buildDeviceConfigRequest()) { requestCode: Int, response: Any?, networkError: VolleyErrorHelper? ->
             if (networkError != null) {
                 viewCallback?.get()
                     ?.onFirmwareVersion(networkError.errorMessage)
@@ -91,7 +90,7 @@ class BleActivationPresenter(viewCallback: DeviceConfigCallbacks) :
     override fun showDialog(activation: String, expiration: String, placement: Int) {
         requestSender.sendRequest(
             buildActivationRequest(activation, expiration, placement)
-        ) { requestCode: Int, response: Any?, networkError: NetworkError? ->
+        ) { requestCode: Int, response: Any?, networkError: VolleyErrorHelper? ->
             if (networkError != null) {
                 viewCallback?.get()
                     ?.onModel(networkError.errorMessage)

@@ -4,7 +4,6 @@ import android.text.TextUtils
 import app.ble.scan.ApiConfig.ChangePasswordApi.INSTANCE as ChangePasswordApi
 import app.ble.scan.DeviceCallbacks.ContextCallbacks
 import app.ble.scan.DeviceCallbacks.TripleStringCallbacks
-import app.ble.scan.VolleyErrorHelper as NetworkError
 import com.lanlero.hp.R
 import com.lanlero.models.CommonAPIResponse
 import java.lang.ref.WeakReference
@@ -29,7 +28,7 @@ class ChangePasswordPresenter(viewCallback: ContextCallbacks) :
                 buildChangePasswordRequest(
                     currentPassword,
                     newPassword,
-                    confirmNewPassword)) { requestCode: Int, response: Any?, networkError: NetworkError? ->
+                    confirmNewPassword)) { requestCode: Int, response: Any?, networkError: VolleyErrorHelper? ->
                 if (networkError != null) {
                     viewOperationCallback?.get()?.onResult(
                         false, networkError.errorMessage
