@@ -35,9 +35,7 @@ open class BaseActivity : AppCompatActivity(), FaultListener {
 
         val app = ConsensusApplication.getInstance()!!
         userSecurePreferences = app.userSecurePreferences
-
-        val appp = ConsensusApplication.getInstance()!!
-        hpSecurePreferences = appp.hpSecurePreferences
+        hpSecurePreferences = app.hpSecurePreferences
 
         logger.debug("BaseActivity", "onCreate method called")
         // showProgress and hideProgress rely on this dialog and throw if they are called before
