@@ -136,7 +136,7 @@ public final class Logger {
                             }
                             // Each entry begins with a newline, so a new file starts with an empty
                             // line.
-                            FilesKt.appendText(logFile, "\n" + format2(tag, message), Charsets.UTF_8);
+                            FilesKt.appendText(logFile, "\n" + formatLine(tag, message), Charsets.UTF_8);
                         }
                         Unit unit = Unit.INSTANCE;
                     }
@@ -190,7 +190,7 @@ public final class Logger {
                                         Log.e(Logger.getTag(Logger.this), Log.getStackTraceString(e));
                                     }
                                 }
-                                FilesKt.appendText(file, "\n" + format2(tag, message), Charsets.UTF_8);
+                                FilesKt.appendText(file, "\n" + formatLine(tag, message), Charsets.UTF_8);
                             }
                         }
                         Unit unit = Unit.INSTANCE;
@@ -211,7 +211,7 @@ public final class Logger {
     }
 
     public static final String formatMessage(Logger logger, String tag, String message) {
-        return logger.format2(tag, message);
+        return logger.formatLine(tag, message);
     }
 
     public static final Logger getInstance() {
@@ -231,7 +231,7 @@ public final class Logger {
      * Example: tag "Scan", message "start" gives "<timestamp>: Scan - start". If timestamp returns
      * null, the result reads "null: Scan - start".
      */
-    private final String format2(String tag, String message) {
+    private final String formatLine(String tag, String message) {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String messageFormat = this.messageFormat;
         Object[] objArr = {timestamp(), tag, message};
