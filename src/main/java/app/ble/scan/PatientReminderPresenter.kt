@@ -142,7 +142,7 @@ class PatientReminderPresenter(viewCallback: ReminderContract.ReminderView) : Re
         // Week days are never sent in the save body.
         patientReminderDetail.lstWeekDays = null
 
-        var listAdapter1 = ArrayList<TimeMedicine?>()
+        var timeMedicines = ArrayList<TimeMedicine?>()
 
         // medicationTimePerDay must be non-null. Only the first N entries of timeMedicine are
         // kept, e.g. 2 per day with 4 stored times sends the first 2. A null list yields N nulls,
@@ -150,10 +150,10 @@ class PatientReminderPresenter(viewCallback: ReminderContract.ReminderView) : Re
         val totalFrequency = patientReminderDetail.medicationTimePerDay!!
         for (i in 0 until totalFrequency) {
             val freq = patientReminderDetail.timeMedicine?.get(i)
-            listAdapter1.add(freq)
+            timeMedicines.add(freq)
         }
 
-        patientReminderDetail.timeMedicine = listAdapter1
+        patientReminderDetail.timeMedicine = timeMedicines
 
         return patientReminderDetail
     }
