@@ -240,23 +240,23 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
 
     override fun onRomDataLoaded(romDataModel: ROMDataModel) = applyRomAngle(romDataModel)
 
-    private fun updateArc(model: ROMDataModel, i1: Int) {
+    private fun updateArc(model: ROMDataModel, shownAngle: Int) {
         findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView)?.setData(
             targetsResponse?.result?.lowQualityExtension!!, targetsResponse?.result?.highQualityExtension!!,
             targetsResponse?.result?.lowQualityFlexion!!, targetsResponse?.result?.highQualityFlexion!!,
-            i1, exerciseType, model
+            shownAngle, exerciseType, model
         )
     }
 
     private fun applyRomAngle(model: ROMDataModel) {
         val romAngle = model.romAngle
         // Angles above 150 are shown as 150, angles below -2 as -2
-        val i1 = if ((romAngle < 151 || romAngle > 255) && model.romAngle <= 255) {
+        val shownAngle = if ((romAngle < 151 || romAngle > 255) && model.romAngle <= 255) {
             if (model.romAngle < -2) -2 else romAngle
         } else 150
 
-        updateArc(model, i1)
-        when (i1) {
+        updateArc(model, shownAngle)
+        when (shownAngle) {
             in -5..-1 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_neg)
             in 0..5 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_0_5)
             in 6..10 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_6_10)
@@ -289,42 +289,42 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
             in 141..145 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_141_145)
             in 146..150 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_146_150)
         }
-        updateProgress(i1)
+        updateProgress(shownAngle)
         // Every sample is kept. The list is cleared only by the rollback dialog.
         romHistory.add(model)
     }
 
 
-    private fun updateProgress(i1: Int) {
+    private fun updateProgress(shownAngle: Int) {
         val low1 = targetsResponse?.result?.lowQualityExtension!!
         val high1 = targetsResponse?.result?.highQualityExtension!!
         val low2 = targetsResponse?.result?.lowQualityFlexion!!
         val high2 = targetsResponse?.result?.highQualityFlexion!!
-        findViewById<AppCompatTextView>(ViewIds.inclinationAngle)?.text = "${i1.toString()}°"
+        findViewById<AppCompatTextView>(ViewIds.inclinationAngle)?.text = "${shownAngle.toString()}°"
         // Zones, assuming high1 < low1 < low2 < high2: above low1 and below low2 is neutral and
         // returns early without touching any flag or repState. With high1=0, low1=10, low2=80,
         // high2=90: 50 is neutral, 5 sets lowRangeHit, 0 sets greatRangeHit, 85 sets keepGoingHit,
         // 95 sets highRangeHit.
-        if ((low1 + 1 <= i1) && (low2 > i1)) {
+        if ((low1 + 1 <= shownAngle) && (low2 > shownAngle)) {
             findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
             findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = ""
             return
-        } else if ((((high1 + 1) <= i1) && (low1 >= i1))) {
+        } else if ((((high1 + 1) <= shownAngle) && (low1 >= shownAngle))) {
             goalReached = true; lowRangeHit = true
             findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
             findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = getString(R.string.keep_going)
-        } else if ((i1 <= high1)) {
+        } else if ((shownAngle <= high1)) {
             goalReached = true; greatRangeHit = true
             findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.goallayout))
             findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = getString(R.string.greate_job)
         } else {
             // repState reaches 2 when the flexion range is hit again after the extension range
-            if ((low2 <= i1) && (high2 > i1)) {
+            if ((low2 <= shownAngle) && (high2 > shownAngle)) {
                 targetRangeHit = true; keepGoingHit = true
                 findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
                 findViewById<ConsensusTextView>(ViewIds.textStatus)?.setText(R.string.keep_going)
                 if (repState == 0) repState = 1 else if (lowRangeHit || greatRangeHit) repState = 2
-            } else if ((i1 >= high2)) {
+            } else if ((shownAngle >= high2)) {
                 targetRangeHit = true; highRangeHit = true
                 findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.goallayout))
                 findViewById<ConsensusTextView>(ViewIds.textStatus)?.setText(R.string.greate_job)
@@ -431,9 +431,9 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         }
         // Submit is enabled once neither pain score button still reads "Select Pain Score",
         // ignoring case.
-        val i1 = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
-        val i2 = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
-        if (i1 && i2) {
+        val firstPicked = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
+        val secondPicked = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
+        if (firstPicked && secondPicked) {
             painScoreDialog?.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = true
         }
     }
