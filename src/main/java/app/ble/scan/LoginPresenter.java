@@ -65,12 +65,11 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     public void requestWithParams(String userName, String userPassword) {
         Intrinsics.checkParameterIsNotNull(userName, "userName");
         Intrinsics.checkParameterIsNotNull(userPassword, "userPassword");
-        CharSequence userNameText = (CharSequence) userName;
-        int userNameLength = userNameText.length();
+        int userNameLength = userName.length();
         Context context = null;
         // The combined message is shown only when both are empty. A single empty field falls
         // through to its own check below.
-        if (userNameLength == 0 && ((CharSequence) userPassword).length() == 0) {
+        if (userNameLength == 0 && userPassword.length() == 0) {
             WeakReference<ApiResponseListener> reference = this.viewReference;
             if (reference != null) {
                 ApiResponseListener listener = reference.get();
@@ -95,7 +94,7 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
             return;
         }
 
-        if (userNameText.length() == 0) {
+        if (userName.length() == 0) {
             WeakReference<ApiResponseListener> reference = this.viewReference;
             if (reference != null) {
                 ApiResponseListener listener = reference.get();
@@ -143,7 +142,7 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
         }
 
         // The password is checked for emptiness only. No length or content rule applies here.
-        if (((CharSequence) userPassword).length() == 0) {
+        if (userPassword.length() == 0) {
             WeakReference<ApiResponseListener> reference = this.viewReference;
             if (reference != null) {
                 ApiResponseListener listener = reference.get();
@@ -283,7 +282,7 @@ public final class LoginPresenter implements ApiRequestHandler, Function3 {
     @Override
     public void requestByName(String userName) {
         Intrinsics.checkParameterIsNotNull(userName, "userName");
-        boolean isEmpty = ((CharSequence) userName).length() == 0;
+        boolean isEmpty = userName.length() == 0;
         Context context = null;
         if (isEmpty) {
             WeakReference<ApiResponseListener> reference = this.viewReference;
