@@ -55,7 +55,7 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
         if(data != null) {
             // A null first or last name is rendered as the text "null" by string concatenation.
             final String patientFullName = data.getFirstName() + " " + data.getLastName();
-            holder.getNameView().setText((CharSequence) patientFullName);
+            holder.getNameView().setText(patientFullName);
             String imagePath = data.getImagePath();
             // A null or empty image path skips loading, and the holder shows the placeholder image.
             if(imagePath != null && imagePath.length() > 0) {

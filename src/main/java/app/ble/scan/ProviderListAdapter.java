@@ -72,7 +72,7 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
 
     public void bindProviderViewHolder(ProviderListAdapter.ProviderViewHolder holder, int position) {
         ProviderListModel model = (ProviderListModel) this.providers.get(position);
-        holder.getNameView().setText((CharSequence) model.getName());
+        holder.getNameView().setText(model.getName());
         Boolean hasImage;
         // An image loads only for a non-null, non-empty path. Otherwise the placeholder shows.
         Glide.with((Context) this.context).clear((View) holder.getPhoto());

@@ -124,7 +124,7 @@ public final class PlayerActivity extends BaseActivity {
      */
     private final void releasePlayer() {
         PlayerView playerView = (PlayerView) this.findCachedView(R.id.exoPlayerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) (playerView), "exoPlayerView");
+        Intrinsics.checkExpressionValueIsNotNull((playerView), "exoPlayerView");
         Player player = playerView.getPlayer();
         if (player != null) {
             player.release();

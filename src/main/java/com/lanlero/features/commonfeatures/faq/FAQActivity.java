@@ -48,7 +48,7 @@ public final class FAQActivity extends BaseActivity {
         boolean booleanExtra = getIntent().getBooleanExtra("ishpfaq", false);
         try {
             WebView webView = (WebView) findViewCached(R.id.webView);
-            Intrinsics.checkNotNull((Object) webView, "webView");
+            Intrinsics.checkNotNull(webView, "webView");
             // Set before loadUrl so that links inside the FAQ open in this WebView.
             webView.setWebViewClient(new FaqWebViewClient());
             if (booleanExtra) {
@@ -61,22 +61,22 @@ public final class FAQActivity extends BaseActivity {
             // its toolbar.
             Logger logger = getLogger();
             String localizedMessage = e.getLocalizedMessage();
-            Intrinsics.checkNotNull((Object) localizedMessage, "exception.localizedMessage");
+            Intrinsics.checkNotNull(localizedMessage, "exception.localizedMessage");
             logger.error("####", localizedMessage);
         }
     }
 
     private final void setupToolbar() {
         ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(R.id.screenTitle);
-        Intrinsics.checkNotNull((Object) consensusTextView, "screenTitle");
-        consensusTextView.setText((CharSequence) getString(R.string.title_activity_faq));
+        Intrinsics.checkNotNull(consensusTextView, "screenTitle");
+        consensusTextView.setText(getString(R.string.title_activity_faq));
         CircleImageView circleImageView = (CircleImageView) findViewCached(R.id.ivUserProfile);
-        Intrinsics.checkNotNull((Object) circleImageView, "ivUserProfile");
+        Intrinsics.checkNotNull(circleImageView, "ivUserProfile");
         // 4 is View.INVISIBLE, so the avatar is hidden but keeps its space and the title does not
         // shift.
         circleImageView.setVisibility(4);
         AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(R.id.ivBackButton);
-        Intrinsics.checkNotNull((Object) appCompatImageView, "ivBackButton");
+        Intrinsics.checkNotNull(appCompatImageView, "ivBackButton");
         // 0 is View.VISIBLE.
         appCompatImageView.setVisibility(0);
         ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {

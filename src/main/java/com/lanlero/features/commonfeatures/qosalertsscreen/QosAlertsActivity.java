@@ -63,7 +63,7 @@ public final class QosAlertsActivity extends BaseActivity implements QosAlertsCo
         hideProgress();
         Context appContext = getActivity();
         String string = getString(R.string.blue_ble_connection_dropped);
-        Intrinsics.checkNotNull((Object) string, "getString(R.string.blue_ble_connection_dropped)");
+        Intrinsics.checkNotNull(string, "getString(R.string.blue_ble_connection_dropped)");
         showMessageDialog(appContext, string, true);
     }
 
@@ -71,27 +71,27 @@ public final class QosAlertsActivity extends BaseActivity implements QosAlertsCo
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), 1);
         ((RecyclerView) findViewCached(R.id.qosList)).addItemDecoration(dividerDecoration);
         RecyclerView recyclerView = (RecyclerView) findViewCached(R.id.qosList);
-        Intrinsics.checkNotNull((Object) recyclerView, "qosList");
+        Intrinsics.checkNotNull(recyclerView, "qosList");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Initial items come from the presenter, and later refreshes go through setItems in
         // refreshAlerts.
         this.adapter = new QosAlertsAdapter(presenter.getSensorAlertMessages(), getActivity());
         RecyclerView recyclerView2 = (RecyclerView) findViewCached(R.id.qosList);
-        Intrinsics.checkNotNull((Object) recyclerView2, "qosList");
+        Intrinsics.checkNotNull(recyclerView2, "qosList");
         recyclerView2.setAdapter(this.adapter);
     }
 
     private final void setupToolbar() {
         ConsensusTextView consensusTextView = (ConsensusTextView) findViewCached(R.id.screenTitle);
-        Intrinsics.checkNotNull((Object) consensusTextView, "screenTitle");
-        consensusTextView.setText((CharSequence) getString(R.string.tp_sensor_alerts_title));
+        Intrinsics.checkNotNull(consensusTextView, "screenTitle");
+        consensusTextView.setText(getString(R.string.tp_sensor_alerts_title));
         CircleImageView circleImageView = (CircleImageView) findViewCached(R.id.ivUserProfile);
-        Intrinsics.checkNotNull((Object) circleImageView, "ivUserProfile");
+        Intrinsics.checkNotNull(circleImageView, "ivUserProfile");
         // 4 is View.INVISIBLE and the 0 below is View.VISIBLE. The hidden avatar keeps its layout
         // space.
         circleImageView.setVisibility(4);
         AppCompatImageView appCompatImageView = (AppCompatImageView) findViewCached(R.id.ivBackButton);
-        Intrinsics.checkNotNull((Object) appCompatImageView, "ivBackButton");
+        Intrinsics.checkNotNull(appCompatImageView, "ivBackButton");
         appCompatImageView.setVisibility(0);
         ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public final class QosAlertsActivity extends BaseActivity implements QosAlertsCo
 
     public Context getContext() {
         Context applicationContext = getApplicationContext();
-        Intrinsics.checkNotNull((Object) applicationContext, "applicationContext");
+        Intrinsics.checkNotNull(applicationContext, "applicationContext");
         return applicationContext;
     }
 

@@ -37,21 +37,21 @@ public final class HPAboutActivity extends BaseActivity {
      */
     private final void showAppVersion() {
         TextView txtVersion = (TextView) findViewCached(R.id.txt_version);
-        Intrinsics.checkNotNull((Object) txtVersion, "txt_version");
+        Intrinsics.checkNotNull(txtVersion, "txt_version");
         txtVersion.setText(DeviceUtils.getAppVersion((Context) this));
     }
 
     private final void setupToolbar() {
         CircleImageView ivUserProfile = (CircleImageView) findViewCached(R.id.ivUserProfile);
-        Intrinsics.checkNotNull((Object) ivUserProfile, "ivUserProfile");
+        Intrinsics.checkNotNull(ivUserProfile, "ivUserProfile");
         // INVISIBLE (4) hides the avatar but keeps its space, and VISIBLE (0) is set on the back
         // button below.
         ivUserProfile.setVisibility(4);
         ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(R.id.screenTitle);
-        Intrinsics.checkNotNull((Object) screenTitle, "screenTitle");
-        screenTitle.setText((CharSequence) getString(R.string.item_about));
+        Intrinsics.checkNotNull(screenTitle, "screenTitle");
+        screenTitle.setText(getString(R.string.item_about));
         AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(R.id.ivBackButton);
-        Intrinsics.checkNotNull((Object) ivBackButton, "ivBackButton");
+        Intrinsics.checkNotNull(ivBackButton, "ivBackButton");
         ivBackButton.setVisibility(0);
         ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,15 +69,15 @@ public final class CalibrationActivity extends BaseActivity {
 
     private final void setupToolbar() {
         CircleImageView ivUserProfile = (CircleImageView) findViewCached(R.id.ivUserProfile);
-        Intrinsics.checkNotNull((Object) ivUserProfile, "ivUserProfile");
+        Intrinsics.checkNotNull(ivUserProfile, "ivUserProfile");
         // 4 is View.INVISIBLE, so the avatar stays in the layout but is not drawn. The 0 on the
         // back button is View.VISIBLE.
         ivUserProfile.setVisibility(4);
         ConsensusTextView screenTitle = (ConsensusTextView) findViewCached(R.id.screenTitle);
-        Intrinsics.checkNotNull((Object) screenTitle, "screenTitle");
-        screenTitle.setText((CharSequence) getString(R.string.calibration));
+        Intrinsics.checkNotNull(screenTitle, "screenTitle");
+        screenTitle.setText(getString(R.string.calibration));
         AppCompatImageView ivBackButton = (AppCompatImageView) findViewCached(R.id.ivBackButton);
-        Intrinsics.checkNotNull((Object) ivBackButton, "ivBackButton");
+        Intrinsics.checkNotNull(ivBackButton, "ivBackButton");
         ivBackButton.setVisibility(0);
         ((AppCompatImageView) findViewCached(R.id.ivBackButton)).setOnClickListener(new View.OnClickListener() {
             @Override
