@@ -61,7 +61,7 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
             if(imagePath != null && imagePath.length() > 0) {
                 this.loadProfileImage(imagePath, holder.getProfileImage());
             } else {
-                Glide.with((Context) this.context).clear((View) holder.getProfileImage());
+                Glide.with(this.context).clear((View) holder.getProfileImage());
                 holder.getProfileImage().setImageResource(R.mipmap.profile_avtar);
             }
 
@@ -73,7 +73,7 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
         // The profile_avtar mipmap is passed into the request options.
         RequestOptions requestOptions = (new RequestOptions()).placeholder(R.mipmap.profile_avtar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
         // Loads with the context given to the constructor, not the parent's context.
-        Glide.with((Context) this.context).load(imagePath).apply(requestOptions).into((ImageView) profileImage);
+        Glide.with(this.context).load(imagePath).apply(requestOptions).into((ImageView) profileImage);
     }
 
     /**

@@ -75,7 +75,7 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
         holder.getNameView().setText(model.getName());
         Boolean hasImage;
         // An image loads only for a non-null, non-empty path. Otherwise the placeholder shows.
-        Glide.with((Context) this.context).clear((View) holder.getPhoto());
+        Glide.with(this.context).clear((View) holder.getPhoto());
         holder.getPhoto().setImageResource(R.mipmap.profile_avtar);
         if(model.getImagePath() != null) {
             String imagePath = model.getImagePath();

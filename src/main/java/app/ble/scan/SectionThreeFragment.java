@@ -1,6 +1,5 @@
 package app.ble.scan;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -56,7 +55,7 @@ public final class SectionThreeFragment extends BaseFragment {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardSittingLift");
-                Intent intent = new Intent((Context) SectionThreeFragment.this.getActivity(), SittingLiftActivity.class);
+                Intent intent = new Intent(SectionThreeFragment.this.getActivity(), SittingLiftActivity.class);
                 SectionThreeFragment.this.startActivity(intent);
             }
         });
@@ -64,7 +63,7 @@ public final class SectionThreeFragment extends BaseFragment {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardHeelSlide");
-                Intent intent = new Intent((Context) SectionThreeFragment.this.getActivity(), HeelSlideActivity.class);
+                Intent intent = new Intent(SectionThreeFragment.this.getActivity(), HeelSlideActivity.class);
                 SectionThreeFragment.this.startActivity(intent);
             }
         });
@@ -72,7 +71,7 @@ public final class SectionThreeFragment extends BaseFragment {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardSitToStand");
-                Intent intent = new Intent((Context) SectionThreeFragment.this.getActivity(), SitToStandActivity.class);
+                Intent intent = new Intent(SectionThreeFragment.this.getActivity(), SitToStandActivity.class);
                 SectionThreeFragment.this.startActivity(intent);
             }
         });
@@ -80,7 +79,7 @@ public final class SectionThreeFragment extends BaseFragment {
             @Override
             public final void onClick(View it) {
                 SectionThreeFragment.this.getLogger().error("SectionThreeFragment", "Move to Activity cardKneeToChest");
-                Intent intent = new Intent((Context) SectionThreeFragment.this.getActivity(), KneeToChestActivity.class);
+                Intent intent = new Intent(SectionThreeFragment.this.getActivity(), KneeToChestActivity.class);
                 SectionThreeFragment.this.startActivity(intent);
             }
         });

@@ -1,6 +1,5 @@
 package app.ble.scan;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,36 +100,36 @@ public final class SectionTwoFragment extends BaseFragment {
             case 1:
                 textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_nopain));
-                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.no_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.no_pain));
                 break;
             case 2:
             case 3:
                 textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_leastPain));
-                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.least_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.least_pain));
                 break;
             case 4:
             case 5:
                 textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_mildPain));
-                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.mild_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.mild_pain));
                 break;
             case 6:
             case 7:
                 textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_moderatePain));
-                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.moderate_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.moderate_pain));
                 break;
             case 8:
             case 9:
                 textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_severePain));
-                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.severe_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.severe_pain));
                 break;
             case 10:
                 textView = (ConsensusTextView)this.findViewCached(R.id.painInWord);
                 textView.setText(this.getString(R.string.label_excrustiatingPain));
-                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable((Context) this.getActivity(), R.drawable.excruciating_pain));
+                ((GTImageView)this.findViewCached(R.id.painScoreIV)).setImageDrawable(ContextCompat.getDrawable(this.getActivity(), R.drawable.excruciating_pain));
         }
 
         // The date text is written only when a date is present.

@@ -1,7 +1,6 @@
 package com.lanlero.shared.fcm;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -56,7 +55,7 @@ public final class FireBaseKeyRegistrationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         RequestSender requestSender = new RequestSender(new ApiClient());
-        if (NetworkUtil.INSTANCE.isNetworkAvailable((Context) this)) {
+        if (NetworkUtil.INSTANCE.isNetworkAvailable(this)) {
             UserSession preferencesManager = this.session;
 
             // Only a non-null result without an error sets the registered flag. Errors are just
@@ -99,7 +98,7 @@ public final class FireBaseKeyRegistrationService extends IntentService {
     private final ApiRequest buildRequest() {
         int patientId = this.session.getPatientId();
         String fcmToken = this.session.getFcmToken();
-        String deviceId = DeviceUtils.getDeviceId((Context) this);
+        String deviceId = DeviceUtils.getDeviceId(this);
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethodType(1);
         apiRequest.setMethodUrl(ApiConfig.SetDeviceTokenApi.INSTANCE.getUrl());

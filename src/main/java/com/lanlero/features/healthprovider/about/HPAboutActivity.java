@@ -1,6 +1,5 @@
 package com.lanlero.features.healthprovider.about;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +37,7 @@ public final class HPAboutActivity extends BaseActivity {
     private final void showAppVersion() {
         TextView txtVersion = (TextView) findViewCached(R.id.txt_version);
         Intrinsics.checkNotNull(txtVersion, "txt_version");
-        txtVersion.setText(DeviceUtils.getAppVersion((Context) this));
+        txtVersion.setText(DeviceUtils.getAppVersion(this));
     }
 
     private final void setupToolbar() {

@@ -44,7 +44,7 @@ public final class CalibrationActivity extends BaseActivity {
             @Override
             public final void onClick(View it) {
                 // getActivity supplies the Context for the explicit Intent.
-                startActivity(new Intent((Context) getActivity(), ConfigureDeviceActivity.class));
+                startActivity(new Intent(getActivity(), ConfigureDeviceActivity.class));
             }
 
 
@@ -52,7 +52,7 @@ public final class CalibrationActivity extends BaseActivity {
         ((LinearLayout) findViewCached(R.id.itemDynamicCalibration)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                startActivity(new Intent((Context) getActivity(), DynamicCalibrationActivity.class));
+                startActivity(new Intent(getActivity(), DynamicCalibrationActivity.class));
             }
 
 
@@ -60,7 +60,7 @@ public final class CalibrationActivity extends BaseActivity {
         ((LinearLayout) findViewCached(R.id.itemStaticCalibration)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                startActivity(new Intent((Context) getActivity(), StaticCalibrationActivity.class));
+                startActivity(new Intent(getActivity(), StaticCalibrationActivity.class));
             }
 
 
