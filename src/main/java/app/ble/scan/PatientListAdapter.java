@@ -61,7 +61,7 @@ public final class PatientListAdapter extends RecyclerView.Adapter {
             if(imagePath != null && imagePath.length() > 0) {
                 this.loadProfileImage(imagePath, holder.getProfileImage());
             } else {
-                Glide.with(this.context).clear((View) holder.getProfileImage());
+                Glide.with(this.context).clear(holder.getProfileImage());
                 holder.getProfileImage().setImageResource(R.mipmap.profile_avtar);
             }
 

@@ -54,8 +54,7 @@ public final class PhotoHelper {
 
 
         String cameraOutputFileName = myDir.getAbsolutePath() + "/" + timeOfPhotoMillis + ".jpg";
-        File cameraOutputFile = new File(cameraOutputFileName);
-        return cameraOutputFile;
+        return new File(cameraOutputFileName);
     }
 
 

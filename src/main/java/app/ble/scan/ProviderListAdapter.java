@@ -62,8 +62,7 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
 
         LayoutInflater inflater = LayoutInflater.from(providerContext);
         View view = inflater.inflate(R.layout.row_provider, parent, false);
-        ProviderViewHolder holder = new ProviderViewHolder(view);
-        return holder;
+        return new ProviderViewHolder(view);
     }
 
     public int getItemCount() {
@@ -75,7 +74,7 @@ public final class ProviderListAdapter extends RecyclerView.Adapter {
         holder.getNameView().setText(model.getName());
         Boolean hasImage;
         // An image loads only for a non-null, non-empty path. Otherwise the placeholder shows.
-        Glide.with(this.context).clear((View) holder.getPhoto());
+        Glide.with(this.context).clear(holder.getPhoto());
         holder.getPhoto().setImageResource(R.mipmap.profile_avtar);
         if(model.getImagePath() != null) {
             String imagePath = model.getImagePath();
