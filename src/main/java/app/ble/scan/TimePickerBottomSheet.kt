@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TimePicker
 import com.lanlero.hp.R
-import com.lanlero.hp.R.id as ViewIds
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -82,14 +81,14 @@ class TimePickerBottomSheet(): BottomSheetDialogFragment() {
 
     private fun bindListeners(){
 
-        requireView().findViewById<TimePicker>(ViewIds.timePicker).setOnTimeChangedListener(){ _, hourOfDay, minute->
+        requireView().findViewById<TimePicker>(R.id.timePicker).setOnTimeChangedListener(){ _, hourOfDay, minute->
             this.hour=hourOfDay
             this.minute=minute
         }
-        requireView().findViewById<ConsensusTextView>(ViewIds.nCancelTextView).setOnClickListener {
+        requireView().findViewById<ConsensusTextView>(R.id.nCancelTextView).setOnClickListener {
             dismiss()
         }
-        requireView().findViewById<ConsensusTextView>(ViewIds.nSendTextView).setOnClickListener {
+        requireView().findViewById<ConsensusTextView>(R.id.nSendTextView).setOnClickListener {
             // Nothing is reported when no listener is set; the sheet still closes.
             listener?.onTimeSelected(hour,minute,dataId,itemIndex)
             dismiss()

@@ -24,7 +24,6 @@ import app.ble.scan.BleActivationPresenter
 import app.ble.scan.DateUtils
 import app.ble.scan.DeviceConfigurator.DeviceConfigActions
 import app.ble.scan.DeviceConfigurator.DeviceConfigCallbacks
-import com.lanlero.hp.R.id as ViewIds
 
 class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
     private var placement = 0
@@ -67,24 +66,24 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
     private fun setupClickListeners() {
 
         // Date picker launch
-        findViewById<LinearLayout>(ViewIds.itemActivationDate).setOnClickListener {
+        findViewById<LinearLayout>(R.id.itemActivationDate).setOnClickListener {
             launchDatePicker()
         }
 
         // Medial placement selection
-        findViewById<LinearLayout>(ViewIds.itemMedialPlacement).setOnClickListener {
+        findViewById<LinearLayout>(R.id.itemMedialPlacement).setOnClickListener {
             confirmPlacementChange(1)
         }
 
         // Lateral placement selection
-        findViewById<LinearLayout>(ViewIds.itemLateralPlacement).setOnClickListener {
+        findViewById<LinearLayout>(R.id.itemLateralPlacement).setOnClickListener {
             confirmPlacementChange(2)
         }
 
         // Activate button
-        findViewById<Button>(ViewIds.btnActivate).setOnClickListener {
+        findViewById<Button>(R.id.btnActivate).setOnClickListener {
             val selectedDate =
-                findViewById<ConsensusTextView>(ViewIds.activationDate).text
+                findViewById<ConsensusTextView>(R.id.activationDate).text
             // Validate that an activation date is selected
             if (selectedDate.isEmpty()) {
                 showMessageDialog(
@@ -148,17 +147,17 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
                 val date = dateFormat.format(c.time)
                 // The calendar icon and the date text are shown as alternatives. Picking a date
                 // replaces the icon with the text that the activate check reads.
-                findViewById<LinearLayout>(ViewIds.calendarIcn).visibility =
+                findViewById<LinearLayout>(R.id.calendarIcn).visibility =
                     View.GONE
-                findViewById<ConsensusTextView>(ViewIds.activationDate).visibility = View.VISIBLE
-                findViewById<ConsensusTextView>(ViewIds.activationDate).text = date
+                findViewById<ConsensusTextView>(R.id.activationDate).visibility = View.VISIBLE
+                findViewById<ConsensusTextView>(R.id.activationDate).text = date
             }, year, month, day
         )
 
         val calendar1 = Calendar.getInstance()
         val dateFormat = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
 
-        val activationCal = findViewById<ConsensusTextView>(ViewIds.expirationDate)
+        val activationCal = findViewById<ConsensusTextView>(R.id.expirationDate)
         // The text must match "dd MMM yyyy". Otherwise SimpleDateFormat.parse throws
         // ParseException.
         calendar1.time = dateFormat.parse(activationCal.text.toString())
@@ -178,27 +177,27 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
         hideProgress()
 
         // Set surgery date
-        findViewById<ConsensusTextView>(ViewIds.surgeryDate).apply {
+        findViewById<ConsensusTextView>(R.id.surgeryDate).apply {
             text = DateUtils.formatDisplayDate(result?.surgeryDate)
         }
 
         // Set expiration date
-        findViewById<ConsensusTextView>(ViewIds.expirationDate).apply {
+        findViewById<ConsensusTextView>(R.id.expirationDate).apply {
             text = DateUtils.formatDisplayDate(result?.expirationDate)
         }
 
         // Show activation date fields if available, else hide
         if (!result?.activationDate.isNullOrEmpty()) {
-            findViewById<ConsensusTextView>(ViewIds.activationDate).apply {
+            findViewById<ConsensusTextView>(R.id.activationDate).apply {
                 visibility = View.VISIBLE
             }
-            findViewById<LinearLayout>(ViewIds.calendarIcn).visibility = View.GONE
-            findViewById<ConsensusTextView>(ViewIds.activationDate).apply {
+            findViewById<LinearLayout>(R.id.calendarIcn).visibility = View.GONE
+            findViewById<ConsensusTextView>(R.id.activationDate).apply {
                 text = DateUtils.formatDisplayDate(result?.activationDate)
             }
         } else {
-            findViewById<LinearLayout>(ViewIds.calendarIcn).visibility = View.VISIBLE
-            findViewById<ConsensusTextView>(ViewIds.activationDate).apply {
+            findViewById<LinearLayout>(R.id.calendarIcn).visibility = View.VISIBLE
+            findViewById<ConsensusTextView>(R.id.activationDate).apply {
                 visibility = View.GONE
             }
         }
@@ -247,18 +246,18 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
             1 -> {
                 // INVISIBLE rather than GONE keeps both markers' space reserved, so the layout
                 // does not shift when the placement toggles.
-                findViewById<GTImageView>(ViewIds.placementMedial).visibility = View.VISIBLE
-                findViewById<GTImageView>(ViewIds.placementLateral).visibility = View.INVISIBLE
+                findViewById<GTImageView>(R.id.placementMedial).visibility = View.VISIBLE
+                findViewById<GTImageView>(R.id.placementLateral).visibility = View.INVISIBLE
             }
 
             2 -> {
-                findViewById<GTImageView>(ViewIds.placementMedial).visibility = View.INVISIBLE
-                findViewById<GTImageView>(ViewIds.placementLateral).visibility = View.VISIBLE
+                findViewById<GTImageView>(R.id.placementMedial).visibility = View.INVISIBLE
+                findViewById<GTImageView>(R.id.placementLateral).visibility = View.VISIBLE
             }
 
             else -> {
-                findViewById<GTImageView>(ViewIds.placementMedial).visibility = View.INVISIBLE
-                findViewById<GTImageView>(ViewIds.placementLateral).visibility = View.INVISIBLE
+                findViewById<GTImageView>(R.id.placementMedial).visibility = View.INVISIBLE
+                findViewById<GTImageView>(R.id.placementLateral).visibility = View.INVISIBLE
             }
         }
     }
@@ -269,12 +268,12 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
      */
     private fun setButtonsEnabled(enabled: Boolean) {
         // Enable/disable activation controls for interaction
-        findViewById<LinearLayout>(ViewIds.itemLateralPlacement).isEnabled = enabled
+        findViewById<LinearLayout>(R.id.itemLateralPlacement).isEnabled = enabled
         // A disabled view does not fire its click listener. This blocks the date, placement and
         // activate handlers until onConfigured.
-        findViewById<LinearLayout>(ViewIds.itemMedialPlacement).isEnabled = enabled
-        findViewById<LinearLayout>(ViewIds.itemActivationDate).isEnabled = enabled
-        findViewById<Button>(ViewIds.btnActivate).isEnabled = enabled
+        findViewById<LinearLayout>(R.id.itemMedialPlacement).isEnabled = enabled
+        findViewById<LinearLayout>(R.id.itemActivationDate).isEnabled = enabled
+        findViewById<Button>(R.id.btnActivate).isEnabled = enabled
     }
 
     override fun onFirmwareVersion(errorMessage: String) {
@@ -303,10 +302,10 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
         // Sends the displayed strings as they stand. The activation date may be empty if none was
         // picked or supplied.
         val activationDate =
-            findViewById<ConsensusTextView>(ViewIds.activationDate).text.toString()
+            findViewById<ConsensusTextView>(R.id.activationDate).text.toString()
 
         val expirationDate =
-            findViewById<ConsensusTextView>(ViewIds.expirationDate).text.toString()
+            findViewById<ConsensusTextView>(R.id.expirationDate).text.toString()
 
         presenter.showDialog(activationDate, expirationDate, placement)
     }
@@ -359,11 +358,11 @@ class ConfigureDeviceActivity : BaseActivity(), DeviceConfigCallbacks {
     fun getGlobalContext(): Context = applicationContext
 
     private fun setupHeader() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text =
+        findViewById<ConsensusTextView>(R.id.screenTitle).text =
             getString(R.string.title_activity_configure_devices)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener {
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener {
             finish()
         }
     }

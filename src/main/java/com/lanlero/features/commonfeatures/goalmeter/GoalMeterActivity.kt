@@ -21,7 +21,6 @@ import com.lanlero.shared.customviews.exerciseviews.GoalMeterArcView
 import com.lanlero.shared.customviews.textview.ConsensusTextView
 import app.ble.scan.BaseActivity
 import app.ble.scan.BluetoothUtil
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.NetworkUtil
 import app.ble.scan.RomDataContracts
 import app.ble.scan.RomPresenter
@@ -66,17 +65,17 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
     }
 
     private fun setupArcCallback() {
-        findViewById<GoalMeterArcView>(ViewIds.goalMeterArcView).setCallback(this)
+        findViewById<GoalMeterArcView>(R.id.goalMeterArcView).setCallback(this)
     }
 
     private fun setupStartStopButton() {
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.startStopSLExercise).setOnClickListener {
 
             // The button is disabled for 1 s after a tap so a double tap cannot send two start or
             // stop requests.
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).isEnabled = false
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).isEnabled = false
             Handler().postDelayed({
-                findViewById<AppCompatButton>(ViewIds.startStopSLExercise).isEnabled = true
+                findViewById<AppCompatButton>(R.id.startStopSLExercise).isEnabled = true
             }, 1000)
 
             toggleExercise()
@@ -91,7 +90,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                 // Start or stop is decided by the button label, compared to "start" ignoring case.
                 // The text set from R.string.start must match it, or every tap takes the stop
                 // branch.
-                if (findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text.toString().equals("start", ignoreCase = true)) {
+                if (findViewById<AppCompatButton>(R.id.startStopSLExercise).text.toString().equals("start", ignoreCase = true)) {
                     startPending = false
                     stopPending = false
                     presenter.checkDeviceAndStartRom(activity)
@@ -126,17 +125,17 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
             latestResult = result
             val keyFlex = result?.flexionandExtensionAchieved
             if (result?.weekName.equals("PRE-OP", ignoreCase = true)) {
-                findViewById<ConsensusTextView>(ViewIds.weekInformation).text = result?.weekName
+                findViewById<ConsensusTextView>(R.id.weekInformation).text = result?.weekName
                 isPreOp = true
             } else {
-                findViewById<ConsensusTextView>(ViewIds.weekInformation).text = "WEEK " + result?.weekName
+                findViewById<ConsensusTextView>(R.id.weekInformation).text = "WEEK " + result?.weekName
             }
             // On success, result and its flexionandExtensionAchieved must be non-null, because
             // both are dereferenced with !!.
             if (keyFlex!!) {
-                findViewById<View>(ViewIds.week_container).setBackgroundColor(getColor(R.color.green_500))
+                findViewById<View>(R.id.week_container).setBackgroundColor(getColor(R.color.green_500))
             } else {
-                findViewById<View>(ViewIds.week_container).setBackgroundColor(getColor(R.color.color_white))
+                findViewById<View>(R.id.week_container).setBackgroundColor(getColor(R.color.color_white))
             }
 
             // A missing best flexion or extension is passed to the arc view as -1.
@@ -145,7 +144,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
 
             // The angle -90 with a null reading and false is the idle state this screen passes to
             // the arc view. updateArcView passes the live angle, the reading and true.
-            findViewById<GoalMeterArcView>(ViewIds.goalMeterArcView).setData(
+            findViewById<GoalMeterArcView>(R.id.goalMeterArcView).setData(
                     result.extension,
                     result.flexion,
                     bestFlexion,
@@ -170,24 +169,24 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
 
             // Checking the box disables No, so the "don't ask" choice can only be confirmed with
             // Yes.
-            findViewById<AppCompatCheckBox>(ViewIds.romDialogCheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
-                findViewById<AppCompatButton>(ViewIds.romDialogNo).isEnabled = !isChecked
+            findViewById<AppCompatCheckBox>(R.id.romDialogCheckBox).setOnCheckedChangeListener { buttonView, isChecked ->
+                findViewById<AppCompatButton>(R.id.romDialogNo).isEnabled = !isChecked
             }
 
-            findViewById<AppCompatButton>(ViewIds.romDialogYes).setOnClickListener {
+            findViewById<AppCompatButton>(R.id.romDialogYes).setOnClickListener {
                 dismiss()
                 // A checked box clears the calibration flag, so checkStoredGoalMeter skips the
                 // dialog on later opens. An unchecked box keeps asking.
-                if (findViewById<AppCompatCheckBox>(ViewIds.romDialogCheckBox).isChecked) {
+                if (findViewById<AppCompatCheckBox>(R.id.romDialogCheckBox).isChecked) {
                     userSecurePreferences.isCalibrationFlag = false
                 } else {
                     userSecurePreferences.isCalibrationFlag = true
                 }
                 storeGoalMeter = true
             }
-            findViewById<AppCompatButton>(ViewIds.romDialogNo).setOnClickListener {
+            findViewById<AppCompatButton>(R.id.romDialogNo).setOnClickListener {
                 dismiss()
-                if (findViewById<AppCompatCheckBox>(ViewIds.romDialogCheckBox).isChecked) {
+                if (findViewById<AppCompatCheckBox>(R.id.romDialogCheckBox).isChecked) {
                     userSecurePreferences.isCalibrationFlag = false
                 } else {
                     userSecurePreferences.isCalibrationFlag = true
@@ -245,7 +244,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
         hideProgress()
         if (success) {
             // A successful save means the exercise has started, so the button switches to stop.
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.stop)
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.stop)
             exerciseRunning = true
         } else {
             showMessageDialog(activity, response, true)
@@ -270,7 +269,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
             // true, onBackPressed shows the exit warning again instead of leaving.
             exerciseRunning = false
             if (success) {
-                findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.start)
+                findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.start)
                 // A data error during the exercise ends in the rollback dialog. No ROM data is
                 // submitted on this path.
                 if (adpDetached) {
@@ -313,15 +312,15 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
 
     private fun resetExerciseUi() {
 
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.start)
-        findViewById<AppCompatTextView>(ViewIds.inclinationAngle).text = getString(R.string.blank_inclination)
-        findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_86_90)
+        findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.start)
+        findViewById<AppCompatTextView>(R.id.inclinationAngle).text = getString(R.string.blank_inclination)
+        findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_86_90)
 
         // Before any goal meter result arrives, the arc gets null targets and -1 best values.
         val bestFlexion = latestResult?.bestFlexion?.toInt() ?: -1
         val bestExtension = latestResult?.bestExtension?.toInt() ?: -1
 
-        findViewById<GoalMeterArcView>(ViewIds.goalMeterArcView).setData(
+        findViewById<GoalMeterArcView>(R.id.goalMeterArcView).setData(
                 latestResult?.extension,
                 latestResult?.flexion,
                 bestFlexion,
@@ -332,7 +331,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                 null, false)
 
         // This replaces any colour set through onColorSelected during the exercise.
-        findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
+        findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
 
         romDataList.clear()
 
@@ -360,102 +359,102 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
             romData.romAngle
         }
         updateArcView(romData, angle)
-        findViewById<AppCompatTextView>(ViewIds.inclinationAngle).text = "$angle\u00B0"
+        findViewById<AppCompatTextView>(R.id.inclinationAngle).text = "$angle\u00B0"
         // The clamped angle always falls in one of the 5° buckets below, because -5..-1 covers -2
         // and -1. So every reading changes the avatar image.
         when (angle) {
             in (-5).rangeTo(-1) -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_neg)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_neg)
             }
             in 0..5 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_0_5)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_0_5)
             }
             in 6..10 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_6_10)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_6_10)
             }
             in 11..15 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_11_15)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_11_15)
             }
             in 16..20 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_16_20)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_16_20)
             }
             in 21..25 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_21_25)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_21_25)
             }
             in 26..30 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_26_30)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_26_30)
             }
             in 31..35 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_31_35)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_31_35)
             }
             in 36..40 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_36_40)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_36_40)
             }
             in 41..45 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_41_45)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_41_45)
             }
             in 46..50 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_46_50)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_46_50)
             }
             in 51..55 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_51_55)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_51_55)
             }
             in 56..60 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_56_60)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_56_60)
             }
             in 61..65 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_61_65)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_61_65)
             }
             in 66..70 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_66_70)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_66_70)
             }
             in 71..75 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_71_75)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_71_75)
             }
             in 76..80 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_76_80)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_76_80)
             }
             in 81..85 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_81_85)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_81_85)
             }
             in 86..90 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_86_90)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_86_90)
             }
             in 91..95 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_91_95)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_91_95)
             }
             in 96..100 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_96_100)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_96_100)
             }
             in 101..105 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_101_105)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_101_105)
             }
             in 106..110 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_106_110)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_106_110)
             }
             in 111..115 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_111_115)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_111_115)
             }
             in 116..120 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_116_120)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_116_120)
             }
             in 121..125 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_121_125)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_121_125)
             }
             in 126..130 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_126_130)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_126_130)
             }
             in 131..135 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_131_135)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_131_135)
             }
             in 136..140 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_136_140)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_136_140)
             }
             in 141..145 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_141_145)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_141_145)
             }
             in 146..150 -> {
-                findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_146_150)
+                findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(R.mipmap.sitting_lift_image_146_150)
             }
         }
         // The unclamped reading is stored. Only the displayed angle is clamped.
@@ -466,7 +465,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
         val bestFlexion = latestResult?.bestFlexion?.toInt() ?: -1
         val bestExtension = latestResult?.bestExtension?.toInt() ?: -1
 
-        findViewById<GoalMeterArcView>(ViewIds.goalMeterArcView).setData(
+        findViewById<GoalMeterArcView>(R.id.goalMeterArcView).setData(
                 latestResult?.extension,
                 latestResult?.flexion,
                 bestFlexion,
@@ -478,7 +477,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
     }
 
     override fun onColorSelected(colorResource: Int) {
-        findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(colorResource))
+        findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(colorResource))
     }
 
     override fun onDetachResult(success: Boolean, message: String) {
@@ -551,7 +550,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                 }
 
                 reconnectDialog = createReconnectionDialog()
-                reconnectDialog?.findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.text = getString(R.string.ble_reconnection_message)
+                reconnectDialog?.findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.text = getString(R.string.ble_reconnection_message)
                 reconnectDialog?.show()
 
                 // This gives a 20 s reconnection window with one tick per second. The counter view
@@ -572,8 +571,8 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                     }
 
                     override fun onTick(millisUntilFinished: Long) {
-                        val decrement = reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text.toString().toInt() - 1
-                        reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text = decrement.toString()
+                        val decrement = reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text.toString().toInt() - 1
+                        reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text = decrement.toString()
 
                         // If the link is back before the window ends, the exercise restarts at
                         // once. delayStartExercise stops the ROM service, and onExerciseStopped
@@ -613,7 +612,7 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
 
 
             reconnectDialog = createReconnectionDialog()
-            reconnectDialog?.findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.text = getString(R.string.tibia_ble_reconnection_message)
+            reconnectDialog?.findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.text = getString(R.string.tibia_ble_reconnection_message)
             reconnectDialog?.show()
 
             connectionTimer = object : CountDownTimer(20000, 1000) {
@@ -631,8 +630,8 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
-                    val decrement = reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text.toString().toInt() - 1
-                    reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text = decrement.toString()
+                    val decrement = reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text.toString().toInt() - 1
+                    reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text = decrement.toString()
                     if (bleConnected && tibiaConnected) {
                         delayStartExercise()
                         reconnectDialog?.dismiss()
@@ -771,15 +770,15 @@ class GoalMeterActivity : BaseActivity(), GoalMeterArcView.ColorCallback, RomDat
     }
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.item_goal_meter)
-        findViewById<AppCompatTextView>(ViewIds.sittingLiftRepetitions).visibility = View.INVISIBLE
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener {
+        findViewById<ConsensusTextView>(R.id.screenTitle).text = getString(R.string.item_goal_meter)
+        findViewById<AppCompatTextView>(R.id.sittingLiftRepetitions).visibility = View.INVISIBLE
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener {
             onBackPressed()
         }
-        findViewById<ConsensusButton>(ViewIds.resetTPButton).visibility = View.VISIBLE
-        findViewById<ConsensusButton>(ViewIds.resetTPButton).setOnClickListener {
+        findViewById<ConsensusButton>(R.id.resetTPButton).visibility = View.VISIBLE
+        findViewById<ConsensusButton>(R.id.resetTPButton).setOnClickListener {
             showResetDialog()
         }
     }

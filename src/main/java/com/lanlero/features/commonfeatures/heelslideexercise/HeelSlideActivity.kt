@@ -28,7 +28,6 @@ import app.ble.scan.BluetoothUtil
 import app.ble.scan.DailyTargetsContracts.DailyTargetsPresenter
 import app.ble.scan.DailyTargetsContracts.DailyTargetsView
 import app.ble.scan.NetworkUtil
-import com.lanlero.hp.R.id as ViewIds
 
 /**
  * Runs one heel slide session. It loads the daily targets, turns streamed ROM angles into high and
@@ -81,12 +80,12 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     }
 
     private fun setupStartButton() {
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise).setOnClickListener {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).isEnabled = false
+        findViewById<AppCompatButton>(R.id.startStopSLExercise).setOnClickListener {
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).isEnabled = false
             // Blocks repeat taps for one second. The label that decides start or stop only changes
             // in onStartResult or onStopResult, so a quick second tap would send the same request
             // twice.
-            Handler().postDelayed({ findViewById<AppCompatButton>(ViewIds.startStopSLExercise).isEnabled = true }, 1000)
+            Handler().postDelayed({ findViewById<AppCompatButton>(R.id.startStopSLExercise).isEnabled = true }, 1000)
             toggleExercise()
         }
     }
@@ -95,7 +94,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         if (NetworkUtil.INSTANCE.isNetworkAvailable(activity)) {
             if (BluetoothUtil.isBluetoothEnabled()) {
                 showProgress(true)
-                val btn = findViewById<AppCompatButton>(ViewIds.startStopSLExercise)
+                val btn = findViewById<AppCompatButton>(R.id.startStopSLExercise)
                 // The direction comes from the button label compared with the literal "start" in
                 // any case, so this works only while R.string.start reads that way.
                 if (btn.text.toString().equals("start", ignoreCase = true)) {
@@ -123,13 +122,13 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     override fun onTargetsLoaded(success: Boolean, response: DailyExerciseTargetsResponse?, message: String) {
         if (success) {
             targetsResponse = response
-            findViewById<ConsensusTextView>(ViewIds.weekInformation).text = "WEEK " + response?.result?.weekName
+            findViewById<ConsensusTextView>(R.id.weekInformation).text = "WEEK " + response?.result?.weekName
             // Throws if the response has no repetition target.
             targetRepetitions = response?.result?.targetedRepetions!!
-            findViewById<ConsensusTextView>(ViewIds.heelSlideRepetitions).text = String.format(
+            findViewById<ConsensusTextView>(R.id.heelSlideRepetitions).text = String.format(
                 getString(R.string.exercise_string), 0, targetRepetitions
             )
-            val view = findViewById<HeelSlideView>(ViewIds.healSlideView)
+            val view = findViewById<HeelSlideView>(R.id.healSlideView)
             val result = response.result!!
             // An angle of -90 means no reading yet. updateRomView treats it like 150, which gives
             // the arrow a zero offset.
@@ -141,12 +140,12 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 -90,
                 object : HeelSlideView.OnSlideListener {
                     override fun onPositionChanged(position: Float) {
-                        findViewById<AppCompatImageView>(ViewIds.arrowUp).x =
-                            position * 0F / 10 - findViewById<AppCompatImageView>(ViewIds.arrowUp).width / 2
-                        findViewById<AppCompatImageView>(ViewIds.arrowUp).y = 0F
+                        findViewById<AppCompatImageView>(R.id.arrowUp).x =
+                            position * 0F / 10 - findViewById<AppCompatImageView>(R.id.arrowUp).width / 2
+                        findViewById<AppCompatImageView>(R.id.arrowUp).y = 0F
                     }
                 })
-            findViewById<HeelSlideQOSAlertsView>(ViewIds.healSlideViewQosAlerts).setData(null)
+            findViewById<HeelSlideQOSAlertsView>(R.id.healSlideViewQosAlerts).setData(null)
         } else {
             showMessageDialog(activity, message, true)
         }
@@ -170,97 +169,97 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         // Each avatar frame covers five degrees, ending at the upper bound in its name, and 0..5
         // covers six. For example, 47 shows heel_slide_45_50 and 45 shows heel_slide_40_45.
         when (romAngle) {
-            -5, -4, -3, -2, -1 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            -5, -4, -3, -2, -1 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide
             )
-            0, 1, 2, 3, 4, 5 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            0, 1, 2, 3, 4, 5 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_0_5
             )
-            6, 7, 8, 9, 10 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            6, 7, 8, 9, 10 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_5_10
             )
-            11, 12, 13, 14, 15 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            11, 12, 13, 14, 15 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_10_15
             )
-            16, 17, 18, 19, 20 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            16, 17, 18, 19, 20 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_15_20
             )
-            21, 22, 23, 24, 25 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            21, 22, 23, 24, 25 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_20_25
             )
-            26, 27, 28, 29, 30 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            26, 27, 28, 29, 30 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_25_30
             )
-            31, 32, 33, 34, 35 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            31, 32, 33, 34, 35 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_30_35
             )
-            36, 37, 38, 39, 40 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            36, 37, 38, 39, 40 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_35_40
             )
-            41, 42, 43, 44, 45 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            41, 42, 43, 44, 45 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_40_45
             )
-            46, 47, 48, 49, 50 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            46, 47, 48, 49, 50 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_45_50
             )
-            51, 52, 53, 54, 55 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            51, 52, 53, 54, 55 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_50_55
             )
-            56, 57, 58, 59, 60 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            56, 57, 58, 59, 60 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_55_60
             )
-            61, 62, 63, 64, 65 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            61, 62, 63, 64, 65 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_60_65
             )
-            66, 67, 68, 69, 70 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            66, 67, 68, 69, 70 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_65_70
             )
-            71, 72, 73, 74, 75 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            71, 72, 73, 74, 75 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_70_75
             )
-            76, 77, 78, 79, 80 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            76, 77, 78, 79, 80 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_75_80
             )
-            81, 82, 83, 84, 85 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            81, 82, 83, 84, 85 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_80_85
             )
-            86, 87, 88, 89, 90 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            86, 87, 88, 89, 90 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_85_90
             )
-            91, 92, 93, 94, 95 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            91, 92, 93, 94, 95 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_90_95
             )
-            96, 97, 98, 99, 100 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            96, 97, 98, 99, 100 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_95_100
             )
-            101, 102, 103, 104, 105 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            101, 102, 103, 104, 105 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_100_105
             )
-            106, 107, 108, 109, 110 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            106, 107, 108, 109, 110 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_105_110
             )
-            111, 112, 113, 114, 115 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            111, 112, 113, 114, 115 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_110_115
             )
-            116, 117, 118, 119, 120 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            116, 117, 118, 119, 120 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_115_120
             )
-            121, 122, 123, 124, 125 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            121, 122, 123, 124, 125 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_120_125
             )
-            126, 127, 128, 129, 130 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            126, 127, 128, 129, 130 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_125_130
             )
-            131, 132, 133, 134, 135 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            131, 132, 133, 134, 135 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_130_135
             )
-            136, 137, 138, 139, 140 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            136, 137, 138, 139, 140 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_135_140
             )
-            141, 142, 143, 144, 145 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            141, 142, 143, 144, 145 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_140_145
             )
-            146, 147, 148, 149, 150 -> findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(
+            146, 147, 148, 149, 150 -> findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(
                 R.mipmap.heel_slide_145_150
             )
         }
@@ -272,7 +271,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     }
 
     private fun updateRomView(data: ROMDataModel, romAngle: Int) {
-        findViewById<HeelSlideView>(ViewIds.healSlideView).setData(
+        findViewById<HeelSlideView>(R.id.healSlideView).setData(
             targetsResponse?.result?.lowQualityExtension!!,
             targetsResponse?.result?.highQualityExtension!!,
             targetsResponse?.result?.lowQualityFlexion!!,
@@ -280,14 +279,14 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
             romAngle,
             object : HeelSlideView.OnSlideListener {
                 override fun onPositionChanged(position: Float) {
-                    findViewById<AppCompatImageView>(ViewIds.arrowUp).x =
+                    findViewById<AppCompatImageView>(R.id.arrowUp).x =
                         position * (150 - if (romAngle == -90) 150 else romAngle) / 10 - findViewById<AppCompatImageView>(
-                            ViewIds.arrowUp
+                            R.id.arrowUp
                         ).width / 2
-                    findViewById<AppCompatImageView>(ViewIds.arrowUp).y = 0F
+                    findViewById<AppCompatImageView>(R.id.arrowUp).y = 0F
                 }
             })
-        findViewById<HeelSlideQOSAlertsView>(ViewIds.healSlideViewQosAlerts).setData(data)
+        findViewById<HeelSlideQOSAlertsView>(R.id.healSlideViewQosAlerts).setData(data)
     }
 
     /**
@@ -302,34 +301,34 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         val lowQualityFlexion = targetsResponse?.result?.lowQualityFlexion!!
         val highQualityFlexion = targetsResponse?.result?.highQualityFlexion!!
         val angleText = "$romAngle°"
-        findViewById<ConsensusTextView>(ViewIds.heelSlideInclinationAngle).text = angleText
+        findViewById<ConsensusTextView>(R.id.heelSlideInclinationAngle).text = angleText
         // Between the extension and flexion thresholds there is nothing to report
         if (romAngle in (lowQualityExtension + 1) until lowQualityFlexion) {
-            findViewById<ConstraintLayout>(ViewIds.exerciseLayout).setBackgroundColor(getColor(R.color.color_primary))
-            findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text = ""
+            findViewById<ConstraintLayout>(R.id.exerciseLayout).setBackgroundColor(getColor(R.color.color_primary))
+            findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text = ""
             return
         }
         if (romAngle in (highQualityExtension + 1)..lowQualityExtension) {
             statusActive = true
             extensionRangeHit = true
-            findViewById<ConstraintLayout>(ViewIds.exerciseLayout).setBackgroundColor(
+            findViewById<ConstraintLayout>(R.id.exerciseLayout).setBackgroundColor(
                 getColor(R.color.color_primary)
             )
-            findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text = getString(R.string.keep_going)
+            findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text = getString(R.string.keep_going)
         }
         if (romAngle <= highQualityExtension) {
             statusActive = true
             flexionRangeHit = true
-            findViewById<ConstraintLayout>(ViewIds.exerciseLayout).setBackgroundColor(getColor(R.color.goallayout))
-            findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text = getString(R.string.greate_job)
+            findViewById<ConstraintLayout>(R.id.exerciseLayout).setBackgroundColor(getColor(R.color.goallayout))
+            findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text = getString(R.string.greate_job)
         }
         if (romAngle in lowQualityFlexion..(highQualityFlexion - 1)) {
             statusGoal = true
             lowRangeHit = true
-            findViewById<ConstraintLayout>(ViewIds.exerciseLayout).setBackgroundColor(
+            findViewById<ConstraintLayout>(R.id.exerciseLayout).setBackgroundColor(
                 getColor(R.color.color_primary)
             )
-            findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text = getString(R.string.keep_going)
+            findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text = getString(R.string.keep_going)
             // A repetition is complete once flexion is reached after an extension
             if (repState == 0) {
                 repState = 1
@@ -340,8 +339,8 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         if (romAngle >= highQualityFlexion) {
             statusGoal = true
             highRangeHit = true
-            findViewById<ConstraintLayout>(ViewIds.exerciseLayout).setBackgroundColor(getColor(R.color.goallayout))
-            findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text = getString(R.string.greate_job)
+            findViewById<ConstraintLayout>(R.id.exerciseLayout).setBackgroundColor(getColor(R.color.goallayout))
+            findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text = getString(R.string.greate_job)
         }
         // repState can reach 2 only in the low flexion band with lowRangeHit set, so one of the
         // two branches below always matches and the flags reset.
@@ -349,14 +348,14 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
             when {
                 highRangeHit && flexionRangeHit -> {
                     highQualityReps++
-                    findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text =
+                    findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text =
                         getString(R.string.outstanding_reps)
                     resetFlags()
                 }
                 (extensionRangeHit && lowRangeHit) ||
                         (extensionRangeHit && highRangeHit) ||
                         (flexionRangeHit && lowRangeHit) -> {
-                    findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text =
+                    findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text =
                         getString(R.string.rep_complete)
                     lowQualityReps++
                     resetFlags()
@@ -368,7 +367,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
             exerciseData.highQualityRepetitions = highQualityReps
             exerciseData.lowQualityRepetitions = lowQualityReps
             val repCount = highQualityReps + lowQualityReps
-            findViewById<ConsensusTextView>(ViewIds.heelSlideRepetitions).text =
+            findViewById<ConsensusTextView>(R.id.heelSlideRepetitions).text =
                 String.format(getString(R.string.exercise_string), repCount, targetRepetitions)
         }
     }
@@ -394,16 +393,16 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
      */
     private fun resetExercise() {
         resetFlags()
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.start)
-        findViewById<ConsensusTextView>(ViewIds.heelSlideInclinationAngle).text = getString(R.string.blank_inclination)
-        findViewById<ConsensusTextView>(ViewIds.heelSlideTxtStatus).text = ""
-        findViewById<ConsensusTextView>(ViewIds.heelSlideRepetitions).text = String.format(
+        findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.start)
+        findViewById<ConsensusTextView>(R.id.heelSlideInclinationAngle).text = getString(R.string.blank_inclination)
+        findViewById<ConsensusTextView>(R.id.heelSlideTxtStatus).text = ""
+        findViewById<ConsensusTextView>(R.id.heelSlideRepetitions).text = String.format(
             getString(R.string.exercise_string), 0, targetRepetitions
         )
-        findViewById<AppCompatImageView>(ViewIds.heelSlideAvatarImage).setImageResource(R.mipmap.heel_slide_0)
+        findViewById<AppCompatImageView>(R.id.heelSlideAvatarImage).setImageResource(R.mipmap.heel_slide_0)
         // The null listener leaves the arrow where it is until the next sample sets a new
         // listener.
-        findViewById<HeelSlideView>(ViewIds.healSlideView).setData(
+        findViewById<HeelSlideView>(R.id.healSlideView).setData(
             targetsResponse?.result?.lowQualityExtension!!,
             targetsResponse?.result?.highQualityExtension!!,
             targetsResponse?.result?.lowQualityFlexion!!,
@@ -411,8 +410,8 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
             -90,
             null
         )
-        findViewById<ConstraintLayout>(ViewIds.exerciseLayout).setBackgroundColor(getColor(R.color.color_primary))
-        findViewById<HeelSlideQOSAlertsView>(ViewIds.healSlideViewQosAlerts).setData(null)
+        findViewById<ConstraintLayout>(R.id.exerciseLayout).setBackgroundColor(getColor(R.color.color_primary))
+        findViewById<HeelSlideQOSAlertsView>(R.id.healSlideViewQosAlerts).setData(null)
         statusActive = false
         statusGoal = false
         lowQualityReps = 0
@@ -432,20 +431,20 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     private fun showPainScoreDialog() {
         painScoreDialog = MaterialDialog(this).customView(R.layout.dialog_pain_score)
         painScoreDialog?.setCancelable(false)
-        painScoreDialog?.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = false
+        painScoreDialog?.findViewById<AppCompatButton>(R.id.painScoreSubmit)?.isEnabled = false
         painScoreDialog?.let { dialog ->
-            dialog.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)
+            dialog.findViewById<AppCompatButton>(R.id.painScoreSubmit)
                 .setOnClickListener(DismissAndFinishListener(dialog, this))
-            dialog.findViewById<AppCompatButton>(ViewIds.painScoreCancel)
+            dialog.findViewById<AppCompatButton>(R.id.painScoreCancel)
                 .setOnClickListener(CancelAndFinishListener(dialog, this))
-            dialog.findViewById<AppCompatButton>(ViewIds.paineScoreOne).setOnClickListener {
+            dialog.findViewById<AppCompatButton>(R.id.paineScoreOne).setOnClickListener {
                 val intent = Intent(this, PainScoreActivity::class.java)
                 intent.putExtra("painScoreFor", "HeelSlide")
                 // Request code 2001 is mapped in onActivityResult to beginningPainScore and the
                 // first button.
                 startActivityForResult(intent, 2001)
             }
-            dialog.findViewById<AppCompatButton>(ViewIds.paineScoreTwo).setOnClickListener(
+            dialog.findViewById<AppCompatButton>(R.id.paineScoreTwo).setOnClickListener(
                 PainScoreTwoListener(dialog, this)
             )
             dialog.show()
@@ -464,7 +463,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                     val score = data?.getIntExtra("PainScore", 0)!!
                     exerciseData.beginningPainScore = score
                     updatePainScoreButton(
-                        painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)!!,
+                        painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreOne)!!,
                         score
                     )
                 }
@@ -472,7 +471,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                     val score = data?.getIntExtra("PainScore", 0)!!
                     exerciseData.finishingPainScore = score
                     updatePainScoreButton(
-                        painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)!!,
+                        painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreTwo)!!,
                         score
                     )
                 }
@@ -534,19 +533,19 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         }
         // A button counts as picked once its text is no longer exactly "Select Pain Score",
         // ignoring case, so the placeholder text has to match this literal.
-        val firstSelected = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)?.text
+        val firstSelected = !painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreOne)?.text
             ?.toString().equals("Select Pain Score", ignoreCase = true)
-        val secondSelected = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)?.text
+        val secondSelected = !painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreTwo)?.text
             ?.toString().equals("Select Pain Score", ignoreCase = true)
         if (firstSelected && secondSelected) {
-            painScoreDialog?.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = true
+            painScoreDialog?.findViewById<AppCompatButton>(R.id.painScoreSubmit)?.isEnabled = true
         }
     }
 
     override fun onStartResult(success: Boolean, message: String) {
         hideProgress()
         if (success) {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.stop)
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.stop)
             // From here the next tap sends a stop, because the label now reads stop.
             exerciseRunning = true
         } else {
@@ -574,7 +573,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
         resetExercise()
         hideProgress()
         if (success) {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.start)
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.start)
             // Precedence: a pending rollback wins over the pain score, and the pain score wins
             // over leaving. Its OK clears exerciseData even if reps were counted.
             if (fallenPending) {
@@ -633,7 +632,7 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 }
             }
             connectionDialog = createReconnectDialog()
-            connectionDialog?.findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.text =
+            connectionDialog?.findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.text =
                 getString(R.string.ble_reconnection_message)
             connectionDialog?.show()
             // Gives the device 20 seconds to reconnect, counting down in the dialog
@@ -641,10 +640,10 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 override fun onTick(millisUntilFinished: Long) {
                     // The count is taken from the dialog text and decremented once a second. The
                     // timer view must therefore start with an integer, or toInt throws.
-                    var count = connectionDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text
+                    var count = connectionDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text
                         .toString().toInt()
                     count--
-                    connectionDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text = count.toString()
+                    connectionDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text = count.toString()
                     // A reconnection is noticed within about a second. requestStop then stops and
                     // restarts the scan through onStopResult.
                     if (connected) {
@@ -737,15 +736,15 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
                 }
             }
             connectionDialog = createReconnectDialog()
-            connectionDialog?.findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.text =
+            connectionDialog?.findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.text =
                 getString(R.string.tibia_ble_reconnection_message)
             connectionDialog?.show()
             reconnectTimer = object : CountDownTimer(20000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    var count = connectionDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text
+                    var count = connectionDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text
                         .toString().toInt()
                     count--
-                    connectionDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text = count.toString()
+                    connectionDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text = count.toString()
                     if (connected && reconnectEnabled) {
                         requestStop()
                         connectionDialog?.dismiss()
@@ -872,10 +871,10 @@ class HeelSlideActivity : BaseActivity(), DailyTargetsView {
     }
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.label_heel_slide)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener { onBackPressed() }
+        findViewById<ConsensusTextView>(R.id.screenTitle).text = getString(R.string.label_heel_slide)
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener { onBackPressed() }
     }
 
     override fun onBackPressed() {

@@ -18,7 +18,6 @@ import app.ble.scan.BleScanPresenter2
 import app.ble.scan.BluetoothUtil
 import app.ble.scan.ExerciseContracts
 import app.ble.scan.NetworkUtil
-import com.lanlero.hp.R.id as ViewIds
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.lanlero.features.patient.painscore.PainScoreActivity
@@ -78,13 +77,13 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     }
 
     private fun setupStartStopButton() {
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise).setOnClickListener {
-            val avoidMultiClick = findViewById<AppCompatButton>(ViewIds.startStopSLExercise)
+        findViewById<AppCompatButton>(R.id.startStopSLExercise).setOnClickListener {
+            val avoidMultiClick = findViewById<AppCompatButton>(R.id.startStopSLExercise)
             // The button stays disabled for 1000 ms so a double tap cannot send two start or stop
             // requests.
             avoidMultiClick.isEnabled = false
             Handler().postDelayed({
-                val multiClick = findViewById<AppCompatButton>(ViewIds.startStopSLExercise)
+                val multiClick = findViewById<AppCompatButton>(R.id.startStopSLExercise)
                 multiClick.isEnabled = true
             }, 1000)
             toggleExercise()
@@ -93,18 +92,18 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
 
     private fun resetExerciseView() {
         resetRepState()
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text =
+        findViewById<AppCompatButton>(R.id.startStopSLExercise).text =
             getString(R.string.start)
 
-        findViewById<ConsensusTextView>(ViewIds.inclinationAngle).text =
+        findViewById<ConsensusTextView>(R.id.inclinationAngle).text =
             getString(R.string.blank_inclination)
 
-        findViewById<ConsensusTextView>(ViewIds.textStatus).text = ""
-     findViewById<ConsensusTextView>(ViewIds.dialogRepetitionsCount).text =
+        findViewById<ConsensusTextView>(R.id.textStatus).text = ""
+     findViewById<ConsensusTextView>(R.id.dialogRepetitionsCount).text =
            String.format(getString(R.string.exercise_string), 0, targetRepetitions)
-        findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)
+        findViewById<AppCompatImageView>(R.id.avatarProgressImage)
             .setImageResource(R.mipmap.knee_to_chest_0)
-        findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView).apply {
+        findViewById<RepetitionsArcView>(R.id.repetitionsArcView).apply {
             setData(
                 exerciseTargets?.result?.lowQualityExtension!!,
                 exerciseTargets?.result?.highQualityExtension!!,
@@ -116,7 +115,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             )
         }
         // The reset also undoes the goal color left by a "Great job!" zone.
-        findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
+        findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
         lowerGoalReached = false
         repInProgress = false
         secondaryStage = 0
@@ -144,7 +143,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         showProgress(true)
         // The button label decides the action. The start path runs only when the label equals
         // "start" in any case, so it depends on what R.string.start reads.
-        if (findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text.toString()
+        if (findViewById<AppCompatButton>(R.id.startStopSLExercise).text.toString()
                 .equals("start", true)
         ) {
             presenter.startRomCalibration(currentActivity())
@@ -161,14 +160,14 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         hideProgress()
         if (success) {
             exerciseTargets = result
-            findViewById<ConsensusTextView>(ViewIds.weekInformation).text =
+            findViewById<ConsensusTextView>(R.id.weekInformation).text =
                 "WEEK ${result?.result?.weekName}"
             // Throws if the response has no repetition target. Success is assumed to carry a full
             // result.
             targetRepetitions = result?.result?.targetedRepetions!!
-            findViewById<ConsensusTextView>(ViewIds.dialogRepetitionsCount).text =
+            findViewById<ConsensusTextView>(R.id.dialogRepetitionsCount).text =
                 String.format(getString(R.string.exercise_string), 0, targetRepetitions)
-            findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView).setData(
+            findViewById<RepetitionsArcView>(R.id.repetitionsArcView).setData(
                 result?.result?.lowQualityExtension!!,
                 result?.result?.highQualityExtension!!,
                 result?.result?.lowQualityFlexion!!,
@@ -191,7 +190,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         if (success) {
             // The label switches to stop only after the presenter confirms the start, which is
             // what toggleExercise reads on the next tap.
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text = getString(R.string.stop)
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).text = getString(R.string.stop)
             exerciseActive = true
         } else {
             showMessageDialog(currentActivity(), message, true)
@@ -229,7 +228,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         hideProgress()
 
         if (success) {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise).text =
+            findViewById<AppCompatButton>(R.id.startStopSLExercise).text =
                 getString(R.string.start)
             // Priority order: a rollback from onDataError wins, then a session with repetitions
             // asks for pain scores, then a pending exit leaves the screen. The exit is only
@@ -252,12 +251,12 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         painScoreDialog?.setCancelable(false)
         // Submit starts disabled, and setPainScoreButton enables it once neither score button
         // shows its placeholder text.
-        painScoreDialog?.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = false
+        painScoreDialog?.findViewById<AppCompatButton>(R.id.painScoreSubmit)?.isEnabled = false
         painScoreDialog?.apply {
             // Both submit and cancel close the dialog and finish the screen.
-            findViewById<AppCompatButton>(ViewIds.painScoreSubmit).setOnClickListener { dismiss();finish() }
-            findViewById<AppCompatButton>(ViewIds.painScoreCancel).setOnClickListener { dismiss(); finish()}
-            findViewById<AppCompatButton>(ViewIds.paineScoreOne).setOnClickListener {
+            findViewById<AppCompatButton>(R.id.painScoreSubmit).setOnClickListener { dismiss();finish() }
+            findViewById<AppCompatButton>(R.id.painScoreCancel).setOnClickListener { dismiss(); finish()}
+            findViewById<AppCompatButton>(R.id.paineScoreOne).setOnClickListener {
                 // Request code 2001 marks the beginning score and 2002 the finishing score.
                 // onActivityResult matches on these same numbers.
                 startActivityForResult(
@@ -272,7 +271,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                     }, 2001
                 )
             }
-            findViewById<AppCompatButton>(ViewIds.paineScoreTwo).setOnClickListener {
+            findViewById<AppCompatButton>(R.id.paineScoreTwo).setOnClickListener {
                 startActivityForResult(
                     Intent(
                         this@KneeToChestActivity,
@@ -309,7 +308,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     }
 
     private fun updateRepetitionsArc(romData: com.lanlero.models.romdata.ROMDataModel, rangeStart: Int) {
-        findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView).setData(
+        findViewById<RepetitionsArcView>(R.id.repetitionsArcView).setData(
             exerciseTargets?.result?.lowQualityExtension!!,
             exerciseTargets?.result?.highQualityExtension!!,
             exerciseTargets?.result?.lowQualityFlexion!!,
@@ -338,97 +337,97 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         updateRepetitionsArc(romData,rangeStart)
         when (rangeStart) {
 
-            -5, -4, -3, -2, -1 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            -5, -4, -3, -2, -1 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest)
 
-            0, 1, 2, 3, 4, 5 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            0, 1, 2, 3, 4, 5 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_0_5)
 
-            6, 7, 8, 9, 10 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            6, 7, 8, 9, 10 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_5_10)
 
-            11, 12, 13, 14, 15 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            11, 12, 13, 14, 15 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_10_15)
 
-            16, 17, 18, 19, 20 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            16, 17, 18, 19, 20 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_15_20)
 
-            21, 22, 23, 24, 25 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            21, 22, 23, 24, 25 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_20_25)
 
-            26, 27, 28, 29, 30 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            26, 27, 28, 29, 30 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_25_30)
 
-            31, 32, 33, 34, 35 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            31, 32, 33, 34, 35 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_30_35)
 
-            36, 37, 38, 39, 40 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            36, 37, 38, 39, 40 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_35_40)
 
-            41, 42, 43, 44, 45 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            41, 42, 43, 44, 45 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_40_45)
 
-            46, 47, 48, 49, 50 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            46, 47, 48, 49, 50 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_45_50)
 
-            51, 52, 53, 54, 55 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            51, 52, 53, 54, 55 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_50_55)
 
-            56, 57, 58, 59, 60 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            56, 57, 58, 59, 60 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_55_60)
 
-            61, 62, 63, 64, 65 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            61, 62, 63, 64, 65 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_60_65)
 
-            66, 67, 68, 69, 70 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            66, 67, 68, 69, 70 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_65_70)
 
-            71, 72, 73, 74, 75 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            71, 72, 73, 74, 75 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_70_75)
 
-            76, 77, 78, 79, 80 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            76, 77, 78, 79, 80 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_75_80)
 
-            81, 82, 83, 84, 85 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            81, 82, 83, 84, 85 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_80_85)
 
-            86, 87, 88, 89, 90 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            86, 87, 88, 89, 90 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_85_90)
 
-            91, 92, 93, 94, 95 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            91, 92, 93, 94, 95 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_90_95)
 
-            96, 97, 98, 99, 100 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            96, 97, 98, 99, 100 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_95_100)
 
-            101, 102, 103, 104, 105 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            101, 102, 103, 104, 105 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_100_105)
 
-            106, 107, 108, 109, 110 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            106, 107, 108, 109, 110 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_105_110)
 
-            111, 112, 113, 114, 115 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            111, 112, 113, 114, 115 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_110_115)
 
-            116, 117, 118, 119, 120 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            116, 117, 118, 119, 120 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_115_120)
 
-            121, 122, 123, 124, 125 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            121, 122, 123, 124, 125 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_120_125)
 
-            126, 127, 128, 129, 130 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            126, 127, 128, 129, 130 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_125_130)
 
-            131, 132, 133, 134, 135 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            131, 132, 133, 134, 135 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                R.mipmap.knee_to_chest_130_135)
 
-            136, 137, 138, 139, 140 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            136, 137, 138, 139, 140 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                 R.mipmap.knee_to_chest_135_140)
 
-            141, 142, 143, 144, 145 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            141, 142, 143, 144, 145 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                R.mipmap.knee_to_chest_140_145)
 
-            146, 147, 148, 149, 150 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage).setImageResource(
+            146, 147, 148, 149, 150 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage).setImageResource(
                R.mipmap.knee_to_chest_145_150)
 
 
@@ -448,7 +447,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         val highExt = exerciseTargets?.result?.highQualityExtension!!
         val lowFlx = exerciseTargets?.result?.lowQualityFlexion!!
         val highFlx = exerciseTargets?.result?.highQualityFlexion!!
-        findViewById<ConsensusTextView>(ViewIds.inclinationAngle).text = dialogRange.toString() + "°"
+        findViewById<ConsensusTextView>(R.id.inclinationAngle).text = dialogRange.toString() + "°"
 
         // The zones are tested in this order, so the extension zones win over the flexion zones
         // wherever they overlap. With lowExt 10, highExt 5, lowFlx 100 and highFlx 120: 11..99
@@ -456,21 +455,21 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         // job!" and 100..119 is "Keep going".
         if (((lowExt + 1) <= dialogRange) && ((lowFlx - 1) >= dialogRange)) {
             // Between the extension and flexion goals: nothing to report
-            findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
-            findViewById<ConsensusTextView>(ViewIds.textStatus).text = ""
+            findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
+            findViewById<ConsensusTextView>(R.id.textStatus).text = ""
             return
 
         } else if (((highExt + 1) <= dialogRange) && (lowExt >= dialogRange)) {
             // Extension "Keep going" zone
             lowerGoalReached = true
             keepGoingSeen = true
-            findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
-            findViewById<ConsensusTextView>(ViewIds.textStatus).text = getString(R.string.keep_going)
+            findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
+            findViewById<ConsensusTextView>(R.id.textStatus).text = getString(R.string.keep_going)
 
         } else if (dialogRange <= highExt) {
             // Extension "Great job!" zone
-            findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.goallayout))
-            findViewById<ConsensusTextView>(ViewIds.textStatus).text = getString(R.string.greate_job)
+            findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.goallayout))
+            findViewById<ConsensusTextView>(R.id.textStatus).text = getString(R.string.greate_job)
             lowerGoalReached = true
             greatJobSeen = true
 
@@ -478,8 +477,8 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             // Flexion "Great job!" zone
             repInProgress = true
             greatJobHighSeen = true
-            findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.goallayout))
-            findViewById<ConsensusTextView>(ViewIds.textStatus).setText(R.string.greate_job)
+            findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.goallayout))
+            findViewById<ConsensusTextView>(R.id.textStatus).setText(R.string.greate_job)
             if (!keepGoingLowSeen) {
                 // The first flexion sample moves repStage from 0 to 1. A later flexion sample
                 // moves it to 2 only if an extension zone has been seen since the last reset. In
@@ -496,8 +495,8 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             // Flexion "Keep going" zone
             repInProgress = true
             keepGoingLowSeen = true
-            findViewById<RelativeLayout>(ViewIds.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
-            findViewById<ConsensusTextView>(ViewIds.textStatus).setText(R.string.keep_going)
+            findViewById<RelativeLayout>(R.id.canvasArc).setBackgroundColor(getColor(R.color.color_primary))
+            findViewById<ConsensusTextView>(R.id.textStatus).setText(R.string.keep_going)
             // Same stage rule as the flexion "Great job!" branch: first entry gives 1, and entry
             // after any extension zone gives 2.
             if (repStage == 0) {
@@ -517,7 +516,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             if (greatJobHighSeen && greatJobSeen) {
                 // High quality: "Great job!" reached in both directions
                 highQualityReps++
-                findViewById<ConsensusTextView>(ViewIds.textStatus).text = getString(R.string.outstanding_reps)
+                findViewById<ConsensusTextView>(R.id.textStatus).text = getString(R.string.outstanding_reps)
                 // Resetting returns repStage to 0, so the same pass through the zones cannot be
                 // counted twice.
                 resetRepState()
@@ -526,7 +525,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 (greatJobSeen && keepGoingLowSeen)
             ) {
                 // Low quality: at least one direction only reached "Keep going"
-                findViewById<ConsensusTextView>(ViewIds.textStatus).text = getString(R.string.rep_complete)
+                findViewById<ConsensusTextView>(R.id.textStatus).text = getString(R.string.rep_complete)
                 lowQualityReps++
                 resetRepState()
             }
@@ -538,7 +537,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             exerciseData.lowQualityRepetitions = lowQualityReps
             val repCount = highQualityReps + lowQualityReps
 
-            findViewById<ConsensusTextView>(ViewIds.dialogRepetitionsCount).text =
+            findViewById<ConsensusTextView>(R.id.dialogRepetitionsCount).text =
                 String.format(getString(R.string.exercise_string), repCount, targetRepetitions)
         }
         Log.i("ArcView", "High count: $highQualityReps , low count: $lowQualityReps")
@@ -560,7 +559,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                     val score = data?.getIntExtra("PainScore", 0)!!
                     exerciseData.beginningPainScore = score
                     setPainScoreButton(
-                        painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)!!,
+                        painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreOne)!!,
                         score
                     )
                 }
@@ -568,7 +567,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                     val score = data?.getIntExtra("PainScore", 0)!!
                     exerciseData.finishingPainScore = score
                     setPainScoreButton(
-                        painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)!!,
+                        painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreTwo)!!,
                         score
                     )
                 }
@@ -627,12 +626,12 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
         }
         // The placeholder text "Select Pain Score", in any case, marks a score that has not been
         // picked. Submit is enabled only when both buttons differ from it.
-        val beginningValid = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)?.text?.toString()
+        val beginningValid = !painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreOne)?.text?.toString()
             .equals("Select Pain Score", ignoreCase = true)
-        val finishingValid = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)?.text?.toString()
+        val finishingValid = !painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreTwo)?.text?.toString()
             .equals("Select Pain Score", ignoreCase = true)
         if (beginningValid && finishingValid) {
-            painScoreDialog?.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = true
+            painScoreDialog?.findViewById<AppCompatButton>(R.id.painScoreSubmit)?.isEnabled = true
         }
     }
 
@@ -677,7 +676,7 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 reconnectionDialog?.let { if (it.isShowing) it.dismiss(); reconnectionDialog = null }
             }
             reconnectionDialog = createReconnectionDialog()
-                .apply { findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.text = getString(R.string.ble_reconnection_message) }
+                .apply { findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.text = getString(R.string.ble_reconnection_message) }
             reconnectionDialog?.show()
             // Runs for 20 s with a tick each second. Each tick reads the number shown in the
             // dialog and writes it back one lower, so the layout's initial timer text must parse
@@ -685,9 +684,9 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
             reconnectionTimer = object : CountDownTimer(20000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     val timer = reconnectionDialog?.findViewById<AppCompatTextView>(
-                        ViewIds.dialogConnectionTimer
+                        R.id.dialogConnectionTimer
                     )?.text.toString().toInt()
-                    reconnectionDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text =
+                    reconnectionDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text =
                         (timer - 1).toString()
                     // If the device reconnects within the window, the exercise is stopped and then
                     // restarted through onSaved instead of being aborted.
@@ -771,16 +770,16 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
                 reconnectionDialog?.let { if (it.isShowing) it.dismiss(); reconnectionDialog = null }
             }
             reconnectionDialog = createReconnectionDialog().apply {
-                findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.text =
+                findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.text =
                     getString(R.string.tibia_ble_reconnection_message)
             }
             reconnectionDialog?.show()
             reconnectionTimer = object : CountDownTimer(20000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     val timer = reconnectionDialog?.findViewById<AppCompatTextView>(
-                        ViewIds.dialogConnectionTimer
+                        R.id.dialogConnectionTimer
                     )?.text.toString().toInt()
-                    reconnectionDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text =
+                    reconnectionDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text =
                         (timer - 1).toString()
                     // Both conditions are required here, unlike the generic disconnect: the device
                     // must be connected and a reconnect must have been allowed.
@@ -904,11 +903,11 @@ class KneeToChestActivity : BaseActivity(), ExerciseContracts.ExerciseView {
     // ---------------------------------------------------------------------------
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text =     getString(R.string.label_knee_to_chest)
+        findViewById<ConsensusTextView>(R.id.screenTitle).text =     getString(R.string.label_knee_to_chest)
 
-        findViewById<de.hdodenhof.circleimageview.CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<androidx.appcompat.widget.AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<androidx.appcompat.widget.AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener { onBackPressed() }
+        findViewById<de.hdodenhof.circleimageview.CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.ivBackButton).setOnClickListener { onBackPressed() }
     }
 
     // ---------------------------------------------------------------------------

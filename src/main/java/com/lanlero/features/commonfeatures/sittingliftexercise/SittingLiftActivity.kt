@@ -16,7 +16,6 @@ import app.ble.scan.BaseActivity
 import app.ble.scan.BleScanPresenter3
 import app.ble.scan.BluetoothUtil
 import app.ble.scan.NetworkUtil
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.WeeklyGoalsContracts
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
@@ -83,32 +82,32 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
     }
 
     private fun setupButtons() {
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.setOnClickListener {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.isEnabled = false
+        findViewById<AppCompatButton>(R.id.startStopSLExercise)?.setOnClickListener {
+            findViewById<AppCompatButton>(R.id.startStopSLExercise)?.isEnabled = false
             // The button is disabled for 1000 ms so a double tap cannot send a start and a stop
             // back to back.
-            Handler().postDelayed({ findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.isEnabled = true }, 1000)
+            Handler().postDelayed({ findViewById<AppCompatButton>(R.id.startStopSLExercise)?.isEnabled = true }, 1000)
             toggleExercise()
         }
-        findViewById<GoalMeterArcView>(ViewIds.goalMeterArcView)?.visibility = View.GONE
-        findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView)?.visibility = View.VISIBLE
+        findViewById<GoalMeterArcView>(R.id.goalMeterArcView)?.visibility = View.GONE
+        findViewById<RepetitionsArcView>(R.id.repetitionsArcView)?.visibility = View.VISIBLE
     }
 
     private fun resetUi() {
         resetCounters()
-        findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.text = getString(R.string.start)
-        findViewById<AppCompatTextView>(ViewIds.inclinationAngle)?.text = getString(R.string.blank_inclination)
-        findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = ""
-        findViewById<AppCompatTextView>(ViewIds.sittingLiftRepetitions)?.text = String.format(getString(R.string.exercise_string), 0, targetRepetitions)
-        findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_86_90)
+        findViewById<AppCompatButton>(R.id.startStopSLExercise)?.text = getString(R.string.start)
+        findViewById<AppCompatTextView>(R.id.inclinationAngle)?.text = getString(R.string.blank_inclination)
+        findViewById<ConsensusTextView>(R.id.textStatus)?.text = ""
+        findViewById<AppCompatTextView>(R.id.sittingLiftRepetitions)?.text = String.format(getString(R.string.exercise_string), 0, targetRepetitions)
+        findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_86_90)
         // targetsResponse and its four quality fields must be loaded before this runs. The same
         // holds for updateArc and updateProgress, whose !! throws otherwise.
-        findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView)?.setData(
+        findViewById<RepetitionsArcView>(R.id.repetitionsArcView)?.setData(
             targetsResponse?.result?.lowQualityExtension!!, targetsResponse?.result?.highQualityExtension!!,
             targetsResponse?.result?.lowQualityFlexion!!, targetsResponse?.result?.highQualityFlexion!!,
             -90, exerciseType, null
         )
-        findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
+        findViewById<RelativeLayout>(R.id.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
         goalReached = false; targetRangeHit = false; lowQualityCount = 0; highQualityCount = 0
         keepGoingHit = false; highRangeHit = false; lowRangeHit = false; greatRangeHit = false; pendingCount = 0; repState = 0
     }
@@ -125,7 +124,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
             // Start or stop is chosen by the button's current label, so the start string resource
             // must equal "start", ignoring case. onValidated and onSaved keep the label in step
             // with exerciseRunning.
-            if (findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.text?.toString()?.equals("start", ignoreCase = true) == true) {
+            if (findViewById<AppCompatButton>(R.id.startStopSLExercise)?.text?.toString()?.equals("start", ignoreCase = true) == true) {
                 presenter.startRomScan(activity)
             } else {
                 presenter.stopRomScan(activity)
@@ -137,12 +136,12 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         hideProgress()
         if (success) {
             targetsResponse = response
-            findViewById<ConsensusTextView>(ViewIds.weekInformation)?.text = "WEEK ${response?.result?.weekName}"
+            findViewById<ConsensusTextView>(R.id.weekInformation)?.text = "WEEK ${response?.result?.weekName}"
             targetRepetitions = response?.result?.targetedRepetions!!
             // Targets must arrive before any ROM sample, because resetUi, updateArc and
             // updateProgress all read them with !!.
-            findViewById<AppCompatTextView>(ViewIds.sittingLiftRepetitions)?.text = String.format(getString(R.string.exercise_string), 0, targetRepetitions)
-            findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView)?.setData(
+            findViewById<AppCompatTextView>(R.id.sittingLiftRepetitions)?.text = String.format(getString(R.string.exercise_string), 0, targetRepetitions)
+            findViewById<RepetitionsArcView>(R.id.repetitionsArcView)?.setData(
                 response.result?.lowQualityExtension!!, response.result?.highQualityExtension!!,
                 response.result?.lowQualityFlexion!!, response.result?.highQualityFlexion!!,
                 -90, exerciseType, null
@@ -153,7 +152,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
     override fun onValidated(success: Boolean, response: String) {
         hideProgress()
         if (success) {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.text = getString(R.string.stop)
+            findViewById<AppCompatButton>(R.id.startStopSLExercise)?.text = getString(R.string.stop)
             exerciseRunning = true
         } else {
             showMessageDialog(activity, response, true)
@@ -178,7 +177,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         resetUi()
         hideProgress()
         if (success) {
-            findViewById<AppCompatButton>(ViewIds.startStopSLExercise)?.text = getString(R.string.start)
+            findViewById<AppCompatButton>(R.id.startStopSLExercise)?.text = getString(R.string.start)
             // Priority: a device-error rollback first, then the pain score when any rep was done,
             // then a requested exit. After an exit with reps, the pain score dialog's buttons
             // finish the activity instead.
@@ -199,25 +198,25 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
             // The dialog cannot be cancelled, and Submit starts disabled until both pain scores
             // show a chosen label.
             setCancelable(false)
-            findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = false
+            findViewById<AppCompatButton>(R.id.painScoreSubmit)?.isEnabled = false
         }
         painScoreDialog?.apply {
-            findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.setOnClickListener {
+            findViewById<AppCompatButton>(R.id.painScoreSubmit)?.setOnClickListener {
                 dismiss()
                 finish()
             }
-            findViewById<AppCompatButton>(ViewIds.painScoreCancel)?.setOnClickListener {
+            findViewById<AppCompatButton>(R.id.painScoreCancel)?.setOnClickListener {
                 dismiss()
                 finish()
             }
             // Request code 2001 carries the beginning pain score and 2002 the finishing one;
             // onActivityResult matches on them.
-            findViewById<AppCompatButton>(ViewIds.paineScoreOne)?.setOnClickListener {
+            findViewById<AppCompatButton>(R.id.paineScoreOne)?.setOnClickListener {
                 val intent = Intent(this@SittingLiftActivity, PainScoreActivity::class.java)
                 intent.putExtra("painScoreFor", "SittingLift")
                 this@SittingLiftActivity.startActivityForResult(intent, 2001)
             }
-            findViewById<AppCompatButton>(ViewIds.paineScoreTwo)?.setOnClickListener {
+            findViewById<AppCompatButton>(R.id.paineScoreTwo)?.setOnClickListener {
                 val intent = Intent(this@SittingLiftActivity, PainScoreActivity::class.java)
                 intent.putExtra("painScoreFor", "SittingLift")
                 this@SittingLiftActivity.startActivityForResult(intent, 2002)
@@ -241,7 +240,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
     override fun onRomDataLoaded(romDataModel: ROMDataModel) = applyRomAngle(romDataModel)
 
     private fun updateArc(model: ROMDataModel, shownAngle: Int) {
-        findViewById<RepetitionsArcView>(ViewIds.repetitionsArcView)?.setData(
+        findViewById<RepetitionsArcView>(R.id.repetitionsArcView)?.setData(
             targetsResponse?.result?.lowQualityExtension!!, targetsResponse?.result?.highQualityExtension!!,
             targetsResponse?.result?.lowQualityFlexion!!, targetsResponse?.result?.highQualityFlexion!!,
             shownAngle, exerciseType, model
@@ -257,37 +256,37 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
 
         updateArc(model, shownAngle)
         when (shownAngle) {
-            in -5..-1 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_neg)
-            in 0..5 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_0_5)
-            in 6..10 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_6_10)
-            in 11..15 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_11_15)
-            in 16..20 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_16_20)
-            in 21..25 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_21_25)
-            in 26..30 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_26_30)
-            in 31..35 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_31_35)
-            in 36..40 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_36_40)
-            in 41..45 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_41_45)
-            in 46..50 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_46_50)
-            in 51..55 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_51_55)
-            in 56..60 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_56_60)
-            in 61..65 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_61_65)
-            in 66..70 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_66_70)
-            in 71..75 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_71_75)
-            in 76..80 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_76_80)
-            in 81..85 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_81_85)
-            in 86..90 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_86_90)
-            in 91..95 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_91_95)
-            in 96..100 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_96_100)
-            in 101..105 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_101_105)
-            in 106..110 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_106_110)
-            in 111..115 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_111_115)
-            in 116..120 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_116_120)
-            in 121..125 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_121_125)
-            in 126..130 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_126_130)
-            in 131..135 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_131_135)
-            in 136..140 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_136_140)
-            in 141..145 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_141_145)
-            in 146..150 -> findViewById<AppCompatImageView>(ViewIds.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_146_150)
+            in -5..-1 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_neg)
+            in 0..5 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_0_5)
+            in 6..10 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_6_10)
+            in 11..15 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_11_15)
+            in 16..20 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_16_20)
+            in 21..25 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_21_25)
+            in 26..30 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_26_30)
+            in 31..35 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_31_35)
+            in 36..40 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_36_40)
+            in 41..45 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_41_45)
+            in 46..50 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_46_50)
+            in 51..55 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_51_55)
+            in 56..60 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_56_60)
+            in 61..65 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_61_65)
+            in 66..70 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_66_70)
+            in 71..75 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_71_75)
+            in 76..80 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_76_80)
+            in 81..85 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_81_85)
+            in 86..90 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_86_90)
+            in 91..95 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_91_95)
+            in 96..100 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_96_100)
+            in 101..105 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_101_105)
+            in 106..110 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_106_110)
+            in 111..115 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_111_115)
+            in 116..120 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_116_120)
+            in 121..125 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_121_125)
+            in 126..130 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_126_130)
+            in 131..135 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_131_135)
+            in 136..140 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_136_140)
+            in 141..145 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_141_145)
+            in 146..150 -> findViewById<AppCompatImageView>(R.id.avatarProgressImage)?.setImageResource(R.mipmap.sitting_lift_image_146_150)
         }
         updateProgress(shownAngle)
         // Every sample is kept. The list is cleared only by the rollback dialog.
@@ -300,34 +299,34 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         val high1 = targetsResponse?.result?.highQualityExtension!!
         val low2 = targetsResponse?.result?.lowQualityFlexion!!
         val high2 = targetsResponse?.result?.highQualityFlexion!!
-        findViewById<AppCompatTextView>(ViewIds.inclinationAngle)?.text = "${shownAngle.toString()}°"
+        findViewById<AppCompatTextView>(R.id.inclinationAngle)?.text = "${shownAngle.toString()}°"
         // Zones, assuming high1 < low1 < low2 < high2: above low1 and below low2 is neutral and
         // returns early without touching any flag or repState. With high1=0, low1=10, low2=80,
         // high2=90: 50 is neutral, 5 sets lowRangeHit, 0 sets greatRangeHit, 85 sets keepGoingHit,
         // 95 sets highRangeHit.
         if ((low1 + 1 <= shownAngle) && (low2 > shownAngle)) {
-            findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
-            findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = ""
+            findViewById<RelativeLayout>(R.id.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
+            findViewById<ConsensusTextView>(R.id.textStatus)?.text = ""
             return
         } else if ((((high1 + 1) <= shownAngle) && (low1 >= shownAngle))) {
             goalReached = true; lowRangeHit = true
-            findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
-            findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = getString(R.string.keep_going)
+            findViewById<RelativeLayout>(R.id.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
+            findViewById<ConsensusTextView>(R.id.textStatus)?.text = getString(R.string.keep_going)
         } else if ((shownAngle <= high1)) {
             goalReached = true; greatRangeHit = true
-            findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.goallayout))
-            findViewById<ConsensusTextView>(ViewIds.textStatus)?.text = getString(R.string.greate_job)
+            findViewById<RelativeLayout>(R.id.canvasArc)?.setBackgroundColor(getColor(R.color.goallayout))
+            findViewById<ConsensusTextView>(R.id.textStatus)?.text = getString(R.string.greate_job)
         } else {
             // repState reaches 2 when the flexion range is hit again after the extension range
             if ((low2 <= shownAngle) && (high2 > shownAngle)) {
                 targetRangeHit = true; keepGoingHit = true
-                findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
-                findViewById<ConsensusTextView>(ViewIds.textStatus)?.setText(R.string.keep_going)
+                findViewById<RelativeLayout>(R.id.canvasArc)?.setBackgroundColor(getColor(R.color.color_primary))
+                findViewById<ConsensusTextView>(R.id.textStatus)?.setText(R.string.keep_going)
                 if (repState == 0) repState = 1 else if (lowRangeHit || greatRangeHit) repState = 2
             } else if ((shownAngle >= high2)) {
                 targetRangeHit = true; highRangeHit = true
-                findViewById<RelativeLayout>(ViewIds.canvasArc)?.setBackgroundColor(getColor(R.color.goallayout))
-                findViewById<ConsensusTextView>(ViewIds.textStatus)?.setText(R.string.greate_job)
+                findViewById<RelativeLayout>(R.id.canvasArc)?.setBackgroundColor(getColor(R.color.goallayout))
+                findViewById<ConsensusTextView>(R.id.textStatus)?.setText(R.string.greate_job)
                 // The high zone advances repState only if the keep-going zone was not already seen
                 // in this rep, so moving from keep-going into high does not advance the state a
                 // second time.
@@ -343,10 +342,10 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         if (repState == 2) {
             if (highRangeHit && greatRangeHit) {
                 highQualityCount++
-                findViewById<ConsensusTextView>(ViewIds.textStatus)?.setText(R.string.outstanding_reps)
+                findViewById<ConsensusTextView>(R.id.textStatus)?.setText(R.string.outstanding_reps)
                 resetCounters()
             } else if ((lowRangeHit && keepGoingHit) || (lowRangeHit && highRangeHit) || (greatRangeHit && keepGoingHit)) {
-                findViewById<ConsensusTextView>(ViewIds.textStatus)?.setText(R.string.rep_complete)
+                findViewById<ConsensusTextView>(R.id.textStatus)?.setText(R.string.rep_complete)
                 lowQualityCount++
                 resetCounters()
             }
@@ -356,7 +355,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
             exerciseData.highQualityRepetitions = highQualityCount
             exerciseData.lowQualityRepetitions = lowQualityCount
             val target = lowQualityCount + highQualityCount
-            findViewById<AppCompatTextView>(ViewIds.sittingLiftRepetitions)?.text = String.format(getString(R.string.exercise_string), target, targetRepetitions)
+            findViewById<AppCompatTextView>(R.id.sittingLiftRepetitions)?.text = String.format(getString(R.string.exercise_string), target, targetRepetitions)
         }
         Log.i("ArcView", "High count: $highQualityCount , low count: $lowQualityCount")
     }
@@ -368,12 +367,12 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
                 2001 -> {
                     // A result without data throws here. A missing "PainScore" extra reads as 0.
                     exerciseData.beginningPainScore = data?.getIntExtra("PainScore", 0)!!
-                    val button = painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)
+                    val button = painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreOne)
                     setPainScoreColor(button!!, data.getIntExtra("PainScore", 0))
                 }
                 2002 -> {
                     exerciseData.finishingPainScore = data?.getIntExtra("PainScore", 0)!!
-                    val button = painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)
+                    val button = painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreTwo)
                     setPainScoreColor(button!!, data.getIntExtra("PainScore", 0))
                 }
             }
@@ -431,10 +430,10 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
         }
         // Submit is enabled once neither pain score button still reads "Select Pain Score",
         // ignoring case.
-        val firstPicked = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreOne)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
-        val secondPicked = !painScoreDialog?.findViewById<AppCompatButton>(ViewIds.paineScoreTwo)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
+        val firstPicked = !painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreOne)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
+        val secondPicked = !painScoreDialog?.findViewById<AppCompatButton>(R.id.paineScoreTwo)?.text?.toString().equals("Select Pain Score", ignoreCase = true)
         if (firstPicked && secondPicked) {
-            painScoreDialog?.findViewById<AppCompatButton>(ViewIds.painScoreSubmit)?.isEnabled = true
+            painScoreDialog?.findViewById<AppCompatButton>(R.id.painScoreSubmit)?.isEnabled = true
         }
     }
 
@@ -479,7 +478,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
 
         reconnectDialog = createReconnectDialog()
             .also {
-                it.findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.setText(R.string.ble_reconnection_message)
+                it.findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.setText(R.string.ble_reconnection_message)
                 it.show()
             }
 
@@ -501,11 +500,11 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val timerText = reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text
+                val timerText = reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text
                 // The dialog's timer text must hold an integer, because toInt throws otherwise.
                 // Each tick counts it down by one.
                 val reconnectionTime = timerText.toString().toInt() - 1
-                reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text = reconnectionTime.toString()
+                reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text = reconnectionTime.toString()
                 if (connected) {
                     requestStop()
                     reconnectDialog?.dismiss()
@@ -564,7 +563,7 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
 
         reconnectDialog = createReconnectDialog()
             .also {
-                it.findViewById<ConsensusTextView>(ViewIds.connectionTimerMessage)?.setText(R.string.tibia_ble_reconnection_message)
+                it.findViewById<ConsensusTextView>(R.id.connectionTimerMessage)?.setText(R.string.tibia_ble_reconnection_message)
                 it.show()
             }
 
@@ -583,9 +582,9 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val timerText = reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text
+                val timerText = reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text
                 val remaining = timerText.toString().toInt() - 1
-                reconnectDialog?.findViewById<AppCompatTextView>(ViewIds.dialogConnectionTimer)?.text = remaining.toString()
+                reconnectDialog?.findViewById<AppCompatTextView>(R.id.dialogConnectionTimer)?.text = remaining.toString()
 
                 if (connected && reconnectEnabled) {
                     requestStop()
@@ -712,10 +711,10 @@ class SittingLiftActivity : BaseActivity(), WeeklyGoalsContracts.WeeklyGoalsView
     }
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle)?.text = getString(R.string.sitting_lift)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile)?.visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton)?.visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton)?.setOnClickListener {
+        findViewById<ConsensusTextView>(R.id.screenTitle)?.text = getString(R.string.sitting_lift)
+        findViewById<CircleImageView>(R.id.ivUserProfile)?.visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton)?.visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton)?.setOnClickListener {
             onBackPressed()
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.BaseActivity
 import app.ble.scan.CalibrationPresenter2
 import app.ble.scan.SessionContracts.SessionPresenter
@@ -36,14 +35,14 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
     }
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.item_static_calibration)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener { finish() }
+        findViewById<ConsensusTextView>(R.id.screenTitle).text = getString(R.string.item_static_calibration)
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener { finish() }
     }
 
     private fun setupStartStopButton() {
-        findViewById<ConsensusButton>(ViewIds.btnStartStop).setOnClickListener {
+        findViewById<ConsensusButton>(R.id.btnStartStop).setOnClickListener {
             // Progress is shown before the presenter call. Each SessionView callback below hides
             // it again.
             showProgress(false)
@@ -67,10 +66,10 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
      */
     fun resetToStepOne() {
         step = 1
-        findViewById<ConsensusTextView>(ViewIds.staticStepTwo).setTextColor(getColor(R.color.warmGrey))
-        findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.warmGrey))
-        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_one)
-        findViewById<ConsensusTextView>(ViewIds.staticCalibrationMessageText).text = getString(R.string.lable_static_step_one)
+        findViewById<ConsensusTextView>(R.id.staticStepTwo).setTextColor(getColor(R.color.warmGrey))
+        findViewById<ConsensusTextView>(R.id.staticStepThree).setTextColor(getColor(R.color.warmGrey))
+        findViewById<AppCompatImageView>(R.id.imgStaticSteps).setImageResource(R.mipmap.static_step_one)
+        findViewById<ConsensusTextView>(R.id.staticCalibrationMessageText).text = getString(R.string.lable_static_step_one)
     }
 
     override fun onTpConnectionChecked(isConnected: Boolean) {
@@ -84,17 +83,17 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
     override fun onStepTwoReached(isReached: Boolean) {
         hideProgress()
         step = 2
-        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_two)
-        findViewById<ConsensusTextView>(ViewIds.staticCalibrationMessageText).text = getString(R.string.lable_static_step_two)
-        findViewById<ConsensusTextView>(ViewIds.staticStepTwo).setTextColor(getColor(R.color.green_500))
-        findViewById<AppCompatImageView>(ViewIds.staticAvatarImage).setImageResource(R.drawable.ic_static_avatar_step_two)
+        findViewById<AppCompatImageView>(R.id.imgStaticSteps).setImageResource(R.mipmap.static_step_two)
+        findViewById<ConsensusTextView>(R.id.staticCalibrationMessageText).text = getString(R.string.lable_static_step_two)
+        findViewById<ConsensusTextView>(R.id.staticStepTwo).setTextColor(getColor(R.color.green_500))
+        findViewById<AppCompatImageView>(R.id.staticAvatarImage).setImageResource(R.drawable.ic_static_avatar_step_two)
     }
 
     override fun onCalibrationComplete(isComplete: Boolean) {
         hideProgress()
-        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_three)
-        findViewById<ConsensusTextView>(ViewIds.staticCalibrationMessageText).text = getString(R.string.static_calibration_complete)
-        findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.green_500))
+        findViewById<AppCompatImageView>(R.id.imgStaticSteps).setImageResource(R.mipmap.static_step_three)
+        findViewById<ConsensusTextView>(R.id.staticCalibrationMessageText).text = getString(R.string.static_calibration_complete)
+        findViewById<ConsensusTextView>(R.id.staticStepThree).setTextColor(getColor(R.color.green_500))
         // The flag is stored before the dialog appears, so it is already saved if the screen
         // closes without OK being pressed.
         userSecurePreferences.setStaticCalibrationDone(true)
@@ -123,8 +122,8 @@ class StaticCalibrationActivity : BaseActivity(), SessionView {
      */
     override fun onStepThreeError(errorMesage: String) {
         hideProgress()
-        findViewById<ConsensusTextView>(ViewIds.staticStepThree).setTextColor(getColor(R.color.warmGrey))
-        findViewById<AppCompatImageView>(ViewIds.imgStaticSteps).setImageResource(R.mipmap.static_step_two)
+        findViewById<ConsensusTextView>(R.id.staticStepThree).setTextColor(getColor(R.color.warmGrey))
+        findViewById<AppCompatImageView>(R.id.imgStaticSteps).setImageResource(R.mipmap.static_step_two)
         showMessageDialog(currentActivity(), errorMesage, true)
     }
 

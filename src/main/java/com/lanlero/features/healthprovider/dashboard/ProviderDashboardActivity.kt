@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.view.View
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.BaseActivity
 import app.ble.scan.PatientsFragment
 import app.ble.scan.PermissionHelper
@@ -56,11 +55,11 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
     }
 
     override fun onBackPressed() {
-        val bottomNavigationView = findViewById<BottomNavigationView>(ViewIds.bottom_navigation)
+        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         // Setting selectedItemId goes through the navigation listener, which swaps in the home
         // fragment. Back leaves the screen only from Home.
         if (bottomNavigationView.selectedItemId != R.id.action_home) {
-            findViewById<BottomNavigationView>(ViewIds.bottom_navigation).selectedItemId = R.id.action_home
+            findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_home
         } else {
             super.onBackPressed()
         }
@@ -68,13 +67,13 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
 
 
     private fun setupProfileButton() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.home_title)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).setOnClickListener { openProfile() }
+        findViewById<ConsensusTextView>(R.id.screenTitle).text = getString(R.string.home_title)
+        findViewById<CircleImageView>(R.id.ivUserProfile).setOnClickListener { openProfile() }
     }
 
     private fun loadProfileImage() {
         val options = RequestOptions().placeholder(R.mipmap.profile_avtar).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
-        Glide.with(this).load(userSecurePreferences.getProfileImageUrl()).apply(options).into(findViewById<CircleImageView>(ViewIds.ivUserProfile))
+        Glide.with(this).load(userSecurePreferences.getProfileImageUrl()).apply(options).into(findViewById<CircleImageView>(R.id.ivUserProfile))
     }
 
     private fun openProfile() {
@@ -86,7 +85,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
     }
 
     private fun setupBottomNavigation() {
-        val bottomNavigationView = findViewById<BottomNavigationView>(ViewIds.bottom_navigation)
+        val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             if (selectedItemId == item.itemId) {
                 return@setOnNavigationItemSelectedListener false
@@ -111,7 +110,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
 
     fun setProfileImageVisible(isVisible: Boolean) {
         // INVISIBLE keeps the view's space in the toolbar layout, unlike GONE.
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
     }
 
     private fun showHomeFragment() {
@@ -132,7 +131,7 @@ class ProviderDashboardActivity : BaseActivity(), PermissionHelper.PermissionCal
      fun showPatientsTab() {
         // The Patients tab is selected through the navigation view, so the listener swaps the
         // fragment and records selectedItemId.
-        findViewById<BottomNavigationView>(ViewIds.bottom_navigation).selectedItemId = R.id.action_patients
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_patients
     }
 
     private fun returnToLogin(context: Context) {

@@ -41,7 +41,6 @@ import app.ble.scan.DevicePresenter
 import app.ble.scan.PatientSummaryFragment
 import app.ble.scan.SectionThreeFragment
 import app.ble.scan.SectionTwoFragment
-import com.lanlero.hp.R.id as IdHolder
 
 import me.relex.circleindicator.CircleIndicator
 
@@ -87,25 +86,25 @@ class PatientDetailActivity : BaseActivity(), View2 {
     }
 
     private fun setupClickListeners() {
-        findViewById<GTImageView>(IdHolder.romLegIcon).setOnClickListener {
+        findViewById<GTImageView>(R.id.romLegIcon).setOnClickListener {
             openGoalMeter()
         }
-        findViewById<GTImageView>(IdHolder.btn_message).setOnClickListener {
+        findViewById<GTImageView>(R.id.btn_message).setOnClickListener {
             showSendMessageDialog()
         }
-        findViewById<GTImageView>(IdHolder.btn_notes).setOnClickListener {
+        findViewById<GTImageView>(R.id.btn_notes).setOnClickListener {
             showNotesDialog()
         }
-        findViewById<GTImageView>(IdHolder.btn_calibrate).setOnClickListener {
+        findViewById<GTImageView>(R.id.btn_calibrate).setOnClickListener {
             showTrackPatchDialog()
         }
-        findViewById<GTImageView>(IdHolder.btn_reminder).setOnClickListener {
+        findViewById<GTImageView>(R.id.btn_reminder).setOnClickListener {
             openReminder()
         }
-        findViewById<RelativeLayout>(IdHolder.qosAlertsContainer).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.qosAlertsContainer).setOnClickListener {
             openQosAlerts()
         }
-        findViewById<CircleImageView>(IdHolder.kssSurveyAlert).setOnClickListener {
+        findViewById<CircleImageView>(R.id.kssSurveyAlert).setOnClickListener {
             Toast.makeText(activity, "Coming Soon", Toast.LENGTH_SHORT).show()
         }
     }
@@ -198,51 +197,51 @@ class PatientDetailActivity : BaseActivity(), View2 {
         if (userSecurePreferences.getTrackpatchOne().isNotEmpty() && userSecurePreferences.getTrackpatchTwo().isNotEmpty()) {
             // Inside this MaterialDialog extension, findViewById and dismiss resolve against the
             // dialog, not the activity.
-            findViewById<ConsensusEditText>(IdHolder.etFemurName).also {
+            findViewById<ConsensusEditText>(R.id.etFemurName).also {
                 it.setText(userSecurePreferences.getTrackpatchOne())
             }
 
-            findViewById<ConsensusEditText>(IdHolder.etTibiaName).also {
+            findViewById<ConsensusEditText>(R.id.etTibiaName).also {
                 it.setText(userSecurePreferences.getTrackpatchTwo())
             }
         }
 
-        findViewById<GTImageView>(IdHolder.imgFemurQRScan).also {
+        findViewById<GTImageView>(R.id.imgFemurQRScan).also {
             it.setOnClickListener {
                 startBarcodeScan(DEVICE_ID_FEMUR_REQUEST_CODE)
             }
         }
 
-        findViewById<GTImageView>(IdHolder.imgFemurBLEScan).also {
+        findViewById<GTImageView>(R.id.imgFemurBLEScan).also {
             it.setOnClickListener {
                 showProgress(false)
                 presenter.startEdit(DEVICE_ID_FEMUR_REQUEST_CODE, activity)
             }
         }
 
-        findViewById<GTImageView>(IdHolder.imgTibiaQRScan).also {
+        findViewById<GTImageView>(R.id.imgTibiaQRScan).also {
             it.setOnClickListener {
                 startBarcodeScan(DEVICE_ID_TIBIA_REQUEST_CODE)
             }
         }
 
-        findViewById<GTImageView>(IdHolder.imgTibiaBLEScan).also {
+        findViewById<GTImageView>(R.id.imgTibiaBLEScan).also {
             it.setOnClickListener {
                 showProgress(false)
                 presenter.openEditor(DEVICE_ID_TIBIA_REQUEST_CODE, activity)
             }
         }
 
-        findViewById<RelativeLayout>(IdHolder.dialogTPCancel).also {
+        findViewById<RelativeLayout>(R.id.dialogTPCancel).also {
             it.setOnClickListener {
                 dismiss()
             }
         }
 
-        findViewById<RelativeLayout>(IdHolder.dialogTPSubmit).also {
+        findViewById<RelativeLayout>(R.id.dialogTPSubmit).also {
             it.setOnClickListener {
-                val etFemurName = findViewById<ConsensusEditText>(IdHolder.etFemurName)
-                val etTibiaName = findViewById<ConsensusEditText>(IdHolder.etTibiaName)
+                val etFemurName = findViewById<ConsensusEditText>(R.id.etFemurName)
+                val etTibiaName = findViewById<ConsensusEditText>(R.id.etTibiaName)
 
                 logger.error(tag, "Submit Clicked...FemurName: ${etFemurName.text.toString()}, TibiaName: ${etTibiaName.text}")
 
@@ -328,7 +327,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
      * This will be used to show 1 fragment at a time.
      */
     private fun setupViewPager() {
-        val viewPager = findViewById<ViewPager>(IdHolder.patientDataViewPager)
+        val viewPager = findViewById<ViewPager>(R.id.patientDataViewPager)
         // A limit of 3 with three pages keeps every page alive. The fragments keep their views and
         // can receive data while off screen.
         viewPager.offscreenPageLimit = 3
@@ -338,10 +337,10 @@ class PatientDetailActivity : BaseActivity(), View2 {
         pagerAdapter?.addFragment(sectionTwoFragment)
         pagerAdapter?.addFragment(sectionThreeFragment)
         viewPager.adapter = pagerAdapter
-        val indicator = findViewById<CircleIndicator>(IdHolder.circleIndicator)
-        indicator.setViewPager(findViewById<ViewPager>(IdHolder.patientDataViewPager))
+        val indicator = findViewById<CircleIndicator>(R.id.circleIndicator)
+        indicator.setViewPager(findViewById<ViewPager>(R.id.patientDataViewPager))
         val selectedItem = 0
-        findViewById<ViewPager>(IdHolder.patientDataViewPager).setCurrentItem(selectedItem)
+        findViewById<ViewPager>(R.id.patientDataViewPager).setCurrentItem(selectedItem)
     }
 
     /**
@@ -387,13 +386,13 @@ class PatientDetailActivity : BaseActivity(), View2 {
     private fun setupToolbar() {
         // A null first or last name appears as the text "null" in the title.
         val fullName = "${patientProfile.firstName} ${patientProfile.lastName}"
-        findViewById<ConsensusTextView>(IdHolder.screenTitle).apply {
+        findViewById<ConsensusTextView>(R.id.screenTitle).apply {
             text = fullName
         }
-        findViewById<CircleImageView>(IdHolder.ivUserProfile).apply {
+        findViewById<CircleImageView>(R.id.ivUserProfile).apply {
             visibility = View.GONE
         }
-        findViewById<AppCompatImageView>(IdHolder.ivBackButton).apply {
+        findViewById<AppCompatImageView>(R.id.ivBackButton).apply {
             visibility = View.VISIBLE
             setOnClickListener {
                 finish()
@@ -414,10 +413,10 @@ class PatientDetailActivity : BaseActivity(), View2 {
         // The degree sign is appended after a space, so a flexion of 120 shows as "120 °".
         val flexion = "${patientDetail.flexion} \u00B0"
         val extension = "${patientDetail.extension} \u00B0"
-        findViewById<AppCompatTextView>(IdHolder.txtFlexionValue).apply {
+        findViewById<AppCompatTextView>(R.id.txtFlexionValue).apply {
             text = flexion
         }
-        findViewById<AppCompatTextView>(IdHolder.txtExtension).apply {
+        findViewById<AppCompatTextView>(R.id.txtExtension).apply {
             text = extension
         }
 
@@ -454,7 +453,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
         // message and leaves the field unchanged.
         hideProgress()
         if (femur.startsWith("TPF_")) {
-            materialDialog?.findViewById<ConsensusEditText>(IdHolder.etFemurName)?.apply {
+            materialDialog?.findViewById<ConsensusEditText>(R.id.etFemurName)?.apply {
                 setText(femur)
             }
         } else {
@@ -466,7 +465,7 @@ class PatientDetailActivity : BaseActivity(), View2 {
         hideProgress()
         // The same rule applies to the tibia field, using the "TPT_" prefix.
         if (tibia.startsWith("TPT_")) {
-            materialDialog?.findViewById<ConsensusEditText>(IdHolder.etTibiaName)?.apply {
+            materialDialog?.findViewById<ConsensusEditText>(R.id.etTibiaName)?.apply {
                 setText(tibia)
             }
         } else {
@@ -538,12 +537,12 @@ class PatientDetailActivity : BaseActivity(), View2 {
                 // The positive button itself does nothing.
                 when (requestCode) {
                     DEVICE_ID_FEMUR_REQUEST_CODE -> {
-                        materialDialog?.findViewById<ConsensusEditText>(IdHolder.etFemurName)?.apply {
+                        materialDialog?.findViewById<ConsensusEditText>(R.id.etFemurName)?.apply {
                             setText(text)
                         }
                     }
                     DEVICE_ID_TIBIA_REQUEST_CODE -> {
-                        materialDialog?.findViewById<ConsensusEditText>(IdHolder.etTibiaName)?.apply {
+                        materialDialog?.findViewById<ConsensusEditText>(R.id.etTibiaName)?.apply {
                             setText(text)
                         }
                     }
@@ -577,14 +576,14 @@ class PatientDetailActivity : BaseActivity(), View2 {
         val alertsCount = QosSensorsModel.getInstance().getSensorAlertMessage(this).size
         // With zero alerts the whole container is hidden, not shown with a zero count.
         if (alertsCount > 0) {
-            findViewById<RelativeLayout>(IdHolder.qosAlertsContainer).apply {
+            findViewById<RelativeLayout>(R.id.qosAlertsContainer).apply {
                 visibility = View.VISIBLE
             }
-            findViewById<ConsensusTextView>(IdHolder.qosAlertsText).apply {
+            findViewById<ConsensusTextView>(R.id.qosAlertsText).apply {
                 text = alertsCount.toString()
             }
         } else {
-            findViewById<RelativeLayout>(IdHolder.qosAlertsContainer).apply {
+            findViewById<RelativeLayout>(R.id.qosAlertsContainer).apply {
                 visibility = View.GONE
             }
         }

@@ -21,7 +21,6 @@ import com.lanlero.shared.reusable.components.GTImageView
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.BaseActivity
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
@@ -54,11 +53,11 @@ class HPProfileActivity : BaseActivity(),
     }
 
     private fun loadUserProfile() {
-        findViewById<ConsensusTextView>(ViewIds.textViewUserName).text = userSecurePreferences.userName
+        findViewById<ConsensusTextView>(R.id.textViewUserName).text = userSecurePreferences.userName
         Glide.with(this)
             .load(userSecurePreferences.profileImageUrl)
             .apply(RequestOptions().placeholder(R.mipmap.profile_avtar).centerCrop())
-            .into(findViewById(ViewIds.imageView_circle))
+            .into(findViewById(R.id.imageView_circle))
         // Second copy of the same image for the blurred backdrop, loaded at only 30x30 pixels.
         Glide.with(this)
             .load(userSecurePreferences.profileImageUrl)
@@ -68,16 +67,16 @@ class HPProfileActivity : BaseActivity(),
                     .override(30,30)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
-            .into(findViewById(ViewIds.imageview_blur))
+            .into(findViewById(R.id.imageview_blur))
     }
 
     private fun setClickListeners() {
-        findViewById<LinearLayout>(ViewIds.itemChangePassword).setOnClickListener { openChangePassword() }
-        findViewById<LinearLayout>(ViewIds.itemLogout).setOnClickListener { showLogoutDialog() }
-        findViewById<LinearLayout>(ViewIds.itemAbout).setOnClickListener { openAbout() }
+        findViewById<LinearLayout>(R.id.itemChangePassword).setOnClickListener { openChangePassword() }
+        findViewById<LinearLayout>(R.id.itemLogout).setOnClickListener { showLogoutDialog() }
+        findViewById<LinearLayout>(R.id.itemAbout).setOnClickListener { openAbout() }
         // Camera permission is asked first; onPermissionResult then asks for storage, and only
         // then offers the image source dialog.
-        findViewById<GTImageView>(ViewIds.imageview_edit_image).setOnClickListener {
+        findViewById<GTImageView>(R.id.imageview_edit_image).setOnClickListener {
             PermissionRequester.requestCameraPermission(this, this)
         }
     }
@@ -111,10 +110,10 @@ class HPProfileActivity : BaseActivity(),
 
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.title_activity_profile)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener { finish() }
+        findViewById<ConsensusTextView>(R.id.screenTitle).text = getString(R.string.title_activity_profile)
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener { finish() }
     }
 
     override fun onRequestPermissionsResult(
@@ -234,7 +233,7 @@ class HPProfileActivity : BaseActivity(),
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()
             )
-            .into(findViewById(ViewIds.imageView_circle))
+            .into(findViewById(R.id.imageView_circle))
         // Uses the same options as the initial blurred load, plus skipMemoryCache.
         Glide.with(this)
             .load(profilePictureFilePath)
@@ -246,7 +245,7 @@ class HPProfileActivity : BaseActivity(),
                     .override(30,30)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
-            .into(findViewById(ViewIds.imageview_blur))
+            .into(findViewById(R.id.imageview_blur))
     }
 
     /**

@@ -20,7 +20,6 @@ import com.lanlero.shared.customviews.textview.ConsensusTextView
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.BaseActivity
 import app.ble.scan.ReminderPresenter2
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsPresenter
@@ -54,7 +53,7 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     }
 
     private fun setupClickListeners() {
-        findViewById<LinearLayout>(ViewIds.itemPainScoreDays).setOnClickListener {
+        findViewById<LinearLayout>(R.id.itemPainScoreDays).setOnClickListener {
             val weekDaysIntent = Intent(this, WeekDayActivity::class.java)
             // Before the reminder has loaded this extra is null.
             weekDaysIntent.putExtra("week_data", reminder?.weekDays)
@@ -62,15 +61,15 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
         }
 
         // The whole row toggles the switch, and the model is kept equal to the switch's new state.
-        findViewById<LinearLayout>(ViewIds.itemWoundPhotoReminderSame).setOnClickListener {
-            findViewById<SwitchCompat>(ViewIds.woundPhotoSameSwitch).isChecked =
-                !findViewById<SwitchCompat>(ViewIds.woundPhotoSameSwitch).isChecked
-            reminder?.isSameWoundPictureReminder = findViewById<SwitchCompat>(ViewIds.woundPhotoSameSwitch).isChecked
+        findViewById<LinearLayout>(R.id.itemWoundPhotoReminderSame).setOnClickListener {
+            findViewById<SwitchCompat>(R.id.woundPhotoSameSwitch).isChecked =
+                !findViewById<SwitchCompat>(R.id.woundPhotoSameSwitch).isChecked
+            reminder?.isSameWoundPictureReminder = findViewById<SwitchCompat>(R.id.woundPhotoSameSwitch).isChecked
         }
 
-        findViewById<ConsensusButton>(ViewIds.btnCancel).setOnClickListener { finish() }
-        findViewById<ConsensusButton>(ViewIds.btnSave).setOnClickListener { saveReminder() }
-        findViewById<TimePicker>(ViewIds.painScoreTimePicker).setOnTimeChangedListener { _, hour, minute ->
+        findViewById<ConsensusButton>(R.id.btnCancel).setOnClickListener { finish() }
+        findViewById<ConsensusButton>(R.id.btnSave).setOnClickListener { saveReminder() }
+        findViewById<TimePicker>(R.id.painScoreTimePicker).setOnTimeChangedListener { _, hour, minute ->
             hours = hour
             minutes = minute
         }
@@ -92,10 +91,10 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     }
 
     private fun setupToolbar() {
-        findViewById<ConsensusTextView>(ViewIds.screenTitle).text = getString(R.string.title_activity_pain_score_reminder)
-        findViewById<CircleImageView>(ViewIds.ivUserProfile).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener { finish() }
+        findViewById<ConsensusTextView>(R.id.screenTitle).text = getString(R.string.title_activity_pain_score_reminder)
+        findViewById<CircleImageView>(R.id.ivUserProfile).visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener { finish() }
     }
 
     override fun showReminderSettings(reminder: PainWoundReminderResponse) {
@@ -110,19 +109,19 @@ class PainScoreReminderActivity : BaseActivity(), ReminderSettingsView {
             // The days label is updated only when the reminder holds week days.
             reminder?.weekDays?.let {
                 val formattedDays = presenter.formatDays(it)
-                findViewById<ConsensusTextView>(ViewIds.painsScoreReminderDays).text = formattedDays
+                findViewById<ConsensusTextView>(R.id.painsScoreReminderDays).text = formattedDays
             }
         }
     }
 
     private fun bindReminderToViews() {
         // Each field is applied only when the server supplied it.
-        reminder?.hours?.let { findViewById<TimePicker>(ViewIds.painScoreTimePicker).hour = it }
-        reminder?.minutes?.let { findViewById<TimePicker>(ViewIds.painScoreTimePicker).minute = it }
-        reminder?.isSameWoundPictureReminder?.let { findViewById<SwitchCompat>(ViewIds.woundPhotoSameSwitch).isChecked = it }
+        reminder?.hours?.let { findViewById<TimePicker>(R.id.painScoreTimePicker).hour = it }
+        reminder?.minutes?.let { findViewById<TimePicker>(R.id.painScoreTimePicker).minute = it }
+        reminder?.isSameWoundPictureReminder?.let { findViewById<SwitchCompat>(R.id.woundPhotoSameSwitch).isChecked = it }
         reminder?.weekDays?.let {
             val formattedDays = presenter.formatDays(it)
-            findViewById<ConsensusTextView>(ViewIds.painsScoreReminderDays).text = formattedDays
+            findViewById<ConsensusTextView>(R.id.painsScoreReminderDays).text = formattedDays
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TimePicker
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 
-import com.lanlero.hp.R.id as ViewIds
 import app.ble.scan.BaseActivity
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsPresenter
 import app.ble.scan.ReminderSettingsContract.ReminderSettingsView
@@ -57,29 +56,29 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     private fun setupClickListeners() {
         // The current days go to WeekDayActivity, and the edited set comes back through
         // onActivityResult under the same requestCode.
-        findViewById<LinearLayout>(ViewIds.itemWoundPhotoDays).setOnClickListener {
+        findViewById<LinearLayout>(R.id.itemWoundPhotoDays).setOnClickListener {
             val intent = Intent(this, WeekDayActivity::class.java)
             intent.putExtra("week_data", reminderModel?.weekDays)
             startActivityForResult(intent, requestCode)
         }
-        findViewById<LinearLayout>(ViewIds.itemPainScoretoReminderSame).setOnClickListener {
+        findViewById<LinearLayout>(R.id.itemPainScoretoReminderSame).setOnClickListener {
             // Tapping the whole row flips the switch. The model only takes the new value once
             // settings have loaded.
-            findViewById<SwitchCompat>(ViewIds.painScoreSameSwitch).isChecked = !findViewById<SwitchCompat>(ViewIds.painScoreSameSwitch).isChecked
+            findViewById<SwitchCompat>(R.id.painScoreSameSwitch).isChecked = !findViewById<SwitchCompat>(R.id.painScoreSameSwitch).isChecked
             reminderModel?.let{
-                it.isSamePainScoreReminder = findViewById<SwitchCompat>(ViewIds.painScoreSameSwitch).isChecked
+                it.isSamePainScoreReminder = findViewById<SwitchCompat>(R.id.painScoreSameSwitch).isChecked
             }
         }
 
-        findViewById<ConsensusButton>(ViewIds.buttonCancel).setOnClickListener {
+        findViewById<ConsensusButton>(R.id.buttonCancel).setOnClickListener {
             finish()
         }
 
-        findViewById<ConsensusButton>(ViewIds.buttonSave).setOnClickListener {
+        findViewById<ConsensusButton>(R.id.buttonSave).setOnClickListener {
             saveReminder()
         }
 
-        findViewById<TimePicker>(ViewIds.woundScoreTimePicker).setOnTimeChangedListener { _, hour, minute ->
+        findViewById<TimePicker>(R.id.woundScoreTimePicker).setOnTimeChangedListener { _, hour, minute ->
             pickedHour = hour
             pickedMinute = minute
         }
@@ -103,16 +102,16 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
     }
 
     private fun setupToolbar() {
-        val screenTitle = findViewById<ConsensusTextView>(ViewIds.screenTitle)
+        val screenTitle = findViewById<ConsensusTextView>(R.id.screenTitle)
         screenTitle.text = getString(R.string.title_activity_wound_photo_reminder)
 
-        val userProfile = findViewById<CircleImageView>(ViewIds.ivUserProfile)
+        val userProfile = findViewById<CircleImageView>(R.id.ivUserProfile)
         userProfile.visibility = View.INVISIBLE
 
-        val backButton = findViewById<AppCompatImageView>(ViewIds.ivBackButton)
+        val backButton = findViewById<AppCompatImageView>(R.id.ivBackButton)
         backButton.visibility = View.VISIBLE
 
-        findViewById<AppCompatImageView>(ViewIds.ivBackButton).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.ivBackButton).setOnClickListener {
             finish()
         }
     }
@@ -130,26 +129,26 @@ class WoundScoreReminderActivity : BaseActivity(), ReminderSettingsView {
             // If reminderModel is still null, the returned days are dropped, but the label below
             // is still refreshed.
             reminderModel?.weekDays = data.getParcelableExtra("week_data")
-            findViewById<ConsensusTextView>(ViewIds.woundPhotoReminderDays).text = presenter.formatDays(reminderModel?.weekDays)
+            findViewById<ConsensusTextView>(R.id.woundPhotoReminderDays).text = presenter.formatDays(reminderModel?.weekDays)
         }
     }
 
     private fun populateViews() {
         // A null field leaves that control at its layout default.
         reminderModel?.hours?.let {
-            findViewById<TimePicker>(ViewIds.woundScoreTimePicker).hour = it
+            findViewById<TimePicker>(R.id.woundScoreTimePicker).hour = it
         }
 
         reminderModel?.minutes?.let {
-            findViewById<TimePicker>(ViewIds.woundScoreTimePicker).minute = it
+            findViewById<TimePicker>(R.id.woundScoreTimePicker).minute = it
         }
 
         reminderModel?.isSamePainScoreReminder?.let {
-            findViewById<SwitchCompat>(ViewIds.painScoreSameSwitch).isChecked = it
+            findViewById<SwitchCompat>(R.id.painScoreSameSwitch).isChecked = it
         }
 
         reminderModel?.weekDays?.let { wd ->
-            findViewById<ConsensusTextView>(ViewIds.woundPhotoReminderDays).text = presenter.formatDays(wd)
+            findViewById<ConsensusTextView>(R.id.woundPhotoReminderDays).text = presenter.formatDays(wd)
         }
     }
 

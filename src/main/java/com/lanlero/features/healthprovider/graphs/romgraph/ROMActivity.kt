@@ -26,7 +26,6 @@ import app.ble.scan.BaseActivity
 import app.ble.scan.RomGraphContract
 import app.ble.scan.RomDataPresenter as PresenterImpl
 import app.ble.scan.DateFormatter.INSTANCE as ProgressComparator
-import com.lanlero.hp.R.id as ViewIds
 
 class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
@@ -59,13 +58,13 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
     private fun setupToolbar() {
         val screenTitleTextView =
-            findViewById<ConsensusTextView>(ViewIds.screenTitle)
+            findViewById<ConsensusTextView>(R.id.screenTitle)
         screenTitleTextView.text = getString(R.string.activity_titlel_rom)
 
-        val profileImageView = findViewById<CircleImageView>(ViewIds.ivUserProfile)
+        val profileImageView = findViewById<CircleImageView>(R.id.ivUserProfile)
         profileImageView.visibility = View.INVISIBLE
 
-        val backButton = findViewById<AppCompatImageView>(ViewIds.ivBackButton)
+        val backButton = findViewById<AppCompatImageView>(R.id.ivBackButton)
         backButton.visibility = View.VISIBLE
         backButton.setOnClickListener { _: View? -> finish() }
     }
@@ -108,7 +107,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
      */
     private fun populateWeeklyChart(romData: RomData) {
         val dateTextView =
-            findViewById<ConsensusTextView>(ViewIds.chartWeeklyDateTextView)
+            findViewById<ConsensusTextView>(R.id.chartWeeklyDateTextView)
         dateTextView.text = romData.weekName
         val flexionValues =
             romData.rOMGraphs?.firstOrNull()?.flexionGraphValues
@@ -117,7 +116,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
 
         val dataSets: MutableList<ILineDataSet> = java.util.ArrayList()
         // 0 skips no labels, so every weekly label is drawn.
-        findViewById<LineChart>(ViewIds.chartWeekly).xAxis.setLabelsToSkip(0)
+        findViewById<LineChart>(R.id.chartWeekly).xAxis.setLabelsToSkip(0)
         if (flexionValues != null) {
             val average =
                 romData.rOMGraphs?.firstOrNull()?.preOpAverageExtension
@@ -130,7 +129,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
                 flexionEntries,
                 getString(R.string.flexion)
             )
-            styleDataSet(flexionLineDataSet, findViewById<LineChart>(ViewIds.chartWeekly), 1, 1)
+            styleDataSet(flexionLineDataSet, findViewById<LineChart>(R.id.chartWeekly), 1, 1)
             dataSets.add(flexionLineDataSet)
         }
         if (extensionValues != null) {
@@ -145,27 +144,27 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
                 extensionEntries,
                 getString(R.string.flexion)
             )
-            styleDataSet(extensionLineDataSet, findViewById<LineChart>(ViewIds.chartWeekly), 1, 2)
+            styleDataSet(extensionLineDataSet, findViewById<LineChart>(R.id.chartWeekly), 1, 2)
             dataSets.add(extensionLineDataSet)
         }
         if (!dataSets.isEmpty()) {
             // Labels come only from the flexion builder. Extension entries reuse the same x
             // indexes, so both sets line up against those labels.
             val data = LineData(weeklyLabels, dataSets)
-            findViewById<LineChart>(ViewIds.chartWeekly).data = data
+            findViewById<LineChart>(R.id.chartWeekly).data = data
         }
         styleChart(
-            findViewById<LineChart>(ViewIds.chartWeekly),
+            findViewById<LineChart>(R.id.chartWeekly),
             flexionValues?.isNotEmpty() == true
         )
-        val l = findViewById<LineChart>(ViewIds.chartWeekly).legend
+        val l = findViewById<LineChart>(R.id.chartWeekly).legend
         l.isEnabled = false
         // Both axes use whole-number formatters. The x formatter keeps only the part of each label
         // after its first dot.
-        findViewById<LineChart>(ViewIds.chartWeekly).axisLeft.setValueFormatter(WeeklyYAxisFormatter)
-        findViewById<LineChart>(ViewIds.chartWeekly).axisLeft.granularity = 1f
-        findViewById<LineChart>(ViewIds.chartWeekly).xAxis.setValueFormatter(WeeklyXAxisFormatter)
-        findViewById<LineChart>(ViewIds.chartWeekly).invalidate()
+        findViewById<LineChart>(R.id.chartWeekly).axisLeft.setValueFormatter(WeeklyYAxisFormatter)
+        findViewById<LineChart>(R.id.chartWeekly).axisLeft.granularity = 1f
+        findViewById<LineChart>(R.id.chartWeekly).xAxis.setValueFormatter(WeeklyXAxisFormatter)
+        findViewById<LineChart>(R.id.chartWeekly).invalidate()
     }
 
     private fun createWeeklyFlexionEntries(
@@ -178,7 +177,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
         // An average of zero counts as none, so no horizontal line is drawn.
         if (average != null && average != 0) {
             addBlueLimitLine(
-                findViewById<LineChart>(ViewIds.chartWeekly),
+                findViewById<LineChart>(R.id.chartWeekly),
                 average
             )
         }
@@ -194,7 +193,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             if (ProgressComparator.compareDates(key, surgeryDate) == 2) {
                 addXLimitLine(
                     i.toDouble(),
-                    findViewById<LineChart>(ViewIds.chartWeekly)
+                    findViewById<LineChart>(R.id.chartWeekly)
                 )
             }
 
@@ -212,7 +211,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             java.util.ArrayList()
         if (average != null && average != 0) {
             addBlueLimitLine(
-                findViewById<LineChart>(ViewIds.chartWeekly),
+                findViewById<LineChart>(R.id.chartWeekly),
                 average
             )
         }
@@ -233,14 +232,14 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
      */
     private fun populateMonthlyChart(romData: RomData) {
         val dateTextView =
-            findViewById<ConsensusTextView>(ViewIds.chartMonthlyDateTextView)
+            findViewById<ConsensusTextView>(R.id.chartMonthlyDateTextView)
         dateTextView.text = romData.monthName
         val flexionValues =
             romData.rOMGraphsMonthly?.firstOrNull()?.flexionGraphValues
         val extensionValues =
             romData.rOMGraphsMonthly?.firstOrNull()?.extensionGraphValues
         val dataSets: MutableList<ILineDataSet> = java.util.ArrayList()
-        findViewById<LineChart>(ViewIds.chartMonthly)
+        findViewById<LineChart>(R.id.chartMonthly)
             .xAxis.setLabelsToSkip(10)
         if (flexionValues != null) {
             val average =
@@ -251,7 +250,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
                 flexionEntries,
                 getString(R.string.flexion)
             )
-            styleDataSet(flexionLineDataSet, findViewById<LineChart>(ViewIds.chartMonthly), 2, 1)
+            styleDataSet(flexionLineDataSet, findViewById<LineChart>(R.id.chartMonthly), 2, 1)
             dataSets.add(flexionLineDataSet)
         }
         if (extensionValues != null) {
@@ -268,28 +267,28 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
                 extensionEntries,
                 getString(R.string.flexion)
             )
-            styleDataSet(extensionLineDataSet, findViewById<LineChart>(ViewIds.chartMonthly), 2, 2)
+            styleDataSet(extensionLineDataSet, findViewById<LineChart>(R.id.chartMonthly), 2, 2)
             dataSets.add(extensionLineDataSet)
         }
         if (!dataSets.isEmpty()) {
             val data = LineData(monthlyLabels, dataSets)
-            findViewById<LineChart>(ViewIds.chartMonthly).data = data
+            findViewById<LineChart>(R.id.chartMonthly).data = data
         }
         styleChart(
-            findViewById<LineChart>(ViewIds.chartMonthly),
+            findViewById<LineChart>(R.id.chartMonthly),
             flexionValues?.isNotEmpty() == true
         )
-        val l = findViewById<LineChart>(ViewIds.chartMonthly).legend
+        val l = findViewById<LineChart>(R.id.chartMonthly).legend
         l.isEnabled = false
 
-        findViewById<LineChart>(ViewIds.chartMonthly)
+        findViewById<LineChart>(R.id.chartMonthly)
             .axisLeft.setValueFormatter(MonthlyYAxisFormatter)
 
-        findViewById<LineChart>(ViewIds.chartMonthly)
+        findViewById<LineChart>(R.id.chartMonthly)
             .axisLeft.granularity = 1f
-        findViewById<LineChart>(ViewIds.chartMonthly)
+        findViewById<LineChart>(R.id.chartMonthly)
             .xAxis.setValueFormatter(MonthlyXAxisFormatter)
-        findViewById<LineChart>(ViewIds.chartMonthly).invalidate()
+        findViewById<LineChart>(R.id.chartMonthly).invalidate()
     }
 
     /**
@@ -421,7 +420,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             java.util.ArrayList()
         if (average != null && average != 0) {
             addBlueLimitLine(
-                findViewById<LineChart>(ViewIds.chartMonthly),
+                findViewById<LineChart>(R.id.chartMonthly),
                 average
             )
         }
@@ -475,7 +474,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
             java.util.ArrayList()
         if (average != null && average != 0) {
             addRedLimitLine(
-                findViewById<LineChart>(ViewIds.chartMonthly),
+                findViewById<LineChart>(R.id.chartMonthly),
                 average
             )
         }
@@ -491,7 +490,7 @@ class ROMActivity : BaseActivity(), RomGraphContract.RomGraphView {
                 2 -> {
                     addXLimitLine(
                         i.toDouble(),
-                        findViewById<LineChart>(ViewIds.chartMonthly)
+                        findViewById<LineChart>(R.id.chartMonthly)
                     )
                     monthlyExtensionColors.add(i, Color.GREEN)
                 }
