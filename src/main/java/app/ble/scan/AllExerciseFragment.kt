@@ -159,7 +159,6 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
     // first item makes the !! below throw.
     val values = repetitionGraphsMonthly[0]?.repetionGraphValues?.entries
     var count1 = 0
-    var colorCount = 0
     values!!.forEach { entry ->
       val entryItems: MutableList<Float> = ArrayList()
       repetitionGraphsMonthly.forEachIndexed { index, item ->
@@ -168,21 +167,8 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
         // under the same key give a bar of 7. Every item must hold every key of the first item, or
         // the !! throws.
         entryItems.add(index, item?.repetionGraphValues?.get(localLabel)?.toFloat()!!)
-        // Results 2 and 3 take the primary palette and any other result the secondary one. Result
-        // 2 also draws a vertical line at this bar's x index.
-        if (0 == index) {
-          when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
-            2 -> {
-              addAverageLine(count1.toDouble(), barChartMonthly)
-              // One color is appended per key, so 3 keys give 3 colors.
-              colorList.add(colorCount, getPrimaryGraphColor(index))
-            }
-            3 -> colorList.add(colorCount, getPrimaryGraphColor(index))
-            else -> colorList.add(colorCount, getSecondaryGraphColor(index))
-          }
-          colorCount += 1
-        }
       }
+      addBarColor(entry.key, surgeyDate, count1, barChartMonthly)
       entries.add(BarEntry(entryItems.sum(), count1))
       // Labels are appended in step with entries, so label i names the bar at x index i.
       monthLabels.add(localLabel)
@@ -244,24 +230,13 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
     var localLabel = ""
     val values = repetitionGraphs[0]?.repetionGraphValues?.entries
     var count1 = 0
-    var colorCount = 0
     values!!.forEach { entry ->
       val entryItems: MutableList<Float> = ArrayList()
       repetitionGraphs.forEachIndexed { index, item ->
         localLabel = entry.key
         entryItems.add(index, item?.repetionGraphValues?.get(localLabel)?.toFloat()!!)
-        if (0 == index) {
-          when (DateFormatter.INSTANCE.compareDates(entry.key, surgeyDate)) {
-            2 -> {
-              addAverageLine(count1.toDouble(), barChartWeekly)
-              colorList.add(colorCount, getPrimaryGraphColor(index))
-            }
-            3 -> colorList.add(colorCount, getPrimaryGraphColor(index))
-            else -> colorList.add(colorCount, getSecondaryGraphColor(index))
-          }
-          colorCount += 1
-        }
       }
+      addBarColor(entry.key, surgeyDate, count1, barChartWeekly)
       entries.add(BarEntry(entryItems.sum(), count1))
       weekLabels.add(localLabel)
       count1++
@@ -351,6 +326,22 @@ class AllExerciseFragment : BaseFragment(), RomGraphContract.RomGraphView {
     chartView.axisRight.isEnabled = false
     chartView.legend.isEnabled = false
     chartView.xAxis.valueFormatter = XLabelFormatter
+  }
+
+  /**
+   * Appends one color for the bar at x: results 2 and 3 of comparing its date with the surgery date
+   * take the primary palette and any other result the secondary one. Result 2 also draws a vertical
+   * line at x.
+   */
+  private fun addBarColor(date: String, surgeyDate: String, x: Int, barChart: BarChart?) {
+    when (DateFormatter.INSTANCE.compareDates(date, surgeyDate)) {
+      2 -> {
+        addAverageLine(x.toDouble(), barChart)
+        colorList.add(getPrimaryGraphColor(0))
+      }
+      3 -> colorList.add(getPrimaryGraphColor(0))
+      else -> colorList.add(getSecondaryGraphColor(0))
+    }
   }
 
   private fun addAverageLine(average: Double, barChart: BarChart?) {
