@@ -123,9 +123,9 @@ class ProviderHomeFragment : BaseFragment(), DashboardContract.View2 {
     }
 
     // Each call builds a fresh adapter that replaces any earlier one; both pages get the same
-    // data.
+    // data. The pages belong to this fragment, so a later Home does not find the old ones.
     private fun setupGraphPager(data: ProviderDashboardData) {
-        val fragmentManager = activity.supportFragmentManager
+        val fragmentManager = childFragmentManager
         val adapter = GraphPagerAdapter(fragmentManager)
         adapter.addFragment(DashboardChartFragment.newInstance(1, data))
         adapter.addFragment(DashboardChartFragment.newInstance(2, data))

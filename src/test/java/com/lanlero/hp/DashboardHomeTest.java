@@ -87,6 +87,10 @@ public class DashboardHomeTest {
         dashboard.onBackPressed();
         TestBackend.await(() -> title(dashboard).equals(dashboard.getString(R.string.bottom_bar_menu_home)));
         assertEquals(R.id.action_home, navigation.getSelectedItemId());
+        // The new Home shows its own chart pages, not the earlier Home's.
+        ViewPager again = dashboard.findViewById(R.id.dashboardGraphViewPager);
+        TestBackend.await(() -> again.getChildCount() == 2);
+        assertEquals(bars.getData().getXVals(), ((BarChart) again.getChildAt(0).findViewById(R.id.followUpBarChart)).getData().getXVals());
         assertFalse(dashboard.isFinishing());
         dashboard.onBackPressed();
         assertTrue(dashboard.isFinishing());
