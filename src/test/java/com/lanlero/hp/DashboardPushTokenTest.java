@@ -64,6 +64,12 @@ public class DashboardPushTokenTest {
         TestBackend.await(() -> System.currentTimeMillis() > settled);
         assertEquals(null, serverToken(newer));
 
+        // A token that the messaging service reports as new is sent again.
+        String rotated = token + "-3";
+        Robolectric.buildService(AppFirebaseMessagingService.class).create().get().onNewToken(rotated);
+        runRegistration();
+        TestBackend.await(() -> serverToken(rotated) != null);
+
         // Without a network the flag is cleared, so the next run sends the token again.
         ConnectivityManager connectivity = ConsensusApplication.getInstance().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);

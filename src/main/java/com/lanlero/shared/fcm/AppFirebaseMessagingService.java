@@ -64,8 +64,8 @@ public final class AppFirebaseMessagingService extends FirebaseMessagingService 
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        // A null token is ignored. The token is only stored here; FireBaseKeyRegistrationService
-        // reads it back to send it to the server.
+        // A null token is ignored. The token is stored and marked unregistered here;
+        // FireBaseKeyRegistrationService reads it back to send it to the server.
         if (token != null) {
             Log.e("FIREBASE-TOKEN", "New token received");
             ConsensusApplication application = ConsensusApplication.Companion.getInstance();
@@ -74,6 +74,7 @@ public final class AppFirebaseMessagingService extends FirebaseMessagingService 
             }
             UserSession userSecurePreferences = application.getUserSecurePreferences();
             userSecurePreferences.setFcmToken(token);
+            userSecurePreferences.setFcmTokenRegistered(false);
         }
     }
 }
